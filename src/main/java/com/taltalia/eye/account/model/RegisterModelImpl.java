@@ -1,0 +1,18 @@
+package com.taltalia.eye.account.model;
+
+import com.qing.mvpart.mvp.BaseModel;
+import com.taltalia.eye.account.contract.RegisterContract;
+import com.taltalia.eye.publico.listener.Listener;
+import com.taltalia.eye.publico.model.AccountInfo;
+import com.taltalia.eye.utils.AccountManager;
+
+/**
+ * Model for sign-up; its login method creates the account rather than signing in.
+ */
+public class RegisterModelImpl extends BaseModel implements RegisterContract.RegisterModel {
+
+    @Override
+    public void login(AccountInfo accountInfo, Listener loadListener) {
+        AccountManager.getInstance().register(accountInfo, loadListener);
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltalia.eye.device.contract;
+
+import com.qing.mvpart.base.View;
+
+/**
+ * View side of the device search contract; it declares no methods beyond View.
+ */
+public interface DeviceSearchView extends View {
+}

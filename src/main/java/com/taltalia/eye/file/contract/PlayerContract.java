@@ -1,0 +1,30 @@
+package com.taltalia.eye.file.contract;
+
+import com.Player.Core.PlayerCore;
+
+/**
+ * Each nested type extends a differently named member of the base PlayerContract. PlayerView
+ * extends Model, and PlayerCheckPresenter extends View2.
+ */
+public interface PlayerContract {
+
+    interface PlayerBasePresenter extends com.taltalia.eye.base.contract.PlayerContract.Presenter {
+
+
+    }
+
+    interface PlayerCheckPresenter extends com.taltalia.eye.base.contract.PlayerContract.View2 {
+        public boolean isPlaying(PlayerCore playerCore);
+
+        public boolean isPlayable(PlayerCore playerCore);
+    }
+
+    interface PlayerView extends com.taltalia.eye.base.contract.PlayerContract.Model {
+        void setAudioEnabled(boolean status);
+        void onPlayStatus(int playStatus, String msg);
+        void setRecordEnabled(boolean status);
+        void onPlayError(int errCode, String msg);
+        void refreshPlayer();
+    }
+
+}

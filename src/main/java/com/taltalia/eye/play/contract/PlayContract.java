@@ -1,0 +1,110 @@
+package com.taltalia.eye.play.contract;
+
+import android.widget.ImageView;
+
+import com.Player.Core.PlayerClient;
+import com.Player.Core.PlayerCore;
+import com.taltalia.eye.contract.PlayerContract;
+import com.taltalia.eye.publico.model.AbilityChannel;
+import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
+import com.taltalia.eye.entity.NeedStopPcManager;
+import com.taltalia.eye.entity.PlayWindow;
+
+import io.reactivex.Observable;
+
+/**
+ * Grouping interface only; it declares no methods of its own.
+ */
+public interface PlayContract  {
+
+    /**
+     * 单个窗格操作
+     */
+    interface PlayerOps extends PlayerContract.View2 {
+        Observable<Integer> startPlayback(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
+
+        /**
+         * time is varargs, so callers may pass no time values at all.
+         */
+        Observable<Integer> startPlaybackOnCore(PlayerCore playerCore, AbilityChannel currentChannel, int... time);
+    }
+
+    interface PlayView extends PlayerContract.Presenter{
+
+        void setLoading(boolean loading);
+
+        boolean isCellPlaying(int windowMode, int selectedCell);
+
+        PlayWindow getWindowModel();
+
+        NeedStopPcManager getDeviceProvider();
+
+        void onPlayStart();
+
+        void onPlayStop();
+
+        void onPlayRefresh();
+    }
+
+    /**
+     * Grid-wide setters come first, then per-cell setters addressed by cellIndex, then select-all,
+     * mute and record toggles that cover every cell.
+     */
+    interface GridView2 extends PlayerContract.Model {
+        /*网格状态*/
+
+        void setGridEnabled(boolean enabled);
+        /**
+         * 设置分页显示状态
+         * @param showPageView 是否显示分页
+         * @param currentPageIndex 当前是第几页
+         */
+        void setGridPage(boolean showPageView, int currentPageIndex);
+        /*窗格状态*/
+
+        void setCellFlag(int windowModel, boolean state);
+
+        void setCellState(int cellIndex, int state);
+
+        void setCellWindowState(int cellIndex, int windowModel, int type);
+        /*全选*/
+
+        void setAllSelected(boolean selected);
+
+        ImageView getCellIcon(int cellIndex);
+
+        /**
+         * 单选某个格子
+         *  @param cellIndex 单选的格子位置
+         * @param selected  是否选择
+         */
+        void setCellSelected(int cellIndex, boolean selected);
+
+        void setCellPlayer(int source, int dst);
+
+        void setAllMuted(boolean mute);
+
+        ImageView getCellOverlay(int cellIndex);
+
+        void setCellMuted(int cellIndex, boolean state);
+
+        void setCellIndex(int cellIndex, int holderIndex);
+
+        void setAllRecording(boolean recording);
+
+        void clearCell(int cellIndex);
+
+        void setCellRecording(int cellIndex, boolean recording);
+
+        void hideCell(int cellIndex);
+
+        void setCellEnabled(int cellIndex, boolean enabled);
+
+        void showCell(int cellIndex);
+
+        /**
+         * Exposes the underlying grid so callers can reach cells these methods do not cover.
+         */
+        PagedDragDropGrid getGridView();
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltalia.eye.player.model;
+
+import com.qing.mvpart.mvp.BaseModel;
+import com.taltalia.eye.contract.PlayerContract;
+
+/**
+ * Declares no members of its own; everything comes from BaseModel.
+ */
+public class PlayerModel extends BaseModel implements PlayerContract.View2 {
+
+}
