@@ -137,7 +137,7 @@ public class AlarmNotifier {
         }
         Intent intent = new Intent(context, cls);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Vibrate and sound flags are combined, so the result is either one, both, or 0 for a
         // silent notification.
         int defaultNotify = 0;

@@ -237,6 +237,7 @@ public class PushConfigManager {
         if (AppConfig.PUSH_MODE == 10) {
             if (oldPlatform == 1 && pushPlatform == 0) {
                 LogUtil.info(new Object[]{"current push platform is fcm,deny to switch push platform"});
+                return;
             }
         }
         // Platform and token are stored before the server answers, so they are kept even if
@@ -279,8 +280,8 @@ public class PushConfigManager {
             return;
         }
         settingAlarmPush = true;
-        setPushPlatform(pushPlatform);
-        setPushToken(pushToken);
+        setPushPlatform(platform);
+        setPushToken(token);
         LogUtil.info(new Object[]{"start set alarm push"});
         String platformStr = getPlatformName(getPushPlatform());
         PushManager2.getInstance().enablePush(platformStr, token, new LoadListenerImpl() {

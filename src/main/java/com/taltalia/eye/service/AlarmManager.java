@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.Player.web.response.ResponseQueryAlarmSettings;
 import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
 import com.qing.mvpart.util.LogUtil;
@@ -60,13 +61,37 @@ public class AlarmManager {
     }
 
     /**
+     * 加载设备的报警设置，成功时 onSuccess 收到 DevAlarmInfo，失败时 onFailure 收到状态码
+     *
+     * @param alarmDevId 设备id
+     * @param listener   结果监听
+     */
+    public void getAlarmInfo(String alarmDevId, final Listener listener) {
+        final Handler handler = new ListenerHandler(listener);
+        MessageUtil.sendMessage(handler, 0);
+        ClientCore.getInstance().queryAlarmSettings(alarmDevId, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                ResponseQueryAlarmSettings rsp = (ResponseQueryAlarmSettings) msg.obj;
+                // what is the reply status, 200 = OK
+                if (msg.what == 200 && rsp != null && rsp.b != null) {
+                    listener.onSuccess(rsp.b);
+                } else {
+                    listener.onFailure(msg.what);
+                }
+            }
+        });
+    }
+
+    /**
      * 加载报警列表
      *
      * @param alarmInfo alarm info 发起请求的参数
      * @param context   上下文
      * @param listener  结果监听
      */
-    public void loadAlarmList(final AlarmInfo alarmInfo, final Listener listener, final Context context, boolean usecache) {
+    public void getAlarmList(final AlarmInfo alarmInfo, final Listener listener, final Context context, boolean usecache) {
         LogUtil.info("queryAlarmList");
         final Handler handler = new ListenerHandler(listener);
         // The 0 message is queued before the request starts. Results are posted to the same
@@ -100,8 +125,8 @@ public class AlarmManager {
             }
 
             @Override
-            public void onFail() {
-                super.onFail();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 LogUtil.info("getAlarmList onfail");
                 MessageUtil.sendMessage(handler, -1);
             }

@@ -11,6 +11,7 @@ import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.App;
 import com.taltalia.eye.publico.config.ServerConfig;
 import com.taltalia.eye.publico.listener.Listener;
+import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.DateUtil;
 import com.taltalia.eye.publico.util.LanguageUtil;
 import com.taltalia.eye.publico.util.UserManager;
@@ -30,7 +31,7 @@ public class ClientInitializer {
     public static boolean initialized = false;
     public static boolean loaded = false;
 
-    public static void initSdk(Listener listener) {
+    public static void initSdk(final Listener listener) {
         // The listener must be non-null. onComplete fires before setup and before
         // CoreApi.initClient.
         listener.onComplete();
@@ -40,11 +41,23 @@ public class ClientInitializer {
         LogUtil.debug("初始化sdk -readUserMess(1):" + uid + ",clientID:" + clientID);
         // Push settings go out only for a logged-in user whose uid is non-empty and not
         // "nologinuser", and only when a push client ID exists.
-        if (UserManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(uid)
+        if (!UserManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(uid)
                 && !uid.equals("nologinuser") && !TextUtils.isEmpty(clientID)) {
             PushConfigManager.getInstance().sendPushSetting(uid);
         }
-        CoreApi.initClient(listener);
+        CoreApi.initClient(new LoadListenerImpl() {
+            @Override
+            public void onSuccess(Object data) {
+                // Connected: connectivity changes no longer start the SDK again.
+                loaded = true;
+                listener.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                listener.onFailure(error);
+            }
+        });
     }
 
     private static Context getAppContext() {

@@ -32,6 +32,7 @@ public class TimeShaftUtil {
         calendar.set(Calendar.HOUR_OF_DAY, file.shour);
         calendar.set(Calendar.MINUTE, file.sminute);
         calendar.set(Calendar.SECOND, file.ssecond);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -43,6 +44,14 @@ public class TimeShaftUtil {
         calendar.set(Calendar.HOUR_OF_DAY, file.ehour);
         calendar.set(Calendar.MINUTE, file.eminute);
         calendar.set(Calendar.SECOND, file.esecond);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    /**
+     * Length of the file in milliseconds, from its start to its end time.
+     */
+    public static long getDuration(TVideoFile file) {
+        return toEndCalendar(file).getTimeInMillis() - toStartCalendar(file).getTimeInMillis();
     }
 }

@@ -32,7 +32,7 @@ import com.taltalia.eye.entity.OnlineDevice;
 import com.taltalia.eye.entity.PlayBackInfo;
 import com.taltalia.eye.entity.PlayNode;
 import com.taltalia.eye.entity.QueryParams;
-import com.taltalia.eye.sdk.api.CoreApi;
+import com.taltalia.eye.remote.api.CoreApi;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.config.AppState2;
 import com.taltalia.eye.publico.config.ServerConfig;
@@ -99,7 +99,7 @@ public class DeviceManager {
 
         if (deviceInfo != null) {
             channels = deviceInfo.getChild();
-            if (channels == null) {
+            if (channels == null || channels.isEmpty()) {
                 channels = new ArrayList<>();
                 channels.add(deviceInfo);
             } else {
@@ -883,11 +883,11 @@ public class DeviceManager {
         UserManager userManager = UserManager.getInstance();
         String userKey;
 
-        if (userManager.isLocalUser()) {
+        if (userManager.isLocalLogin()) {
             // All local users share this one fixed key, so they share one stored order.
             userKey = "&,&_local_user";
         } else {
-            userKey = userManager.getUserKey();
+            userKey = userManager.getUsername();
         }
 
         return userKey;
@@ -1022,7 +1022,7 @@ public class DeviceManager {
             }
         }
 
-        if (UserManager.getInstance().isLocalUser()) {
+        if (UserManager.getInstance().isLocalLogin()) {
             ClientCore.getInstance().getDevState(umids, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

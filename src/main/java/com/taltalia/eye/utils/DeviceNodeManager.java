@@ -7,9 +7,10 @@ import android.os.Message;
 import com.Player.web.websocket.NetTool;
 import com.qing.mvpart.util.LogUtil;
 import com.qing.mvpart.util.NetworkUtils;
+import com.taltalia.eye.App;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.base.AppContext;
-import com.taltalia.eye.core.api.CoreApi;
+import com.taltalia.eye.remote.api.CoreApi;
 import com.taltalia.eye.publico.listener.Listener;
 
 import java.util.ArrayList;
@@ -58,17 +59,18 @@ public class DeviceNodeManager extends AppContext {
                         nodesLoaded = 0;
                         if (deviceNodes.size() > 0) {
                             if (listener != null) {
-                                listener.onLoaded(deviceNodes);
+                                listener.onSuccess(deviceNodes);
                             }
                         } else {
                             if (listener != null) {
-                                listener.onEmpty(null);
+                                listener.onFailure(null);
                             }
                         }
                         break;
                     case 7:
                         // msg.obj must be an ArrayList of DeviceInfo.
                         ArrayList<DeviceInfo> allNodesExceptDirList = (ArrayList<DeviceInfo>) msg.obj;
+                        for (DeviceInfo node : allNodesExceptDirList) App.getDeviceMap().put(node.getDeviceId(), node);
 
 
                         List<DeviceInfo> AllNodesExceptDirList = new ArrayList<>();
@@ -82,6 +84,7 @@ public class DeviceNodeManager extends AppContext {
                         LogUtil.i("AllNodesExceptDirList.size == " + AllNodesExceptDirList.size());
                         // The list is refilled in place so that references from getDeviceNodes
                         // stay valid.
+                        if (!AllNodesExceptDirList.isEmpty()) AllNodesExceptDirList = DeviceManager.getInstance().sortByStoredOrder(AllNodesExceptDirList);
                         deviceNodes.clear();
                         deviceNodes.addAll(AllNodesExceptDirList);
                         nodesLoaded = 1;
@@ -93,7 +96,7 @@ public class DeviceNodeManager extends AppContext {
                                     // notifying the listener.
                                     if (msg.what == 0) {
                                         if (listener != null) {
-                                            listener.onLoaded(deviceNodes);
+                                            listener.onSuccess(deviceNodes);
                                         }
                                     } else {
                                         DeviceManager.getInstance().refreshDevStates(deviceNodes, listener);
@@ -101,7 +104,7 @@ public class DeviceNodeManager extends AppContext {
                                 }
                             });
                         } else if (listener != null) {
-                            listener.onLoaded(deviceNodes);
+                            listener.onSuccess(deviceNodes);
                         }
                         break;
                 }

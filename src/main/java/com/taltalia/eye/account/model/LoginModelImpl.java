@@ -1,13 +1,15 @@
 package com.taltalia.eye.account.model;
 
-import com.qing.mvpart.mvp.BaseModel;
+import com.qing.mvpart.base.BaseModel;
 import com.taltalia.eye.App;
 import com.taltalia.eye.account.contract.LoginContract;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
+import com.taltalia.eye.publico.config.ServerConfig;
 import com.taltalia.eye.publico.listener.Listener;
 import com.taltalia.eye.publico.model.AccountInfo;
 import com.taltalia.eye.publico.util.UserManager;
+import com.taltalia.eye.push.PushConfigManager;
 import com.taltalia.eye.utils.AccountManager;
 
 /**
@@ -53,7 +55,9 @@ public class LoginModelImpl extends BaseModel implements LoginContract.LoginMode
             AppState2.isPushEnabled = true;
             userManager.setUsername(accountInfo.getUsername());
             userManager.setPassword(accountInfo.getPwd());
-            userManager.setLoginName(accountInfo.getUsername());
+            userManager.setUsername(accountInfo.getUsername());
+            // Registers this phone for the account's alarm push.
+            PushConfigManager.getInstance().syncPushToken(ServerConfig.apiVersion);
         } else
             userManager.setUsername(accountInfo.getUsername());
         userManager.setLoggedIn(true);

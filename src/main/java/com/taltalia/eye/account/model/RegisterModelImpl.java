@@ -1,6 +1,6 @@
 package com.taltalia.eye.account.model;
 
-import com.qing.mvpart.mvp.BaseModel;
+import com.qing.mvpart.base.BaseModel;
 import com.taltalia.eye.account.contract.RegisterContract;
 import com.taltalia.eye.publico.listener.Listener;
 import com.taltalia.eye.publico.model.AccountInfo;

@@ -54,12 +54,12 @@ public class LoginPresenterImpl extends BasePresenter<LoginContract.LoginModel, 
     public void loadAutoLogin() {
         getView().setAutoLogin(isAutoLoginEnabled());
         if (Build.VERSION.SDK_INT > 16) {
-            if (isAutoLoginEnabled() && !UserManager.getInstance().isLoginSkipped()) {
+            if (isAutoLoginEnabled() && !UserManager.getInstance().isLoggedOut()) {
                 // Uses the saved password directly; the checkboxes keep auto-login on only while
                 // remember-password is on.
                 login(getUsername(), getModel().getSavedPassword(), false);
             } else {
-                UserManager.getInstance().setLoginSkipped(false);
+                UserManager.getInstance().setLogoutFlag(false);
             }
         }
     }

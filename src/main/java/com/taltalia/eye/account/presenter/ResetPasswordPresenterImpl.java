@@ -74,13 +74,13 @@ public class ResetPasswordPresenterImpl extends BasePresenter<ResetPasswordContr
                 builder.append('*');
             }
             replaceAll = receiveEmail.substring(3, receiveEmail.indexOf('@'));
-            receiveEmail = receiveEmail.replace(replaceAll, builder.toString());
+            receiveEmail = receiveEmail.substring(0, 3) + builder + receiveEmail.substring(index);
         } else {
             for (int j = 0; j < substring.length(); j++) {
                 builder.append('*');
             }
             replaceAll = substring;
-            receiveEmail = receiveEmail.replace(replaceAll, builder.toString());
+            receiveEmail = builder + receiveEmail.substring(index);
         }
         return receiveEmail;
     }

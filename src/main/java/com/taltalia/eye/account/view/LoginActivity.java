@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
             Drawable passwordPicture = getResources().getDrawable(R.drawable.login_icon_password);
             Drawable nicePwd = DrawableUtil.tintDrawable(passwordPicture, getResources().getColor(R.color.account_dark_icon_color_filter));
             Drawable niceUsername = DrawableUtil.tintDrawable(isernamePicture, getResources().getColor(R.color.account_dark_icon_color_filter));
-            etUserName.setCompoundDrawables(niceUsername, null, null, null);
-            etPwd.setCompoundDrawables(nicePwd, null, null, null);
+            etUserName.setCompoundDrawablesWithIntrinsicBounds(niceUsername, null, null, null);
+            etPwd.setCompoundDrawablesWithIntrinsicBounds(nicePwd, null, null, null);
             int lightColor = getResources().getColor(R.color.public_text_white);
             int lightColor2 = getResources().getColor(R.color.public_text_white);
             int darkColor = getResources().getColor(R.color.public_dark_text_hint);
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         et_port = (EditText) layout.findViewById(R.id.et_port_alert2);
         String ipAddress = UserManager.getInstance(getActivity()).getServerAddress();
         // An empty saved value falls back to the ServerConfig default for both address and port.
-        et_address.setText(ipAddress.length() == 0 ? ServerConfig.host : ipAddress);
+        et_address.setText(ipAddress.length() == 0 ? ServerConfig.apiHost : ipAddress);
         String serverPortStr = UserManager.getInstance(getActivity()).getServerPort();
         et_port.setText(serverPortStr.length() == 0 ? String.valueOf(ServerConfig.serverPort) : serverPortStr);
 
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                     return;
                 } else {
                     //修改服务器地址
-                    ServerConfig.host = serverAddress;
+                    ServerConfig.apiHost = serverAddress;
                     UserManager.getInstance(getActivity()).setServerAddress(serverAddress);
                 }
 

@@ -34,7 +34,7 @@ public class UserSettingActivity extends TitlebarBaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setTitle(UserManager.getInstance().getUserName());
+        setTitle(UserManager.getInstance().getUsername());
     }
 
     @Override

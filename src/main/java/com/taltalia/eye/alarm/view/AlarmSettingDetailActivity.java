@@ -216,8 +216,9 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object error) {
+                super.onFailure(error);
+                checkListenerEnabled = true;
                 AlarmSettingDetailActivity.this.showToast(R.string.fail_defense);
             }
         });
@@ -448,8 +449,8 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 AlarmSettingDetailActivity.this.showToast(R.string.operation_fail);
             }
 
@@ -510,9 +511,9 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
     }
 
     /**
-     * Returns null, so createPresenter gives this screen no presenter.
+     * The presenter's constructor is protected, so the screen creates it as an anonymous subclass.
      */
     public AlarmSettingPresenter getAlarmPresenter() {
-        return null;
+        return new AlarmSettingPresenter() {};
     }
 }

@@ -47,7 +47,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 	public int childIndentPx;
 	private ChoiceMode selectMode;
 	private int indent = 0;
-	private ArrayList<SelectableItem> collectedChannels = null;
+	private List<SelectableItem> collectedChannels = null;
 	private List<ExpandableGroup> collectedGroups = null;
 
 	public DeviceExpandableAdapter(Context context, int indent,
@@ -62,7 +62,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 30dp in pixels (90px at density 3). Children get this on top of the group indent, so
 		// they sit one step deeper than their group.
-		childIndentPx = DensityUtil.toPx(context, 30.0F);
+		childIndentPx = DensityUtil.dp2px(context, 30.0F);
 	}
 
 	public List<ExpandableGroup> getGroups() {
@@ -73,7 +73,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 		this.groups = groups;
 	}
 
-	public void setCollected(ArrayList<SelectableItem> collectedChannels,
+	public void setCollected(List<SelectableItem> collectedChannels,
 			List<ExpandableGroup> collectedGroups) {
 		this.collectedChannels = collectedChannels;
 		this.collectedGroups = collectedGroups;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.golite.eye.R;
 import com.qing.mvpart.util.DensityUtil;
-import com.taltalia.eye.entity.Channel;
-import com.taltalia.eye.entity.Device;
-import com.taltalia.eye.entity.DeviceGroup;
+import com.taltalia.eye.entity.DeviceInfo;
+import com.taltalia.eye.entity.ExpandableGroup;
+import com.taltalia.eye.entity.SelectableItem;
 import com.taltalia.eye.entity.PlayNode;
 
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 
 	public int itemIndent;
 
-	private List<DeviceGroup> deviceGroups;
+	private List<ExpandableGroup> deviceGroups;
 
-	private ArrayList<Channel> selectedChannels = null;
+	private List<SelectableItem> selectedChannels = null;
 
-	private List<DeviceGroup> selectedDevices= null;
+	private List<ExpandableGroup> selectedDevices= null;
 
 	/**
 	 * 0 shows one child row per channel. Any other value shows a single child row per group that
@@ -55,7 +55,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 
 	private LayoutInflater inflater;
 
-	private com.taltalia.eye.publico.common.ChoiceMode selectMode;
+	private com.taltalia.eye.publico.constant.ChoiceMode selectMode;
 
 	/**
 	 * When this is 0, checking a whole group skips channels whose owner has channelType 4. Any
@@ -64,7 +64,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 	private int singleChannelMode = 0;
 
 	public DeviceListAdapter2(final Context context,
-                              final int indent, com.taltalia.eye.publico.common.ChoiceMode selectMode,int singleChannelMode) {
+                              final int indent, com.taltalia.eye.publico.constant.ChoiceMode selectMode,int singleChannelMode) {
 		this.context = context;
 		this.indent = indent;
 		this.selectMode = selectMode;
@@ -77,11 +77,11 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 		this.singleChannelMode = singleChannelMode;
 	}
 
-	public ArrayList<Channel> getSelectedChannels() {
+	public List<SelectableItem> getSelectedChannels() {
 		return selectedChannels;
 	}
 
-	public com.taltalia.eye.publico.common.ChoiceMode getSelectMode() {
+	public com.taltalia.eye.publico.constant.ChoiceMode getSelectMode() {
 		return selectMode;
 	}
 
@@ -89,11 +89,11 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 		listMode = mode;
 	}
 
-	public void setDeviceGroups(List<DeviceGroup> groups) {
+	public void setDeviceGroups(List<ExpandableGroup> groups) {
 		deviceGroups = groups;
 	}
 
-	public void setSelection(ArrayList<Channel> channels, List<DeviceGroup> devices) {
+	public void setSelection(List<SelectableItem> channels, List<ExpandableGroup> devices) {
 		selectedChannels = channels;
 		selectedDevices = devices;
 	}
@@ -118,8 +118,8 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
     /**
      * deviceGroups must be set before the list is shown. Out-of-range positions throw.
      */
-    public Channel getChannel(int groupPosition, int childPosition) {
-		return deviceGroups.get(groupPosition).getChannel(childPosition);
+    public SelectableItem getChannel(int groupPosition, int childPosition) {
+		return deviceGroups.get(groupPosition).getItem(childPosition);
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
         ChildHolder childHolder = null;
         GridHolder gridHolder = null;
 
-        final Channel channel = getChannel(groupPosition, childPosition);
-        final DeviceGroup deviceGroup = getDeviceGroup(groupPosition);
+        final SelectableItem channel = getChannel(groupPosition, childPosition);
+        final ExpandableGroup deviceGroup = getDeviceGroup(groupPosition);
 		if (convertView == null) {
             convertView = createChildView();
 			if (listMode == 0) { // list mode
@@ -199,7 +199,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 				return convertView;
 			}
 
-			final Device ownerDevice = channel.getOwner();
+			final DeviceInfo ownerDevice = channel.getOwner();
 			// The channel's owner takes the group device's state, so the channel icon matches the
 			// group row. Groups without a device keep the owner's own state.
 			if (deviceGroup.getDevice() != null) {
@@ -230,7 +230,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 					.getDevicename());
 
 			// Single-choice mode shows no checkbox on channel rows.
-			if (selectMode == com.taltalia.eye.publico.common.ChoiceMode.SINGLE) {
+			if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
 				childHolder.checkBox.setVisibility(View.GONE);
 			} else {
 				childHolder.checkBox.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 						// In single-choice mode, the picked channel is toggled and the screen
 						// closes at once with its owner device. In multi-choice mode, the channel
 						// is only toggled and the list redrawn.
-						if (selectMode == com.taltalia.eye.publico.common.ChoiceMode.SINGLE) {
+						if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
 							getChannel(groupPosition, position).toggle();
 							finishWithDevice(getChannel(
 									groupPosition, position)
@@ -275,10 +275,10 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 	 * The result carries a one-element list under "selectedDevices" with result code 201. When the
 	 * context is not an Activity, nothing is returned and nothing is closed.
 	 */
-	private void finishWithDevice(Device device) {
+	private void finishWithDevice(DeviceInfo device) {
 		Intent resultIntent =new Intent();
 		Bundle extras = new Bundle();
-		ArrayList<Device> deviceList = new ArrayList<Device>();
+		ArrayList<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
 		deviceList.add(device);
 		extras.putSerializable("selectedDevices", deviceList);
 		resultIntent.putExtras(extras);
@@ -301,7 +301,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 	 */
 	public void toggleChannel(final int channelIndex,
 			final int deviceIndex) {
-		Channel channel = getChannel(deviceIndex, channelIndex);
+		SelectableItem channel = getChannel(deviceIndex, channelIndex);
 		channel.toggle();
 		notifyDataSetChanged();
 	}
@@ -316,7 +316,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 
 	}
 
-	public DeviceGroup getDeviceGroup(int groupPosition) {
+	public ExpandableGroup getDeviceGroup(int groupPosition) {
 		return deviceGroups.get(groupPosition);
 	}
 
@@ -350,7 +350,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
             boolean expanded = deviceGroups.get(groupPosition)
                     .isExpanded();
             for (int i = 0; i < childCount; i++) {
-                Channel channel = getChannel(
+                SelectableItem channel = getChannel(
                         groupPosition, i);
                 // When checking, channels whose owner has channelType 4 are skipped unless
                 // singleChannelMode is non-zero. Unchecking always clears every channel.
@@ -398,7 +398,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
 
-        final DeviceGroup deviceGroup = getDeviceGroup(groupPosition);
+        final ExpandableGroup deviceGroup = getDeviceGroup(groupPosition);
         if (convertView == null) {
             convertView = createGroupView(context);
         }
@@ -422,7 +422,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
             iv_groupIndicator.setImageResource(R.drawable.icon_arrowlistright);
         }
 
-        Device device = deviceGroup.getDevice();
+        DeviceInfo device = deviceGroup.getDevice();
         if (device!=null) {
             PlayNode playnode = device.getPlaynode();
             if (playnode.IsDvr() || playnode.isCamera()) {
@@ -450,7 +450,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
             iv_status
                     .setImageResource(R.drawable.devicelist_icon_collectfile2);
         }
-        if (selectMode == com.taltalia.eye.publico.common.ChoiceMode.SINGLE) {
+        if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
             cb_item.setVisibility(View.GONE);
         } else {
             cb_item.setVisibility(View.VISIBLE);

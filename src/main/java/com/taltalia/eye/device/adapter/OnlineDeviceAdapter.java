@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.golite.eye.R;
-import com.taltalia.eye.entity.DeviceSearchInfo;
+import com.taltalia.eye.entity.OnlineDevice;
 
 import java.util.List;
 
 public class OnlineDeviceAdapter extends BaseAdapter {
-	private List<DeviceSearchInfo> items;
+	private List<OnlineDevice> items;
 
 	private Context context;
 
@@ -26,7 +26,7 @@ public class OnlineDeviceAdapter extends BaseAdapter {
 		private ImageView iconView;
 	}
 
-	public OnlineDeviceAdapter(final List<DeviceSearchInfo> items, Context context) {
+	public OnlineDeviceAdapter(final List<OnlineDevice> items, Context context) {
 		this.items = items;
 		this.context = context;
 	}
@@ -39,7 +39,7 @@ public class OnlineDeviceAdapter extends BaseAdapter {
 	/**
 	 * Does not redraw. Callers must call notifyDataSetChanged after swapping the list.
 	 */
-	public void setItems(final List<DeviceSearchInfo> items) {
+	public void setItems(final List<OnlineDevice> items) {
 		this.items = items;
 	}
 
@@ -70,8 +70,8 @@ public class OnlineDeviceAdapter extends BaseAdapter {
 			// views this adapter produced.
 			holder = (ItemViewHolder) convertView.getTag();
 		}
-		DeviceSearchInfo devInfo = items.get(position);
-		holder.ipText.setText(devInfo.ipAddress);
+		OnlineDevice devInfo = items.get(position);
+		holder.ipText.setText(devInfo.ip);
 		
 		// The model text is cleared on every bind, so a recycled row never shows an earlier value.
 		// Every row gets the same icon.

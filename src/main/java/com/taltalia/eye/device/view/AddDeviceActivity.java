@@ -223,7 +223,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
     @Override
     public void initUi() {
         bindViews();// 初始化控件
-        initListeners();// 初始化操作
+        initFormListeners();// 初始化操作
     }
     
     @SuppressLint("ClickableViewAccessibility")
@@ -491,7 +491,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         channelEdit.setText(channels + "");
     }
     
-    private void initListeners() {
+    private void initFormListeners() {
         devTypeText.setOnClickListener(this);
         realPreviewText.setOnClickListener(this);
         playbackText.setOnClickListener(this);
@@ -604,8 +604,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
     
             @Override
-            public void onFail(Object data) {
-                super.onFail(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showToast(R.string.add_failed);
                 MessageUtil.sendMessage(handler, -1);
             }
@@ -813,8 +813,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                             }
                 
                             @Override
-                            public void onFail(Object data) {
-                                super.onFail(data);
+                            public void onFailure(Object data) {
+                                super.onFailure(data);
                                 showMessage(getString(R.string.modify_fail));
                                 MessageUtil.sendMessage(handler, -1);
                             }
@@ -843,8 +843,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
     
             @Override
-            public void onFail(Object data) {
-                super.onFail(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showMessage(getString(R.string.modify_fail));
                 MessageUtil.sendMessage(handler,-1);
                 LogUtil.error("\u8bbe\u5907\u4fee\u6539\u83b7\u53d6\u66f4\u65b0\u540e\u7684\u8bbe\u5907\u5217\u8868\u5931\u8d25");
@@ -866,7 +866,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
         }
         if (device != null) {
-            EventBus.getDefault().c(new DeviceUpdateEvent(device));
+            EventBus.getDefault().post(new DeviceUpdateEvent(device));
             // 更新deviceInfo数据到数据中
             DeviceDbService.getInstance(getApplicationContext()).saveDeviceAll(device);
             // Renames the entry in deviceNames and moves originalName along, so the next duplicate
@@ -945,8 +945,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
     
             @Override
-            public void onFail(Object data) {
-                super.onFail(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showToast(R.string.add_failed);
                 MessageUtil.sendMessage(handler, 1);
             }

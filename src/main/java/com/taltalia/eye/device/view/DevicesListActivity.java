@@ -110,7 +110,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         // runs last since its callback uses adapter and deviceListView.
         readIntent();
         initViews();
-        loadData();
+        loadDeviceData();
     }
 
     private void readIntent() {
@@ -167,7 +167,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         deviceListView.setOnGroupExpandListener(this);
     }
 
-    private void loadData() {
+    private void loadDeviceData() {
         DeviceNodeManager.getInstance().loadDeviceList(true, new LoadListenerImpl(this) {
             @Override
             public void onSuccess(Object t) {
@@ -191,7 +191,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         LogUtil.d("changeData devicelist.size=" + devicesSnapshot.size());
         treeItems.clear();
         collectedDevices = DeviceDbService.getInstance(getApplicationContext()).getDevicesByUser(
-                UserManager.getInstance(getApplicationContext()).getUserName());
+                UserManager.getInstance(getApplicationContext()).getUsername());
         List<SelectableItem> deviceItems = new ArrayList();
         for (int i = 0; i < devicesSnapshot.size(); i++) {
             DeviceInfo devInfo = devicesSnapshot.get(i);
@@ -236,7 +236,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         for (int i = 0; i < devices.size(); i++) {
             DeviceFolder folder = devices.get(i);
             String folderName = folder.getName();
-            String loginName = UserManager.getInstance(getApplicationContext()).getUserName();
+            String loginName = UserManager.getInstance(getApplicationContext()).getUsername();
             List<DeviceInfo> deviceList = DeviceDbService.getInstance(getApplicationContext()).getDevices(loginName,
                     folderName);
             // Empty folders are skipped in both lists together, keeping folderNames and
@@ -406,7 +406,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
     }
 
     @Override
-    public boolean onSelectDevice(DeviceInfo device) {
+    public boolean onSelect(DeviceInfo device) {
         if (fromPlayback) {
             // The limit is recomputed on every selection: 4 from playback, 64 otherwise. With 4
             // selected from playback, the fifth is refused.
@@ -425,7 +425,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
     }
 
     @Override
-    public void onDeselectDevice(DeviceInfo device) {
+    public void onDeselect(DeviceInfo device) {
         // Removes the first entry equal to device, if any.
         selectedDevices.remove(device);
     }

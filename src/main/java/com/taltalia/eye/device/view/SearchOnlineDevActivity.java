@@ -44,7 +44,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
         setLeftButton(R.drawable.selector_add_dev_online, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshView.a();
+                refreshView.startRefresh();
             }
         });
     }
@@ -75,9 +75,9 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
         // change what it shows.
         adapter = new OnlineDeviceAdapter(devices, this);
         deviceListView.setOnItemClickListener(this);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 searchDevices();
             }
         });
@@ -91,15 +91,15 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
     public void searchDevices() {
         DeviceManager.getInstance().searchDevices(new LoadListenerImpl() {
             @Override
-            public void onResult(Object t) {
-                super.onResult(t);
+            public void onSuccess(Object t) {
+                super.onSuccess(t);
                 // The list is cleared before the unchecked cast, so a result that is not a List
                 // leaves it empty when the cast throws.
                 devices.clear();
                 devices.addAll((List<OnlineDevice>) t);
                 adapter.setItems(devices);
                 adapter.notifyDataSetChanged();
-                refreshView.b();
+                refreshView.stopRefresh();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
                 devices.clear();
                 adapter.setItems(devices);
                 adapter.notifyDataSetChanged();
-                refreshView.b();
+                refreshView.stopRefresh();
                 ToastUtil.show(getString(R.string.device_search_lan_dev_no_wifi));
             }
         });
@@ -118,7 +118,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes devices, the same list the adapter displays.
         OnlineDevice device = devices.get(position);
-        DeviceInfo deviceInfo = new DeviceInfo(device.deviceId, device.deviceName, device.ip, device.port, device.deviceType);
+        DeviceInfo deviceInfo = new DeviceInfo(device.deviceId, device.ip, device.userName, device.channels, device.port);
         Intent intent = new Intent(SearchOnlineDevActivity.this, AddDeviceActivity.class);
         intent.putExtra("selectDev", deviceInfo);
         startActivityForResult(intent, 100);

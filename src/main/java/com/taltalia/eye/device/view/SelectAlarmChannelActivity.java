@@ -157,7 +157,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 LogUtil.log("intent!=null");
                 choiceMode = (ChoiceMode) intent.getExtras().get("choiceMode");
                 fromAlarm = intent.getBooleanExtra("isFromAlarm", false);
-                fromPlayback = intent.getBooleanExtra("isFromPlayBack", false);
+                fromPlayback = intent.getBooleanExtra("isFromPlayback", false);
                 // The default of 0xff matches the video checkbox preselected below.
                 fileType = intent.getIntExtra("fileType", 0xff);
                 // In alarm mode the caller's "selectDevs" extra is not read, so the selection

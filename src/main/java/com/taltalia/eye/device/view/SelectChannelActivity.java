@@ -298,8 +298,8 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	private void loadChannelData() {
 		DeviceNodeManager.getInstance().loadDeviceList(true, new LoadListenerImpl(this) {
 			@Override
-			public void onResult(Object o) {
-				super.onResult(o);
+			public void onSuccess(Object o) {
+				super.onSuccess(o);
 				// Results can arrive after the user has left, so a finishing activity is not
 				// rebuilt.
 				if (!SelectChannelActivity.this.isFinishing()) {
@@ -403,7 +403,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		allChannels = DeviceNodeManager.deviceNodes;
 		devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
 		collectedChannels = DeviceDbService.getInstance(getApplicationContext()).getDevicesByUser(
-				UserManager.getInstance().getUserKey());
+				UserManager.getInstance().getUsername());
 
 		List<SelectableItem> collectItems = new ArrayList<>();
 
@@ -451,7 +451,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		for (int j = 0; j < devices.size(); j++) {
 			DeviceFolder deviceFolder = devices.get(j);
 			String folderName = deviceFolder.getName();
-			String userKey = UserManager.getInstance().getUserKey();
+			String userKey = UserManager.getInstance().getUsername();
 			// 新建folder
 			if (!DeviceDbService.getInstance(getApplicationContext()).getDevices(userKey, folderName).isEmpty()) {
 				ExpandableGroup folderGroup = new ExpandableGroup(null, folderName);
@@ -607,7 +607,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
      * unchecked.
      */
     @Override
-    public boolean onChannelSelect(DeviceInfo channel) {
+    public boolean onSelect(DeviceInfo channel) {
         if (fromPlayback) {
             maxSelectCount = 4;
         } else {
@@ -624,7 +624,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
     }
 
     @Override
-    public void onChannelDeselect(DeviceInfo channel) {
+    public void onDeselect(DeviceInfo channel) {
         // Removes only the first equal entry.
         selectedChannels.remove(channel);
     }

@@ -28,7 +28,7 @@ import com.taltalia.eye.device.contract.ChannelContract;
 import com.taltalia.eye.device.model.ChannelTypeModel;
 import com.taltalia.eye.device.presenter.ChannelListPresenter;
 import com.taltalia.eye.publico.base.BaseActivity;
-import com.taltalia.eye.publico.common.ChoiceMode;
+import com.taltalia.eye.publico.constant.ChoiceMode;
 import com.taltalia.eye.publico.config.AppState2;
 import com.taltalia.eye.publico.model.SearchParam;
 import com.taltalia.eye.publico.model.TimedRecord;
@@ -48,13 +48,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lets the user pick channels, a time range of at most three days and a record or alarm type, then
  * returns them to the caller with setResult.
  */
 public class SelectPlaybackChannelActivity extends BaseActivity
-        implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ChannelContract.ChannelView, NumberPicker.OnValueChangeListener {
+        implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ChannelContract.ChannelView, NumberPicker.OnScrollListener {
 
     /**
      * Tells picker callbacks which end of the range the next value belongs to; NONE means neither.
@@ -426,7 +427,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
      */
     private void loadSelectedDevices(ChoiceMode choiceMode, Intent intent) {
         selectedDevices.clear();
-        selectedDevices = (HashMap<Integer, DeviceInfo>) intent.getSerializableExtra("selectDevs");
+        selectedDevices = new HashMap<>((Map<Integer, DeviceInfo>) intent.getSerializableExtra("selectDevs"));
         for (DeviceInfo dev : selectedDevices.values()) {
             selectedChannels.add(dev);
         }
@@ -460,6 +461,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         intent.putExtra("choiceMode", choiceMode);
         intent.putExtra("isFromPlayback", isFromPlayback);
         intent.putExtra("isFromAlarm", isFromAlarm);
+        selectedDevices.clear();
+        for (int i = 0; i < selectedChannels.size(); i++) selectedDevices.put(i, selectedChannels.get(i));
         intent.putExtra("selectDevs", selectedDevices);
         startActivityForResult(intent, REQUEST_CODE_SELECT_CHANNEL);
     }
@@ -680,7 +683,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
     }
 
     @Override
-    public void onValueChanged(NumberPicker picker, int type) {
+    public void onPickerChanged(NumberPicker picker, int type) {
         switch (picker.getId()) {
             // datePicker day plus or minus one may leave the month; the lenient calendar carries
             // it into the neighbouring month.
@@ -697,7 +700,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
     }
 
     @Override
-    public void onDateTimeChanged() {
+    public void onPickerScrollEnd() {
         if (skipDateChange){
             skipDateChange = false;
             return;
@@ -722,9 +725,9 @@ public class SelectPlaybackChannelActivity extends BaseActivity
             LogUtil.log("tvStartTime");
             String startTime = TimeUtil.format(calendar.getTime());
             tvStartTime.setText(startTime);
-            // The formatted start text is also stored in AppState2.loginName, and every end text
-            // goes to AppState2.loginToken, so both stay in step with the labels.
-            AppState2.loginName = startTime;
+            // The formatted start text is also stored in AppState2.searchStartTime, and every end text
+            // goes to AppState2.searchEndTime, so both stay in step with the labels.
+            AppState2.searchStartTime = startTime;
 
             // The other end is read back from its label, not from a Date field, so the label text
             // must stay in the format TimeUtil.parse accepts.
@@ -737,7 +740,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
                 calendar.set(Calendar.MINUTE, timePicker.getMinute() + 1);
                 String endTime = TimeUtil.format(calendar.getTime());
                 tvEndTime.setText(endTime);
-                AppState2.loginToken = endTime;
+                AppState2.searchEndTime = endTime;
             }else{
                 long range = endTimeL - startTimeL;
                 // keep the search range within three days
@@ -749,14 +752,14 @@ public class SelectPlaybackChannelActivity extends BaseActivity
                     newCalendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 3);
                     String endTime = TimeUtil.format(newCalendar.getTime());
                     tvEndTime.setText(endTime);
-                    AppState2.loginToken = endTime;
+                    AppState2.searchEndTime = endTime;
                 }
             }
         } else if (timeSelectMode == TimeSelectMode.END) {
             LogUtil.log("tvEndTime");
             String endTime = TimeUtil.format(calendar.getTime());
             tvEndTime.setText(endTime);
-            AppState2.loginToken = endTime;
+            AppState2.searchEndTime = endTime;
 
             Long startTimeL = parseTimeMillis(textOf(tvStartTime));
             Long endTimeL = date.getTime();
@@ -766,7 +769,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
                 calendar.set(Calendar.MINUTE, timePicker.getMinute() - 1);
                 String startTime= TimeUtil.format(calendar.getTime());
                 tvStartTime.setText(startTime);
-                AppState2.loginName = startTime;
+                AppState2.searchStartTime = startTime;
             }else{
                 long range = endTimeL - startTimeL;
                 // keep the search range within three days
@@ -776,7 +779,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
                     newCalendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 3);
                     String startTime= TimeUtil.format(newCalendar.getTime());
                     tvStartTime.setText(startTime);
-                    AppState2.loginName = startTime;
+                    AppState2.searchStartTime = startTime;
                 }
             }
         }

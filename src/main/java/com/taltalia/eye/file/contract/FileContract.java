@@ -3,7 +3,7 @@ package com.taltalia.eye.file.contract;
 import com.qing.mvpart.mvp.BaseModel;
 import com.qing.mvpart.mvp.BaseView;
 import com.qing.mvpart.mvp.Presenter;
-import com.taltalia.eye.file.data.entity.FileItem;
+import com.taltalia.eye.file.data.model.FileItem;
 import com.taltalia.eye.publico.model.EditMode;
 
 import io.reactivex.Observable;

@@ -8,18 +8,18 @@ import com.Player.Core.PlayerCore;
  */
 public interface PlayerContract {
 
-    interface PlayerBasePresenter extends com.taltalia.eye.base.contract.PlayerContract.Presenter {
+    interface PlayerBasePresenter extends com.taltalia.eye.contract.PlayerContract.Presenter {
 
 
     }
 
-    interface PlayerCheckPresenter extends com.taltalia.eye.base.contract.PlayerContract.View2 {
+    interface PlayerCheckPresenter extends com.taltalia.eye.contract.PlayerContract.View2 {
         public boolean isPlaying(PlayerCore playerCore);
 
         public boolean isPlayable(PlayerCore playerCore);
     }
 
-    interface PlayerView extends com.taltalia.eye.base.contract.PlayerContract.Model {
+    interface PlayerView extends com.taltalia.eye.contract.PlayerContract.Model {
         void setAudioEnabled(boolean status);
         void onPlayStatus(int playStatus, String msg);
         void setRecordEnabled(boolean status);

@@ -29,7 +29,7 @@ import com.qing.mvpart.util.ClickUtil;
 import com.taltalia.eye.App;
 import com.taltalia.eye.file.adapter.PhotoPagerAdapter;
 import com.taltalia.eye.file.contract.FileBaseContract;
-import com.taltalia.eye.file.data.FileData.FileItem;
+import com.taltalia.eye.file.data.model.FileItem;
 import com.taltalia.eye.file.presenter.DeletePresenterImpl;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.taltalia.eye.publico.util.DateUtil;

@@ -12,7 +12,7 @@ import com.taltalia.eye.main.contract.MainContract;
 import com.taltalia.eye.publico.config.ServerConfig;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.UserManager;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
                 // The settings dialog needs a live activity. When detached, the flag just stays
                 // false so retryPermissions can ask again.
                 if (isViewAttached() && getView().getActivity() != null) {
-                    AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new h.a_2() {
+                    AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new Setting.Action() {
                         @Override
-                        public void a() {
+                        public void onAction() {
                             // Closing the settings dialog restarts the whole request, so the
                             // prompt repeats for as long as permissions are denied.
                             requestPermissions();
@@ -76,9 +76,9 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
             @Override
             public void onAlwaysDenied(List<String> deniedPermissions) {
                 permissionGranted = false;
-                AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new h.a_2() {
+                AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new Setting.Action() {
                     @Override
-                    public void a() {
+                    public void onAction() {
                         requestPermissions();
                     }
                 });

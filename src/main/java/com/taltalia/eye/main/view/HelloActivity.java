@@ -79,7 +79,7 @@ public class HelloActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                indicator.setCurrentPage(position);
+                indicator.setJ(position);
                 indicator.invalidate();
             }
         });

@@ -533,11 +533,11 @@ public class MainActivity extends BaseActivity {
 
     public void notifyMenu(String key) {
         // Ignored until the menu fragment and its adapter exist.
-        if (menuFragment == null || menuFragment.getAdapter() == null || TextUtils.isEmpty(key)) {
+        if (menuFragment == null || menuFragment.createLoadingDialog() == null || TextUtils.isEmpty(key)) {
             return;
         }
 
-        menuFragment.getAdapter().setSelectedKeyAndRefresh(key);
+        menuFragment.createLoadingDialog().setSelectedKeyAndRefresh(key);
     }
 
     public void toggleDrawer() {

@@ -28,7 +28,7 @@ import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.account.view.LoginActivity;
 import com.taltalia.eye.executor.ExecutorManager;
 import com.taltalia.eye.main.contract.MainContract;
-import com.taltalia.eye.main.d.MainPresenter;
+import com.taltalia.eye.main.model.MainModel;
 import com.taltalia.eye.main.presenter.LaunchPresenter;
 import com.taltalia.eye.publico.base.BaseActivity;
 import com.taltalia.eye.publico.config.AppState;
@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity implements MainContract.View2 {
     }
 
     public LaunchPresenter buildPresenter() {
-        return new LaunchPresenter(new MainPresenter(), this);
+        return new LaunchPresenter(new MainModel(), this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DevAbilityPresenter extends PlayerModel implements PlayContract.Pla
                 } else {
                     // The query uses the app-wide player client; the playerClient argument is only
                     // null-checked.
-                    data = CustomFuncCaller.queryDevAbility(App.getInstance().getPlayerClient(), deviceId);
+                    data = CustomFuncCaller.callDefaultCustomFunc(App.getInstance().getPlayerClient(), deviceId);
                     result = new DataPacket(data == null ? 2 : 1, data);
                 }
 

@@ -55,7 +55,7 @@ public class PlayAdapter implements PlayCellAdapter {
         this.contextRef = new SoftReference<>(context);
         this.windowModel = windowModel;
         // The square root is truncated: a split of 9 gives 3x3, and a split of 6 gives 2x2.
-        this.gridSide = (int) Math.sqrt(windowModel.getSplitCount());
+        this.gridSide = (int) Math.sqrt(windowModel.getWindowNum());
         this.deviceProvider = deviceProvider;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutListener = listener;
@@ -75,7 +75,7 @@ public class PlayAdapter implements PlayCellAdapter {
         // least one page.
         devcieCount += 1;
 
-        int cellCount = windowModel.getSplitCount();
+        int cellCount = windowModel.getWindowNum();
         
         if (lastPageSize > 0) {
             pageSize = lastPageSize; // lastPageSize > 0 时直接使用
@@ -95,7 +95,7 @@ public class PlayAdapter implements PlayCellAdapter {
 
     public void notifyPageCountChanged() {
         if (layoutListener != null) {
-            layoutListener.onPageCountChanged(windowModel.getSplitCount());
+            layoutListener.onPageCountChanged(windowModel.getWindowNum());
         } else {
             LogUtil.warn("Listener is null");
         }
@@ -117,6 +117,7 @@ public class PlayAdapter implements PlayCellAdapter {
 
             holder = new CellHolder();
             holder.container = (RelativeLayout) cell.findViewById(R.id.rl);
+            cell.setTag(holder);
         } else {
             holder = (CellHolder) cell.getTag();
         }
@@ -129,14 +130,14 @@ public class PlayAdapter implements PlayCellAdapter {
         cell.setPlayWindow(windowModel);
         cell.setPosition(cellPosition);
 		//添加view到播放停靠列表
-		cell.attachContainer((RelativeLayout) windowModel.getContainers().get(colIndex), holder.container);
+		cell.attachContainer((RelativeLayout) windowModel.getCellLayouts().get(colIndex), holder.container);
 		//将设备列表中的设备 绑定到对应窗口
         //设置播放源
         if(!PlaybackPresenter.isPlaybackOnly) {
             // Outside playback-only mode, every cell gets the player core for its column.
-            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerCoreMap().get(colIndex));
+            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerMap().get(colIndex));
         }else if(PlaybackFragment.loadedMap.size() != 0 && colIndex < 4 && !PlaybackFragment.loadedMap.get(colIndex)){
-            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerCoreMap().get(colIndex));
+            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerMap().get(colIndex));
         }
 
         // A new group starts whenever groupIndex differs from the previous call. groups therefore
@@ -151,7 +152,7 @@ public class PlayAdapter implements PlayCellAdapter {
         // replaced with this cell's container only after that.
         currentGroup.addItem(new ItemViews(holder.container, null));
         //将加载好的视图存到 playwindow中
-        windowModel.getContainers().put(colIndex, holder.container);
+        windowModel.getCellLayouts().put(colIndex, holder.container);
         return cell;
     }
 
@@ -168,7 +169,7 @@ public class PlayAdapter implements PlayCellAdapter {
     @Override
     public int getPageItemCount(int page) {
         // Every page reports the full split count, including a partly filled last page.
-        return windowModel.getSplitCount();
+        return windowModel.getWindowNum();
     }
 
     private ItemList getGroup(int page) {

@@ -10,7 +10,7 @@ public class CoreCallbackTask implements Runnable {
     /**
      * run never sets this to true; it only clears it, and only when both dependencies are present.
      */
-    public boolean running;
+    public boolean posted;
     private NeedStopPcManager playerProvider;
     private int windowIndex;
     private NeedStopPcManager.OnNeedStopPcListener callback;
@@ -27,8 +27,8 @@ public class CoreCallbackTask implements Runnable {
             return;
 
         // Whatever the map holds for windowIndex, null included, goes to the callback unchecked.
-        PlayerCore core = playerProvider.getCoreMap().get(windowIndex);
-        callback.onNeedStopPc(core);
-        running = false;
+        PlayerCore core = playerProvider.getPlayerMap().get(windowIndex);
+        callback.addToStopQueue(core);
+        posted = false;
     }
 }

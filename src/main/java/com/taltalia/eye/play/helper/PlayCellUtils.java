@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.golite.eye.R;
 import com.qing.mvpart.util.DensityUtil;
 import com.qing.mvpart.util.DeviceUtil;
-import com.taltalia.eye.publico.constant.DisplayMode;
+import com.taltalia.eye.publico.constant.ScaleMode;
 import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 import com.taltalia.eye.entity.PlayWindow;
 
@@ -50,7 +50,7 @@ public class PlayCellUtils {
         if (playWindow == null) {
             return -1;
         }
-        int splitCount = playWindow.getSplitCount();
+        int splitCount = playWindow.getWindowNum();
         int currentPage = playWindow.getCurrentPage();
 
         // Example: split 4, page 2 and local index 1 give 9. Callers must tell the -1 returned for
@@ -69,7 +69,7 @@ public class PlayCellUtils {
         if (playWindow == null) {
             return -1;
         }
-        int splitCount = playWindow.getSplitCount();
+        int splitCount = playWindow.getWindowNum();
         int currentPage = playWindow.getCurrentPage();
         // Inverse of toGlobalIndex, with no range check. An index from another page gives a
         // negative value or one of at least the split count.
@@ -87,7 +87,7 @@ public class PlayCellUtils {
         if (playWindow == null) {
             return -1;
         }
-        int cellCount = playWindow.getSplitCount();
+        int cellCount = playWindow.getWindowNum();
         int width;
         int height;
         // Cells per side. The split count must be at least 1, or the divisions below fail.
@@ -147,7 +147,7 @@ public class PlayCellUtils {
             recordIcon.setId(R.id.record_icon);
             recordIcon.setImageResource(R.drawable.live_icon_record);
             cellLayout.addView(recordIcon);
-            playWindow.getContainers().put(index, cellLayout);
+            playWindow.getCellLayouts().put(index, cellLayout);
         }
     }
 
@@ -169,7 +169,7 @@ public class PlayCellUtils {
         if (recordIcon != null) {
             recordIcon.setVisibility(View.GONE);
             cellLayout.removeView(recordIcon);
-            playWindow.getContainers().put(index, cellLayout);
+            playWindow.getCellLayouts().put(index, cellLayout);
         }
     }
 
@@ -217,7 +217,7 @@ public class PlayCellUtils {
             recordIcon.setImageResource(id);
             recordIcon.setId(R.id.iv_dev_record);
             cellLayout.addView(recordIcon);
-            playWindow.getContainers().put(index, cellLayout);
+            playWindow.getCellLayouts().put(index, cellLayout);
         } else {
             // An existing icon is reused, and only its image changes.
             recordIcon.setImageResource(id);
@@ -242,7 +242,7 @@ public class PlayCellUtils {
         if (recordIcon != null) {
             recordIcon.setVisibility(View.GONE);
             cellLayout.removeView(recordIcon);
-            playWindow.getContainers().put(index, cellLayout);
+            playWindow.getCellLayouts().put(index, cellLayout);
         }
     }
 
@@ -253,15 +253,15 @@ public class PlayCellUtils {
      */
     public static RelativeLayout getCellLayout(int index, PlayWindow playWindow) {
         // A negative index, or a missing window or grid, yields null instead of throwing.
-        if (index < 0 || playWindow == null || playWindow.getGrid() == null) {
+        if (index < 0 || playWindow == null || playWindow.getGridView() == null) {
             return null;
         }
 
         // A child that is not a ViewGroup, including null, yields null.
-        if (!(playWindow.getGrid().getGridChild(index) instanceof ViewGroup)) {
+        if (!(playWindow.getGridView().getGridChild(index) instanceof ViewGroup)) {
             return null;
         }
-        ViewGroup cell = (ViewGroup) playWindow.getGrid().getGridChild(index);
+        ViewGroup cell = (ViewGroup) playWindow.getGridView().getGridChild(index);
         if (cell == null) {
             return null;
         }
@@ -296,12 +296,12 @@ public class PlayCellUtils {
         previewImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Equal-proportion mode keeps the aspect ratio; every other mode stretches the image to
         // fill the cell.
-        if (playWindow.getDisplayMode() == DisplayMode.EQUAL_PROPORTION_MODE) {
+        if (playWindow.getScaleMode() == ScaleMode.EQUAL_PROPORTION_MODE) {
             previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        playWindow.getContainers().put(index, (RelativeLayout) getCellLayout(index,playWindow));
+        playWindow.getCellLayouts().put(index, (RelativeLayout) getCellLayout(index,playWindow));
         return previewImage;
     }
 
@@ -309,13 +309,13 @@ public class PlayCellUtils {
      * 缓存前 4 个格子中首个子 View 为预览图的布局
      */
     public static void cacheCellLayouts(PlayWindow playWindow) {
-        if (playWindow == null || playWindow.getGrid() == null) {
+        if (playWindow == null || playWindow.getGridView() == null) {
             return;
         }
 
         // Runs only outside live mode.
         if (!playWindow.isLiveMode()) {
-            PagedDragDropGrid grid = playWindow.getGrid();
+            PagedDragDropGrid grid = playWindow.getGridView();
             // Only the first four grid children are checked, stored under keys 0 to 3.
             for (int index = 0; index < 4; index++) {
                 if (!(grid.getGridChild(index) instanceof ViewGroup)) {
@@ -332,7 +332,7 @@ public class PlayCellUtils {
 
                 // The layout is stored only when its own first child is an ImageView.
                 if (parent.getChildAt(0) instanceof ImageView) {
-                    playWindow.getContainers().put(index, parent);
+                    playWindow.getCellLayouts().put(index, parent);
                 }
             }
         }

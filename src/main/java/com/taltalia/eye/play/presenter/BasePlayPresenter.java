@@ -32,7 +32,7 @@ import com.taltalia.eye.player.base.PlayerPresenter;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.preview.presenter.PreviewPresenter;
 import com.taltalia.eye.publico.config.AppState;
-import com.taltalia.eye.publico.enums.ChoiceMode;
+import com.taltalia.eye.publico.constant.ChoiceMode;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.utils.DeviceManager;
 import com.taltalia.eye.utils.DeviceNodeManager;
@@ -193,29 +193,30 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     private void runPlayStateLoop(ObservableEmitter<AbilityState> emitter) {
         playStateRunning = true;
         while (playStateRunning) {
+            if (getDeviceProvider().getPlayerMap().isEmpty()) SystemClock.sleep(100); // nothing to watch yet: no busy spin
             if (getWindowModel().isSwitching()) {
                 continue;
             }
             //是否在拉流
-            if (getDeviceProvider().getPlayers().size() > 0) {
+            if (getDeviceProvider().getPlayerMap().size() > 0) {
                 SystemClock.sleep(500);
                 // The grid pass runs only when nothing is pending or waiting and a page shows more
                 // than one cell; otherwise the loop falls through to the single selected player
                 // below.
-                if (!getWindowModel().isPending() && !getWindowModel().isWaiting() && getWindowModel().getPageSize() != 1) {
+                if (!getWindowModel().isPending() && !getWindowModel().isWaiting() && getWindowModel().getWindowNum() != 1) {
                     if (getWindowModel().isGridMode()) {
                         // Iterates over a copy of the player map, so entries added or removed
                         // while this thread sleeps do not change the map being walked.
                         LinkedHashMap<Integer, PlayerCore> tmp = new LinkedHashMap<>();
-                        tmp.putAll(getDeviceProvider().getPlayers());
+                        tmp.putAll(getDeviceProvider().getPlayerMap());
                         boolean isPlaying = true;
                         for (Map.Entry<Integer, PlayerCore> entry : tmp.entrySet()) {
                             int posNum = entry.getKey();
                             PlayerCore pc = entry.getValue();
                             // Only positions on the current page are reported: with page size 4
                             // and current page 1, positions 4 to 7 qualify.
-                            if (pc != null && (posNum >= getWindowModel().getPageSize() * getWindowModel().getCurrentPage() &&
-                                    posNum < getWindowModel().getPageSize() * (getWindowModel().getCurrentPage() + 1))) {
+                            if (pc != null && (posNum >= getWindowModel().getWindowNum() * getWindowModel().getCurrentPage() &&
+                                    posNum < getWindowModel().getWindowNum() * (getWindowModel().getCurrentPage() + 1))) {
                                 int playState = pc.PlayCoreGetCameraPlayerState();
                                 LogUtil.debug("=playState=",
                                         new Object[]{"pos = " + posNum + ",playState =" + playState});
@@ -223,7 +224,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
 
                                 // Any visible player that is neither ready nor playing, or an
                                 // empty device info map, turns the page's aggregate flag false.
-                                if ((PlayerUtils.isReady(pc) || PlayerUtils.isPlaying(pc)) && !getDeviceProvider().getDeviceInfos().isEmpty()) {
+                                if ((PlayerUtils.isReady(pc) || PlayerUtils.isPlaying(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
                                 } else {
                                     isPlaying = false;
                                 }
@@ -250,13 +251,13 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 }
                 int playState = getPlayerCore().PlayCoreGetCameraPlayerState();
                 LogUtil.debug(new Object[]{
-                        "pos = " + getWindowModel().getSelectedIndex() +
+                        "pos = " + getWindowModel().getFocusPosition() +
                                 ",playState =" + playState
                 });
-                emitter.onNext(new AbilityState(0, playState, getWindowModel().getSelectedIndex(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
+                emitter.onNext(new AbilityState(0, playState, getWindowModel().getFocusPosition(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
                 //检测录像状态与声音状态UI
                 if ((playState == 4 || playState == 0) &&
-                        !getDeviceProvider().getDeviceInfos().isEmpty()) {
+                        !getDeviceProvider().getDeviceMap().isEmpty()) {
                     emitter.onNext(new AbilityState(1, true));
                 } else {
                     emitter.onNext(new AbilityState(1, false));
@@ -299,15 +300,15 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
             return;
         }
         handlePlayEvent(event);
-        updateVoiceStates(getWindowModel().getSelectedIndex());
+        updateVoiceStates(getWindowModel().getFocusPosition());
         //处理录像及声音状态及UI
-        updateRecordAndVoiceUi(getWindowModel().getSelectedIndex());
+        updateRecordAndVoiceUi(getWindowModel().getFocusPosition());
         //处理设备参数
         checkDevParams();
     }
 
     public void handlePlayEvent(AbilityState event) {
-        if (getWindowModel().getPageSize() == 1) {
+        if (getWindowModel().getWindowNum() == 1) {
             if (event.getOption1() == 2 ||
                     event.getOption1() == 6) {
                 // A restart from the single cell happens in grid mode, or while waiting when the
@@ -326,7 +327,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
 
     private void updateViewSize() {
         if (!isViewAttached()) return;
-        int currentIndex = getWindowModel().getSelectedIndex();
+        int currentIndex = getWindowModel().getFocusPosition();
         ImageView imageView = getView().getCellIcon(currentIndex);
         if (imageView == null) return;
         Drawable drawable = imageView.getDrawable();
@@ -357,7 +358,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     }
 
     private void hideVoiceIcon(int pos) {
-        PlayerCore pc = getDeviceProvider().getPlayers().get(pos);
+        PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
         // The recording indicator is cleared only for a player that is recording.
         if(PlayerUtils.isSnapVideo(pc)){
             if (isViewAttached()){
@@ -393,7 +394,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         hideVoiceIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
-            PlayerCore pc = getDeviceProvider().getPlayers().get(pos);
+            PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
             if (pc != null) {
                 // Marks the core so that a later showPlayerView clears the cell instead of keeping
                 // the last frame.
@@ -408,7 +409,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     public void showPlayerView(int pos) {
         hideVoiceIcon(pos);
         if (isViewAttached()) {
-            PlayerCore pc = getDeviceProvider().getPlayers().get(pos);
+            PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
             // The last frame stays visible unless there is no core, the core asked for a clean
             // view, or the window model requests a clear.
             if (pc == null || pc.bCleanLastView || getWindowModel().isClearRequested()) {
@@ -520,13 +521,13 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     private void updateVoiceStates(int pos) {
         // Only paused or loading players are handled; the selected one gets back its stored voice
         // state and every other one is muted.
-        for (Integer index : getDeviceProvider().getPlayers().keySet()) {
-            PlayerCore pc = getDeviceProvider().getPlayers().get(index);
+        for (Integer index : getDeviceProvider().getPlayerMap().keySet()) {
+            PlayerCore pc = getDeviceProvider().getPlayerMap().get(index);
             if (!PlayerUtils.isPaused(pc) && !PlayerUtils.isLoading(pc)) {
                 continue;
             }
             // Defaults to false, so a window with no stored choice ends up muted when selected.
-            boolean appAudioStatus = getDeviceProvider().getVoicePauseStates().get(index, false);
+            boolean appAudioStatus = getDeviceProvider().getVoiceStates().get(index, false);
             if (index == pos) {
                 //恢复状态
                 if (appAudioStatus) {
@@ -556,20 +557,20 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         if ((isPlaying() || isAudioEnabled())) {
             if (!getPlayerCore().GetIsVoicePause()) {
                 if (isViewAttached()) getView().setAllSelected(true);
-                getDeviceProvider().getVoicePauseStates().get(pos, false);
+                getDeviceProvider().getVoiceStates().get(pos, false);
             } else {
                 if (isViewAttached()) getView().setAllSelected(false);
             }
             //录像状态变化
             if (!getPlayerCore().GetIsSnapVideo()) {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getSelectedIndex(), false);
+                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
             } else {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getSelectedIndex(), true);
+                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
             }
         } else {
             if (isViewAttached()) {
                 getView().setAllSelected(false);
-                getView().setCellEnabled(getWindowModel().getSelectedIndex(), false);
+                getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
             }
         }
     }
@@ -581,9 +582,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         // checkingDevIds is static and shared, so each parent device is queried once across
         // presenters; the id is added before the async query so the next state pass does not start
         // a second one.
-        for (Integer index : getDeviceProvider().getDeviceInfos().keySet()) {
-            DeviceInfo deviceInfo = getDeviceProvider().getDeviceInfos().get(index);
-            PlayerCore pc = getDeviceProvider().getPlayers().get(index);
+        for (Integer index : getDeviceProvider().getDeviceMap().keySet()) {
+            DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(index);
+            PlayerCore pc = getDeviceProvider().getPlayerMap().get(index);
             if (deviceInfo != null
                     && deviceInfo.getPlaynode() != null
                     && !TextUtils.isEmpty(deviceInfo.getPlaynode().connecParams)
@@ -694,6 +695,21 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     }
 
     /**
+     * Start pass: isSingle 0 starts the given window (or all on screen), 2 starts only when a start
+     * is pending.
+     */
+    public abstract boolean startPlay(int isSingle, int pos);
+
+    /** Voice of the focused window failed; subclasses update their buttons. */
+    protected void onVoiceFailure(int pos) {
+    }
+
+    /** Remembers the last state code handled for a window. */
+    protected void updateStatus(int pos, int state) {
+        getDeviceProvider().getStateMap().put(pos, state);
+    }
+
+    /**
      * 开始playback
      */
     public boolean startPlayback(int isSingle) {
@@ -722,7 +738,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         if (isPlaying() || isAudioEnabled()) {
             // Uses getView() directly, so it may only be called while a view is attached;
             // recording changes happen only after storage permission is granted.
-            AndPermissionUtils.requestStorage(getView().showToastActivity(), new AndPermissionUtils.SimpleRequestPermission(getView().showToastActivity()) {
+            AndPermissionUtils.requestStorage(getView().getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(getView().getHostActivity()) {
                 @Override
                 public void onGranted() {
                     if (!getPlayerCore().GetIsSnapVideo()) {
@@ -735,14 +751,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.startStreamAsync(getPlayerCore());
                         }
-                        if (isViewAttached()) getView().setCellEnabled(getWindowModel().getSelectedIndex(), true);
+                        if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
                     } else {
                         getPlayerCore().SetSnapVideo(false);
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.stopStreamAsync(getPlayerCore());
                         }
                         if (isViewAttached()) {
-                            getView().setCellEnabled(getWindowModel().getSelectedIndex(), false);
+                            getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
                             getView().showToast(R.string.end_record);
                         }
                     }
@@ -765,12 +781,12 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     PlayerUtils.unmute(getPlayerCore());
                     // The per-window choice stored here is what updateVoiceStates restores when
                     // this window is selected again.
-                    getDeviceProvider().getVoicePauseStates().put(getWindowModel().getSelectedIndex(), true);
+                    getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), true);
                     if (isViewAttached()) getView().setAllSelected(true);
                 }
             } else {
                 PlayerUtils.mute(getPlayerCore());
-                getDeviceProvider().getVoicePauseStates().put(getWindowModel().getSelectedIndex(), false);
+                getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), false);
                 if (isViewAttached()) getView().setAllSelected(false);
             }
         }
@@ -794,6 +810,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         // The loop has no sleep while the queue is empty, so it polls continuously until the flag
         // is cleared.
         while (AppState.stopPcRunning) {
+            if (pcNeedStopQueue.isEmpty()) SystemClock.sleep(50); // idle queue: no busy spin
             if (pcNeedStopQueue.size() > 0) {
                 PlayerCore stopPc = pcNeedStopQueue.poll();
                 if (stopPc == null) {
@@ -832,11 +849,11 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * 停止所有录像
      */
     public void stopAllRecording() {
-        if (getDeviceProvider().getPlayers().size() > 0) {
+        if (getDeviceProvider().getPlayerMap().size() > 0) {
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                    for (Map.Entry<Integer, PlayerCore> entry : getDeviceProvider().getPlayers().entrySet()) {
+                    for (Map.Entry<Integer, PlayerCore> entry : getDeviceProvider().getPlayerMap().entrySet()) {
                         // Walks the live player map on an io thread; each index whose recording
                         // was switched off is sent to the main thread to disable its cell.
                         if (PlayerUtils.isSnapVideo(entry.getValue())) {

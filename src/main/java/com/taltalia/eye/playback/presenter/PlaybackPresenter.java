@@ -27,7 +27,6 @@ import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
 import com.taltalia.eye.publico.model.AbilityChannel;
 import com.taltalia.eye.publico.model.SearchParam;
-import com.taltalia.eye.publico.util.CalendarUtil;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.time.DateTimeUtil;
 import com.taltalia.eye.time.TimeShaftUtil;
@@ -54,6 +53,35 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         fragment = playbackFragment;
     }
 
+    /**
+     * True until the first picture is shown; PlaybackFragment then rebinds its cell views once.
+     */
+    private boolean firstLoad = true;
+
+    public boolean isFirstLoad() {
+        return firstLoad;
+    }
+
+    public void setFirstLoad(boolean firstLoad) {
+        this.firstLoad = firstLoad;
+    }
+
+    /**
+     * The channel picker is opening: the window is marked stopped so picture workers stop; the
+     * pick result (or onResume) clears it again.
+     */
+    public void onChannelSelectStarted() {
+        getWindowModel().setStopped(true);
+    }
+
+    /**
+     * The playback window model reports to the fragment directly; a call here goes the same way.
+     */
+    @Override
+    public void onWindowNumChanged(int oldNum, int newNum, int position, boolean force, boolean autoPlay, int max) {
+        fragment.onWindowNumChanged(oldNum, newNum, position, force, autoPlay, max);
+    }
+
     public PlaybackFragment initWindowNumManager(){
         PlaybackFragment pbfm = fragment;
         return pbfm;
@@ -73,7 +101,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         PlayCellUtils.cacheCellLayouts(getWindowModel());
         handleErrorCode(position, 1);
         final AbilityChannel channel = new AbilityChannel();
-        getDeviceProvider().getChannels().put(position, channel);
+        getDeviceProvider().setAbilityChannel(position, channel);
         // The playback session is opened first, and files are searched on that channel only if the
         // presenter is still active when it opens.
         getModel().startPlayback(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, channel)
@@ -112,7 +140,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                                                 handleErrorCode(position, -111);
                                             }
                                             if (isViewAttached()) {
-                                                getView().getGridView().setGridEnabled(false);
+                                                getView().setGridEnabled(false);
                                             }
                                         }
                                     }
@@ -164,7 +192,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     public void playFile(final PlayerCore core, final int position, final TVideoFile file) {
         // Positions with flag 64 play a time range and need no file. Others return here when no
         // file is given.
-        final boolean supportPlaybackByTime = getDeviceProvider().hasFlag(position, 64);
+        final boolean supportPlaybackByTime = getDeviceProvider().hasAbility(position, 64);
         if (!supportPlaybackByTime) {
             if (file == null)
                 return;
@@ -247,7 +275,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         int fileAllTime = core.GetFileAllTime_Int();
         LogUtil.debug("seek to " + offset + " fileAllTime=" + fileAllTime);
         //将seek到 超过文件的实际时间 的操作拦截
-        if (supportPlaybackByTime || seek <= fileAllTime) //按时间回放，不需要进行文件时间of秒seek限制
+        if (supportPlaybackByTime || seek <= fileAllTime / 1000) //按时间回放，不需要进行文件时间of秒seek限制
             core.SeekFilePos(seek, 0); //准确seek
         else //重新seek到filealltime
             core.SeekFilePos(fileAllTime / 1000, 0);
@@ -294,8 +322,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         }
         final int position = event.getOption2();
         final PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);
-        final PlayerCore core = getDeviceProvider().getPlayerCores().get(position);
-        final boolean supportPlaybackByTime = getDeviceProvider().hasFlag(position, 64);
+        final PlayerCore core = getDeviceProvider().getPlayerMap().get(position);
+        final boolean supportPlaybackByTime = getDeviceProvider().hasAbility(position, 64);
         final PlaybackSpeed speed = getDeviceProvider().getSpeed(position);
         if (info == null || core == null)
             return;
@@ -314,15 +342,15 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     TVideoFile file = info.getCurrentFile();
                     if (file != null) {
                         int cur = core.GetCurrentPlayTime_Int();
-                        Calendar calendar = CalendarUtil.startCalendarOf(file);
+                        Calendar calendar = TimeShaftUtil.toStartCalendar(file);
                         // In core state 4 with player state other than 4, the clock is based on
                         // the file end instead of its start.
                         Calendar calendar2 = (core.PlayCoreGetCameraPlayerState() == 4
-                                && core.GetPlayerState()!= 4)?CalendarUtil.endCalendarOf(file):calendar;
+                                && core.GetPlayerState()!= 4)?TimeShaftUtil.toEndCalendar(file):calendar;
                         long timeInMillis = calendar2.getTimeInMillis();
                         calendar2.setTimeInMillis(timeInMillis + cur);
                         if(isViewAttached())
-                            getView().updateWindowTime(info.getWindowIndex(),calendar2);
+                            getView().updateTimeShaft(info.getWindowIndex(),calendar2);
                     }
                 } else {
                     //cur是回放文件时间 从1970走掉的总时间,负责更新播放时间到时间轴
@@ -332,7 +360,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     if (curTime != 0 && isViewAttached()) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(curTime);
-                        getView().updateWindowTime(info.getWindowIndex(),calendar);
+                        getView().updateTimeShaft(info.getWindowIndex(),calendar);
                     }
                 }
             }
@@ -353,7 +381,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(star + currentOffset);
                         if(isViewAttached())
-                            getView().updateWindowTime(info.getWindowIndex(),cal,true);
+                            getView().updateTimeShaftWithFlag(info.getWindowIndex(),cal,true);
                     }
                     // Seeking is cleared once the reported play time reaches the requested offset.
                     if (pcCurrentPlayTime >= currentOffset) {
@@ -373,7 +401,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                         info.setCurrentTime(0);
                         // With no next file, the core is closed and the device is marked stopped,
                         // which later blocks reconnect attempts in showError.
-                        initPlayerAsync(position, uiHandler, core, getDeviceProvider().getDeviceInfos().get(position), info.getNextFile());
+                        initPlayerAsync(position, uiHandler, core, getDeviceProvider().getDeviceMap().get(position), info.getNextFile());
                     } else { //回放结束
                         closePlayer(core);
                         setStopFlag(position, true);
@@ -439,7 +467,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
          }
     }
     private void setStopFlag(int position, boolean isStop) {
-        DeviceInfo info = getDeviceProvider().getDeviceInfos().get(position);
+        DeviceInfo info = getDeviceProvider().getDeviceMap().get(position);
         if (info != null)
             info.setStop(isStop);
     }
@@ -467,9 +495,9 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         }
         if (reconnect) {
             int retryCount = getDeviceProvider().getRetryCounts().get(position, 0);
-            final PlayerCore core = getDeviceProvider().getPlayerCores().get(position);
+            final PlayerCore core = getDeviceProvider().getPlayerMap().get(position);
             LogUtil.logInfo("globalPos=" + position + ";retryCount=" + retryCount);
-            DeviceInfo deviceInfo = getDeviceProvider().getDeviceInfos().get(position);
+            DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(position);
             // No reconnect is tried for devices already marked stopped or windows without a core.
             if (deviceInfo != null && !deviceInfo.isStop()) {
                 if (core != null) {
@@ -533,7 +561,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     getView().showSearchParam(getDeviceProvider().getSearchParams().get(currentIndex));
             }
         }else {
-            final PlayerCore pc = getDeviceProvider().getPlayerCores().get(currentIndex);
+            final PlayerCore pc = getDeviceProvider().getPlayerMap().get(currentIndex);
             // This reads as (core exists and is paused or loading) or noPlayBack. Only then are
             // the stored search params kept; otherwise they are replaced by defaults.
             if (pc != null && (PlayerUtils.isPaused(pc) || PlayerUtils.isLoading(pc)) || noPlayBack) {
@@ -553,7 +581,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
             return;
         int currentIndex = getWindowModel().getCurrentIndex();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getDevice(currentIndex),
+        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64).subscribe(new BaseObserver<Integer>() {
             @Override
             public void onNext(Integer result) {
@@ -588,7 +616,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
             return;
         int currentIndex = getWindowModel().getCurrentIndex();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getDevice(currentIndex),
+        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64)
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
@@ -623,8 +651,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if (AppState.returnToPreview) {
             AppState.returnToPreview = false;
             if(isViewAttached() && getView().getActivity() instanceof MainActivity) {
-                ((MainActivity) getView().getActivity()).popFragment("PreviewFragment");
-                ((MainActivity) getView().getActivity()).showFragment("PreviewFragment");
+                ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
+                ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
                 ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
             }
         } else if ((isPlaybackOnly && PlaybackFragment.loadedMap.get(getWindowModel().getCurrentIndex()))
@@ -632,7 +660,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             AppState.previewFromPlayback = true;
             // Preview receives a list with at most the current device, under the key "devicelist".
             ArrayList<DeviceInfo> devs = new ArrayList<>();
-            DeviceInfo device = getDeviceProvider().getDeviceInfos().get(getWindowModel().getCurrentIndex()).clone();
+            DeviceInfo device = getDeviceProvider().getDeviceMap().get(getWindowModel().getCurrentIndex()).clone();
             if(device != null){
                 devs.add(device);
             }

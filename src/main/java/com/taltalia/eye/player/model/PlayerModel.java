@@ -1,6 +1,6 @@
 package com.taltalia.eye.player.model;
 
-import com.qing.mvpart.mvp.BaseModel;
+import com.qing.mvpart.base.BaseModel;
 import com.taltalia.eye.contract.PlayerContract;
 
 /**

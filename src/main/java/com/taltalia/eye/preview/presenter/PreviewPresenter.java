@@ -31,6 +31,7 @@ import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.contract.PreviewContract;
 import com.taltalia.eye.publico.model.SearchParam;
+import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.PlayState;
 import com.taltalia.eye.publico.config.PlaybackState;
 import com.taltalia.eye.publico.constant.ChoiceMode;
@@ -94,6 +95,46 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         return funcMode;
     }
 
+    @Override
+    public boolean startPlay(int isSingle, int pos) {
+        // The play-state loop asks with 2 on every pass; only a pending start is run then.
+        if (isSingle == 2 && !getWindowModel().isPending()) return false;
+        getWindowModel().restartPending = false;
+        updateVoiceStates(pos < 0 ? getWindowModel().getFocusPosition() : pos);
+        checkDevParams();
+        return true;
+    }
+
+    @Override
+    public boolean isCellPlaying(int windowMode, int selectedCell) {
+        return PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(selectedCell));
+    }
+
+    /**
+     * Saves the current channel set, the window count and the focus, as restoreState reads them.
+     */
+    public void updateCurrentDevice() {
+        ConcurrentHashMap<Integer, DeviceInfo> devices = new ConcurrentHashMap<>(getDeviceProvider().getDeviceMap());
+        UserManager.getInstance().writeCache(UserManager.getInstance().getCurrentDevicesKey(), devices);
+        UserManager.getInstance().writeCache(UserManager.getInstance().getSavedDevicesKey(), new LinkedHashMap<>(devices));
+        UserManager.getInstance().setSavedWindowNum(getWindowModel().getWindowNum());
+        UserManager.getInstance().setSavedPositionOnPage(getWindowModel().getPositionOnPage());
+        if (isViewAttached()) getView().showMessage(R.string.general_setup_succeed);
+    }
+
+    /** The frame-rate/bit-rate readout shows in the one-window view. */
+    private boolean isInsertViewShown() {
+        return getWindowModel().getWindowNum() == 1;
+    }
+
+    /** 1 = PTZ mode of the focused window on, 2 = off. */
+    private void switchDisplayMode(int mode) {
+        getWindowModel().setFullScreen(mode == 1);
+        // PTZ mode is a layout of its own; switchWindowMode(0, ...) returns from it.
+        if (mode == 1) switchWindowMode(1, getWindowModel().getFocusPosition());
+        if (isViewAttached()) getView().onPtzModeChanged(mode == 1);
+    }
+
     /**
      * Restores the saved position, devices and window count. Cached maps are used only when they
      * have the exact types checked here, and the devices are in place before the window count is
@@ -121,7 +162,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Runs only for a logged-in user; the demo device is checked after each successful load.
      */
     public void loadDevices() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             DeviceNodeManager.getInstance().loadDeviceList(false, new LoadListenerImpl() {
                 @Override
                 public void onSuccess(Object object) {
@@ -138,7 +179,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * demo settings.
      */
     private void addDemoDevice() {
-        if (DeviceNodeManager.deviceList.size() == 0
+        if (DeviceNodeManager.deviceNodes.size() == 0
                 || !UserManager.getInstance().isDemoAdded()) {
             DeviceInfo device = new DeviceInfo(false, null, "Demo", "203.0.113.10", 5813,
                     1009, 10, "admin", "", 2);
@@ -150,13 +191,13 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 }
 
                 @Override
-                public void onFail(Object object) {
-                    super.onFail(object);
+                public void onFailure(Object object) {
+                    super.onFailure(object);
                     UserManager.getInstance().setDemoAdded(false);
                 }
             });
         } else {
-            for (final DeviceInfo device : DeviceNodeManager.deviceList) {
+            for (final DeviceInfo device : DeviceNodeManager.deviceNodes) {
                 if ("Demo".equals(device.getDevicename())
                         && !"203.0.113.10".equals(device.getIpAddress())) {
                     device.setDevicename("Demo");
@@ -203,8 +244,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         if (deviceInfo == null) return;
         // Snapshot and record paths are set before InitParam and Play, so they are in place before
         // the stream starts.
-        PlayerUtils.setSnapshotPath(App.getInstance(), playerCore);
-        PlayerUtils.setRecordPath(App.getInstance(), playerCore);
+        PlayerUtils.applyImagePath(App.getInstance(), playerCore);
+        PlayerUtils.applyVideoPath(App.getInstance(), playerCore);
         playerCore.SetPlayModel(0);
         // Audio always starts closed; the voice states below only record what the window should
         // use.
@@ -265,8 +306,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         getWindowModel().setUpdating(true);
 
 
-        final ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerCores();
-        final ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDevices();
+        final ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
+        final ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
         final int deviceSize = devices.size();
         final int pcSize = cores.size();
         int winNumber = getWindowModel().getWindowNum();
@@ -276,14 +317,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         Integer[] playPcArray;
         // In single mode only one window is served: the single-focus slot when one window is
         // shown, else the focus position.
-        if (ChoiceMode.SINGLE == getMode()) {
+        if (ChoiceMode.SINGLE == getWindowMode()) {
             int pid;
             if (winNumber == 1) {
-                pid = getWindowModel().getSingleFocus();
+                pid = getWindowModel().getSingleIndex();
             } else {
                 pid = getWindowModel().getFocusPosition();
             }
-            if (getDeviceProvider().getDevices().get(pid) != null && getDeviceProvider().getPlayerCores().get(pid) == null) {
+            if (getDeviceProvider().getDeviceMap().get(pid) != null && getDeviceProvider().getPlayerMap().get(pid) == null) {
                 cores.put(pid, new PlayerCore(getView().getActivity()));
                 players[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().playerCores);
             }
@@ -331,12 +372,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * the same page frees nothing. With more than 64 cores nothing is freed.
      */
     private void releasePlayCores(int preWinNumber, int currentPageIndex, int m) {
-        if (getDeviceProvider().getPlayerCores().size() > 64) {
+        if (getDeviceProvider().getPlayerMap().size() > 64) {
             return;
         }
         Set<Integer> keys;
         int currentPageInitPos = (getWindowModel().getCurrentPage() + 1) * preWinNumber;
-        keys = getDeviceProvider().getPlayerCores().keySet();
+        keys = getDeviceProvider().getPlayerMap().keySet();
         // Keys are copied to an array so releasing entries does not disturb the iteration.
         Integer[] keySets = new Integer[keys.size()];
         keys.toArray(keySets);
@@ -361,28 +402,28 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * mode.
      */
     public void checkDevParams() {
-        LogUtil.debug("startPlay mChoiceMode=" + getMode());
+        LogUtil.debug("startPlay mChoiceMode=" + getWindowMode());
         if (!isViewAttached()) return;
         int pos = getWindowModel().getFocusPosition();
-        if (ChoiceMode.SINGLE == getMode()) {
-            DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(pos);
+        if (ChoiceMode.SINGLE == getWindowMode()) {
+            DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
             if (deviceInfo == null) {
                 // Single mode with an empty focus window falls back to multiple mode and plays
                 // nothing.
-                setMode(ChoiceMode.MULTIPLE);
+                setWindowMode(ChoiceMode.MULTIPLE);
                 return;
             }
-            PlayerCore pc = getDeviceProvider().getPlayerCores().get(pos);
+            PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
             if (pc == null) {
                 pc = new PlayerCore(getView().getActivity());
-                getDeviceProvider().getPlayerCores().put(pos, pc);
+                getDeviceProvider().getPlayerMap().put(pos, pc);
             }
-            PlayerCore playerCore = getDeviceProvider().getPlayerCores().get(pos);
+            PlayerCore playerCore = getDeviceProvider().getPlayerMap().get(pos);
             releasePlayer(playerCore);
             // isFocus is false here, so the focused window's voice state is reset to off as well.
             startPlayWindow(pos, pc, deviceInfo, false);
             // Called only for the effect on the views; the returned ImageView is discarded.
-            for (int key : getDeviceProvider().getPlayerCores().keySet()) {
+            for (int key : getDeviceProvider().getPlayerMap().keySet()) {
                 getView().getImageView(key);
             }
         } else {
@@ -391,12 +432,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             int intPos = (currentPageIndex + 1) * playPages;
             DeviceInfo deviceInfo;
             PlayerCore pc;
-            PlayerCore pc2 = getDeviceProvider().getPlayerCores().get(pos);
+            PlayerCore pc2 = getDeviceProvider().getPlayerMap().get(pos);
             // The focused core gets releasePlayer before any window is restarted.
             releasePlayer(pc2);
-            for (int key : getDeviceProvider().getPlayerCores().keySet()) {
-                deviceInfo = getDeviceProvider().getDevices().get(key);
-                pc = getDeviceProvider().getPlayerCores().get(key);
+            for (int key : getDeviceProvider().getPlayerMap().keySet()) {
+                deviceInfo = getDeviceProvider().getDeviceMap().get(key);
+                pc = getDeviceProvider().getPlayerMap().get(key);
                 if (pc == null) continue;
                 if (key >= intPos
                         || key < currentPageIndex * playPages) {
@@ -407,7 +448,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 if (deviceInfo != null && deviceInfo.isStop() || !TextUtils.isEmpty(pc.DeviceNo)) {
                     // Precedence again: (playing and bound to this device's connection params) or
                     // paused. While paused, every such window is left untouched.
-                    if (PlayerUtils.isPlaying(pc)
+                    if (PlayerUtils.isPaused(pc)
                             && (deviceInfo != null && deviceInfo.getPlaynode().connecParams.equals(pc.DeviceNo))
                             || paused) {
                         LogUtil.debug("pc is playing,pos = " + key + " ,do nothing");
@@ -437,7 +478,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             // The paused shortcut above applies to one pass only.
             paused = false;
         }
-        setMode(ChoiceMode.MULTIPLE);
+        setWindowMode(ChoiceMode.MULTIPLE);
     }
 
     /**
@@ -474,17 +515,17 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                         // Only a core that is neither stopped nor connecting is
                                         // swapped out; otherwise it is kept and just restarted
                                         // below.
-                                        if (!PlayerUtils.isStopped(core)
-                                                && !PlayerStateChecker.isConnecting(core)) {
+                                        if (!PlayerUtils.isActive(core)
+                                                && !PlayerUtils.isConnecting(core)) {
                                             // Swap order: close the old core, return it to the
                                             // pool, then store the replacement under the same
                                             // position. When the pool is full, the old core is
                                             // only stopped and reused.
-                                            PlayerCore temp = PlayerCorePool.obtain();
+                                            PlayerCore temp = PlayerCorePool.acquire();
                                             if (temp != null) {//如果有可用核心
                                                 closePlayer(core);
-                                                PlayerCorePool.recycle(core);
-                                                getDeviceProvider().getPlayerCores().put(pos, temp);
+                                                PlayerCorePool.release(core);
+                                                getDeviceProvider().getPlayerMap().put(pos, temp);
                                                 // The focused window's replacement gets
                                                 // releasePlayer, as the focused core does elsewhere.
                                                 if (pos == getWindowModel().getFocusPosition()) {
@@ -492,8 +533,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                                 }
                                             } else if (!PlayerCorePool.isFull()){
                                                 closePlayer(core);
-                                                PlayerCorePool.recycle(core);
-                                                getDeviceProvider().getPlayerCores().put(pos, pc);
+                                                PlayerCorePool.release(core);
+                                                getDeviceProvider().getPlayerMap().put(pos, pc);
                                                 if (pos == getWindowModel().getFocusPosition()) {
                                                     releasePlayer(pc);
                                                 }
@@ -507,7 +548,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                             @Override
                                             public void run() {
                                                 startPlayWindow(pos,
-                                                        getDeviceProvider().getPlayerCores().get(pos), device, true);
+                                                        getDeviceProvider().getPlayerMap().get(pos), device, true);
                                             }
                                         });
                                     }
@@ -526,13 +567,13 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     private void startPreviewView(final PlayerCore pc, int position, DeviceInfo deviceInfo) {
         getView().getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         LogUtil.debug("play position=" + position);
-        updateAbility(position, 1);
+        handleErrorCode(position, 1);
         if (pc != null && pc.PlayCoreGetCameraPlayerState() != 2) {
             ExecutorManager.getInstance().getCachedExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (!PlayerUtils.isStopped(pc))
+                            if (!PlayerUtils.isActive(pc))
                                 pc.Stop();
                             handler.post(new Runnable() {
                                 @Override
@@ -554,7 +595,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     private void scheduleSnapshot(final PlayerCore pc, final int position, final DeviceInfo deviceInfo) {
         // One snapshot task per position; a position that already has one keeps it. The task holds
         // the core, position and device it was created with.
-        if (getSnapTaskMap().get(position) != null) {
+        if (getTimerTasks().get(position) != null) {
             return;
         }
         TimerTask snapTask = new TimerTask() {
@@ -566,14 +607,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     e.printStackTrace();
                 }
                 if (!isViewAttached()) return;
-                if (!PlayerUtils.isPlaying(pc))
+                if (!PlayerUtils.isPaused(pc))
                     return;
-                PlayerUtils.setThumbnailPath(App.getInstance(), deviceInfo.getDevicename(), pc);
+                PlayerUtils.applyChannelPath(App.getInstance(), deviceInfo.getDevicename(), pc);
                 try {
                     // A new thumbnail is requested only when the stored one has expired.
                     // Exceptions are caught so they cannot end the shared Timer thread.
                     if (FileHelper.isExpired(
-                            PlayerUtils.getThumbnailPath(App.getInstance(), deviceInfo.getDevicename())))
+                            PlayerUtils.getChannelPath(App.getInstance(), deviceInfo.getDevicename())))
                         pc.SetSnapPicture(true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -587,12 +628,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         }
         // The first run comes after 5000 ms, then every 300000 ms.
         timer.scheduleAtFixedRate(snapTask, 5000, 300000);//开始截图，每隔5分钟截一次
-        getSnapTaskMap().put(position, snapTask);
+        getTimerTasks().put(position, snapTask);
     }
 
     @Override
-    protected void onDisconnected(int pos) {
-        super.onDisconnected(pos);
+    protected void onPlayReady(int pos) {
+        super.onPlayReady(pos);
         updateStatus(pos, 0);
         clearSizeTag(pos);
     }
@@ -611,8 +652,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     @Override
-    protected void onPlaying(int pos) {
-        super.onPlaying(pos);
+    protected void removePlayer(int pos) {
+        super.removePlayer(pos);
         updateStatus(pos, 2);
     }
 
@@ -622,22 +663,22 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * cigest is false or the device is missing or stopped.
      */
     @Override
-    protected void onPlayFailed(final int pos, boolean cigest) {
-        super.onPlayFailed(pos, cigest);
+    protected void showError(final int pos, boolean cigest) {
+        super.showError(pos, cigest);
         updateStatus(pos, 3);
         clearSizeTag(pos);
         if (cigest) {
             //播放失败，尝试再次播放
-            int connectFailTimes = getDeviceProvider().getFailTimes().get(pos, 0);
-            final PlayerCore pc = getDeviceProvider().getPlayerCores().get(pos);
-            final DeviceInfo device = getDeviceProvider().getDevices().get(pos);
+            int connectFailTimes = getDeviceProvider().getRetryCounts().get(pos, 0);
+            final PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
+            final DeviceInfo device = getDeviceProvider().getDeviceMap().get(pos);
             if (device != null && !device.isStop()) {
                 if (pc != null) {
                     if (connectFailTimes == 0 || connectFailTimes == 10
                             || connectFailTimes == 40 || connectFailTimes == 120) {
                         // The core is stopped first and the window restarted once the stop
                         // completes, with isFocus true so the voice state stays.
-                        stopPlayerAsync(pc, true).subscribe(new BaseObserver<Boolean>() {
+                        stopPlayer(pc, true).subscribe(new BaseObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
                                 startPlayWindow(pos, pc, device, true);
@@ -646,21 +687,21 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     }
                 }
                 connectFailTimes++;
-                getDeviceProvider().getFailTimes().put(pos, connectFailTimes);
+                getDeviceProvider().getRetryCounts().put(pos, connectFailTimes);
             }
         }
     }
 
     @Override
-    public void onPlayFinished(int pos) {
-        super.onPlayFinished(pos);
+    public void showPlayerView(int pos) {
+        super.showPlayerView(pos);
         updateStatus(pos, 4);
         clearSizeTag(pos);
     }
 
     @Override
-    public void onPlayInited(int pos) {
-        super.onPlayInited(pos);
+    public void onBuffering(int pos) {
+        super.onBuffering(pos);
         updateStatus(pos, 10);
     }
 
@@ -669,22 +710,22 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * resume. Nothing is done while a range is being selected.
      */
     @Override
-    protected void onAbilityChanged(AbilityState state) {
-        super.onAbilityChanged(state);
+    protected void handleStartEvent(AbilityState state) {
+        super.handleStartEvent(state);
         if (getWindowModel().isRangeSelecting()) return;
-        updateAbility(state.getPosition(), state.getAbility());
-        refreshSizeTag(state.getPosition());
+        handleErrorCode(state.getOption2(), state.getOption1());
+        refreshSizeTag(state.getOption2());
         refreshZoomState(state);
-        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getPosition()) {
+        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getOption2()) {
             // For abilities 0 and 4 the size is shown as 0 by 0.
-            if (state.getAbility() != 0 && state.getAbility() != 4) {
-                getView().updateVideoSize(state.getWidth(), state.getHeight());
+            if (state.getOption1() != 0 && state.getOption1() != 4) {
+                getView().updateVideoSize(state.getOption3(), state.getOption4());
             } else if (isViewAttached()) {
                 getView().updateVideoSize(0, 0);
             }
         }
-        if (state.getAbility() == 2) {
-            if (state.getPosition() == getWindowModel().getFocusPosition()) {
+        if (state.getOption1() == 2) {
+            if (state.getOption2() == getWindowModel().getFocusPosition()) {
                 // needRefresh is cleared here, so the smart light is queried once per setting of
                 // the flag.
                 if (getDeviceProvider().isNeedRefresh()) {
@@ -706,7 +747,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             // playback paused and ability 4.
             if (PlayState.pendingResume) {
                 if (getWindowModel().isPaused()
-                        && state.getAbility() == 4) {
+                        && state.getOption1() == 4) {
                     resumePlay();
                     PlayState.pendingResume = false;
                 }
@@ -721,14 +762,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     @Override
     protected void onVoiceFailure(int pos) {
         super.onVoiceFailure(pos);
-        if (isFocusPlaying() || isFocusConnecting()) {
+        if (isPlaying() || isAudioEnabled()) {
             if (!getPlayerCore().GetIsPPT()) {
                 if (isViewAttached())
                     getView().setTalkState(false);
             }
             else {
                 if (!getPlayerCore().GetIsVoicePause()) {
-                    PlayerUtils.closeVoice(getPlayerCore());
+                    PlayerUtils.mute(getPlayerCore());
                     getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), false);
                     if (isViewAttached())
                         getView().setVoiceState(false);
@@ -749,8 +790,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     private void refreshSizeTag(int pos) {
         int sz = getDeviceProvider().getSizeTags().get(pos, -1);
         if (sz != -1) {
-            if (PlayerUtils.isPlaying(getDeviceProvider().getPlayerCores().get(pos))
-                    && getDeviceProvider().getDevices().get(pos) != null) {
+            if (PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(pos))
+                    && getDeviceProvider().getDeviceMap().get(pos) != null) {
                 if (isViewAttached())
                     getView().showSizeTag(pos, sz);
             } else {
@@ -768,11 +809,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * not match.
      */
     private void refreshZoomState(AbilityState state) {
-        int pos = state.getPosition();
-        PlayerCore pc = getDeviceProvider().getPlayerCores().get(pos);
-        DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(pos);
+        int pos = state.getOption2();
+        PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
+        DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
         if (getWindowModel().getWindowNum() == 1) {
-            if (PlayerUtils.isPlaying(pc)) {
+            if (PlayerUtils.isPaused(pc)) {
                 if(deviceInfo != null && deviceInfo.channelType != 4){
                     if (isViewAttached())
                         getView().setZoomEnabled(true);
@@ -792,11 +833,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * When the focused window is not playing, this only toggles the panel.
      */
     public void setSmartLightMode(final int streamType) {
-        if (isFocusPlaying()) {
+        if (isPlaying()) {
             if (isViewAttached())
                 getView().showLoading();
             int deviceWinPos = getWindowModel().getFocusPosition();
-            int chanIndex = getDeviceProvider().getDevices().get(deviceWinPos).getPlaynode().dev_ch_no;
+            int chanIndex = getDeviceProvider().getDeviceMap().get(deviceWinPos).getPlaynode().dev_ch_no;
             ((PreviewContract.Model) getModel()).setSmartLight(getPlayerCore(), chanIndex, streamType).subscribe(new BaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean setSuccess) {
@@ -844,8 +885,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     private void refreshSmartLight() {
-        DeviceInfo currentDevice = getDeviceProvider().getDevices().get(getWindowModel().getFocusPosition());
-        if (currentDevice == null || !isFocusPlaying()) {
+        DeviceInfo currentDevice = getDeviceProvider().getDeviceMap().get(getWindowModel().getFocusPosition());
+        if (currentDevice == null || !isPlaying()) {
             if (isViewAttached())
                 getView().setSmartLightState(0);
         } else {
@@ -856,12 +897,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     public void onWindowSelected(int playPages, int posOnPage, int selectedPosition) {
         // selectedPosition 为绝对位置，posOnPage为当前页内位置
         getWindowModel().setPositionOnPage(posOnPage);
-        releasePlayer(getDeviceProvider().getPlayerCores().get(selectedPosition));
+        releasePlayer(getDeviceProvider().getPlayerMap().get(selectedPosition));
         if (getPlayerCore() == null && isViewAttached())
             getView().updateVideoSize(0, 0);
         PagedDragDropGrid topGridView = getWindowModel().getGridView();
         // The delete popup is allowed only for a core with a DeviceNo outside select mode.
-        if (getPlayerCore() != null && !isSelectMode()
+        if (getPlayerCore() != null && getWindowMode() != ChoiceMode.SINGLE
                 && !TextUtils.isEmpty(getPlayerCore().DeviceNo)) {
             if (topGridView != null)
                 topGridView.setIsPopDeleteView(true);
@@ -873,12 +914,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // is set either way.
         if (!(PlayState.currentPosition.equals(
                 new PlayPosition(playPages, posOnPage, selectedPosition))) && isViewAttached()) {
-            int winIndex = PlayState.currentPosition.position;
+            int winIndex = PlayState.currentPosition.index;
             PlayState.currentPosition = new PlayPosition(playPages, posOnPage, selectedPosition);
             getView().onFocusChanged(winIndex, selectedPosition);
             refreshStreamType();
             refreshSmartLightState();
-            DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(selectedPosition);
+            DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(selectedPosition);
             if (getPlayerCore() != null
                     && deviceInfo != null
                     && !deviceInfo.isStop()) {
@@ -901,16 +942,16 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     public void closeWindow(int pos) {
         // Closing order: stop a running recording, clear the last frame, close the core, report
         // finish, then drop the device and the position's voice and smart light state.
-        snapTasks.get(pos).cancel();
-        PlayerCore core = getDeviceProvider().getPlayerCores().get(pos);
+        if (timerTasks.get(pos) != null) timerTasks.remove(pos).cancel();
+        PlayerCore core = getDeviceProvider().getPlayerMap().get(pos);
         if (core == null) return;
         if (core.GetIsSnapVideo()) {
             toggleRecord();
         }
         core.SetbCleanLastView(true);
         closePlayer(core);
-        onPlayFinished(pos);
-        getDeviceProvider().getDevices().remove(pos);
+        showPlayerView(pos);
+        getDeviceProvider().getDeviceMap().remove(pos);
         getDeviceProvider().getVoiceStates().delete(pos);
         getDeviceProvider().getSmartLightStates().delete(pos);
         getDeviceProvider().getSmartLightSupport().delete(pos);
@@ -925,7 +966,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             }
         }
         // Keep-screen-on is cleared only when the core map is empty.
-        if (getDeviceProvider().getPlayerCores().size() == 0)
+        if (getDeviceProvider().getPlayerMap().size() == 0)
             getView().getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -936,26 +977,26 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // Every per-position store is swapped between the two positions: cores, windows, snapshot
         // tasks, devices, voice, smart light support and state, page, and size tag. Any new
         // per-position state needs the same swap here.
-        getDeviceProvider().swapPlayerCores(draggedPosition, targetPosition);
-        getWindowModel().swapWindows(draggedPosition,targetPosition);
+        getDeviceProvider().swap(draggedPosition, targetPosition);
+        getWindowModel().swap(draggedPosition,targetPosition);
         //两个pos对应的view的闹铃要交换
         swapSnapTasks(draggedPosition, targetPosition);
         getWindowModel().setPositionOnPage(getWindowModel().toPositionOnPage(targetPosition));
         PlayState.currentPosition = new PlayPosition(getWindowModel().getCurrentPage(),
                 getWindowModel().getPositionOnPage(), targetPosition);
-        DeviceInfo deviceInfoDraged = getDeviceProvider().getDevices().get(draggedPosition);
-        DeviceInfo deviceInfoTarget = getDeviceProvider().getDevices().get(targetPosition);
+        DeviceInfo deviceInfoDraged = getDeviceProvider().getDeviceMap().get(draggedPosition);
+        DeviceInfo deviceInfoTarget = getDeviceProvider().getDeviceMap().get(targetPosition);
         // Absent entries are removed rather than put, because ConcurrentHashMap rejects null
         // values.
         if (deviceInfoTarget != null) {
-            getDeviceProvider().getDevices().put(draggedPosition, deviceInfoTarget);
+            getDeviceProvider().getDeviceMap().put(draggedPosition, deviceInfoTarget);
         } else {
-            getDeviceProvider().getDevices().remove(draggedPosition);
+            getDeviceProvider().getDeviceMap().remove(draggedPosition);
         }
         if (deviceInfoDraged != null) {
-            getDeviceProvider().getDevices().put(targetPosition, deviceInfoDraged);
+            getDeviceProvider().getDeviceMap().put(targetPosition, deviceInfoDraged);
         } else {
-            getDeviceProvider().getDevices().remove(targetPosition);
+            getDeviceProvider().getDeviceMap().remove(targetPosition);
         }
 
         // Missing entries swap as their defaults: voice false, smart light 0, size tag -1.
@@ -983,7 +1024,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         getDeviceProvider().setNeedRefresh(true);
         if (isViewAttached())
             getView().refreshWindows(true);
-        Set<Integer> set = getDeviceProvider().getPlayerCores().keySet();
+        Set<Integer> set = getDeviceProvider().getPlayerMap().keySet();
         // getImageView is called for each core only for its effect on the views.
         for (int key : set) {
             if (isViewAttached())
@@ -995,10 +1036,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Only the map keys move; each task still snapshots the core and device it captured.
      */
     private void swapSnapTasks(int draggedPosition, int targetPosition) {
-        TimerTask timerTaskDragged = snapTasks.get(draggedPosition);
-        TimerTask timerTaskTarget = snapTasks.get(targetPosition);
-        snapTasks.put(draggedPosition, timerTaskTarget);
-        snapTasks.put(targetPosition, timerTaskDragged);
+        TimerTask timerTaskDragged = timerTasks.get(draggedPosition);
+        TimerTask timerTaskTarget = timerTasks.get(targetPosition);
+        timerTasks.put(draggedPosition, timerTaskTarget);
+        timerTasks.put(targetPosition, timerTaskDragged);
     }
 
     private void swapSizeTags(int draggedPosition, int targetPosition) {
@@ -1034,11 +1075,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      */
     public void onListModeClicked() {
         if (!getWindowModel().isFullScreen()) {
-            if (isFocusPlaying()) {
+            if (isPlaying()) {
                 switchDisplayMode(1);
             }
         } else {
-            if (isFocusPlaying()) {
+            if (isPlaying()) {
                 switchWindowMode(0, getWindowModel().getFocusPosition());
             } else {
                 switchDisplayMode(2);
@@ -1050,12 +1091,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Storage permission comes first, and the snapshot path is set again before each capture.
      */
     public void takeSnapshot() {//截图
-        if (isFocusPlaying()) {
+        if (isPlaying()) {
             AndPermissionUtils.requestStorage(getView().getActivity(),
                     new AndPermissionUtils.SimpleRequestPermission(getView().getActivity()) {
                         @Override
                         public void onGranted() {
-                            PlayerUtils.setSnapshotPath(App.getInstance(), getPlayerCore());
+                            PlayerUtils.applyImagePath(App.getInstance(), getPlayerCore());
                             getPlayerCore().SetSnapPicture(true);
                             if (isViewAttached())
                                 getView().showMessage(R.string.pic_saved);
@@ -1074,11 +1115,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             if (isViewAttached())
                 getView().showFuncPanel(funcMode, ScreenUtils.getOrientation(getContext()));
         } else {
-            if (isFocusPlaying() && isDecoderChannel() && isViewAttached()) {
+            if (isPlaying() && isDecoderChannel() && isViewAttached()) {
                 getView().showDecoderUnsupported();
                 return;
             }
-            if (!PlayerUtils.isStreamReady(getPlayerCore()) || getWindowModel().isFullScreen())
+            if (!PlayerUtils.isPaused(getPlayerCore()) || getWindowModel().isFullScreen())
                 return;
             funcMode = 1;
             if (isViewAttached())
@@ -1087,7 +1128,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     public void toggleTalk() {
-        if (isFocusPlaying()) {
+        if (isPlaying()) {
             if (!getPlayerCore().GetIsPPT()) {
                 if (isDecoderChannel() && isViewAttached()) {
                     getView().showDecoderUnsupported();
@@ -1113,9 +1154,9 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * of 2 is shown as talk unsupported.
      */
     private void checkTalkSupport() {
-        DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(getWindowModel().getFocusPosition());
+        DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(getWindowModel().getFocusPosition());
         if (deviceInfo == null) return;
-        if (DeviceManager.getInstance().countDevicesInParent(DeviceNodeManager.deviceList,
+        if (DeviceManager.getInstance().getChannelCount(DeviceNodeManager.deviceNodes,
                 deviceInfo.getPlaynode().node.dwParentNodeId) <= 1) {
             startTalk();
             return;
@@ -1162,7 +1203,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
 
     @Override
     public void toggleVoice() {
-        if (isFocusPlaying() && isDecoderChannel() && isViewAttached()) {
+        if (isPlaying() && isDecoderChannel() && isViewAttached()) {
             getView().showDecoderUnsupported();
         } else {
             super.toggleVoice();
@@ -1170,7 +1211,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     public void onDeviceInfoClicked() {
-        DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(getWindowModel().getFocusPosition());
+        DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(getWindowModel().getFocusPosition());
         if (getPlayerCore() != null && deviceInfo != null) {
             if (isViewAttached())
                 getView().showDeviceInfo(deviceInfo);
@@ -1188,7 +1229,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             if (isViewAttached())
                 getView().showFuncPanel(funcMode, ScreenUtils.getOrientation(getContext()));
         } else {
-            if (isFocusPlaying()) {
+            if (isPlaying()) {
                 if (isDecoderChannel() && isViewAttached()) {
                     getView().showDecoderUnsupported();
                     return;
@@ -1223,7 +1264,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                             @Override
                             public ObservableSource<Integer> apply(Integer s) throws Exception {
                                 if (s == 1) {
-                                    int chNo = getDeviceProvider().getDevices().get(position).getPlaynode().dev_ch_no;
+                                    int chNo = getDeviceProvider().getDeviceMap().get(position).getPlaynode().dev_ch_no;
                                     return ((PreviewContract.Model) getModel()).querySmartLightState(core, chNo);
                                 }
                                 return null;
@@ -1291,19 +1332,21 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             PlaybackState.isPlaybackShowing = false;
             if (isViewAttached())
                 if (getView().getActivity() instanceof MainActivity) {
-                    ((MainActivity) getView().getActivity()).popFragment("PlaybackFragment");
-                    ((MainActivity) getView().getActivity()).removeFragment("PlaybackFragment");
-                    ((MainActivity) getView().getActivity()).setTabBarVisible(true);
+                    ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
+                    ((MainActivity) getView().getActivity()).notifyMenu("PreviewFragment");
+                    ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
                 }
         } else {
-            if (isFocusPlaying()) {
+            if (isPlaying()) {
                 if (isDecoderChannel() && isViewAttached()) {
                     getView().showDecoderUnsupported();
                     return;
                 }
                 PlaybackState.openedFromPreview = true;
+                PlaybackState.isPlaybackShowing = true;
+                AppState.returnToPreview = true;
                 ArrayList<DeviceInfo> list = new ArrayList<>();
-                DeviceInfo device = getDeviceProvider().getDevices().get(getWindowModel().getFocusPosition()).clone();
+                DeviceInfo device = getDeviceProvider().getDeviceMap().get(getWindowModel().getFocusPosition()).clone();
                 if (device != null)
                     list.add(device);
                 Fragment fragment = new PlaybackFragment();
@@ -1313,8 +1356,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 fragment.setArguments(bundle);
                 if (isViewAttached())
                     if (getView().getActivity() instanceof MainActivity) {
-                        ((MainActivity) getView().getActivity()).pushFragment(fragment);
-                        ((MainActivity) getView().getActivity()).setTabBarVisible(false);
+                        ((MainActivity) getView().getActivity()).switchToPlayback(fragment);
+                        ((MainActivity) getView().getActivity()).setDrawerEnabled(false);
                     }
             }
         }
@@ -1322,7 +1365,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
 
     private boolean isDecoderChannel() {
         int pos = getWindowModel().getFocusPosition();
-        DeviceInfo device = getDeviceProvider().getDevices().get(pos);
+        DeviceInfo device = getDeviceProvider().getDeviceMap().get(pos);
         return device != null && device.channelType == 4;
     }
 
@@ -1334,17 +1377,17 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     public void switchPage(final int index) {
         final int currentWindowPosition = getWindowModel().getFocusPosition();
         if (!getWindowModel().isFullScreen() && !getWindowModel().isListMode()) {
-            ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerCores();
+            ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
             Set<Integer> keys = cores.keySet();
             for (int key : keys) {
                 PlayerCore pc = cores.get(key);
-                if (pc == null || PlayerUtils.isStopped(pc) || key == currentWindowPosition) {
+                if (pc == null || PlayerUtils.isActive(pc) || key == currentWindowPosition) {
                     continue;
                 }
-                if (PlayerUtils.isRecording(pc)) {
+                if (PlayerUtils.isSnapVideo(pc)) {
                     pc.SetSnapVideo(false);
                     if (pc.GetIsVoicePause())
-                        PlayerUtils.resetVoice(pc);
+                        PlayerUtils.stopStreamAsync(pc);
                     getView().setWindowRecordState(key, false);
                 }
                 closePlayer(pc);
@@ -1381,10 +1424,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      */
     public void resumePlay() {
         getWindowModel().setPaused(false);
-        if (getDeviceProvider().getPlayerCores() == null) return;
-        Set<Integer> keys = getDeviceProvider().getDevices().keySet();
+        if (getDeviceProvider().getPlayerMap() == null) return;
+        Set<Integer> keys = getDeviceProvider().getDeviceMap().keySet();
         for (int position : keys) {
-            DeviceInfo pD = getDeviceProvider().getDevices().get(position);
+            DeviceInfo pD = getDeviceProvider().getDeviceMap().get(position);
             if (pD != null) {
                 pD.setStop(false);
             }
@@ -1392,17 +1435,17 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         int winNum = getWindowModel().getWindowNum();
         int windows = (getWindowModel().getCurrentPage() + 1) * winNum;
         int initPos = getWindowModel().getCurrentPage() * winNum;
-        PlayerCore pc1 = getDeviceProvider().getPlayerCores().get(getWindowModel().getFocusPosition());
+        PlayerCore pc1 = getDeviceProvider().getPlayerMap().get(getWindowModel().getFocusPosition());
         releasePlayer(pc1);
-        ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerCores();
+        ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
         keys = cores.keySet();
         for (int position : keys) {
             if (position >= windows || position < initPos) {
                 continue;
             }
             PlayerCore pc = cores.get(position);
-            if (pc != null && !PlayerUtils.isPlaying(pc)) {
-                DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(position);
+            if (pc != null && !PlayerUtils.isPaused(pc)) {
+                DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(position);
                 if (deviceInfo != null) {
                     if (!TextUtils.isEmpty(pc.DeviceNo)) {
                         startPlayWindow(position, pc, deviceInfo, false);
@@ -1419,8 +1462,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // Changes the focused window's stream. It does nothing without a device and a core, or
         // when the stream is already streamNo. Loading is hidden 500 ms after any reply.
         final int pos = getWindowModel().getFocusPosition();
-        final DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(pos);
-        final PlayerCore core = getDeviceProvider().getPlayerCores().get(pos);
+        final DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
+        final PlayerCore core = getDeviceProvider().getPlayerMap().get(pos);
         if (deviceInfo != null
                 && core != null) {
             if (deviceInfo.getPreviewStream() != streamNo) {
@@ -1447,14 +1490,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                         && errorCode != 138
                                         && errorCode != 151) {
                                     deviceInfo.setPreviewStream(streamNo);
-                                    getDeviceProvider().getPlayerCores().put(pos, core);
+                                    getDeviceProvider().getPlayerMap().put(pos, core);
                                     if (pos == getWindowModel().getFocusPosition()) {
                                         releasePlayer(core);
                                     }
                                     if (isViewAttached())
                                         getView().setStreamType(streamNo);
                                     if (-109 == core.PlayCoreGetCameraPlayerState()) {
-                                        stopPlayerAsync(core, true).subscribe(new BaseObserver<Boolean>() {
+                                        stopPlayer(core, true).subscribe(new BaseObserver<Boolean>() {
                                             @Override
                                             public void onNext(Boolean aBoolean) {
                                                 startPlayWindow(pos, core, deviceInfo, true);
@@ -1464,7 +1507,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                 }else {
                                     // With code 151, a running talk session is reset.
                                     if (errorCode == 151 && core.GetIsPPT())
-                                        resetTalk(core);
+                                        stopPptAudio(core);
                                     deviceInfo.setPreviewStream(streamNo);
                                     if (isViewAttached())
                                         getView().setStreamType(streamNo);
@@ -1482,10 +1525,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      */
     public void refreshStreamType() {
         final int pos = getWindowModel().getFocusPosition();
-        final DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(pos);
-        PlayerCore core = getDeviceProvider().getPlayerCores().get(pos);
+        final DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
+        PlayerCore core = getDeviceProvider().getPlayerMap().get(pos);
         if (deviceInfo != null && core != null) {
-            if (isFocusPlaying()) {
+            if (isPlaying()) {
                 if (isViewAttached()) {
                     getView().setStreamType(deviceInfo.previewStream);
                     if (funcMode == 1 && deviceInfo.isZeroChannel()) {
@@ -1527,8 +1570,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      */
     public void refreshSmartLightState() {
         int pos = getWindowModel().getFocusPosition();
-        DeviceInfo deviceInfo = getDeviceProvider().getDevices().get(pos);
-        PlayerCore core = getDeviceProvider().getPlayerCores().get(pos);
+        DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
+        PlayerCore core = getDeviceProvider().getPlayerMap().get(pos);
         int smartLightSupport = getDeviceProvider().getSmartLightSupport().get(pos);
         if (deviceInfo != null
                 && core != null
@@ -1585,7 +1628,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     @Override
                     public ObservableSource<Integer> apply(Integer s) throws Exception {
                         if (s == 1) {
-                            int chNo = getDeviceProvider().getDevices().get(position).getPlaynode().dev_ch_no;
+                            int chNo = getDeviceProvider().getDeviceMap().get(position).getPlaynode().dev_ch_no;
                             return ((PreviewContract.Model) getModel()).querySmartLightState(core, chNo);
                         }
                         return null;
@@ -1621,25 +1664,25 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             timer.cancel();
             timer = null;
         }
-        if (getDeviceProvider().getPlayerCores() == null) return;
+        if (getDeviceProvider().getPlayerMap() == null) return;
         Observable
                 .create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                        Set<Map.Entry<Integer, DeviceInfo>> deviceSet = getDeviceProvider().getDevices().entrySet();
+                        Set<Map.Entry<Integer, DeviceInfo>> deviceSet = getDeviceProvider().getDeviceMap().entrySet();
                         for (Map.Entry<Integer, DeviceInfo> entry : deviceSet) {
                             // Devices are marked stopped unless playingOnly is set; resumePlay
                             // clears the mark.
-                            if (!playingOnly && getDeviceProvider().getDevices().get(entry.getKey()) != null)
-                                getDeviceProvider().getDevices().get(entry.getKey()).setStop(true);
-                            PlayerCore pc1 = getDeviceProvider().getPlayerCores().get(entry.getKey());
+                            if (!playingOnly && getDeviceProvider().getDeviceMap().get(entry.getKey()) != null)
+                                getDeviceProvider().getDeviceMap().get(entry.getKey()).setStop(true);
+                            PlayerCore pc1 = getDeviceProvider().getPlayerMap().get(entry.getKey());
                             if (pc1 == null) continue;
                             // Recording is stopped before the core. Its position is emitted so the
                             // main thread can reset that window's record button.
-                            if (PlayerUtils.isRecording(pc1)) {
+                            if (PlayerUtils.isSnapVideo(pc1)) {
                                 pc1.SetSnapVideo(false);
                                 if (pc1.GetIsVoicePause())
-                                    PlayerUtils.resetVoice(pc1);
+                                    PlayerUtils.stopStreamAsync(pc1);
                                 emitter.onNext(entry.getKey());
                             }
                             pc1.SetbCleanLastView(true);
@@ -1661,11 +1704,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        getWindowModel().resetState();
+                        getWindowModel().reset();
                         // A pause keeps the device map so resumePlay can restart the same windows;
                         // any other stop empties it.
                         if (!isPause)
-                            getDeviceProvider().getDevices().clear();
+                            getDeviceProvider().getDeviceMap().clear();
                         if (isViewAttached())
                             getView().onAllStopped(playingOnly);
 
@@ -1684,7 +1727,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             getWindowModel().getWindowCache().clear();
             if (pageNumBeforeChange == 1) {
                 int maxId = 0;
-                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDevices();
+                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
                 Set<Integer> key = devices.keySet();
                 for (int i : key) {
                     if (i > maxId) maxId = i;
@@ -1698,7 +1741,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                         // including the branch checks further down.
                         newPages = 4;
                     }
-                    getWindowModel().setSingleFocus(posOnPageAbout2Play);
+                    getWindowModel().setSingleIndex(posOnPageAbout2Play);
                     // Reads the current page before setCurrentPage below moves it.
                     int preWindow = (getWindowModel().getCurrentPage() + 1) * newPages;
                     if (maxWinSize < 0) {
@@ -1716,13 +1759,13 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     }
                     getWindowModel().setPositionOnPage(0);
                 } else {
-                    getWindowModel().setSingleFocus(posOnPageAbout2Play);
+                    getWindowModel().setSingleIndex(posOnPageAbout2Play);
                     if (maxWinSize < 0) {
                         // Same rounding, but against the previous window count.
-                        if (preSize % getWindowModel().getPreviousWindowNum() == 0) {
+                        if (preSize % getWindowModel().getLastWindowNum() == 0) {
                             maxWinSize = preSize;
                         } else {
-                            maxWinSize = (preSize / getWindowModel().getPreviousWindowNum() + 1) * getWindowModel().getPreviousWindowNum();
+                            maxWinSize = (preSize / getWindowModel().getLastWindowNum() + 1) * getWindowModel().getLastWindowNum();
                         }
                     }
                 }
@@ -1741,7 +1784,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             if (newPages != 1 && pageNumBeforeChange != 1) {
                 int maxId = 0;
 
-                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDevices();
+                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
                 Set<Integer> key = devices.keySet();
                 for (int i : key) {
                     if (i > maxId) maxId = i;
@@ -1780,12 +1823,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 PlayState.currentPosition = new PlayPosition(getWindowModel().getCurrentPage(),
                         getWindowModel().getPositionOnPage(), posOnPageAbout2Play);
 
-                getWindowModel().setSingleFocus(-1);
+                getWindowModel().setSingleIndex(-1);
                 // Computed after setCurrentPage, so it counts the windows up to the new page.
                 int preWindowInit = newPages * (getWindowModel().getCurrentPage() + 1);
                 int maxId = 0;
 
-                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDevices();
+                ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
                 Set<Integer> key = devices.keySet();
                 for (int i : key) {
                     if (i > maxId) maxId = i;

@@ -88,7 +88,7 @@ public class WindowMenuLayout extends LinearLayout implements View.OnClickListen
         if (ClickUtil.isFastClick(v.getId())) return;
         // Without a fragment the PTZ click does nothing.
         if (v.getId() == R.id.preview_iv_ptz && getParentPresenter() != null) {
-            getParentPresenter().stopPcLoop();
+            getParentPresenter().onListModeClicked();
         }
     }
 

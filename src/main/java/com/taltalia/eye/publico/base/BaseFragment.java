@@ -14,7 +14,7 @@ import com.qing.mvpart.mvp.BaseView;
 import com.qing.mvpart.mvp.Presenter;
 import com.qing.mvpart.base.QFragment;
 import com.qing.mvpart.util.ToastUtil;
-import com.taltalia.eye.publico.config.AppState;
+import com.taltalia.eye.publico.config.AppState2;
 
 /**
  * 基础Fragment
@@ -91,7 +91,7 @@ public abstract class BaseFragment<P extends Presenter> extends QFragment<P> imp
             // Applied on every resume, so a change to AppState.isOrientationAuto takes effect when
             // the page comes back. Unspecified lets the system choose the orientation; otherwise
             // it is locked to portrait.
-            if (AppState.isOrientationAuto) {
+            if (AppState2.isOrientationAuto) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

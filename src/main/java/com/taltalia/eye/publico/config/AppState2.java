@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class AppState2 {
 
-    public static String loginToken;
+    public static String searchEndTime;
     
-    public static String loginName;
+    public static String searchStartTime;
     
     public static long lastActiveTime;
 

@@ -1,7 +1,7 @@
 package com.taltalia.eye.publico.util;
 
 import com.qing.mvpart.util.LogUtil;
-import com.taltalia.eye.file.data.entity.FileItem;
+import com.taltalia.eye.file.data.model.FileItem;
 
 import java.io.File;
 import java.util.Date;

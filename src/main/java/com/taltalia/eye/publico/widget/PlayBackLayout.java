@@ -42,7 +42,7 @@ public class PlayBackLayout extends RelativeLayout implements HideOrShowListener
 	 * unchanged.
 	 */
 	@Override
-	public void toggleVisibility(boolean animate) {
+	public void onHideOrShow(boolean animate) {
 		if (!animate) {
 			// visible starts true, so the first call hides the controls.
 			visible=!visible;

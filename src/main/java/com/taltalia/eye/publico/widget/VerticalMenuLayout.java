@@ -32,7 +32,7 @@ import com.taltalia.eye.publico.widget.picker.PresetPicker;
  * setPreviewFragment must be called before any listener or popup is used.
  */
 public class VerticalMenuLayout extends LinearLayout implements View.OnClickListener,
-		View.OnTouchListener, PresetNumberPicker.OnPresetNumberChangeListener {
+		View.OnTouchListener, PresetNumberPicker.OnScrollListener {
 	public static int defaultWindowCount = 4;
 
 	private PopupWindow popupWindow;
@@ -111,13 +111,13 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 				case R.id.preview_rb_main_stream:
-					getParentP().changeStream(0);
+					getParentP().switchStream(0);
 					break;
 				case R.id.preview_rb_sub_stream:
-					getParentP().changeStream(1);
+					getParentP().switchStream(1);
 					break;
 				case R.id.preview_rb_third_stream:
-					getParentP().changeStream(2);
+					getParentP().switchStream(2);
 					break;
 			}
 		}
@@ -132,13 +132,13 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 				case R.id.preview_rb_auto_light:
-					getParentP().switchChannel(2);
+					getParentP().setSmartLightMode(2);
 					break;
 				case R.id.preview_rb_open_light:
-					getParentP().switchChannel(1);
+					getParentP().setSmartLightMode(1);
 					break;
 				case R.id.preview_rb_close_light:
-					getParentP().switchChannel(0);
+					getParentP().setSmartLightMode(0);
 					break;
 			}
 
@@ -251,7 +251,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 
 			// Only one of play-all and close-all is visible at a time.
 			@Override
-			public void setAllPlaying(boolean isAllPlaying) {
+			public void onPlayStateChanged(boolean isAllPlaying) {
 				if (isAllPlaying) {
 					closeAllButton.setVisibility(View.VISIBLE);
 					playAllButton.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 			// attached, so checking a button here also calls switchPage. Other counts change
 			// nothing.
 			@Override
-			public void setWindowSelection(int windowCount) {
+			public void onWindowNumChanged(int windowCount) {
 				switch (windowCount) {
 					case 1:
 						oneWindowButton.setChecked(true);
@@ -412,20 +412,20 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		if (ClickUtil.isFastClick(v.getId())) return;
 		switch (v.getId()) {
 			case R.id.bt_all_play:// 全部播放
-				getParentP().resumeAllPlay();
+				getParentP().resumePlay();
 				break;
 			case R.id.bt_all_close:// 全部暂停
 				getParentP().pausePlay(true, false);
 				break;
 			case R.id.btn_presetDete:// 预置位删除
 				// Sends presetNumber as last read by readPresetNumber. It is 0 until that has run.
-				previewFragment.sendPtzCommand(9, presetNumber);
+				previewFragment.controlPreset(9, presetNumber);
 				break;
 			case R.id.btn_presetGoto:// 预置转
-				previewFragment.sendPtzCommand(39, presetNumber);
+				previewFragment.controlPreset(39, presetNumber);
 				break;
 			case R.id.btn_presetSet:// 预置设置
-				previewFragment.sendPtzCommand(8, presetNumber);
+				previewFragment.controlPreset(8, presetNumber);
 				break;
 		}
 	}
@@ -434,25 +434,25 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				previewFragment.onPtzButtonTouch(v, false);
+				previewFragment.onLensControl(v, false);
 				break;
 			case MotionEvent.ACTION_UP:
-				previewFragment.onPtzButtonTouch(v, true);
+				previewFragment.onLensControl(v, true);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				previewFragment.onPtzButtonTouch(v, false);
+				previewFragment.onLensControl(v, false);
 				break;
 		}
 		return true;
 	}
 
 	@Override
-	public void onPresetNumberChanged(PresetNumberPicker npPicker, int presetNumber) {
+	public void onScrollStateChange(PresetNumberPicker npPicker, int presetNumber) {
 
 	}
 
 	@Override
-	public void readPresetNumber() {
+	public void onNumberChanged() {
 		// The picker text is parsed as a decimal, so "000" gives 0 and non-digits throw.
 		presetNumber = Integer.valueOf(presetPicker.getNumber());
 	}

@@ -129,7 +129,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
 
 
     public AlarmManagementPresenter createLoadingDialog() {
-        return null;
+        return new AlarmManagementPresenter() {};
     }
 
 
@@ -176,8 +176,8 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onHalfLoad(Object data) {
-                super.onHalfLoad(data);
+            public void onHalfData(Object data) {
+                super.onHalfData(data);
                 LogUtil.logEvent("onHalfLoad");
                 // isDataLoaded stays false after a partial delivery, so the bottom load-more check
                 // can still report true until onSuccess arrives.
@@ -210,8 +210,8 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 // getString throws IllegalStateException when the fragment is no longer attached.
                 // The toast is optional, but the list must still be reset below, so the error is
                 // only logged.
@@ -360,7 +360,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
                 DeviceInfo deviceInfo = new DeviceInfo();
                 AlarmMessage alarmMessage = alarmAdapter.getAlarm(position);
                 String devName = alarmMessage.getDev_name();
-                String deviceId = getDeviceIdByName(devName);
+                String deviceId = alarmMessage.getDev_id();
                 deviceInfo.setDeviceId(deviceId);
                 // Alarms whose device name does not resolve to an entry in App.deviceMap are
                 // ignored.
@@ -440,8 +440,8 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 showToast(getString(R.string.delete_failed));
             }
         });
@@ -606,7 +606,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     public DeviceInfo getDeviceForAlarm(AlarmMessage alarmMessage) {
         DeviceInfo deviceInfo = new DeviceInfo();
         String devName = alarmMessage.getDev_name();
-        String deviceId = getDeviceIdByName(devName);
+        String deviceId = alarmMessage.getDev_id();
         if (!App.deviceMap.containsKey(deviceId)) {
             return null;
         }

@@ -92,8 +92,8 @@ public class ConfigFragment extends TitlebarBaseFragment {
      * hidden and the row is disabled, so taps on it never reach onViewClicked.
      */
     private void refreshUserInfo() {
-        boolean isFreeLogin = UserManager.getInstance().isFreeLogin();
-        String userName = isFreeLogin ? getString(R.string.K1050_Free_Login) : UserManager.getInstance().getUserName();
+        boolean isFreeLogin = UserManager.getInstance().isLocalLogin();
+        String userName = isFreeLogin ? getString(R.string.K1050_Free_Login) : UserManager.getInstance().getUsername();
         tvUserName.setText(userName);
         ivUserNameRightArrow.setVisibility(isFreeLogin ? View.GONE : View.VISIBLE);
         llAccount.setEnabled(!isFreeLogin);
@@ -108,7 +108,7 @@ public class ConfigFragment extends TitlebarBaseFragment {
         }
         switch (view.getId()) {
             case R.id.tv_config_help:
-                AppState.helpMode = true;
+                AppState.reviewGuide = true;
                 openActivity(HelloActivity.class);
                 break;
             case R.id.tv_config_about:
@@ -143,7 +143,7 @@ public class ConfigFragment extends TitlebarBaseFragment {
             createLoadingDialog();
         } else {
             // Cleared before the request, so it stays false even when the logout fails.
-            AppState.loggedIn = false;
+            UserManager.getInstance().setLoggedIn(false);
             showLoading();
             AccountManager.getInstance().logout(1, new LoadListenerImpl() {
                 @Override

@@ -71,7 +71,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
                 // at the next item. It is then inserted at end in the shortened list.
                 DeviceInfo deviceInfo = (DeviceInfo) deviceAdapter.getItem(start);
                 deviceAdapter.removeItem(start);
-                deviceAdapter.insertItem(deviceInfo, end);
+                deviceAdapter.addDevice(deviceInfo, end);
                 // The move is stored first, and then the node lists are rebuilt from devices
                 // sorted by that stored order. deviceNodes and pendingNodes end up with the same
                 // contents. Both are left unchanged when the sort returns null.
@@ -208,8 +208,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
                     }
 
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onFailure(Object result) {
+                        super.onFailure(result);
                         ToastUtil.show(getString(R.string.delete_failed));
                     }
                 });
@@ -282,8 +282,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
             }
 
             @Override
-            public void onError(Object result) {
-                super.onError(result);
+            public void onFailure(Object result) {
+                super.onFailure(result);
                 LogUtil.error("Device List Load Failed!");
                 refreshView.stopRefresh();
             }
@@ -438,7 +438,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
         bundle.putSerializable("devicelist", devices);
         pf.setArguments(bundle);
         // Preview mode is flagged before switching.
-        AppState.previewMode = true;
+        AppState.isPreviewMode = true;
         mainActivity.switchToPreview(pf);
     }
 

@@ -20,7 +20,7 @@ import com.taltalia.eye.App;
 import com.taltalia.eye.file.adapter.FileGridAdapter;
 import com.taltalia.eye.file.contract.FileContract;
 import com.taltalia.eye.file.data.FileDataSource;
-import com.taltalia.eye.file.data.entity.FileItem;
+import com.taltalia.eye.file.data.model.FileItem;
 import com.taltalia.eye.file.presenter.FileListPresenterImpl;
 import com.taltalia.eye.file.view.PhotoPagerActivity;
 import com.taltalia.eye.main.view.MainActivity;
@@ -166,7 +166,7 @@ public class FileManageFragment extends TitlebarBaseFragment implements FileCont
             case R.id.iv_file_all_select:
                 // Each tap flips between selecting all and clearing all.
                 allSelected = !allSelected;
-                adapter.setAllSelected(allSelected);
+                adapter.setAllSelected(!allSelected);
                 break;
             // 分享
             case R.id.iv_file_share:

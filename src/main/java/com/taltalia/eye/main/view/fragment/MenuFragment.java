@@ -90,7 +90,7 @@ public class MenuFragment extends BaseFragment {
                 , DeviceManageFragment.class.getSimpleName()));
         // When alarms are off, the alarm entry is left out and every later item moves up one
         // position, so a position does not always map to the same item.
-        if (!UserManager.getInstance().isNoAlarm()) {
+        if (!UserManager.getInstance().isLocalLogin()) {
             menuItems.add(new MenuItem(getString(R.string.alarmmanager_menu), R.drawable.main_btn_alarm
                     , AlarmFragment.class.getSimpleName()));
         }

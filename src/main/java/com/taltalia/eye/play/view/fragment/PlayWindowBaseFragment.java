@@ -94,7 +94,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void onRefresh() {
         // The global refresh flag is raised before the presenter refresh runs.
         AppState.needRefresh = true;
-        getPresenter().refresh();
+        getPresenter().onPlayRefresh();
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void applyOrientation(int orientation) {
         // Cached state texts are dropped so setCellWindowState rewrites every label after the
         // layout change.
-        getPlayConfig().getStateTexts().clear();
+        getPlayConfig().getCellStates().clear();
         if (getActivity() instanceof MainActivity) {
             if (((MainActivity) this.getActivity()).isDrawerOpen()) {
                 ((MainActivity) this.getActivity()).toggleDrawer();
@@ -188,7 +188,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     }
 
     @Override
-    public void onPlayStop() {
+    public void initListener() {
         // do nothing!
     }
 
@@ -210,15 +210,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * printed and swallowed.
      */
     public void selectWindow(int index) {
-        bindPlayerCore(getPlayerCores().getCoreMap().get(index));
-        RelativeLayout layout = PlayCellUtils.getCellLayout(mPagedDragDropGrid.getCellIndex(AppState2.defaultStreamInfo.page, AppState2.defaultStreamInfo.splitMode), getPlayConfig());
+        bindPlayerCore(getPlayerCores().getPlayerMap().get(index));
+        RelativeLayout layout = PlayCellUtils.getCellLayout(AppState2.defaultStreamInfo.index, getPlayConfig());
         if (layout != null) {
             layout.setBackgroundResource(R.drawable.play_sharp_round_rect_unselected_window);
         }
         try {
             RelativeLayout layout2 = PlayCellUtils.getCellLayout(index, getPlayConfig());
             if (layout2 != null) {
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().getSplitMode(), index);
+                AppState2.defaultStreamInfo = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(index), index);
                 layout2.setBackgroundResource(R.drawable.play_sharp_round_rect_selected_window);
             }
         } catch (Exception e) {
@@ -265,7 +265,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public int getWindowIndex(int index, boolean isGlobal) {
         int windowIndex = index;
         if (!isGlobal) {
-            windowIndex = getPlayConfig().getWindowCount() * getPlayConfig().getCurrentPage() + index;
+            windowIndex = getPlayConfig().getWindowNum() * getPlayConfig().getCurrentPage() + index;
         }
         return windowIndex;
     }
@@ -284,15 +284,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     }
 
     public PlayerCore getCurrentPlayerCore() {
-        return getPresenter().getCurrentCore();
+        return getPresenter().getPlayerCore();
     }
 
     public void bindPlayerCore(PlayerCore core) {
-        getPresenter().setCurrentCore(core);
+        getPresenter().releasePlayer(core);
     }
 
     public int getPageSize() {
-        return getPresenter().getWindowModel().getPageSize();
+        return getPresenter().getWindowModel().getWindowNum();
     }
 
     public MenuOperationListener getPlayListener() {
@@ -332,7 +332,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                 // Example: a 600 px cell -> 200 -> 100.
                 addParams.height = addParams.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
                         getWindowModel()) / 3;
-                if (getPresenter().getWindowModel().getWindowCount() == 1) {
+                if (getPresenter().getWindowModel().getWindowNum() == 1) {
                     addParams.width = addParams.width / 2;
                     addParams.height = addParams.height / 2;
                 }
@@ -366,7 +366,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public abstract void onAddDeviceClick(int index);
 
     @Override
-    public void setCellLoading(int index, boolean needAdd) {
+    public void setCellSelected(int index, boolean needAdd) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPlaybackOnly) {
@@ -388,7 +388,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                 params.height = params.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
                         getWindowModel()) / 3;
 
-                if (getPresenter().getWindowModel().getWindowCount() == 1) {
+                if (getPresenter().getWindowModel().getWindowNum() == 1) {
                     params.width = params.width / 2;
                     params.height = params.height / 2;
                 }
@@ -415,7 +415,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * Shows or removes the refresh button. Showing it also paints the preview black.
      */
     @Override
-    public void setCellRefresh(int index, boolean flag) {
+    public void setCellMuted(int index, boolean flag) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPlaybackOnly) {
@@ -436,7 +436,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 addParams.height = addParams.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
                         getWindowModel()) / 3;
-                if (getPresenter().getWindowModel().getWindowCount() == 1) {
+                if (getPresenter().getWindowModel().getWindowNum() == 1) {
                     addParams.width = addParams.width / 2;
                     addParams.height = addParams.height / 2;
                 }
@@ -457,11 +457,11 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                         // click happens, not when the button is created.
                         if (ClickUtil.isRepeatClick(v.getId())) return;
                         int p = (Integer) v.getTag();
-                        final PlayerCore playerCore = getPlayerCores().getCoreMap().get(p);
+                        final PlayerCore playerCore = getPlayerCores().getPlayerMap().get(p);
                         if (playerCore != null) {
                             // Play runs on every emission, whatever Boolean is emitted. Errors and
                             // completion are ignored, and the Disposable is not kept.
-                            getPresenter().preparePlay(playerCore, true).subscribe(new Observer() {
+                            getPresenter().stopPlayer(playerCore, true).subscribe(new Observer() {
                                 @Override public void onSubscribe(Disposable d) {
                                 }
                                 @Override
@@ -508,7 +508,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
         if(icon != null)
             return icon;
 
-        return createCellImage(index);
+        return getCellOverlay(index);
     }
 
     /**
@@ -557,32 +557,32 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
         deviceName.setTextColor(getResources().getColor(R.color.play_play_state_text));
 
         DeviceInfo devInfo = getPlayerCores().getDeviceMap().get(windowIndex);
-        String list = getPresenter().getWindowModel().getStateTexts().get(windowIndex);
+        String list = getPresenter().getWindowModel().getCellStates().get(windowIndex);
         if ((!TextUtils.isEmpty(list) && state < 0) || (devInfo == null)) {
-            getPresenter().getWindowModel().getStateTexts().put(windowIndex, "");
+            getPresenter().getWindowModel().getCellStates().put(windowIndex, "");
             deviceName.setText("");
         } else if (TextUtils.isEmpty(list) || state > 0) {
             // When errCode is nonzero, state is used as a string resource id.
             if (errCode != 0) {
-                deviceName.setText(devInfo.getDevicename() + "  " + getString(state));
-                getPresenter().getWindowModel().getStateTexts().put(windowIndex, getString(state));
+                deviceName.setText(devInfo.getDevicename() + "  " + (state > 0 ? getString(state) : ""));
+                getPresenter().getWindowModel().getCellStates().put(windowIndex, state > 0 ? getString(state) : "");
             } else {
                 if (!getPresenter().getWindowModel().isAllStopped()) {
                     if (devInfo.isStop()) {
                         deviceName.setText(devInfo.getDevicename() + "  " + getString(R.string.stop));
-                        getPresenter().getWindowModel().getStateTexts().put(windowIndex,
+                        getPresenter().getWindowModel().getCellStates().put(windowIndex,
                                 getString(R.string.stop));
                     } else {
                         // A single space is cached and shown for a playing cell. It counts as
                         // non-empty, so later state-0 calls leave the label alone.
                         if (!" ".equals(list)) {
                             deviceName.setText(" ");
-                            getPresenter().getWindowModel().getStateTexts().put(windowIndex, " ");
+                            getPresenter().getWindowModel().getCellStates().put(windowIndex, " ");
                         }
                     }
                 } else {
                     deviceName.setText(devInfo.getDevicename() + "  " + getString(R.string.stop));
-                    getPresenter().getWindowModel().getStateTexts().put(windowIndex,
+                    getPresenter().getWindowModel().getCellStates().put(windowIndex,
                             getString(R.string.stop));
                 }
             }
@@ -628,7 +628,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
 
     @Override
     public void showCell(int index) {
-        mPagedDragDropGrid.scrollToPage(index);
+        mPagedDragDropGrid.scrollToPage(index, false);
     }
 
     @Override
@@ -650,8 +650,8 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
         }
         getPlayConfig().getPreviewViews().clear();
         // One preview is recreated for every window that has a core.
-        for(Integer i: getPresenter().getDeviceProvider().getCoreMap().keySet()){
-            createCellImage(i);
+        for(Integer i: getPresenter().getDeviceProvider().getPlayerMap().keySet()){
+            getCellOverlay(i);
         }
     }
 
@@ -659,12 +659,12 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void setCellEnabled(int index, boolean bEnable) {
         // bEnable is passed on as the recording state to both the cell and the listener.
         setCellRecording(index, bEnable);
-        getPlayListener().setRecording(bEnable);
+        getPlayListener().onRecordStateChanged(bEnable);
     }
 
     @Override
     public void setAllSelected(boolean checked) {
-        getPlayListener().setAllSelected(checked);
+        getPlayListener().onSoundStateChanged(checked);
     }
 
     /**
@@ -693,8 +693,8 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
 
         // Covers only the current page. Example: 4 windows on page 1 -> indices 4 to 7. Each cell
         // is resized and then re-cached.
-        int first = getPlayConfig().getWindowCount() * getPlayConfig().getCurrentPage();
-        int last = first + getPlayConfig().getWindowCount();
+        int first = getPlayConfig().getWindowNum() * getPlayConfig().getCurrentPage();
+        int last = first + getPlayConfig().getWindowNum();
         for (int i = first; i < last; i++) {
             if (mPagedDragDropGrid.getGridChild(i) instanceof PlayCellLayout) {
                 PlayCellLayout cellLayout = (PlayCellLayout) mPagedDragDropGrid.getGridChild(i);

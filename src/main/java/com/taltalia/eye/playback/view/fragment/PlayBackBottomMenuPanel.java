@@ -230,10 +230,17 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
         nextPhotoButton.setVisibility(View.GONE);
         recordButton.setVisibility(View.VISIBLE);
         soundButton.setVisibility(View.VISIBLE);
-        // The speed buttons stay hidden here too; only record and sound come back.
-        ivRewindSpeed.setVisibility(View.GONE);
-        ivForwardSpeed.setVisibility(View.GONE);
+        // The speed buttons come back with record and sound: speeds apply to recorded video only.
+        ivRewindSpeed.setVisibility(View.VISIBLE);
+        ivForwardSpeed.setVisibility(View.VISIBLE);
         scrollPanel.requestLayout();// 重新布局
+    }
+
+    /**
+     * Shows the menu row when hidden and hides it when shown (double tap in picture mode).
+     */
+    public void toggleMenu() {
+        rootView.setVisibility(rootView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     private void setClickListeners() {
@@ -244,6 +251,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
         closeButton.setOnClickListener(this);
         prePhotoButton.setOnClickListener(this);
         nextPhotoButton.setOnClickListener(this);
+        rootView.findViewById(R.id.menu_digitalZoom).setOnClickListener(this);
 
         scrollPanel.setScrollListener(this);
     }
@@ -347,13 +355,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 playbackFragment.stopPlayback(false, true);
                 break;
             case R.id.menu_digitalZoom:
-                int slot = getController().getWindowModel().getPosition();
+                int slot = getController().getWindowModel().getCurrentIndex();
                 // If already zoomed, this exits zoom and restores the label and state of each
                 // loaded cell. Otherwise it starts zoom, or in the other mode starts playback.
                 if (isZoomed() || digitalZoomActive) {
                     if (PlaybackPresenter.isPlaybackOnly) {
                         setRecordState(false);
-                        playbackFragment.refreshWindowViews();
+                        playbackFragment.refreshCellViews();
                         // Covers the fixed window slots 0 to 3.
                         for (int i = 0; i < 4; i++) {
                             if (PlaybackFragment.loadedMap.get(i)) {
@@ -386,7 +394,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                         // the current window instead of zooming.
                         if (playbackFragment.isPlayerStopped()) { // 还没有开始播放，先启动播放
                             int left = 0;
-                            getController().play(left, getCurrentMonitor().getPosition());
+                            getController().startPlay(left, getCurrentMonitor().getCurrentIndex());
                             playbackFragment.selectWindow2(1);
                             playbackFragment.setTimeShaftVisible(true);
                         }
@@ -433,17 +441,17 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
     public void startDigitalZoom() {
         digitalZoomActive = true;
         playbackFragment.setTimeShaftVisible(true);
-        playbackFragment.getGridView().setGridEnabled(false);
-        int slot = getCurrentMonitor().getPosition();
-        ImageView imageView = PlayCellUtils.getPreviewImage(getCurrentMonitor().getPosition(), getCurrentMonitor());
+        playbackFragment.setGridEnabled(false);
+        int slot = getCurrentMonitor().getCurrentIndex();
+        ImageView imageView = PlayCellUtils.getPreviewImage(getCurrentMonitor().getCurrentIndex(), getCurrentMonitor());
         // With no preview image, no photo helper is attached and the cell state is left unchanged.
         if (imageView == null) return;
         // 开启图片切换
         playbackFragment.photoHelper = new ImageViewAttacher(imageView);
         // Photo events from the helper go to the parent fragment.
-        playbackFragment.photoHelper.setPhotoListener(playbackFragment);
+        playbackFragment.photoHelper.setCallback(playbackFragment);
         playbackFragment.selectWindow2(1);
-        playbackFragment.refreshWindowViews();
+        playbackFragment.refreshCellViews();
         if (PlaybackFragment.loadedMap.get(slot)) {
             if (!PlaybackFragment.pausedMap.get(slot)) {
                 getParentPlayback().setCellWindowState(slot, R.string.playing, 2);
@@ -461,7 +469,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
      */
     public void resetDigitalZoom() {
         setRecordState(false);
-        playbackFragment.refreshWindowViews();
+        playbackFragment.refreshCellViews();
         for (int i = 0; i < 4; i++) {
             if (PlaybackFragment.loadedMap.get(i)) {
                 if (!PlaybackFragment.pausedMap.get(i)) {
@@ -470,7 +478,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                     getParentPlayback().setCellWindowState(i, R.string.pause, 6);
                 }
                 if (PlaybackFragment.pausedMap != null) {
-                    if (PlaybackFragment.pausedMap.get(getCurrentMonitor().getPosition())) {
+                    if (PlaybackFragment.pausedMap.get(getCurrentMonitor().getCurrentIndex())) {
                         pauseButton.setImageResource(R.drawable.selector_playback_btn_play);
                     } else {
                         pauseButton.setImageResource(R.drawable.selector_playback_btn_stop);

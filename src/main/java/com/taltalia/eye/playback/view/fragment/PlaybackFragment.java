@@ -46,10 +46,12 @@ import com.qing.mvpart.util.DateUtil;
 import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.base.player.PlayerStateHelper;
 import com.taltalia.eye.time.DateTimeUtil;
+import com.taltalia.eye.time.TimeShaftUtil;
 import com.taltalia.eye.db.DeviceDbService;
 import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.entity.AlarmMessage;
 import com.taltalia.eye.entity.DeviceInfo;
+import com.taltalia.eye.entity.NeedStopPcManager;
 import com.taltalia.eye.entity.PlayBackInfo;
 import com.taltalia.eye.entity.PlayPosition;
 import com.taltalia.eye.entity.PlayWindow;
@@ -66,6 +68,7 @@ import com.taltalia.eye.playback.model.entity.PlaybackSpeed;
 import com.taltalia.eye.playback.presenter.PlaybackPresenter;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
+import com.taltalia.eye.publico.config.PlaybackState;
 import com.taltalia.eye.publico.constant.ChoiceMode;
 import com.taltalia.eye.publico.listener.ControlBarListener;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
@@ -73,7 +76,6 @@ import com.taltalia.eye.publico.listener.impl.MenuOperationListener;
 import com.taltalia.eye.publico.model.AbilityChannel;
 import com.taltalia.eye.publico.model.SearchParam;
 import com.taltalia.eye.publico.util.AppUtils;
-import com.taltalia.eye.publico.util.CalendarUtil;
 import com.taltalia.eye.publico.util.ExternalStorage;
 import com.taltalia.eye.publico.util.FileHelper;
 import com.taltalia.eye.publico.widget.photoview.ImageViewAttacher;
@@ -81,6 +83,7 @@ import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
 import com.taltalia.eye.publico.widget.playwindow.ItemClickListener;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeRegion;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
+import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.utils.DeviceManager;
 
 import io.reactivex.Observable;
@@ -143,6 +146,22 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
     public PlaybackPresenter newPresenter() {
         return new PlaybackPresenter(new PlaybackModel(), this, this);
+    }
+
+    // Names this screen uses for the base fragment's per-window data, window model and current player.
+    NeedStopPcManager getPlayData() { return getPlayerCores(); }
+
+    PlayWindow getPlayWindow() { return getPlayConfig(); }
+
+    PlayerCore getCurrentPlayer() { return getCurrentPlayerCore(); }
+
+    void setCurrentPlayer(PlayerCore core) { bindPlayerCore(core); }
+
+    /**
+     * True while the play window is stopped (after stopPlayback, until a new pick or resume).
+     */
+    public boolean isPlayerStopped() {
+        return getPlayWindow().isStopped();
     }
 
     public PlayBackBottomMenuPanel bottomMenuPanel;
@@ -312,7 +331,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         getPlayData().getPlayerMap().clear();
                         getPlayData().getDeviceMap().clear();
                         PlaybackPresenter.isPlaybackOnly = false;
-                        bottomMenuPanel.showRecordMenu();
+                        bottomMenuPanel.showRecordButtons();
                         if (photoHelper != null) {
                             photoHelper.cleanup();
                             photoHelper = null;
@@ -334,15 +353,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             @Override
                             public void run() {
                                 for (int i = 0; i < 4; i++) {
-                                    ((PlaybackPresenter) getPresenter()).updateCellState(i, 0);
+                                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 0);
                                 }
                             }
                         }, 300);
-                        bottomMenuPanel.showPictureMenu();
+                        bottomMenuPanel.showSeekButtons();
                         // Pinch-zoom is attached only when a single window is shown. Any existing
                         // helper is dropped otherwise.
                         if (getPlayWindow().getWindowNum() == 1) {
-                            ImageView imgPlayback = getCellView(getPlayWindow().getCurrentIndex());
+                            ImageView imgPlayback = getWindowView(getPlayWindow().getCurrentIndex());
                             if (imgPlayback != null) {
                                 photoHelper = new ImageViewAttacher(imgPlayback);
                                 photoHelper.setCallback(PlaybackFragment.this);
@@ -359,7 +378,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     break;
             }
             updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
-            ((PlaybackPresenter) getPresenter()).onWindowSelected(getPlayWindow().getCurrentIndex(), false);
+            ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getCurrentIndex(), false);
         }
     };
 
@@ -395,10 +414,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         AndPermissionUtils.requestStoragePermission(getActivity(), new AndPermissionUtils.SimpleRequestPermission(getActivity()) {
             @Override
             public void onGranted() {
-                if (ExternalStorage.getInstance().isAvailable()) {
+                if (ExternalStorage.getInstance().isExternalStorageMounted()) {
                     // Cache folder for thumbnails. Every thumbnail path is this folder plus the
                     // file name plus ".jpeg".
-                    AppState2.pendingAction = ExternalStorage.getInstance().getRootPath() + "/" + getString(R.string.app_name) + "/" + "load_pic/";
+                    AppState2.pendingAction = ExternalStorage.getInstance().getExternalPath() + "/" + getString(R.string.app_name) + "/" + "load_pic/";
                     FileHelper.createDirectory(AppState2.pendingAction);
                 } else {
                     showToast(getString(R.string.no_sdcard));
@@ -423,7 +442,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void onPlayStop() {
+    public void initListener() {
         rgNavigation.setOnCheckedChangeListener(navCheckListener);
         llPlaybackParams.setOnClickListener(new View.OnClickListener() {
 
@@ -515,15 +534,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (PlaybackPresenter.isPlaybackOnly) {
             getPlayWindow().setCurrentPos(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
-                selectCell(index);
+                selectWindow(index);
             }
             // A loaded picture window shows its file regions and moves the shaft to the start of
             // the picture shown. An empty file list returns before the presenter is notified.
             if (loadedMap.get(index)) {
                 if (pausedMap.get(index)) {
-                    primaryListener.setPauseState(true);
+                    primaryListener.onPlayStateChanged(true);
                 } else {
-                    primaryListener.setPauseState(false);
+                    primaryListener.onPlayStateChanged(false);
                 }
                 mPagedDragDropGrid.setIsPopDeleteView(true);
                 QueryParams params = fileListsByWindow.get(index);
@@ -532,14 +551,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     if (params.getFileList().size() == 0) {
                         return;
                     }
-                    Calendar calendar = CalendarUtil.getStartCalendar(params.getFileList().get(picIndexes.get(index)));
+                    Calendar calendar = TimeShaftUtil.toStartCalendar(params.getFileList().get(picIndexes.get(index)));
                     timeScaleShaft.setCalendar(calendar);
                 }
             } else {
                 mPagedDragDropGrid.setIsPopDeleteView(false);
                 timeScaleShaft.setTimeShaftData(null);
                 timeScaleShaft.setCalendar(Calendar.getInstance());
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
             }
         } else {
             PlayerCore playerCore1 = getPlayData().getPlayerMap().get(index);
@@ -557,40 +576,40 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     || getCurrentPlayer().PlayCoreGetCameraPlayerState() != 2) {
                 timeScaleShaft.setTimeShaftData(null);
                 timeScaleShaft.setCalendar(Calendar.getInstance());
-                primaryListener.setRecordState(false);
+                primaryListener.onRecordStateChanged(false);
             }
             getPlayWindow().setCurrentPos(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
-                selectCell(index);
+                selectWindow(index);
                 DeviceInfo info = getPlayData().getDeviceMap().get(index);
                 if (getCurrentPlayer() == null
                         || (info != null && info.isStop())) {
-                    primaryListener.setVoiceState(false);
-                    primaryListener.setRecordState(false);
-                    primaryListener.setPauseState(false);
+                    primaryListener.onSoundStateChanged(false);
+                    primaryListener.onRecordStateChanged(false);
+                    primaryListener.onPlayStateChanged(false);
                 } else {
                     if (getCurrentPlayer() != null) {
                         if (getCurrentPlayer().GetIsVoicePause()) {
-                            primaryListener.setVoiceState(false);
+                            primaryListener.onSoundStateChanged(false);
                         } else {
-                            primaryListener.setVoiceState(true);
+                            primaryListener.onSoundStateChanged(true);
                         }
                         if (getCurrentPlayer().GetIsSnapVideo()) {
-                            primaryListener.setRecordState(true);
+                            primaryListener.onRecordStateChanged(true);
                         } else {
-                            primaryListener.setRecordState(false);
+                            primaryListener.onRecordStateChanged(false);
                         }
                         if (getCurrentPlayer().IsPausing) {
-                            primaryListener.setPauseState(true);
+                            primaryListener.onPlayStateChanged(true);
                         } else {
-                            primaryListener.setPauseState(false);
+                            primaryListener.onPlayStateChanged(false);
                         }
                     }
                 }
                 applySpeed(getPlayData().getSpeed(index));
             }
         }
-        ((PlaybackPresenter) getPresenter()).onWindowSelected(index, false);
+        ((PlaybackPresenter) getPresenter()).updateSetupView(index, false);
     }
 
     /**
@@ -602,7 +621,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (!PlaybackPresenter.isPlaybackOnly) {
             PlayerCore player = getPlayData().getPlayerMap().get(index);
             if (player != null && player.GetIsSnapVideo()) {
-                ((PlaybackPresenter) getPresenter()).stopRecord();
+                ((PlaybackPresenter) getPresenter()).stopSnapVideo(player);
             }
             if (player != null) {
                 player.SetbCleanLastView(true);
@@ -616,8 +635,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             getPlayData().removeSpeed(index);
             applySpeed(getPlayData().getSpeed(index));
             setCurrentPlayer((PlayerCore) null);
-            ((PlaybackPresenter) getPresenter()).resetCell(index);
-            setCellState(index, -1, 4);
+            ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
+            setCellWindowState(index, -1, 4);
             updateTimeShaft(null, null);
             // The screen may sleep again once no window holds a player.
             if (getPlayData().getPlayerMap().size() == 0) {
@@ -629,8 +648,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((PlaybackPresenter) getPresenter()).resetCell(index);
-                    setCellState(index, -1, 4);
+                    ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
+                    setCellWindowState(index, -1, 4);
                     updateTimeShaft(null, null);
                 }
             }, 800);
@@ -642,8 +661,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             loadedMap.put(index, false);
             pausedMap.put(index, true);
             RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(index);
-            ((PlaybackPresenter) getPresenter()).resetCell(index);
-            setCellState(index, -1, 4);
+            ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
+            setCellWindowState(index, -1, 4);
             clearTasks(index);
             getPlayData().getDeviceMap().remove(index);
             picIndexes.put(index, 0);
@@ -702,7 +721,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
         getPlayData().setSpeed(from, speed2);
         getPlayData().setSpeed(to, speed1);
-        mPagedDragDropGrid.refreshViews();
+        mPagedDragDropGrid.resetGrid();
 
         Set<Integer> devices = ((AbstractMap<Integer, DeviceInfo>) getPlayData().getDeviceMap()).keySet();
 
@@ -716,9 +735,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(device);
                 if (!PlaybackPresenter.isPlaybackOnly) {
                     if (getPlayData().autoPlayFlags.get(device, true)) {
-                        ((PlaybackPresenter) getPresenter()).updateCellState(device, 1);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(device, 1);
                     } else {
-                        ((PlaybackPresenter) getPresenter()).resetCell(device);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(device, 0);
                     }
                 }
             }
@@ -776,7 +795,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             @Override
             public void onGranted() {
 
-                ((PlaybackPresenter) getPresenter()).setChoiceMode(mode);
+                ((PlaybackPresenter) getPresenter()).setWindowMode(mode);
                 Intent channelIntent = new Intent(getActivity(), SelectPlaybackChannelActivity.class);
                 channelIntent.putExtra("choiceMode", mode);
                 channelIntent.putExtra("isFromPlayback", true);
@@ -807,16 +826,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             return;
         }
         if (PlaybackPresenter.isPlaybackOnly) {
-            bottomMenuPanel.showPictureMenu();
+            bottomMenuPanel.showSeekButtons();
         } else {
-            bottomMenuPanel.showRecordMenu();
+            bottomMenuPanel.showRecordButtons();
         }
         setNavigationMode(PlaybackPresenter.isPlaybackOnly);
         updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
         if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
             if (AppUtils.isNetworkAvailable((Context) getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
-                MainActivity.showNetworkTip(getActivity());
+                MainActivity.showNetworkWarningDialog(getActivity());
             }
         }
         getPlayWindow().setStopped(false);
@@ -834,12 +853,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         Set<Integer> devicesList = ((AbstractMap<Integer, DeviceInfo>) getPlayData().getDeviceMap()).keySet();
         refreshCellViews();
-        ((PlaybackPresenter) getPresenter()).onWindowSelected(getPlayWindow().getCurrentIndex(), needsSearch);
-        if (AppState.isFromDeviceList) {
+        ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getCurrentIndex(), needsSearch);
+        if (PlaybackState.openedFromPreview) {
             setLeftButton(R.drawable.publico_selector_btn_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ((PlaybackPresenter) getPresenter()).goBack();
+                    ((PlaybackPresenter) getPresenter()).checkDevParams();
                 }
             });
         } else {
@@ -868,16 +887,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
                 if (!PlaybackPresenter.isPlaybackOnly) {
                     if (getPlayData().autoPlayFlags.get(i, true)) {
-                        ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                     } else {
-                        ((PlaybackPresenter) getPresenter()).resetCell(i);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 0);
                     }
                 } else {
                     // Index 0 means a fresh start: the slot caches are emptied and the list is
                     // queried again. Otherwise the window continues from its saved index using the
                     // cached list.
                     if (picIndexes.get(i) == 0) {
-                        ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                         if (i == 0) {
                             slot0Times.clear();
                             slot0Names.clear();
@@ -904,7 +923,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                     getPlayData().getDeviceMap().remove(i);
                                     loadedMap.put(i, false);
                                 } else {
-                                    ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                                     DeviceInfo info = getPlayData().getDeviceMap().get(i);
                                     loadFilesDefault(info, i, indexNum, false);
                                 }
@@ -919,10 +938,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
                 RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(i);
-                setRetryVisible(i, false);
+                setCellMuted(i, false);
                 if (picIndexes.get(i) == null
                         || picIndexes.get(i) == 0) {
-                    ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                     DeviceInfo info = getPlayData().getDeviceMap().get(i);
                     loadFiles(info, i, 0, false, true);
                 } else {
@@ -931,18 +950,18 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     // Others continue from their saved index.
                     boolean isPaused = pausedMap.get(i);
                     if (!isPaused) {
-                        ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                         DeviceInfo info = getPlayData().getDeviceMap().get(i);
                         loadFilesDefault(info, i, indexResume, false);
                     } else {
-                        primaryListener.setPauseState(true);
-                        setCellState(i, R.string.pause, 6);
+                        primaryListener.onPlayStateChanged(true);
+                        setCellWindowState(i, R.string.pause, 6);
                     }
                 }
             }
             return;
         }
-        if (AppState.isFromDeviceList) {
+        if (PlaybackState.openedFromPreview) {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 List<DeviceInfo> devices = (List<DeviceInfo>) arguments.getSerializable("devicelist");
@@ -961,12 +980,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             parentInfo.setStop(false);
                             getPlayData().getDeviceMap().put(i, parentInfo);
                         }
-                        ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                         startTime = param.getStartTime();
                         endTime = param.getEndTime();
                         fileType = param.getType();
                         deviceInfo2 = DeviceManager.getInstance().fillDeviceInfo(parentInfo);
-                        ((PlaybackPresenter) getPresenter()).searchRecordFiles(i, deviceInfo2, param);
+                        ((PlaybackPresenter) getPresenter()).searchPlaybackFiles(i, deviceInfo2, param);
                     }
                 }
             }
@@ -1030,7 +1049,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         parentDevice.setStop(false);
                         getPlayData().getDeviceMap().put(i, parentDevice);
                     }
-                    ((PlaybackPresenter) getPresenter()).updateCellState(i, 1);
+                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                     long time = DateUtil.parseTime(message.getAlarm_time()) - 60000;
                     Date alarmDate = new Date(time);
                     startTime = DateUtil.formatTime(alarmDate);
@@ -1046,7 +1065,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     SearchParam param = new SearchParam(fileType, startTime, endTime);
                     getPlayData().getSearchParams().put(i, param);
                     showSearchParam(getPlayData().getSearchParams().get(i));
-                    ((PlaybackPresenter) getPresenter()).searchRecordFiles(i, deviceInfo, param);
+                    ((PlaybackPresenter) getPresenter()).searchPlaybackFiles(i, deviceInfo, param);
                 }
             }
         }
@@ -1061,19 +1080,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * searches again, and a missing player resets the cell.
      */
     public void playOrResume(final PlayerCore player, int position) {
-        if (player != null && !isDeviceNoEmpty(player.DeviceNo)) {
+        if (player != null && !TextUtils.isEmpty(player.DeviceNo)) {
             if (player.GetPlayerState() == 6) {
                 return;
             }
             if (player.PlayCoreGetCameraPlayerState() == 1) {
                 player.Resume();
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
             } else {
                 PlayBackInfo info = getPlayData().getPlayBackInfos().get(position);
                 if (info != null) {
                     TVideoFile video = info.getVideoFile();
                     if (video != null) {
-                        ((PlaybackPresenter) getPresenter()).startPlayback(position, new Handler(), player, getPlayData().getDeviceMap().get(position), video);
+                        ((PlaybackPresenter) getPresenter()).initPlayerAsync(position, new Handler(), player, getPlayData().getDeviceMap().get(position), video);
                         info.setReplay(true);
                     }
                 }
@@ -1082,10 +1101,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (player != null) {
                 DeviceInfo device = getPlayData().getDeviceMap().get(position);
                 SearchParam params = new SearchParam(fileType, startTime, endTime);
-                ((PlaybackPresenter) getPresenter()).searchRecordFiles(position, device, params);
+                ((PlaybackPresenter) getPresenter()).searchPlaybackFiles(position, device, params);
             } else {
-                ((PlaybackPresenter) getPresenter()).resetCell(position);
-                setCellState(position, -1, 4);
+                ((PlaybackPresenter) getPresenter()).handleErrorCode(position, 0);
+                setCellWindowState(position, -1, 4);
             }
         }
     }
@@ -1167,7 +1186,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             int i = 0;
             stopPlayback(false, true);
             while (i < 4) {
-                ((PlaybackPresenter) getPresenter()).updateCellState(i, 4);
+                ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 4);
                 i++;
             }
         } else {
@@ -1199,7 +1218,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void stopPlayback(boolean needReplay, boolean stopAll) {
         getPlayWindow().setStopped(true);
         if (PlaybackPresenter.isPlaybackOnly) {
-            primaryListener.setZoomState(false);
+            primaryListener.requestRecordState(false);
             cancelPendingTasks();
             refreshCellViews();
             // Without replay, every picture-mode map is reset for keys 0 to 3. The windows then
@@ -1214,7 +1233,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     pausedMap.put(i, false);
                     loadedMap.put(i, false);
                     cancelledMap.put(i, false);
-                    ((PlaybackPresenter) getPresenter()).updateCellState(i, 4);
+                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 4);
                 }
             }
         } else {
@@ -1223,7 +1242,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             getPlayData().getStateMap().clear();
             applySpeed(PlaybackSpeed.NORMAL);
             if (getPlayWindow().isZoomMode()) {
-                primaryListener.setZoomState(false);
+                primaryListener.requestRecordState(false);
             }
             // With no devices, record mode returns here. It then skips clearing the keep-screen-on
             // flag, the pause-state reset and the time shaft reset below.
@@ -1231,7 +1250,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 return;
             }
             getPlayWindow().restartPending = false;
-            primaryListener.setVoiceState(false);
+            primaryListener.onSoundStateChanged(false);
             // Releasing players runs off the main thread. The final cleanup is posted back as
             // message 291, so it runs only after every player has been released.
             ExecutorManager.getInstance().getCachedExecutor().execute(new Runnable() {
@@ -1249,7 +1268,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             playerCore.SetSnapVideo(false);
                         }
                         playerCore.SetbCleanLastView(true);
-                        ((PlaybackPresenter) getPresenter()).releasePlayer(playerCore);
+                        ((PlaybackPresenter) getPresenter()).stopPlayer(playerCore);
                         LogUtil.info("playerCore.PlayCoreGetCameraPlayerState()=" + playerCore.PlayCoreGetCameraPlayerState());
                     }
                     Message msg = Message.obtain();
@@ -1264,7 +1283,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        primaryListener.setPauseState(false);
+        primaryListener.onPlayStateChanged(false);
         if (!needReplay) {
             timeScaleShaft.setTimeShaftData(null);
         }
@@ -1276,7 +1295,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         // The database is closed and play data released before the base view is destroyed.
         DeviceDbService.getInstance(getActivity()).closeDatabase();
         getPlayData().release();
-        primaryListener.setZoomState(getPlayWindow().getScreenMode() == 1);
+        primaryListener.requestRecordState(getPlayWindow().getScreenMode() == 1);
         getPlayWindow().reset();
         super.onDestroyView();
     }
@@ -1286,7 +1305,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * restartPending.
      */
     @Override
-    public void onCellStopped(int winId) {
+    public void onPageCountChanged(int winId) {
         if (!PlaybackPresenter.isPlaybackOnly) {
             preparePlayers(winId, true);
 
@@ -1299,7 +1318,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * window in use.
      */
     @Override
-    public void refreshAll(boolean flag) {
+    public void onAutoPlayChanged(boolean flag) {
         pendingRefresh = flag;
         getPlayWindow().restartPending = true;
         if (!PlaybackPresenter.isPlaybackOnly) {
@@ -1315,14 +1334,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
     private void playPositionMultiple(int position) {
         playPosition(false, false, position);
-        ((PlaybackPresenter) getPresenter()).setChoiceMode(ChoiceMode.MULTIPLE);
+        ((PlaybackPresenter) getPresenter()).setWindowMode(ChoiceMode.MULTIPLE);
     }
 
     private void restartAllWindows() {
         for (Integer integer : ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet()) {
             playPosition(false, false, integer);
         }
-        ((PlaybackPresenter) getPresenter()).setChoiceMode(ChoiceMode.MULTIPLE);
+        ((PlaybackPresenter) getPresenter()).setWindowMode(ChoiceMode.MULTIPLE);
     }
 
     /**
@@ -1350,13 +1369,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (device != null && device.isStop()) {
                     ((PlaybackPresenter) getPresenter()).stopPlayer(core);
                 } else if (!TextUtils.isEmpty(core.DeviceNo) && file != null) {
-                    ((PlaybackPresenter) getPresenter()).startPlayback(position, mainHandler, core, device, file);
+                    ((PlaybackPresenter) getPresenter()).initPlayerAsync(position, mainHandler, core, device, file);
                 }
             }
         } else {
             LogUtil.info("no play play position");
             if (file != null) {
-                ((PlaybackPresenter) getPresenter()).startPlayback(position, mainHandler, core, device, file);
+                ((PlaybackPresenter) getPresenter()).initPlayerAsync(position, mainHandler, core, device, file);
             }
         }
     }
@@ -1370,8 +1389,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         boolean curPosition = getPlayWindow().getWindowNum() == 1 ? position == getPlayWindow().getSingleIndex()
                 : position == getPlayWindow().getCurrentPos();
         if (device == null) {
-            primaryListener.setPauseState(false);
-            primaryListener.setVoiceState(false);
+            primaryListener.onPlayStateChanged(false);
+            primaryListener.onSoundStateChanged(false);
             return;
         }
         if (curPosition) {
@@ -1382,20 +1401,20 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 LogUtil.debug("isStop=" + device.isStop());
                 device.isStop();
             } else {
-                primaryListener.setVoiceState(false);
+                primaryListener.onSoundStateChanged(false);
             }
             if (getCurrentPlayer() != null
                     && (getCurrentPlayer().IsPausing || PlaybackPresenter.isPlaybackOnly)) {
                 if (getCurrentPlayer().IsPausing) {
-                    primaryListener.setPauseState(true);
+                    primaryListener.onPlayStateChanged(true);
                 }
             } else {
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
             }
             if (getCurrentPlayer() == null || !device.isStop()) {
-                primaryListener.setPlayState(true);
+                primaryListener.onPanelClosed(true);
             } else {
-                primaryListener.setPlayState(false);
+                primaryListener.onPanelClosed(false);
             }
         }
     }
@@ -1428,7 +1447,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     level = 4;
                 }
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex());
-                mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage());
+                mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
                 AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getCurrentPos(),
                         position);
             }
@@ -1452,7 +1471,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             getPlayWindow().setCurrentPage(position / newNum);
                         }
                     }
-                    mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage());
+                    mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
                     AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(),
                             getPlayWindow().getCurrentPos(), position);
                 }
@@ -1462,7 +1481,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (oldNum == 1 && newNum != 1) {
                 getPlayWindow().setCurrentPos(getPlayWindow().getSingleIndex() % newNum);
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex() / newNum);
-                mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage());
+                mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
                 AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getCurrentPos(),
                         position);
                 getPlayWindow().setSingleIndex(-1);
@@ -1479,17 +1498,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         if (getPlayWindow().getScreenMode() == 2) {
             if (newNum == 4) {
-                mPagedDragDropGrid.refreshViews();
+                mPagedDragDropGrid.resetGrid();
             } else if (newNum == 1) {
                 if (photoHelper != null) {
                     photoHelper.cleanup();
                     photoHelper = null;
                 }
-                mPagedDragDropGrid.setScrollLocked(true);
+                mPagedDragDropGrid.setScrollAble(false);
             }
         } else if (getPlayWindow().getScreenMode() == 0) {
-            mPagedDragDropGrid.setScrollLocked(true);
-            RelativeLayout layout = (RelativeLayout) mPagedDragDropGrid.getCellAt(position);
+            mPagedDragDropGrid.setScrollAble(false);
+            RelativeLayout layout = (RelativeLayout) mPagedDragDropGrid.getGridChild(position);
             ViewGroup childView = (ViewGroup) layout.getChildAt(0);
             ImageView imageView = (ImageView) childView.getChildAt(0);
             photoHelper = new ImageViewAttacher(imageView);
@@ -1506,7 +1525,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
         getPlayWindow().setBusy(true);
         int num = getPlayWindow().getWindowNum();
-        if (((PlaybackPresenter) getPresenter()).getChoiceMode() == ChoiceMode.MULTIPLE) {
+        if (((PlaybackPresenter) getPresenter()).getWindowMode() == ChoiceMode.MULTIPLE) {
             Set<Integer> keys = ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet();
             Integer integer[] = new Integer[keys.size()];
             ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet().toArray(integer);
@@ -1527,7 +1546,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     }
                 }
             }
-        } else if (((PlaybackPresenter) getPresenter()).getChoiceMode() == ChoiceMode.SINGLE) {
+        } else if (((PlaybackPresenter) getPresenter()).getWindowMode() == ChoiceMode.SINGLE) {
             int pos;
             if (num == 1) {
                 pos = getPlayWindow().getSingleIndex();
@@ -1593,9 +1612,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
     @Override
     public void setCellPlayer(int winId, int stateCode) {
-        cancelAllCellTasks();
+        releasePhotoHelper();
         if (stateCode == 0) {
-            hideCell(getPlayWindow().getFocusedWindow());
+            hideCell(getPlayWindow().getCurrentIndex());
         }
     }
 
@@ -1608,7 +1627,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (previewImage == null) {
             return;
         }
-        cancelAllCellTasks();
+        releasePhotoHelper();
         photoHelper = new ImageViewAttacher(previewImage);
         photoHelper.setCallback(this);
     }
@@ -1684,15 +1703,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onFailure() {
-                    super.onFailure();
+                public void onFailure(Object error) {
+                    super.onFailure(error);
                     if (isAdded()) {
                         RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(window);
                         // Failure is reported only when the user is not stepping manually. In that
                         // case the window gets state 0, loses its device and is marked not loaded.
                         if (!manualStopMap.get(window)) {
                             showToast(String.format(getActivity().getString(R.string.no_result), deviceInfo.getDevicename()));
-                            ((PlaybackPresenter) getPresenter()).updateCellState(window, 0);
+                            ((PlaybackPresenter) getPresenter()).handleErrorCode(window, 0);
                             getPlayData().getDeviceMap().remove(window);
                             loadedMap.put(window, false);
                         }
@@ -1725,10 +1744,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void handleFileList(final DeviceInfo deviceInfo, final int window, final int position, final boolean replay, final List<TVideoFile> result) {
         if (PlaybackPresenter.isPlaybackOnly && result != null && result.size() > 0) {
-            if (!((PlaybackPresenter) getPresenter()).getLoginDeviceIds().contains(
+            if (!((PlaybackPresenter) getPresenter()).getCheckingDevIds().contains(
                     deviceInfo.getParentDevId())) {
-                ((PlaybackPresenter) getPresenter()).getLoginDeviceIds().add(deviceInfo.getParentDevId());
-                ((PlaybackPresenter) getPresenter()).loginDevice(deviceInfo);
+                ((PlaybackPresenter) getPresenter()).getCheckingDevIds().add(deviceInfo.getParentDevId());
+                ((PlaybackPresenter) getPresenter()).checkDevParam(deviceInfo);
             }
             loadedMap.put(window, true);
             fileCounts.put(window, result.size());
@@ -1738,7 +1757,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (params != null) {
                 params.setFileList(result);
             }
-            if (window == toAbsolutePosition(getPlayWindow().getCurrentPos(), false)) {
+            if (window == getWindowIndex(getPlayWindow().getCurrentPos(), false)) {
                 timeScaleShaft.setTimeShaftData(params.getTimeRegions());
             }
             // Without replay, one download runnable is posted per file, from position to the end.
@@ -1880,9 +1899,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         } while (actualLength < file.length());
         Message msg = Message.obtain();
         Bundle params = new Bundle();
-        if (window == toAbsolutePosition(getPlayWindow().getCurrentPos(), false)) {
+        if (window == getWindowIndex(getPlayWindow().getCurrentPos(), false)) {
             params.putSerializable("calendar",
-                    CalendarUtil.getStartCalendar(video));
+                    TimeShaftUtil.toStartCalendar(video));
         }
         params.putInt("position", window);
         params.putString("fileName", fileName);
@@ -1978,9 +1997,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (isAdded()) {
                 RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(position);
                 if (pausedMap.get(position)) {
-                    setCellState(position, R.string.pause, 6);
+                    setCellWindowState(position, R.string.pause, 6);
                 } else {
-                    setCellState(position, R.string.playing, 2);
+                    setCellWindowState(position, R.string.playing, 2);
                 }
             }
             displayPicture(position, fileName, indexInCache);
@@ -1999,9 +2018,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             ((PlaybackPresenter) getPresenter()).setFirstLoad(false);
             refreshCellViews();
         }
-        setLoadingVisible(position, false);
-        setRetryVisible(position, false);
-        setLoadingVisible(position, false);
+        setCellSelected(position, false);
+        setCellMuted(position, false);
+        setCellSelected(position, false);
         String filePath = AppState2.pendingAction + fileName + ".jpeg";
         File dest = new File(filePath);
         if (dest.exists()) {
@@ -2019,7 +2038,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 options.inSampleSize = calculateInSampleSize(options,
                         para.width, para.height);
             } else {
-                if (toAbsolutePosition(getPlayWindow().getCurrentPos(), false) == position) {
+                if (getWindowIndex(getPlayWindow().getCurrentPos(), false) == position) {
                     options.inSampleSize = calculateInSampleSize(options,
                             para.width, para.height);
                 } else {
@@ -2076,26 +2095,26 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 String fileName = (String) object;
                 if (window == 0) {
                     slot0Times.put(fileIndex,
-                            CalendarUtil.getStartCalendar(result.get(fileIndex)));
+                            TimeShaftUtil.toStartCalendar(result.get(fileIndex)));
                     slot0Names.put(fileIndex, fileName);
                 } else if (1 == window) {
                     slot1Times.put(fileIndex,
-                            CalendarUtil.getStartCalendar(result.get(fileIndex)));
+                            TimeShaftUtil.toStartCalendar(result.get(fileIndex)));
                     slot1Names.put(fileIndex, fileName);
                 } else if (2 == window) {
                     slot2Times.put(fileIndex,
-                            CalendarUtil.getStartCalendar(result.get(fileIndex)));
+                            TimeShaftUtil.toStartCalendar(result.get(fileIndex)));
                     slot2Names.put(fileIndex, fileName);
                 } else if (3 == window) {
                     slot3Times.put(fileIndex,
-                            CalendarUtil.getStartCalendar(result.get(fileIndex)));
+                            TimeShaftUtil.toStartCalendar(result.get(fileIndex)));
                     slot3Names.put(fileIndex, fileName);
                 }
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 if (window == 0) {
                     slot0Names.put(fileIndex, "FAIL");
                 } else if (1 == window) {
@@ -2119,9 +2138,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         picIndexes.put(position, indexInCache);
         if (isAdded()) {
             if (pausedMap.get(position)) {
-                setCellState(position, R.string.pause, 6);
+                setCellWindowState(position, R.string.pause, 6);
             } else {
-                setCellState(position, R.string.playing, 2);
+                setCellWindowState(position, R.string.playing, 2);
             }
         }
     }
@@ -2133,7 +2152,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void refreshCellViews() {
         for (int i = 0; i < 4; i++) {
             if (PlayCellUtils.getCellLayout(i, getPlayWindow()) != null) {
-                RelativeLayout layout = (RelativeLayout) ((ViewGroup) mPagedDragDropGrid.getCellAt(i)).getChildAt(0);
+                RelativeLayout layout = (RelativeLayout) ((ViewGroup) mPagedDragDropGrid.getGridChild(i)).getChildAt(0);
                 ImageView imageView = (ImageView) layout.getChildAt(0);
                 pictureViews.put(i, imageView);
                 getPlayWindow().getCellLayouts().put(i, layout);
@@ -2171,14 +2190,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
-                        setCellState(i, R.string.playing, 2);
-                        primaryListener.setPauseState(false);
+                        setCellWindowState(i, R.string.playing, 2);
+                        primaryListener.onPlayStateChanged(false);
                     } else {
-                        setCellState(i, R.string.pause, 6);
-                        primaryListener.setPauseState(true);
+                        setCellWindowState(i, R.string.pause, 6);
+                        primaryListener.onPlayStateChanged(true);
                     }
                 } else {
-                    ((PlaybackPresenter) getPresenter()).resetCell(i);
+                    ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 0);
                 }
             }
         }
@@ -2203,7 +2222,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
             });
         } else {
-            boolean isLoaded = loadedMap.get(toAbsolutePosition(getPlayWindow().getCurrentPos(), false));
+            boolean isLoaded = loadedMap.get(getWindowIndex(getPlayWindow().getCurrentPos(), false));
             if (!isLoaded) {
                 return;
             }
@@ -2229,14 +2248,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * millisecond share a name. It reads in 4096-byte blocks.
      */
     public void saveSnapshot() throws Exception {
-        int position = toAbsolutePosition(getPlayWindow().getCurrentPos(), false);
-        String filename = "/storage/emulated/0/" + getString(R.string.app_name) + "/" + "load_pic/" + getSlotName(position, picIndexes.get(position)) + ".jpeg";
+        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
+        String filename = AppState2.pendingAction + getSlotName(position, picIndexes.get(position)) + ".jpeg";
         FileInputStream hFile = new FileInputStream(filename);
         BufferedInputStream bis = new BufferedInputStream(hFile);
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String name = sdf.format(date);
-        FileOutputStream hTargeFile = new FileOutputStream("/storage/emulated/0/" + getString(R.string.app_name) + "/" + "image/" + name + ".jpeg");
+        FileHelper.createDirectory(PlayerUtils.getImagePath(getActivity()));
+        FileOutputStream hTargeFile = new FileOutputStream(PlayerUtils.getImagePath(getActivity()) + name + ".jpeg");
         BufferedOutputStream bos = new BufferedOutputStream(hTargeFile);
         byte byteContent[] = new byte[4096];
         int len = 0;
@@ -2255,7 +2275,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * cached list.
      */
     public void togglePause(boolean auto) {
-        int position = toAbsolutePosition(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
         if (!PlaybackPresenter.isPlaybackOnly) {
             if (getCurrentPlayer() == null) {
                 return;
@@ -2263,10 +2283,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     || getCurrentPlayer().GetPlayerState() == 6) {
                 if (!getCurrentPlayer().IsPausing) {
                     getCurrentPlayer().Pause();
-                    primaryListener.setPauseState(true);
+                    primaryListener.onPlayStateChanged(true);
                 } else {
                     getCurrentPlayer().Resume();
-                    primaryListener.setPauseState(false);
+                    primaryListener.onPlayStateChanged(false);
                 }
             }
         } else {
@@ -2278,14 +2298,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (!isPaused) {
                 pausedMap.put(position, true);
                 clearTasks(position);
-                primaryListener.setPauseState(true);
-                setCellState(position, R.string.pause, 6);
+                primaryListener.onPlayStateChanged(true);
+                setCellWindowState(position, R.string.pause, 6);
             } else {
                 pausedMap.put(position, false);
                 manualStopMap.put(position, false);
                 clearTasks(position);
-                primaryListener.setPauseState(false);
-                setLoadingVisible(position, true);
+                primaryListener.onPlayStateChanged(false);
+                setCellSelected(position, true);
                 int index = picIndexes.get(position);
                 DeviceInfo info = getPlayData().getDeviceMap().get(position);
                 loadFilesDefault(info, position, index, false);
@@ -2298,7 +2318,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * slideshow is paused first. Index 0 shows a toast instead.
      */
     public void showPrevPicture() {
-        int position = toAbsolutePosition(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
         int indexInCache = picIndexes.get(position);
         DeviceInfo deviceInfo = getPlayData().getDeviceMap().get(position);
         manualStopMap.put(position, true);
@@ -2330,7 +2350,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * or unboxing it throws. A running slideshow is paused first.
      */
     public void showNextPicture() {
-        int position = toAbsolutePosition(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
         int indexInCache = picIndexes.get(position);
         DeviceInfo info = getPlayData().getDeviceMap().get(position);
         manualStopMap.put(position, true);
@@ -2391,7 +2411,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         for (int i = 0; i < 4; i++) {
             cancelledMap.put(i, false);
         }
-        primaryListener.setPauseState(false);
+        primaryListener.onPlayStateChanged(false);
         if (requestCode == 100) {
             if (resultCode == 203) {
                 mainHandler.sendEmptyMessage(564);
@@ -2430,7 +2450,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                 DeviceInfo device = getPlayData().getDeviceMap().get(integer);
                                 DeviceManager.getInstance().fillDeviceInfo(device);
                                 SearchParam param = new SearchParam(fileType, startTime, endTime);
-                                ((PlaybackPresenter) getPresenter()).searchRecordFiles(integer, device, param);
+                                ((PlaybackPresenter) getPresenter()).searchPlaybackFiles(integer, device, param);
                             }
                         }
                     } else if (resultCode == 201) {
@@ -2470,7 +2490,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                 if (core != null) {
                                     getPlayData().getPlayerMap().remove(position);
                                     ((PlaybackPresenter) getPresenter()).closePlayer(core);
-                                    ((PlaybackPresenter) getPresenter()).releasePlayer(core);
+                                    ((PlaybackPresenter) getPresenter()).stopPlayer(core);
                                 }
                                 emitter.onNext(new Object());
                             }
@@ -2480,7 +2500,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                     public void onNext(Object object) {
                                         hideLoading();
                                         SearchParam param = new SearchParam(fileType, startTime, endTime);
-                                        ((PlaybackPresenter) getPresenter()).searchRecordFiles(position, filledDevice, param);
+                                        ((PlaybackPresenter) getPresenter()).searchPlaybackFiles(position, filledDevice, param);
                                     }
 
                                     @Override
@@ -2518,11 +2538,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             endTimes.put(i, endTime);
                             getPlayData().getSearchParams().put(i, new SearchParam(fileType, startTime, endTime));
                         }
-                        primaryListener.setPauseState(false);
+                        primaryListener.onPlayStateChanged(false);
                     } else if (resultCode == 201) {
                         clearTasks(getPlayWindow().getCurrentIndex());
                         resetSlot(getPlayWindow().getCurrentIndex());
-                        ((PlaybackPresenter) getPresenter()).resetCell(getPlayWindow().getCurrentIndex());
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(getPlayWindow().getCurrentIndex(), 0);
                         List<DeviceInfo> devices = (List<DeviceInfo>) data.getSerializableExtra("selectedDevices");
                         if (devices.size() <= 0) {
                             return;
@@ -2549,8 +2569,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void reloadCurrent() {
-        setLoadingVisible(getPlayWindow().getCurrentIndex(), true);
-        setRetryVisible(getPlayWindow().getCurrentIndex(), false);
+        setCellSelected(getPlayWindow().getCurrentIndex(), true);
+        setCellMuted(getPlayWindow().getCurrentIndex(), false);
     }
 
     /**
@@ -2558,7 +2578,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * restarts the slideshow at the file matching the chosen time.
      */
     @Override
-    public void onValueChanged(Calendar calendar) {
+    public void onTimeChanged(Calendar calendar) {
         int position = getPlayWindow().getCurrentIndex();
         boolean isPicMode = PlaybackPresenter.isPlaybackOnly;
         int i = 0;
@@ -2574,8 +2594,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     Calendar lastEnd = null;
                     for (int k = 0; k < list.size(); k++) {
                         TVideoFile file = list.get(k);
-                        Calendar fileStart = CalendarUtil.getStartCalendar(file);
-                        Calendar fileEnd = CalendarUtil.getEndCalendar(file);
+                        Calendar fileStart = TimeShaftUtil.toStartCalendar(file);
+                        Calendar fileEnd = TimeShaftUtil.toEndCalendar(file);
                         if (k == 0 && calendar.before(fileStart)) {
                             timeScaleShaft.setCalendar(fileStart);
                             seekToFile(position, 0L, file, info, k);
@@ -2596,7 +2616,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         if (k == list.size() - 1) {
                             LogUtil.info("last seek\u5230\u6700\u540e\u4e00\u70b9");
                             timeScaleShaft.setCalendar(fileEnd);
-                            seekToFile(position, CalendarUtil.getDuration(file), file, info, k);
+                            seekToFile(position, TimeShaftUtil.getDuration(file), file, info, k);
                         } else {
                             lastEnd = fileEnd;
                         }
@@ -2605,8 +2625,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
                 // With the ability, one continuous range is used. The seek offset is measured from
                 // its start and clamped to the range.
-                Calendar rangeStart = DateTimeUtil.parseCalendar(info.getStartTime());
-                Calendar rangeEnd = DateTimeUtil.parseCalendar(info.getEndTime());
+                Calendar rangeStart = DateTimeUtil.toCalendar(info.getStartTime());
+                Calendar rangeEnd = DateTimeUtil.toCalendar(info.getEndTime());
                 long offset = calendar.getTimeInMillis() - rangeStart.getTimeInMillis();
                 if (calendar.before(rangeStart)) {
                     timeScaleShaft.setCalendar(rangeStart);
@@ -2633,7 +2653,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 cancelledMap.put(position, true);
                 pausedMap.put(position, false);
                 manualStopMap.put(position, false);
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
                 reloadCurrent();
                 QueryParams params = fileListsByWindow.get(position);
                 if (params != null) {
@@ -2641,15 +2661,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     if (list != null && list.size() > 0) {
                         TVideoFile first = list.get(0);
                         TVideoFile last = list.get(list.size() - 1);
-                        Calendar firstStart = CalendarUtil.getStartCalendar(first);
-                        Calendar lastStart = CalendarUtil.getStartCalendar(last);
+                        Calendar firstStart = TimeShaftUtil.toStartCalendar(first);
+                        Calendar lastStart = TimeShaftUtil.toStartCalendar(last);
                         // Only a time strictly after the first file's start picks an index. A time
                         // at or before it restarts from 0.
                         if (!calendar.before(firstStart) && !calendar.equals(firstStart)) {
                             if (calendar.after(firstStart) && calendar.before(lastStart)) {
                                 calendars.clear();
                                 for (int k = 0; k < list.size(); k++) {
-                                    Calendar fileStart = CalendarUtil.getStartCalendar(list.get(k));
+                                    Calendar fileStart = TimeShaftUtil.toStartCalendar(list.get(k));
                                     calendars.put(k, fileStart);
                                 }
                                 // Picks the first file starting after the chosen time. With starts
@@ -2708,10 +2728,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (core != null && !TextUtils.isEmpty(core.DeviceNo)) {
             if (core.IsPausing) {
                 core.Resume();
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
             }
             if (2 == core.PlayCoreGetCameraPlayerState() || 4 == core.PlayCoreGetCameraPlayerState()) {
-                ((PlaybackPresenter) getPresenter()).startPlayback(position, mainHandler, core, getPlayData().getDeviceMap().get(position), file);
+                ((PlaybackPresenter) getPresenter()).initPlayerAsync(position, mainHandler, core, getPlayData().getDeviceMap().get(position), file);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2734,14 +2754,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (core != null && !TextUtils.isEmpty(core.DeviceNo)) {
             if (core.IsPausing) {
                 core.Resume();
-                primaryListener.setPauseState(false);
+                primaryListener.onPlayStateChanged(false);
             }
             if (PlayerStateHelper.isWorking(core)) {
                 info.setSeekTime(time);
                 info.setPlayedTime(time);
                 info.setReplay(true);
             } else if (PlayerStateHelper.isIdle(core)) {
-                ((PlaybackPresenter) getPresenter()).startPlayback(position, mainHandler, core, getPlayData().getDeviceMap().get(position), null);
+                ((PlaybackPresenter) getPresenter()).initPlayerAsync(position, mainHandler, core, getPlayData().getDeviceMap().get(position), null);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2759,11 +2779,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * stays visible with a translucent background. The grid keeps the same page and scroll lock.
      */
     @Override
-    protected void onFullScreenChanged(boolean fullScreen) {
+    protected void setFullScreenMode(boolean fullScreen) {
         refreshCellViews();
         int hidden = View.GONE;
         if (fullScreen) {
-            getTitleBar().setVisibility(View.GONE);
+            getTitlebar().setVisibility(View.GONE);
             if (getPlayWindow().getScreenMode() != 2) {
                 timeScaleShaft.setVisibility(View.GONE);
                 container.setVisibility(View.GONE);
@@ -2772,13 +2792,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 setBottomMenuBackground(timeScaleShaft, true, false);
             }
             setBottomMenuBackground(((ViewGroup) bottomMenuPanel.getView()).getChildAt(0), true, true);
-            setLayoutVisible(flTimerShaft, false);
+            setMenuAbove(flTimerShaft, false);
             layoutTopNavigationBar.setVisibility(View.GONE);
         } else {
             setBottomMenuBackground(timeScaleShaft, false, false);
             setBottomMenuBackground(((ViewGroup) bottomMenuPanel.getView()).getChildAt(0), false, true);
-            setLayoutVisible(flTimerShaft, true);
-            getTitleBar().setVisibility(View.VISIBLE);
+            setMenuAbove(flTimerShaft, true);
+            getTitlebar().setVisibility(View.VISIBLE);
             container.setVisibility(View.VISIBLE);
             scaleAdjustButton.setVisibility(View.VISIBLE);
             timeScaleShaft.setVisibility(View.VISIBLE);
@@ -2786,11 +2806,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         llPlaybackParams.setVisibility(!fullScreen ? View.VISIBLE : hidden);
         LogUtil.info("currentPage=" + getPlayWindow().getCurrentPage());
-        mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage());
+        mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
         if (getPlayWindow().isScrollLocked()) {
-            mPagedDragDropGrid.setScrollLocked(true);
+            mPagedDragDropGrid.setScrollAble(false);
         } else {
-            mPagedDragDropGrid.setScrollLocked(false);
+            mPagedDragDropGrid.setScrollAble(true);
         }
     }
 
@@ -2807,9 +2827,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
-                        setCellState(i, R.string.playing, 2);
+                        setCellWindowState(i, R.string.playing, 2);
                     } else {
-                        setCellState(i, R.string.pause, 6);
+                        setCellWindowState(i, R.string.pause, 6);
                     }
                 }
             }
@@ -2855,7 +2875,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * a negative string id, blanks the text and marks the window empty.
      */
     @Override
-    public void setCellState(int position, int stringId, int status) {
+    public void setCellWindowState(int position, int stringId, int status) {
         RelativeLayout layout = getPlayWindow().getCellLayouts().get(position);
         if (layout == null) {
             layout = getCellLayout(position);
@@ -2876,10 +2896,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         PlaybackSpeed speed = getPlayData().getSpeed(position);
         // Status 2 appends the speed: type 1 as " (desc)", type -2 as " (-desc)".
         if (status == 2) {
-            if (speed.getType() == 1) {
-                state += " (" + speed.getDesc() + ")";
-            } else if (speed.getType() == -2) {
-                state += " (-" + speed.getDesc() + ")";
+            if (speed.getMode() == 1) {
+                state += " (" + speed.getLabel() + ")";
+            } else if (speed.getMode() == -2) {
+                state += " (-" + speed.getLabel() + ")";
             }
         }
 
@@ -2890,7 +2910,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (status == 4 || status == 7) {
                 if (!"".equals(preState)) {
                     textView.setText("");
-                    ((PlaybackPresenter) getPresenter()).getPlayWindow().getCellStates().put(position, "");
+                    ((PlaybackPresenter) getPresenter()).getWindowModel().getCellStates().put(position, "");
                 } else {
                     return;
                 }
@@ -3002,16 +3022,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void setControlsEnabled(boolean flag) {
-        getPlayListener().setControlsEnabled(flag);
+    public void setBottomMenuVisible(boolean flag) {
+        getPlayListener().onPanelClosed(flag);
     }
 
     @Override
-    public void onForwardSpeedsShow(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed) {
+    public void showForwardSpeeds(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed) {
         View content = buildSpeedList(speeds, currentSpeed, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ((PlaybackPresenter) getPresenter()).setForwardSpeed(speeds[position]);
+                ((PlaybackPresenter) getPresenter()).applyForwardSpeed(speeds[position]);
             }
         });
 
@@ -3025,11 +3045,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void onRewindSpeedsShow(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed) {
+    public void showRewindSpeeds(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed) {
         View content = buildSpeedList(speeds, currentSpeed, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ((PlaybackPresenter) getPresenter()).setRewindSpeed(speeds[position]);
+                ((PlaybackPresenter) getPresenter()).applyRewindSpeed(speeds[position]);
             }
         });
 
@@ -3082,8 +3102,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
     @Override
     public void applySpeed(PlaybackSpeed speed) {
-        getPlayListener().updateSpeed(speed);
-        getPlayListener().updateSpeedText(speed);
+        getPlayListener().onForwardSpeedChanged(speed);
+        getPlayListener().onRewindSpeedChanged(speed);
     }
 
     @Override
@@ -3097,7 +3117,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void onPlayStart() {
+    public void initData() {
 
     }
 
@@ -3147,7 +3167,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                float velocityY) {
             LogUtil.info("velocityX=" + velocityX);
             if (getPlayWindow().getWindowNum() != 1) {
-                return mPagedDragDropGrid.flingPage(velocityX);
+                return mPagedDragDropGrid.handleFling(velocityX);
             } else {
                 LogUtil.info("Gesture velocityX=" + velocityX + ";velocityY");
                 return true;

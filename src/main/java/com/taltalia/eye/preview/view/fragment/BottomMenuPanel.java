@@ -404,7 +404,7 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
     //设置显示的二级菜单
     private void refreshMenuGroup() {
         // showMenuGroup treats this return value as a tab index from 0 to 3.
-        int windowNum = getPreviewPresenter().initWindowNumManager();
+        int windowNum = getPreviewPresenter().getFuncMode();
         showMenuGroup(windowNum);
     }
 
@@ -582,13 +582,13 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.preview_rb_main_stream:
-                    getPreviewPresenter().changeStream(0);
+                    getPreviewPresenter().switchStream(0);
                     break;
                 case R.id.preview_rb_sub_stream:
-                    getPreviewPresenter().changeStream(1);
+                    getPreviewPresenter().switchStream(1);
                     break;
                 case R.id.preview_rb_third_stream:
-                    getPreviewPresenter().changeStream(2);
+                    getPreviewPresenter().switchStream(2);
                     break;
                 default:
                     break;
@@ -605,13 +605,13 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.preview_rb_close_light:
-                    getPreviewPresenter().switchChannel(0);
+                    getPreviewPresenter().setSmartLightMode(0);
                     break;
                 case R.id.preview_rb_auto_light:
-                    getPreviewPresenter().switchChannel(2);
+                    getPreviewPresenter().setSmartLightMode(2);
                     break;
                 case R.id.preview_rb_open_light:
-                    getPreviewPresenter().switchChannel(1);
+                    getPreviewPresenter().setSmartLightMode(1);
             }
         }
     };
@@ -702,7 +702,7 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         if (ClickUtil.isFastClick(v.getId())) { return; }
         switch (v.getId()) {
             case R.id.bt_all_play:
-                getPreviewPresenter().resumeAllPlay();
+                getPreviewPresenter().resumePlay();
                 break;
             case R.id.bt_all_close:
                 getPreviewPresenter().pausePlay(true,false);
@@ -725,25 +725,25 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.menu_capture:
-                getPreviewPresenter().saveSnapshot();
+                getPreviewPresenter().takeSnapshot();
                 break;
             case R.id.menu_corridorMode:
-                getPreviewPresenter().toggleTileMode();
+                getPreviewPresenter().toggleScaleMode();
                 break;
             case R.id.menu_mic:
-                getPreviewPresenter().togglePPT();
+                getPreviewPresenter().toggleTalk();
                 break;
             case R.id.menu_record:
                 getPreviewPresenter().toggleRecord();
                 break;
             case R.id.menu_smartLight:
-                getPreviewPresenter().toggleSmartLight();
+                getPreviewPresenter().toggleSmartLightPanel();
                 break;
             case R.id.menu_sound:
                 getPreviewPresenter().toggleVoice();
                 break;
             case R.id.menu_stream:
-                getPreviewPresenter().toggleAudio();
+                getPreviewPresenter().toggleQualityPanel();
                 break;
             default:
                 break;
@@ -760,10 +760,10 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         // bottom of screenHeight. Alpha 100 out of 255 makes its background translucent.
         if (popupId == R.layout.pop_preset) {
             popupView.getBackground().setAlpha(100);
-            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, AppState2.screenHeight - DensityUtil.dip2px(getActivity(), 160f));
+            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, AppState.screenHeight - DensityUtil.dip2px(getActivity(), 160f));
         } else {
             popupView.getBackground().setAlpha(100);
-            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, AppState2.screenHeight - DensityUtil.dip2px(getActivity(), 80f));
+            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, AppState.screenHeight - DensityUtil.dip2px(getActivity(), 80f));
         }
     }
 

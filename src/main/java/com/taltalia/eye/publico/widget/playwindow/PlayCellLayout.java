@@ -87,7 +87,7 @@ public class PlayCellLayout extends RelativeLayout {
 	public void setPosition(PlayPosition position) {
 		this.position = position;
 		this.positionRow = position.row;
-		this.positionCol = position.col;
+		this.positionCol = position.index;
 
 		//根据是否为选中窗口设置不同的圆角矩形背景
 		if(AppState2.defaultStreamInfo.equals(position)) {
@@ -142,7 +142,7 @@ public class PlayCellLayout extends RelativeLayout {
 
 		LayoutParams contLayoutParams = (LayoutParams) playContainer.getLayoutParams();
 		//每行(列)的窗口数 = 窗口总数的平方根
-		int times = (int) Math.sqrt(playWindow.getWindowCount());
+		int times = (int) Math.sqrt(playWindow.getWindowNum());
 
 		int displayWidth = DeviceUtil.getScreenWidth(getContext());
 		int displayHeight = DeviceUtil.getScreenHeight(getContext());
@@ -200,7 +200,7 @@ public class PlayCellLayout extends RelativeLayout {
 		// becomes 300, then 150.
 		layoutParams.height = rectSize / 3;
 		layoutParams.width = rectSize / 3;
-		if (playWindow.getWindowCount() == 1) {
+		if (playWindow.getWindowNum() == 1) {
 			layoutParams.width = layoutParams.width / 2;
 			layoutParams.height = layoutParams.height / 2;
 		}

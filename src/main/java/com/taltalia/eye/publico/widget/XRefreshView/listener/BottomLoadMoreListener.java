@@ -1,0 +1,8 @@
+package com.taltalia.eye.publico.widget.XRefreshView.listener;
+
+/**
+ * Asked before a pull from the bottom starts loading more.
+ */
+public interface BottomLoadMoreListener {
+    boolean canLoadMore();
+}
