@@ -11,4 +11,12 @@ public class SeekSelection {
         this.step = step;
         this.position = position;
     }
+
+    public int getStep() {
+        return step;
+    }
+
+    public int getPosition() {
+        return position;
+    }
 }

@@ -18,7 +18,7 @@ import com.taltalia.eye.entity.SelectableItem;
 import com.taltalia.eye.alarm.adapter.DeviceTreeAdapter;
 import com.taltalia.eye.publico.model.AccountInfo;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
-import com.taltalia.eye.publico.exception.AppException;
+import com.taltalia.eye.publico.exception.ApiException;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.UserManager;
 import com.taltalia.eye.utils.DeviceManager;
@@ -118,7 +118,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
                     selectableItem.addChild(group);
                     group.addItem(selectableItem);
                 }
-            } catch (AppException e) {
+            } catch (ApiException e) {
                 // The group is still added below, holding whatever channels were added before the
                 // exception.
                 e.printStackTrace();

@@ -453,12 +453,6 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
                 super.onFailure(error);
                 AlarmSettingDetailActivity.this.showToast(R.string.operation_fail);
             }
-
-            @Override
-            public void onError(Object response) {
-                super.onError(response);
-                AlarmSettingDetailActivity.this.showToast(R.string.operation_fail);
-            }
         });
     }
 

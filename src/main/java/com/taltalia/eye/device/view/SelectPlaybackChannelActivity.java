@@ -133,7 +133,6 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         return new ChannelListPresenter(new ChannelTypeModel(), this);
     }
 
-    @Override
     public void initViews() {
     }
 

@@ -193,7 +193,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public interface ContentShowCompletedListener {}
+    public interface ContentShowCompletedListener {
+        default void onContentShowCompleted() {
+        }
+    }
 
     /**
      * Fired once when the drawer finishes closing. The listener is then cleared, so a stored

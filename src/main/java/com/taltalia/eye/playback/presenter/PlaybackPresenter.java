@@ -25,6 +25,7 @@ import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
+import com.taltalia.eye.publico.config.PlaybackState;
 import com.taltalia.eye.publico.model.AbilityChannel;
 import com.taltalia.eye.publico.model.SearchParam;
 import com.taltalia.eye.service.PlayerUtils;
@@ -80,6 +81,19 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     @Override
     public void onWindowNumChanged(int oldNum, int newNum, int position, boolean force, boolean autoPlay, int max) {
         fragment.onWindowNumChanged(oldNum, newNum, position, force, autoPlay, max);
+    }
+
+    /**
+     * Start pass: 2 comes from the play-state loop, whose pending restarts the fragment's 564 poll
+     * runs; 0 plays the given window's file again (the bottom menu, a stopped window).
+     */
+    @Override
+    public boolean startPlay(int isSingle, int pos) {
+        if (isSingle == 2 || pos < 0)
+            return true;
+        getWindowModel().setStopped(false);
+        fragment.playPosition(false, false, pos);
+        return true;
     }
 
     public PlaybackFragment initWindowNumManager(){
@@ -208,7 +222,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     getDeviceProvider().resetRetryCount(position);
                     // Speed controls are refreshed only for the selected window; other windows
                     // keep their UI as it is.
-                    if (getWindowModel().getCurrentIndex() == position && isViewAttached()) {
+                    if (getWindowModel().getFocusPosition() == position && isViewAttached()) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -337,7 +351,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             final long seekTarget = info.getSeekTarget();
             // The window clock follows playback only for the selected window, when no seek is
             // pending and the window model is not in playback mode.
-            if ((position == getWindowModel().getCurrentIndex() && !needSeek && !getWindowModel().isPlaybackMode())) {
+            if ((position == getWindowModel().getFocusPosition() && !needSeek && !getWindowModel().isPlaybackMode())) {
                 if (!supportPlaybackByTime) {
                     TVideoFile file = info.getCurrentFile();
                     if (file != null) {
@@ -478,7 +492,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     @Override
     protected void showError(int position, boolean reconnect) {
         super.showError(position, reconnect);
-        if (position == getWindowModel().getCurrentIndex()) {
+        if (position == getWindowModel().getFocusPosition()) {
             PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);
             if (info != null) {
                 info.setSeeking(true);
@@ -489,7 +503,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         }
 
         getDeviceProvider().resetRetryCount(position);
-        if (position == getWindowModel().getCurrentIndex()) {
+        if (position == getWindowModel().getFocusPosition()) {
             if (isViewAttached())
                 getView().applySpeed(getDeviceProvider().getSpeed(position));
         }
@@ -519,7 +533,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     @Override
     public void showPlayerView(int position) {
         super.showPlayerView(position);
-        if (position == getWindowModel().getCurrentIndex() && isViewAttached())
+        if (position == getWindowModel().getFocusPosition() && isViewAttached())
             getView().setBottomMenuVisible(false);
     }
 
@@ -580,7 +594,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         // off.
         if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
             return;
-        int currentIndex = getWindowModel().getCurrentIndex();
+        int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64).subscribe(new BaseObserver<Integer>() {
             @Override
@@ -615,7 +629,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     public void updateViewSize() {
         if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
             return;
-        int currentIndex = getWindowModel().getCurrentIndex();
+        int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64)
                 .subscribe(new BaseObserver<Integer>() {
@@ -650,17 +664,18 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         // The return flag is cleared before use, so the switch back to preview happens once.
         if (AppState.returnToPreview) {
             AppState.returnToPreview = false;
+            PlaybackState.openedFromPreview = false;
             if(isViewAttached() && getView().getActivity() instanceof MainActivity) {
                 ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
                 ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
                 ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
             }
-        } else if ((isPlaybackOnly && PlaybackFragment.loadedMap.get(getWindowModel().getCurrentIndex()))
+        } else if ((isPlaybackOnly && PlaybackFragment.loadedMap.get(getWindowModel().getFocusPosition()))
                 || (!isPlaybackOnly && (isPlaying() || isAudioEnabled()))) {
             AppState.previewFromPlayback = true;
             // Preview receives a list with at most the current device, under the key "devicelist".
             ArrayList<DeviceInfo> devs = new ArrayList<>();
-            DeviceInfo device = getDeviceProvider().getDeviceMap().get(getWindowModel().getCurrentIndex()).clone();
+            DeviceInfo device = getDeviceProvider().getDeviceMap().get(getWindowModel().getFocusPosition()).clone();
             if(device != null){
                 devs.add(device);
             }
@@ -686,7 +701,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             return;
         }
         //没有发生变化
-        if (speed.isSameSpeed(getDeviceProvider().getSpeed(getWindowModel().getCurrentIndex()))) {
+        if (speed.isSameSpeed(getDeviceProvider().getSpeed(getWindowModel().getFocusPosition()))) {
             return;
         }
         if(isViewAttached()){
@@ -706,7 +721,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         // The new speed is stored for the current window only when the core returns 0. Any other
         // code is shown in the toast and the popup is closed.
         if (result == 0) {
-            int currentIndex = getWindowModel().getCurrentIndex();
+            int currentIndex = getWindowModel().getFocusPosition();
             getDeviceProvider().setSpeed(currentIndex, speed);
             if(isViewAttached()){
                 getView().hideLoading();
@@ -732,7 +747,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             return;
         }
         //没有发生变化
-        if (speed.isSameSpeed(getDeviceProvider().getSpeed(getWindowModel().getCurrentIndex()))) {
+        if (speed.isSameSpeed(getDeviceProvider().getSpeed(getWindowModel().getFocusPosition()))) {
             return;
         }
         if(isViewAttached()){
@@ -750,7 +765,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
 
     private void onFallbackSetupResult(Integer result, PlaybackSpeed speed) {
         if (result == 0) {
-            int currentIndex = getWindowModel().getCurrentIndex();
+            int currentIndex = getWindowModel().getFocusPosition();
             getDeviceProvider().setSpeed(currentIndex, speed);
             if(isViewAttached()){
                 getView().hideLoading();

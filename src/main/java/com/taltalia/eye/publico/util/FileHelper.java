@@ -15,6 +15,21 @@ public class FileHelper {
         file.mkdirs();
     }
 
+    // A channel's thumbnail folder has expired when it holds no file newer than this.
+    private static final long THUMBNAIL_LIFETIME = 5 * 60 * 1000;
+
+    public static boolean isExpired(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (System.currentTimeMillis() - file.lastModified() < THUMBNAIL_LIFETIME) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public static boolean isDirectoryEmpty(String path) {
         File file = new File(path);
         if(file.isDirectory()){

@@ -36,7 +36,7 @@ public class MySeekbar extends View {
 	 * A stored step of 0 counts as unset and shows "5". This initializer runs after super() and
 	 * before the constructor body.
 	 */
-	private String cloudStep = UserManager.getInstance().getCloudStep() == 0 ? "5" : Integer.toString(UserManager.getInstance().getCloudStep());
+	private String cloudStep = UserManager.getInstance().getPtzStep() == 0 ? "5" : Integer.toString(UserManager.getInstance().getPtzStep());
 
 	public void setPosition(int position) {
 		this.position = position;

@@ -309,7 +309,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             // Only the first selected device is used; the selector was opened with
             // ChoiceMode.SINGLE.
             DeviceInfo deviceInfo = deviceInfoList.get(0);
-            refreshView.enablePullRefresh(false);
+            refreshView.setPullRefreshEnable(false);
             loadAlarms(deviceInfo.getDeviceId(), start, end, fileType);
         }
     }
@@ -409,7 +409,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
                 lastVisibleCount = totalItemCount;
             }
         });
-        refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh() {
                 loadAlarms("", null, null, 0);

@@ -355,7 +355,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 playbackFragment.stopPlayback(false, true);
                 break;
             case R.id.menu_digitalZoom:
-                int slot = getController().getWindowModel().getCurrentIndex();
+                int slot = getController().getWindowModel().getFocusPosition();
                 // If already zoomed, this exits zoom and restores the label and state of each
                 // loaded cell. Otherwise it starts zoom, or in the other mode starts playback.
                 if (isZoomed() || digitalZoomActive) {
@@ -394,7 +394,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                         // the current window instead of zooming.
                         if (playbackFragment.isPlayerStopped()) { // 还没有开始播放，先启动播放
                             int left = 0;
-                            getController().startPlay(left, getCurrentMonitor().getCurrentIndex());
+                            getController().startPlay(left, getCurrentMonitor().getFocusPosition());
                             playbackFragment.selectWindow2(1);
                             playbackFragment.setTimeShaftVisible(true);
                         }
@@ -442,8 +442,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
         digitalZoomActive = true;
         playbackFragment.setTimeShaftVisible(true);
         playbackFragment.setGridEnabled(false);
-        int slot = getCurrentMonitor().getCurrentIndex();
-        ImageView imageView = PlayCellUtils.getPreviewImage(getCurrentMonitor().getCurrentIndex(), getCurrentMonitor());
+        int slot = getCurrentMonitor().getFocusPosition();
+        ImageView imageView = PlayCellUtils.getPreviewImage(getCurrentMonitor().getFocusPosition(), getCurrentMonitor());
         // With no preview image, no photo helper is attached and the cell state is left unchanged.
         if (imageView == null) return;
         // 开启图片切换
@@ -478,7 +478,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                     getParentPlayback().setCellWindowState(i, R.string.pause, 6);
                 }
                 if (PlaybackFragment.pausedMap != null) {
-                    if (PlaybackFragment.pausedMap.get(getCurrentMonitor().getCurrentIndex())) {
+                    if (PlaybackFragment.pausedMap.get(getCurrentMonitor().getFocusPosition())) {
                         pauseButton.setImageResource(R.drawable.selector_playback_btn_play);
                     } else {
                         pauseButton.setImageResource(R.drawable.selector_playback_btn_stop);

@@ -361,7 +361,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         // Pinch-zoom is attached only when a single window is shown. Any existing
                         // helper is dropped otherwise.
                         if (getPlayWindow().getWindowNum() == 1) {
-                            ImageView imgPlayback = getWindowView(getPlayWindow().getCurrentIndex());
+                            ImageView imgPlayback = getWindowView(getPlayWindow().getFocusPosition());
                             if (imgPlayback != null) {
                                 photoHelper = new ImageViewAttacher(imgPlayback);
                                 photoHelper.setCallback(PlaybackFragment.this);
@@ -378,7 +378,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     break;
             }
             updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
-            ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getCurrentIndex(), false);
+            ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), false);
         }
     };
 
@@ -451,7 +451,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (ClickUtil.isFastDoubleClick()) {
                     return;
                 }
-                onAddDeviceClick(getPlayWindow().getCurrentIndex());
+                onAddDeviceClick(getPlayWindow().getFocusPosition());
             }
         });
 
@@ -532,7 +532,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void onGridItemClick(int page, int position, int index) {
         if (PlaybackPresenter.isPlaybackOnly) {
-            getPlayWindow().setCurrentPos(position);
+            getPlayWindow().setPositionOnPage(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
             }
@@ -578,7 +578,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 timeScaleShaft.setCalendar(Calendar.getInstance());
                 primaryListener.onRecordStateChanged(false);
             }
-            getPlayWindow().setCurrentPos(position);
+            getPlayWindow().setPositionOnPage(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
                 DeviceInfo info = getPlayData().getDeviceMap().get(index);
@@ -687,9 +687,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         swapPlayerInfo(from, to);
         int num = getPlayWindow().getWindowNum();
         LogUtil.info(("dragged=" + from + ";target = " + to + "mCurrentPos="
-                + getPlayWindow().getCurrentPos() + "currentPage" + getPlayWindow().getCurrentPage() + "windowNum=" + num));
-        getPlayWindow().setCurrentPos(to - getPlayWindow().getCurrentPage() * num);
-        AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getCurrentPos(),
+                + getPlayWindow().getPositionOnPage() + "currentPage" + getPlayWindow().getCurrentPage() + "windowNum=" + num));
+        getPlayWindow().setPositionOnPage(to - getPlayWindow().getCurrentPage() * num);
+        AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                 to);
         DeviceInfo info1 = getPlayData().getDeviceMap().get(from);
         DeviceInfo info2 = getPlayData().getDeviceMap().get(to);
@@ -802,7 +802,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 channelIntent.putExtra("selectDevs", getPlayData().getDeviceMap());
                 channelIntent.putExtra("isPicMode", PlaybackPresenter.isPlaybackOnly);
                 if (mode == ChoiceMode.SINGLE) {
-                    channelIntent.putExtra("searchParam", (Serializable) getPlayData().getSearchParams().get(getPlayWindow().getCurrentIndex()));
+                    channelIntent.putExtra("searchParam", (Serializable) getPlayData().getSearchParams().get(getPlayWindow().getFocusPosition()));
                 } else {
                     channelIntent.putExtra("searchParam", SearchParam.getDefaultInstance());
                 }
@@ -853,7 +853,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         Set<Integer> devicesList = ((AbstractMap<Integer, DeviceInfo>) getPlayData().getDeviceMap()).keySet();
         refreshCellViews();
-        ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getCurrentIndex(), needsSearch);
+        ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), needsSearch);
         if (PlaybackState.openedFromPreview) {
             setLeftButton(R.drawable.publico_selector_btn_back, new View.OnClickListener() {
                 @Override
@@ -1387,7 +1387,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void updateWindowState(int position, DeviceInfo device) {
         boolean curPosition = getPlayWindow().getWindowNum() == 1 ? position == getPlayWindow().getSingleIndex()
-                : position == getPlayWindow().getCurrentPos();
+                : position == getPlayWindow().getPositionOnPage();
         if (device == null) {
             primaryListener.onPlayStateChanged(false);
             primaryListener.onSoundStateChanged(false);
@@ -1434,7 +1434,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (oldNum != newNum) {
                     getPlayWindow().setSingleIndex(position);
                     getPlayWindow().setLastWindowNum(oldNum);
-                    getPlayWindow().setCurrentPos(0);
+                    getPlayWindow().setPositionOnPage(0);
                     for (int i = 0; i < getPlayData().getPlayBackInfos().size(); i++) {
                         int keyAt = getPlayData().getPlayBackInfos().keyAt(i);
                         PlayBackInfo info = getPlayData().getPlayBackInfos().get(keyAt);
@@ -1448,7 +1448,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex());
                 mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getCurrentPos(),
+                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                         position);
             }
             if ((oldNum != 1 && newNum != 1)) {
@@ -1458,35 +1458,35 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     if (core != null && !TextUtils.isEmpty(core.DeviceNo)) {
                         // Keeps the selected window on screen. With position 6 and 4 windows, pos
                         // is 6 % 4 = 2 and page is 6 / 4 = 1.
-                        getPlayWindow().setCurrentPos(position % newNum);
+                        getPlayWindow().setPositionOnPage(position % newNum);
                         getPlayWindow().setCurrentPage(position / newNum);
                     } else {
                         // For a window without a playing device, a current pos beyond the new
                         // count resets to page 0, pos 0.
-                        if (getPlayWindow().getCurrentPos() >= newNum) {
-                            getPlayWindow().setCurrentPos(0);
+                        if (getPlayWindow().getPositionOnPage() >= newNum) {
+                            getPlayWindow().setPositionOnPage(0);
                             getPlayWindow().setCurrentPage(0);
                         } else {
-                            getPlayWindow().setCurrentPos(position % newNum);
+                            getPlayWindow().setPositionOnPage(position % newNum);
                             getPlayWindow().setCurrentPage(position / newNum);
                         }
                     }
                     mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
                     AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(),
-                            getPlayWindow().getCurrentPos(), position);
+                            getPlayWindow().getPositionOnPage(), position);
                 }
             }
             // Leaving single view restores pos and page from the saved single index, then clears
             // it to -1. The index must be read before it is reset.
             if (oldNum == 1 && newNum != 1) {
-                getPlayWindow().setCurrentPos(getPlayWindow().getSingleIndex() % newNum);
+                getPlayWindow().setPositionOnPage(getPlayWindow().getSingleIndex() % newNum);
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex() / newNum);
                 mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getCurrentPos(),
+                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                         position);
                 getPlayWindow().setSingleIndex(-1);
             }
-            LogUtil.info("onnumChanged mCurrentPos=" + getPlayWindow().getCurrentPos() + ";currentPage="
+            LogUtil.info("onnumChanged mCurrentPos=" + getPlayWindow().getPositionOnPage() + ";currentPage="
                     + getPlayWindow().getCurrentPage() + "position=" + position);
 
             adapter = new PlayAdapter(getActivity(), getPlayWindow(), getPlayData(), this,
@@ -1552,7 +1552,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 pos = getPlayWindow().getSingleIndex();
             } else {
                 // Absolute index from page position. pos 1 on page 1 with 4 windows is 5.
-                pos = getPlayWindow().getCurrentPos() + getPlayWindow().getCurrentPage() * num;
+                pos = getPlayWindow().getPositionOnPage() + getPlayWindow().getCurrentPage() * num;
             }
             if (getPlayData().getDeviceMap().get(pos) != null) {
                 if (getPlayData().getPlayerMap().get(pos) == null) {
@@ -1614,7 +1614,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void setCellPlayer(int winId, int stateCode) {
         releasePhotoHelper();
         if (stateCode == 0) {
-            hideCell(getPlayWindow().getCurrentIndex());
+            hideCell(getPlayWindow().getFocusPosition());
         }
     }
 
@@ -1757,7 +1757,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             if (params != null) {
                 params.setFileList(result);
             }
-            if (window == getWindowIndex(getPlayWindow().getCurrentPos(), false)) {
+            if (window == getWindowIndex(getPlayWindow().getPositionOnPage(), false)) {
                 timeScaleShaft.setTimeShaftData(params.getTimeRegions());
             }
             // Without replay, one download runnable is posted per file, from position to the end.
@@ -1899,7 +1899,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         } while (actualLength < file.length());
         Message msg = Message.obtain();
         Bundle params = new Bundle();
-        if (window == getWindowIndex(getPlayWindow().getCurrentPos(), false)) {
+        if (window == getWindowIndex(getPlayWindow().getPositionOnPage(), false)) {
             params.putSerializable("calendar",
                     TimeShaftUtil.toStartCalendar(video));
         }
@@ -2038,7 +2038,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 options.inSampleSize = calculateInSampleSize(options,
                         para.width, para.height);
             } else {
-                if (getWindowIndex(getPlayWindow().getCurrentPos(), false) == position) {
+                if (getWindowIndex(getPlayWindow().getPositionOnPage(), false) == position) {
                     options.inSampleSize = calculateInSampleSize(options,
                             para.width, para.height);
                 } else {
@@ -2163,8 +2163,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     public void onAddDeviceClick(int winId) {
         int page = getPlayWindow().getCurrentPage();
-        int window = getPlayWindow().toPagePosition(winId);
-        getPlayWindow().setCurrentPos(window);
+        int window = getPlayWindow().toPositionOnPage(winId);
+        getPlayWindow().setPositionOnPage(window);
         onGridItemClick(page, window, winId);
         openChannelSelector(ChoiceMode.SINGLE);
     }
@@ -2179,8 +2179,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         int num = getPlayWindow().getWindowNum();
         LogUtil.info("selectWindow page = " + getPlayWindow().getCurrentPage() + ";position="
-                + (num * getPlayWindow().getCurrentPage() + getPlayWindow().getCurrentPos()));
-        getPlayWindow().changeWindowNum(windowNum, getPlayWindow().getCurrentIndex(), false, true, -1);
+                + (num * getPlayWindow().getCurrentPage() + getPlayWindow().getPositionOnPage()));
+        getPlayWindow().changeWindowNum(windowNum, getPlayWindow().getFocusPosition(), false, true, -1);
         if (windowNum != 4) {
             return;
         }
@@ -2222,7 +2222,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
             });
         } else {
-            boolean isLoaded = loadedMap.get(getWindowIndex(getPlayWindow().getCurrentPos(), false));
+            boolean isLoaded = loadedMap.get(getWindowIndex(getPlayWindow().getPositionOnPage(), false));
             if (!isLoaded) {
                 return;
             }
@@ -2248,7 +2248,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * millisecond share a name. It reads in 4096-byte blocks.
      */
     public void saveSnapshot() throws Exception {
-        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
         String filename = AppState2.pendingAction + getSlotName(position, picIndexes.get(position)) + ".jpeg";
         FileInputStream hFile = new FileInputStream(filename);
         BufferedInputStream bis = new BufferedInputStream(hFile);
@@ -2275,7 +2275,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * cached list.
      */
     public void togglePause(boolean auto) {
-        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
         if (!PlaybackPresenter.isPlaybackOnly) {
             if (getCurrentPlayer() == null) {
                 return;
@@ -2318,7 +2318,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * slideshow is paused first. Index 0 shows a toast instead.
      */
     public void showPrevPicture() {
-        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
         int indexInCache = picIndexes.get(position);
         DeviceInfo deviceInfo = getPlayData().getDeviceMap().get(position);
         manualStopMap.put(position, true);
@@ -2350,7 +2350,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * or unboxing it throws. A running slideshow is paused first.
      */
     public void showNextPicture() {
-        int position = getWindowIndex(getPlayWindow().getCurrentPos(), false);
+        int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
         int indexInCache = picIndexes.get(position);
         DeviceInfo info = getPlayData().getDeviceMap().get(position);
         manualStopMap.put(position, true);
@@ -2460,7 +2460,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                             return;
                         }
                         DeviceInfo selected = devices.get(0);
-                        int position = getPlayWindow().getCurrentIndex();
+                        int position = getPlayWindow().getFocusPosition();
                         showLoading();
                         getPlayData().getSearchParams().put(position, new SearchParam(fileType, startTime, endTime));
                         // A channel already shown elsewhere is swapped into the current window
@@ -2540,9 +2540,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         }
                         primaryListener.onPlayStateChanged(false);
                     } else if (resultCode == 201) {
-                        clearTasks(getPlayWindow().getCurrentIndex());
-                        resetSlot(getPlayWindow().getCurrentIndex());
-                        ((PlaybackPresenter) getPresenter()).handleErrorCode(getPlayWindow().getCurrentIndex(), 0);
+                        clearTasks(getPlayWindow().getFocusPosition());
+                        resetSlot(getPlayWindow().getFocusPosition());
+                        ((PlaybackPresenter) getPresenter()).handleErrorCode(getPlayWindow().getFocusPosition(), 0);
                         List<DeviceInfo> devices = (List<DeviceInfo>) data.getSerializableExtra("selectedDevices");
                         if (devices.size() <= 0) {
                             return;
@@ -2552,7 +2552,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         if (getPlayWindow().getWindowNum() == 1) {
                             position = getPlayWindow().getSingleIndex();
                         } else {
-                            position = getPlayWindow().getCurrentIndex();
+                            position = getPlayWindow().getFocusPosition();
                         }
                         startTimes.put(position, startTime);
                         endTimes.put(position, endTime);
@@ -2569,8 +2569,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void reloadCurrent() {
-        setCellSelected(getPlayWindow().getCurrentIndex(), true);
-        setCellMuted(getPlayWindow().getCurrentIndex(), false);
+        setCellSelected(getPlayWindow().getFocusPosition(), true);
+        setCellMuted(getPlayWindow().getFocusPosition(), false);
     }
 
     /**
@@ -2579,7 +2579,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     @Override
     public void onTimeChanged(Calendar calendar) {
-        int position = getPlayWindow().getCurrentIndex();
+        int position = getPlayWindow().getFocusPosition();
         boolean isPicMode = PlaybackPresenter.isPlaybackOnly;
         int i = 0;
         if (!isPicMode) {
@@ -3147,7 +3147,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
                 return true;
             }
-            setCurrentPlayer(getPlayData().getPlayerMap().get(getPlayWindow().getCurrentIndex()));
+            setCurrentPlayer(getPlayData().getPlayerMap().get(getPlayWindow().getFocusPosition()));
             if (getPlayWindow().getWindowNum() != 1) {
                 selectWindow2(1);
             } else {
