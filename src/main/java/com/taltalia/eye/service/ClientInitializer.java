@@ -39,8 +39,8 @@ public class ClientInitializer {
         String clientID = PushConfigManager.getInstance().getOrLoadToken(ServerConfig.apiVersion);
         final String uid = AccountManager.getInstance().readUserMessage(getAppContext(), 1);
         LogUtil.debug("初始化sdk -readUserMess(1):" + uid + ",clientID:" + clientID);
-        // Push settings go out only for a logged-in user whose uid is non-empty and not
-        // "nologinuser", and only when a push client ID exists.
+        // Alarm push is disabled only while no user is logged in (uid non-empty and not
+        // "nologinuser"), and only when a push client ID exists.
         if (!UserManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(uid)
                 && !uid.equals("nologinuser") && !TextUtils.isEmpty(clientID)) {
             PushConfigManager.getInstance().sendPushSetting(uid);
