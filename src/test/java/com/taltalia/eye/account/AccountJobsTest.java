@@ -168,8 +168,9 @@ public class AccountJobsTest {
         ListView menu = main.findViewById(R.id.lv_menu_list);
         assertEquals(5, menu.getAdapter().getCount());
         for (int i = 0; i < 5; i++) {
-            assertFalse(menu.getAdapter().getView(i, null, menu).toString(), ((TextView) menu.getAdapter().getView(i, null, menu)
-                    .findViewById(R.id.main_cb_menu_title)).getText().toString().equals(str(R.string.alarmmanager_menu)));
+            CharSequence title = ((TextView) menu.getAdapter().getView(i, null, menu)
+                    .findViewById(R.id.main_cb_menu_title)).getText();
+            assertFalse(str(R.string.alarmmanager_menu).contentEquals(title));
         }
         assertTrue(UserManager.getInstance().isLocalLogin());
     }
