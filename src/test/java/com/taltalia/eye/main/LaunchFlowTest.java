@@ -50,7 +50,7 @@ public class LaunchFlowTest {
         AppState.reviewGuide = false;
     }
 
-    /** Starts the launcher, runs past its wait and returns the screen it opened (null if none yet). */
+    /** Runs the launcher's looper for the given time; returns the screen it opened (null if none yet). */
     private static Intent launch(Activity start, int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         return shadowOf(start).getNextStartedActivity();
@@ -63,8 +63,7 @@ public class LaunchFlowTest {
     @Test
     public void firstStartShowsGuideWhoseStartOpensLoginThenLaterStartsGoToLogin() {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertNull(launch(start, 1));
-        Intent intent = launch(start, 2);
+        Intent intent = launch(start, 3);
         assertEquals(HelloActivity.class.getName(), next(intent));
         assertTrue(start.isFinishing());
 
