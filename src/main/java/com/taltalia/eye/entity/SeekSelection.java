@@ -15,8 +15,4 @@ public class SeekSelection {
     public int getStep() {
         return step;
     }
-
-    public int getPosition() {
-        return position;
-    }
 }

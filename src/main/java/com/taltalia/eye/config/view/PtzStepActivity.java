@@ -10,7 +10,7 @@ import com.taltalia.eye.publico.util.UserManager;
 import com.taltalia.eye.publico.widget.MySeekbar;
 
 /**
- * 云台步长设置：MySeekbar 选 1 到 8，离开页面时保存最后一次拖动的步长和滑块位置
+ * 云台步长设置：MySeekbar 选 1 到 8，离开页面时保存最后一次拖动的步长（滑块位置由步长得出）
  */
 public class PtzStepActivity extends TitlebarBaseActivity {
 
@@ -45,7 +45,6 @@ public class PtzStepActivity extends TitlebarBaseActivity {
         SeekSelection selection = MySeekbar.lastSelection;
         if (selection != null && selection.getStep() > 0) {
             UserManager.getInstance().setPtzStep(selection.getStep());
-            UserManager.getInstance().setSeekbarPosition(selection.getPosition());
             MySeekbar.lastSelection = null;
         }
     }

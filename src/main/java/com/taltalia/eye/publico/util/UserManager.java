@@ -174,13 +174,13 @@ public class UserManager {
         put("ptz_step", step);
     }
 
-    /** Thumb position of the PTZ step bar in pixels, -1 until it was moved. */
+    /**
+     * Thumb x of the PTZ step bar, read from the one PTZ step preference: the start of the step's
+     * segment on the track (1/10 to 9/10 of the screen width, 7 segments), -1 until a step was set.
+     */
     public int getSeekbarPosition() {
-        return sp.getInt("seekbar_position", -1);
-    }
-
-    public void setSeekbarPosition(int position) {
-        put("seekbar_position", position);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        return sp.contains("ptz_step") ? width / 10 + 1 + (getPtzStep() - 1) * width * 4 / 35 : -1;
     }
 
     // ---- server ----
