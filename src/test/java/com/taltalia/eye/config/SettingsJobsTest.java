@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.golite.eye.R;
-import com.qing.mvpart.util.ClickUtil;
 import com.taltalia.eye.account.view.UserSettingActivity;
 import com.taltalia.eye.config.view.AboutActivity;
 import com.taltalia.eye.config.view.AlarmSettingActivity;
@@ -26,6 +25,7 @@ import com.taltalia.eye.main.adapter.MenuAdapter;
 import com.taltalia.eye.main.model.entity.MenuItem;
 import com.taltalia.eye.main.view.HelloActivity;
 import com.taltalia.eye.config.view.fragment.ConfigFragment;
+import com.taltalia.eye.file.FilesJobsTest;
 import com.taltalia.eye.file.view.PlayLocalVideoActivity;
 import com.taltalia.eye.file.presenter.VideoPresenterImpl;
 import com.taltalia.eye.service.PlayerUtils;
@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,10 +61,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // ClickUtil keeps its last tap time statically, while each test's clock starts anew.
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        FilesJobsTest.resetStatics();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.CAMERA");
@@ -170,11 +166,13 @@ public class SettingsJobsTest {
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[5000]);
         Intent intent = new Intent().putExtra("filePath", video.getPath()).putExtra("imageHeight", 300);
-        PlayLocalVideoActivity player = Robolectric.buildActivity(PlayLocalVideoActivity.class, intent).setup().get();
+        ActivityController<PlayLocalVideoActivity> player = Robolectric.buildActivity(PlayLocalVideoActivity.class, intent).setup();
         idle(0);
-        VideoPresenterImpl presenter = (VideoPresenterImpl) player.getPresenter();
+        VideoPresenterImpl presenter = (VideoPresenterImpl) player.get().getPresenter();
         presenter.controlPtz((byte) 1);
-        return presenter.getPlayerCore();
+        PlayerCore core = presenter.getPlayerCore();
+        player.pause().stop().destroy();
+        return core;
     }
 
     private static View find(View root, Class<?> type) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.taltalia.eye.publico.util.DateUtil;
 import com.taltalia.eye.service.PlayerUtils;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -59,9 +63,8 @@ public class FilesJobsTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        resetStatics();
+        set(FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test's storage
         images = new File(PlayerUtils.getImagePath(RuntimeEnvironment.getApplication()));
         videos = new File(PlayerUtils.getVideoPath(RuntimeEnvironment.getApplication()));
         for (File dir : new File[]{images, videos}) {
@@ -73,6 +76,18 @@ public class FilesJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(videos, VIDEO))) {
             out.write(new byte[10000]); // 10 s in the SDK stand-in's local-file player
         }
+    }
+
+    /** Click debouncing (ClickUtil, ButterKnife) keeps static state from earlier tests; each test's clock starts anew. */
+    public static void resetStatics() throws Exception {
+        set(ClickUtil.class, "lastClickTime", 0L);
+        set(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static void picture(File f) throws Exception {

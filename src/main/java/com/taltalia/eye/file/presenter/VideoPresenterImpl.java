@@ -111,9 +111,9 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
                         }
 
                         //结束播放
-                        if (currentSeconds == totalSeconds){
-                            // The end is detected by exact equality. With totalSeconds at 0, the
-                            // first tick that reads 0 closes the player.
+                        if (totalSeconds > 0 && currentSeconds == totalSeconds){
+                            // The end is detected by exact equality. Until the length is known
+                            // (totalSeconds 0, e.g. while the permission dialog is open) nothing closes.
                             removeDisposable(timerDisposable); //移除定时器
                             closePlayer(player); //关闭Player
                             if (isViewAttached()) {
