@@ -8,7 +8,7 @@ import com.taltalia.eye.publico.listener.Listener;
 
 /**
  * Hands messages sent with MessageUtil to a Listener on the main thread: 0 start, 1 success,
- * 2 half data, 3 little data, -1 failure. The payload is the Bundle value "result".
+ * 2 half data, 3 little data, 8 search result (as success), -1 failure. The payload is the Bundle value "result".
  */
 public class ListenerHandler extends Handler {
 
@@ -28,6 +28,7 @@ public class ListenerHandler extends Handler {
                 listener.onStart();
                 break;
             case 1:
+            case 8:
                 listener.onSuccess(result);
                 break;
             case 2:
