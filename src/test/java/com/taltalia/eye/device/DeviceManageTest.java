@@ -61,7 +61,8 @@ public class DeviceManageTest {
         UserManager.getInstance().setUsername(user);
         UserManager.getInstance().setLocalLogin(false);
         System.setProperty("player.lan.devices", "SN100:LanCam:4:8000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.qing.mvpart.util.ClickUtil.isFastClick(0); // the fast-tap guard is static
         idle();
     }
