@@ -49,7 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChannelPickerTest {
 
     @Before
-    public void loginWithADevice() {
+    public void loginWithADevice() throws Exception {
+        // butterknife re-enables taps from a posted task; a test's looper is dropped with it
+        java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        taps.setAccessible(true);
+        taps.set(null, true);
         String user = "p" + System.nanoTime();
         ClientInitializer.setupClient();
         ClientInitializer.initialized = true;
