@@ -112,11 +112,20 @@ public class ChannelPickerTest {
         shadowOf(search).receiveResult(pick, 200, shadowOf(picker).getResultIntent());
         assertEquals("Gate 1...", text(search, R.id.device_tv_select_channels));
         idle();
+        search.findViewById(R.id.rl_channel_type).performClick();
+        idle();
+        List<android.support.v4.app.Fragment> shown = search.getSupportFragmentManager().getFragments();
+        android.support.v7.widget.RecyclerView types = (android.support.v7.widget.RecyclerView) shown.get(shown.size() - 1).getView();
+        types.measure(0, 0);
+        types.layout(0, 0, 480, 800);
+        types.findViewHolderForAdapterPosition(1).itemView.performClick();   // channel_type1
+        assertEquals(search.getString(R.string.channel_type1), text(search, R.id.tv_type_name));
+        idle();
         search.findViewById(R.id.to_playback).performClick();
         assertEquals(200, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(2, chosen(search).size());
-        assertEquals(0xff, result.getIntExtra("fileType", -1));
+        assertEquals(1, result.getIntExtra("fileType", -1));
         assertEquals(text(search, R.id.device_tv_start_time), result.getStringExtra("startTime"));
         assertEquals(text(search, R.id.device_tv_end_time), result.getStringExtra("endTime"));
     }
