@@ -45,6 +45,7 @@ public class PlayerCore {
     private long posMs, runFrom;
     private int speedMode, speedFactor;
     private boolean pptMode, pptOn;
+    private byte smartLight;
     private File recordFile;
     private long recordFrom, recordWritten;
     private int recordLimit;
@@ -260,6 +261,9 @@ public class PlayerCore {
     }
 
     public byte[] CallCustomFunc(int funcId, byte[] in) {
+        // Smart light of the channel: 2101 sets the mode {channel, mode} (reply 0 = done), 2102 reads it.
+        if (funcId == 2101 && DeviceNo != null && in != null && in.length > 1) smartLight = in[1];
+        if ((funcId == 2101 || funcId == 2102) && DeviceNo != null) return new byte[]{funcId == 2101 ? 0 : smartLight};
         return funcId == PlayerClient.FUNC_ABILITY && DeviceNo != null ? PlayerClient.abilityBytes() : null;
     }
 

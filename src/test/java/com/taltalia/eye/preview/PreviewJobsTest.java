@@ -1,11 +1,14 @@
 package com.taltalia.eye.preview;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -14,19 +17,24 @@ import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayNode;
+import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
+import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -178,5 +186,96 @@ public class PreviewJobsTest {
         touch(f, 2, 2, false, 0);
         touch(f, 2, 2, true, -50);
         assertNull(f.getPresenter().getDeviceProvider().getDeviceMap().get(2));
+    }
+
+    static PreviewFragment playing(int channels) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        PreviewFragment f = open(channels);
+        settle(400);
+        settle(0);
+        touch(f, 0, 0, false, 0);
+        return f;
+    }
+
+    static int files(String dir) {
+        File[] list = new File(dir).listFiles();
+        return list == null ? 0 : list.length;
+    }
+
+    @Test
+    public void job3SnapshotRecordSoundTalk() {
+        PreviewFragment f = playing(1);
+        String images = PlayerUtils.getImagePath(f.getActivity()), videos = PlayerUtils.getVideoPath(f.getActivity());
+        int before = files(images);
+        click(f, R.id.menu_capture);
+        assertEquals(before + 1, files(images));
+        assertEquals(f.getString(R.string.pic_saved), ShadowToast.getTextOfLatestToast());
+        int videosBefore = files(videos);
+        click(f, R.id.menu_record);
+        settle(2000);
+        assertNotNull(cell(f, 0).findViewById(R.id.iv_dev_record));
+        click(f, R.id.menu_record);
+        settle(0);
+        assertNull(cell(f, 0).findViewById(R.id.iv_dev_record));
+        assertEquals(videosBefore + 1, files(videos));
+        click(f, R.id.menu_sound);
+        assertFalse(core(f, 0).GetIsVoicePause());
+        click(f, R.id.menu_sound);
+        assertTrue(core(f, 0).GetIsVoicePause());
+        click(f, R.id.menu_mic);
+        settle(0);
+        assertTrue(core(f, 0).GetIsPPT());
+    }
+
+    @Test
+    public void job4StreamSmartLightScale() {
+        PreviewFragment f = playing(1);
+        click(f, R.id.menu_stream);
+        ((RadioButton) menu(f, R.id.preview_rb_sub_stream)).setChecked(true);
+        settle(600);
+        assertEquals(1, f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream());
+        ((RadioButton) menu(f, R.id.preview_rb_open_light)).setChecked(true);
+        settle(0);
+        assertTrue(((RadioButton) menu(f, R.id.preview_rb_open_light)).isChecked());
+        assertEquals(1, core(f, 0).CallCustomFunc(2102, new byte[]{0})[0]);
+        ImageView picture = PlayCellUtils.getPreviewImage(0, f.getPresenter().getWindowModel());
+        ImageView.ScaleType tiled = picture.getScaleType();
+        click(f, R.id.menu_corridorMode);
+        assertNotEquals(tiled, PlayCellUtils.getPreviewImage(0, f.getPresenter().getWindowModel()).getScaleType());
+    }
+
+    @Test
+    public void job5PtzPadLensPresetsAndWindowButton() {
+        PreviewFragment f = playing(1);
+        f.getView().findViewById(R.id.preview_iv_ptz).performClick();
+        idle(0);
+        assertTrue(f.getPresenter().getWindowModel().isFullScreen());
+        ((CheckBox) menu(f, R.id.bt_focal_length)).setChecked(true);
+        View zoomIn = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_focal_length);
+        long t = SystemClock.uptimeMillis();
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(PreviewFragment.PTZ_ZOOM_IN, core(f, 0).ptzCommand);
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(PreviewFragment.PTZ_STOP, core(f, 0).ptzCommand);
+        ((CheckBox) menu(f, R.id.bt_preset)).setChecked(true);
+        View preset = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        preset.findViewById(R.id.btn_presetSet).performClick();
+        assertEquals(8, core(f, 0).ptzCommand);
+        idle(1000);
+        preset.findViewById(R.id.btn_presetGoto).performClick();
+        assertEquals(39, core(f, 0).ptzCommand);
+    }
+
+    @Test
+    public void job6SaveAndRestoreChannelSet() {
+        PreviewFragment f = playing(3);
+        click(f, R.id.preview_iv_menu_collect);
+        assertEquals(f.getString(R.string.general_setup_succeed), ShadowToast.getTextOfLatestToast());
+        PreviewFragment restored = open(new ArrayList<DeviceInfo>());
+        settle(400);
+        settle(0);
+        assertEquals("cam2", restored.getPresenter().getDeviceProvider().getDeviceMap().get(2).getDevicename());
+        assertEquals(2, core(restored, 2).PlayCoreGetCameraPlayerState());
     }
 }

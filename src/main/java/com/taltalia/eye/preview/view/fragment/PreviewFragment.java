@@ -232,6 +232,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     public void setMenuOperationListener(MenuOperationListener listener) {
         primaryListener = listener;
+        if (bottomMenuPanel != null) bottomMenuPanel.syncWindowCount(getPlayConfig().getWindowNum());
     }
 
     public void handleStreamEvent(StreamEvent event) {
