@@ -17,8 +17,8 @@ public class PlayerClient {
     public static final int NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH = 3;
     /** Custom function that asks a device for its ability flags. */
     static final int FUNC_ABILITY = 1952;
-    /** Abilities of the stand-in devices: 32 speed control, 64 playback by time range. */
-    static final int ABILITIES = 32 | 64;
+    /** Abilities of the stand-in devices: 32 speed control, 64 playback by time range, 256 smart light. */
+    static final int ABILITIES = 32 | 64 | 256;
 
     private final List<TSearchDev> found = new ArrayList<>();
 

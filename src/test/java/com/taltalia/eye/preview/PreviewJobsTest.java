@@ -214,10 +214,10 @@ public class PreviewJobsTest {
         int videosBefore = files(videos);
         click(f, R.id.menu_record);
         settle(2000);
-        assertNotNull(cell(f, 0).findViewById(R.id.iv_dev_record));
+        assertNotNull(cell(f, 0).findViewById(R.id.record_icon));
         click(f, R.id.menu_record);
         settle(0);
-        assertNull(cell(f, 0).findViewById(R.id.iv_dev_record));
+        assertNull(cell(f, 0).findViewById(R.id.record_icon));
         assertEquals(videosBefore + 1, files(videos));
         click(f, R.id.menu_sound);
         assertFalse(core(f, 0).GetIsVoicePause());
@@ -235,6 +235,8 @@ public class PreviewJobsTest {
         ((RadioButton) menu(f, R.id.preview_rb_sub_stream)).setChecked(true);
         settle(600);
         assertEquals(1, f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream());
+        click(f, R.id.menu_smartLight);
+        settle(0);
         ((RadioButton) menu(f, R.id.preview_rb_open_light)).setChecked(true);
         settle(0);
         assertTrue(((RadioButton) menu(f, R.id.preview_rb_open_light)).isChecked());

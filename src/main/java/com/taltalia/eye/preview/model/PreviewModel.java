@@ -25,7 +25,7 @@ public class PreviewModel extends DevAbilityPresenter implements PreviewContract
     public static final int FUNC_TALK_MODE = 2103;
     public static final int FUNC_CHANNEL_TYPE = 2104;
     public static final int FUNC_SWITCH_STREAM = 2105;
-    private static final int SMART_LIGHT_MASK = 0x80;
+    private static final int SMART_LIGHT_MASK = 0x01; // ability 256 (128 is the local-package ability)
 
     private static byte[] call(PlayerCore core, int funcId, int... args) {
         if (core == null) return null;
@@ -86,7 +86,7 @@ public class PreviewModel extends DevAbilityPresenter implements PreviewContract
                     emitter.onNext(cached);
                 } else {
                     byte[] r = call(core, FUNC_ABILITY, 0);
-                    emitter.onNext(r != null && r.length > 0 && (r[0] & SMART_LIGHT_MASK) != 0 ? 1 : 2);
+                    emitter.onNext(r != null && r.length > 0 && (r[1] & SMART_LIGHT_MASK) != 0 ? 1 : 2);
                 }
                 emitter.onComplete();
             }
