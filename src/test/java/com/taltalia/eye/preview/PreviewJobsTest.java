@@ -220,8 +220,10 @@ public class PreviewJobsTest {
         assertNull(cell(f, 0).findViewById(R.id.record_icon));
         assertEquals(videosBefore + 1, files(videos));
         click(f, R.id.menu_sound);
+        settle(0);
         assertFalse(core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_sound);
+        settle(0);
         assertTrue(core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_mic);
         settle(0);
