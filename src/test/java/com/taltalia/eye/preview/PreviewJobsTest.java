@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayNode;
+import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.helper.PlayCellUtils;
+import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
@@ -69,7 +72,7 @@ public class PreviewJobsTest {
     /** Lets the worker loops run a pass, then runs the main thread up to the given time. */
     static void settle(long ms) {
         try {
-            Thread.sleep(700);
+            Thread.sleep(1200);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -176,13 +179,17 @@ public class PreviewJobsTest {
         DeviceInfo second = f.getPresenter().getDeviceProvider().getDeviceMap().get(1);
         touch(f, 1, 3, true, 0);
         assertSame(second, f.getPresenter().getDeviceProvider().getDeviceMap().get(3));
+        settle(0);
+        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_close).getVisibility());
         click(f, R.id.bt_all_close);
         settle(400);
         assertNotEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
+        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_play).getVisibility());
         click(f, R.id.bt_all_play);
         settle(400);
         settle(0);
         assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
+        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_close).getVisibility());
         touch(f, 2, 2, false, 0);
         touch(f, 2, 2, true, -50);
         assertNull(f.getPresenter().getDeviceProvider().getDeviceMap().get(2));
@@ -255,6 +262,15 @@ public class PreviewJobsTest {
         f.getView().findViewById(R.id.preview_iv_ptz).performClick();
         idle(0);
         assertTrue(f.getPresenter().getWindowModel().isFullScreen());
+        // In PTZ mode a swipe on the picture turns the camera, and it stops shortly after.
+        long s0 = SystemClock.uptimeMillis();
+        View grid = f.getGridView();
+        grid.dispatchTouchEvent(MotionEvent.obtain(s0, s0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(s0, s0 + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(s0, s0 + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(PreviewFragment.PTZ_RIGHT, core(f, 0).ptzCommand);
+        idle(600);
+        assertEquals(PreviewFragment.PTZ_STOP, core(f, 0).ptzCommand);
         ((CheckBox) menu(f, R.id.bt_focal_length)).setChecked(true);
         View zoomIn = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_focal_length);
         long t = SystemClock.uptimeMillis();
@@ -281,5 +297,25 @@ public class PreviewJobsTest {
         settle(0);
         assertEquals("cam2", restored.getPresenter().getDeviceProvider().getDeviceMap().get(2).getDevicename());
         assertEquals(2, core(restored, 2).PlayCoreGetCameraPlayerState());
+    }
+
+    @Test
+    public void job6JumpToPlaybackOfTheFocusedChannelForToday() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<DeviceInfo> list = new ArrayList<>();
+        list.add(channel("cam0", 0));
+        PreviewFragment f = new PreviewFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("devicelist", list);
+        f.setArguments(args);
+        main.switchToPreview(f);
+        idle(0);
+        settle(400);
+        settle(0);
+        touch(f, 0, 0, false, 0);
+        click(f, R.id.preview_btn_menu_jump_playback);
+        Fragment playback = main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
+        assertTrue(playback instanceof PlaybackFragment && playback.isVisible());
+        assertEquals("cam0", ((PlaybackFragment) playback).getPlayerCores().getDeviceMap().get(0).getDevicename());
     }
 }
