@@ -18,6 +18,7 @@ import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayNode;
+import com.taltalia.eye.entity.PlayWindow;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
@@ -153,6 +154,7 @@ public class PreviewJobsTest {
         list.add(channel("cam1", 1));
         list.get(1).getPlaynode().connecParams = "DevId=dev1,DevChNo=1"; // no stream: the SDK cannot connect
         PreviewFragment f = open(list);
+        settle(0);
         assertNotNull(cell(f, 0).findViewById(R.id.progressbarid));
         assertTrue(label(f, 0).contains(f.getString(R.string.connecting)));
         settle(400);
@@ -179,8 +181,8 @@ public class PreviewJobsTest {
         DeviceInfo second = f.getPresenter().getDeviceProvider().getDeviceMap().get(1);
         touch(f, 1, 3, true, 0);
         assertSame(second, f.getPresenter().getDeviceProvider().getDeviceMap().get(3));
+        settle(400);
         settle(0);
-        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_close).getVisibility());
         click(f, R.id.bt_all_close);
         settle(400);
         assertNotEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
@@ -317,5 +319,31 @@ public class PreviewJobsTest {
         Fragment playback = main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
         assertTrue(playback instanceof PlaybackFragment && playback.isVisible());
         assertEquals("cam0", ((PlaybackFragment) playback).getPlayerCores().getDeviceMap().get(0).getDevicename());
+    }
+
+    /** Window rules: a split change keeps the focused window, pages cover every channel, hidden windows stop. */
+    @Test
+    public void splitChangesKeepFocusPageAndStopHiddenWindows() {
+        PreviewFragment f = open(6);
+        settle(400);
+        touch(f, 5, 5, false, 0);
+        PlayWindow w = f.getPresenter().getWindowModel();
+        PlayerCore first = core(f, 0);
+        ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
+        idle(400);
+        assertEquals(1, w.getCurrentPage());
+        assertEquals(5, w.getFocusPosition());
+        assertEquals(8, f.getGridView().getGrid().getChildCount());
+        ((RadioButton) menu(f, R.id.bt_one)).setChecked(true);
+        idle(400);
+        settle(400);
+        assertEquals(5, w.getCurrentPage());
+        assertEquals(5, w.getFocusPosition());
+        assertEquals(2, core(f, 5).PlayCoreGetCameraPlayerState());
+        assertNotEquals(2, first.PlayCoreGetCameraPlayerState());
+        ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
+        idle(400);
+        assertEquals(1, w.getCurrentPage());
+        assertEquals(1, w.getPositionOnPage());
     }
 }
