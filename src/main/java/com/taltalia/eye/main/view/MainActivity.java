@@ -346,6 +346,8 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(tag)) {
             return;
         }
+        // A page chosen here (drawer, restore) is not playback opened from live view.
+        com.taltalia.eye.publico.config.PlaybackState.openedFromPreview = false;
 
         Fragment to;
         switch (tag) {
