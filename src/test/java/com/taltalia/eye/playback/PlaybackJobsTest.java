@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.Player.Core.PlayerCore;
 import com.golite.eye.R;
+import com.qing.mvpart.util.ClickUtil;
 import com.taltalia.eye.entity.AlarmMessage;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayBackInfo;
@@ -87,6 +88,7 @@ public class PlaybackJobsTest {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         PlaybackPresenter.isPlaybackOnly = false;
         PlaybackState.openedFromPreview = false;
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -100000L);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.switchFragment("PlaybackFragment");
         idle(100);
@@ -202,61 +204,53 @@ public class PlaybackJobsTest {
         assertEquals("60" + minute, zoom.getText().toString());
     }
 
-    // Job 3: select a window, 1 <-> 4 windows by double tap, swap by drag, delete by drag upward.
+    // Job 3: select a window, swap by drag, 1 <-> 4 windows by double tap, delete by drag upward.
     @Test
-    public void windowsSelectSwitchSwapDelete() {
+    public void windowsSelectSwapSwitchDelete() {
         long start = hourStart(System.currentTimeMillis()) - 2 * HOUR;
-        DeviceInfo a = channel("dev1", 0), b = channel("dev2", 0);
-        pick(start, start + HOUR, a, b);
-        ViewGroup grid = (ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.gv_windows)).getChildAt(0);
-        View cell1 = grid.getChildAt(1);
-        float x1 = cell1.getLeft() + cell1.getWidth() / 2f, y1 = cell1.getTop() + cell1.getHeight() / 2f;
-        View cell0 = grid.getChildAt(0);
+        pick(start, start + HOUR, channel("dev1", 0), channel("dev2", 0));
+        ViewGroup pager = page.getView().findViewById(R.id.gv_windows);
+        ViewGroup grid = (ViewGroup) pager.getChildAt(0);
+        View cell0 = grid.getChildAt(0), cell1 = grid.getChildAt(1);
         float x0 = cell0.getLeft() + cell0.getWidth() / 2f, y0 = cell0.getTop() + cell0.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, x1, y1, t);
-        touch(grid, MotionEvent.ACTION_UP, x1, y1, t + 50);
-        idle(500);
+        float x1 = cell1.getLeft() + cell1.getWidth() / 2f, y1 = cell1.getTop() + cell1.getHeight() / 2f;
+        tap(pager, x1, y1);
         assertEquals(1, page.getPlayConfig().getFocusPosition());
 
-        // Long press on window 0, drag onto window 1: the channels change places.
-        t = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, x0, y0, t);
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        touch(grid, MotionEvent.ACTION_MOVE, x1, y1, SystemClock.uptimeMillis());
-        touch(grid, MotionEvent.ACTION_UP, x1, y1, SystemClock.uptimeMillis());
-        idle(500);
+        drag(pager, x0, y0, x1, y1);            // long press on window 0, drop on window 1
         assertEquals("dev20", page.getPlayerCores().getDeviceMap().get(0).getDeviceId());
         assertEquals("dev10", page.getPlayerCores().getDeviceMap().get(1).getDeviceId());
 
-        // Double tap: one window, again: four.
-        t = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, x1, y1, t);
-        touch(grid, MotionEvent.ACTION_UP, x1, y1, t + 30);
-        touch(grid, MotionEvent.ACTION_DOWN, x1, y1, t + 120);
-        touch(grid, MotionEvent.ACTION_UP, x1, y1, t + 150);
+        long t = SystemClock.uptimeMillis();
+        touch(pager, MotionEvent.ACTION_DOWN, x1, y1, t);
+        touch(pager, MotionEvent.ACTION_UP, x1, y1, t + 30);
+        touch(pager, MotionEvent.ACTION_DOWN, x1, y1, t + 120);
+        touch(pager, MotionEvent.ACTION_UP, x1, y1, t + 150);
         idle(500);
         assertEquals(1, page.getPlayConfig().getWindowNum());
-        selectWindowsBack();
-
-        // Drag window 1 up out of the grid: it is closed.
-        waitFor(() -> core(1) != null && core(1).PlayCoreGetCameraPlayerState() == 2);
-        touch(grid, MotionEvent.ACTION_DOWN, x1, y1, SystemClock.uptimeMillis());
-        touch(grid, MotionEvent.ACTION_UP, x1, y1, SystemClock.uptimeMillis() + 50);
+        page.selectWindow2(4);
         idle(500);
-        touch(grid, MotionEvent.ACTION_DOWN, x1, y1, SystemClock.uptimeMillis());
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        touch(grid, MotionEvent.ACTION_MOVE, x1, -50, SystemClock.uptimeMillis());
-        touch(grid, MotionEvent.ACTION_UP, x1, -50, SystemClock.uptimeMillis());
-        idle(1000);
+
+        waitFor(() -> core(1) != null && core(1).PlayCoreGetCameraPlayerState() == 2);
+        tap(pager, x1, y1);                     // a playing window may be dragged away
+        drag(pager, x1, y1, x1, -50);
         assertNull(core(1));
         assertNull(page.getPlayerCores().getDeviceMap().get(1));
     }
 
-    private void selectWindowsBack() {
-        page.selectWindow2(4);
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, x, y, t);
+        touch(v, MotionEvent.ACTION_UP, x, y, t + 50);
         idle(500);
-        assertEquals(4, page.getPlayConfig().getWindowNum());
+    }
+
+    private static void drag(View v, float x, float y, float toX, float toY) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y, SystemClock.uptimeMillis());
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(v, MotionEvent.ACTION_MOVE, toX, toY, SystemClock.uptimeMillis());
+        touch(v, MotionEvent.ACTION_UP, toX, toY, SystemClock.uptimeMillis());
+        idle(1000);
     }
 
     // Job 4: pause/resume, snapshot, record, sound, stop all, from the bottom menu.

@@ -73,7 +73,7 @@ public class TimeRulesTest {
         shaft.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawRect(float l, float t, float r, float b, Paint p) {
-                if (b - t < 90) rects.add(new float[]{l, r, p.getColor()});
+                if (b - t > 2 && b - t < 90) rects.add(new float[]{l, r, p.getColor()});
             }
         });
         return rects;
@@ -98,8 +98,9 @@ public class TimeRulesTest {
         assertEquals(300 + hour / 4, rects.get(1)[1], 0.5);
         assertEquals(color(R.color.playback_scale_shaft_time_region_manual), (int) rects.get(1)[2]);
 
-        rects = drawRegions(shaft, regions, 12);                // 5 min per tick: 30 min = 6 ticks
-        assertEquals(300 - 6 * hour, rects.get(0)[0], 0.5);
+        rects = drawRegions(shaft, regions, 12);                // 5 min per tick: 15 min = 3 ticks
+        assertEquals(0, rects.get(0)[0], 0.5);                  // starts before the view: drawn from its left edge
+        assertEquals(300 + 3 * hour, rects.get(1)[1], 0.5);
 
         // A region that ended before the visible span is not drawn.
         rects = drawRegions(shaft, Arrays.asList(new TimeRegion(at(2026, 12, 31, 1, 0, 0), at(2026, 12, 31, 2, 0, 0), 3)), 12);

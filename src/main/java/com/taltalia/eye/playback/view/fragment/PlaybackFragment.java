@@ -1509,6 +1509,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         } else if (getPlayWindow().getScreenMode() == 0) {
             mPagedDragDropGrid.setScrollAble(false);
             RelativeLayout layout = (RelativeLayout) mPagedDragDropGrid.getGridChild(position);
+            if (layout == null) return; // no window at this index (stop all passes -1)
             ViewGroup childView = (ViewGroup) layout.getChildAt(0);
             ImageView imageView = (ImageView) childView.getChildAt(0);
             photoHelper = new ImageViewAttacher(imageView);
