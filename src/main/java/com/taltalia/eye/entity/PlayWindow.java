@@ -127,8 +127,9 @@ public class PlayWindow {
         return previousIndex;
     }
 
+    /** -1 (playback switching record/picture mode) clears the highlight and keeps the focused window. */
     public void setHighlightIndex(int index) {
-        setCurrentIndex(index);
+        if (index >= 0) setCurrentIndex(index);
     }
 
     public int getPositionOnPage() {

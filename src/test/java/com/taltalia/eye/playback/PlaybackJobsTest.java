@@ -66,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PlaybackJobsTest.WorkerSleep.class)
 public class PlaybackJobsTest {
     private static final long HOUR = 3600000L;
+    private org.robolectric.android.controller.ActivityController<MainActivity> host;
     private MainActivity activity;
     private PlaybackFragment page;
 
@@ -89,7 +90,8 @@ public class PlaybackJobsTest {
         PlaybackPresenter.isPlaybackOnly = false;
         PlaybackState.openedFromPreview = false;
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -100000L);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = host.get();
         activity.switchFragment("PlaybackFragment");
         idle(100);
         page = (PlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
@@ -328,6 +330,61 @@ public class PlaybackJobsTest {
         page = open("messageInfo", new AlarmMessage(1, "a1", "", 0, time(alarm), "dev10"));
         waitFor(() -> page.getPlayerCores().getPlayBackInfos().get(0) != null);
         assertEquals(alarm - 60000L, DateTimeUtil.toMillis(page.getPlayerCores().getPlayBackInfos().get(0).getStartTime()));
+    }
+
+    private static java.util.Calendar cal(long millis) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c;
+    }
+
+    // Seek rules: by time a drag is kept within the range (past its end: 2 s before it); by file a
+    // time in a later file plays that file from the offset, and at a file's end the next follows.
+    @Test
+    public void seekLimitsAndNextFile() {
+        long start = hourStart(System.currentTimeMillis()) - 4 * HOUR;
+        pick(start, start + 3 * HOUR, channel("dev1", 0));
+        page.onTimeChanged(cal(start + 5 * HOUR));
+        waitFor(() -> playedAt(0) >= start + 3 * HOUR - 4000L);
+        page.onTimeChanged(cal(start - HOUR));
+        waitFor(() -> playedAt(0) < start + 60000L);
+
+        page.getPlayerCores().getAbilityChannel(0).setAbilityData(new byte[]{32, 0, 0, 0});   // no play by time
+        page.onTimeChanged(cal(start + HOUR + 600000L));
+        waitFor(() -> playedAt(0) >= start + HOUR + 600000L && playedAt(0) < start + HOUR + 660000L);
+        assertEquals(1, page.getPlayerCores().getPlayBackInfos().get(0).getFileIndex());
+        page.onTimeChanged(cal(start + 2 * HOUR - 3000L));
+        waitFor(() -> page.getPlayerCores().getPlayBackInfos().get(0).getFileIndex() == 2
+                && core(0).PlayCoreGetCameraPlayerState() == 2 && playedAt(0) >= start + 2 * HOUR);
+    }
+
+    // Job 7: picture mode shows the device's stored pictures per window; next, previous, pause.
+    @Test
+    public void pictureModeSlideshow() {
+        idle(1000);
+        page.getView().findViewById(R.id.playback_rb_photo).performClick();
+        idle(500);
+        assertTrue(PlaybackPresenter.isPlaybackOnly);
+        long start = hourStart(System.currentTimeMillis()) - 4 * HOUR;
+        ((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getRightImageButton().performClick();
+        idle(500);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        host.pause();
+        ArrayList<DeviceInfo> list = new ArrayList<>();
+        list.add(channel("dev1", 0));
+        shadowOf(activity).receiveResult(asked, 200, new Intent().putExtra("selectedDevices", list)
+                .putExtra("fileType", 255).putExtra("startTime", time(start)).putExtra("endTime", time(start + 3 * HOUR)));
+        host.resume();
+        waitFor(() -> PlaybackFragment.loadedMap.get(0));
+        idle(1000);
+        page.getView().findViewById(R.id.playback_iv_menu_next_photo).performClick();
+        assertEquals(1, (int) PlaybackFragment.picIndexes.get(0));
+        assertTrue(PlaybackFragment.pausedMap.get(0));
+        idle(1000);
+        page.getView().findViewById(R.id.playback_iv_menu_pre_photo).performClick();
+        assertEquals(0, (int) PlaybackFragment.picIndexes.get(0));
+        click(R.id.menu_pause);
+        assertFalse(PlaybackFragment.pausedMap.get(0));
     }
 
     private PlaybackFragment open(String key, java.io.Serializable value) {

@@ -46,6 +46,7 @@ import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.publico.base.BaseActivity;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
+import com.taltalia.eye.publico.config.PlaybackState;
 import com.taltalia.eye.publico.config.ServerConfig;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.model.AccountInfo;
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         // A page chosen here (drawer, restore) is not playback opened from live view.
-        com.taltalia.eye.publico.config.PlaybackState.openedFromPreview = false;
+        PlaybackState.openedFromPreview = false;
 
         Fragment to;
         switch (tag) {
