@@ -175,7 +175,7 @@ public class PlaybackJobsTest {
         waitFor(() -> shaft.getTimeShaftData() != null && shaft.getTimeShaftData().size() == 3);
         assertEquals(hourStart(start), shaft.getTimeShaftData().get(0).getStart().getTimeInMillis());
         assertTrue(playedAt(0) >= start && playedAt(0) < start + 60000L);
-        core(0).SeekFilePos((int) (2 * HOUR / 1000) - 3, 0);
+        idle(2 * HOUR);                                      // the recording plays on to the range's end
         waitFor(() -> core(0).PlayCoreGetCameraPlayerState() == 4);
         assertTrue(page.getPlayerCores().getDeviceMap().get(0).isStop());
     }
