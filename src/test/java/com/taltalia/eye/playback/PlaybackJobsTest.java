@@ -87,6 +87,7 @@ public class PlaybackJobsTest {
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PlaybackPresenter.isPlaybackOnly = false;
         PlaybackState.openedFromPreview = false;
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -100000L);
