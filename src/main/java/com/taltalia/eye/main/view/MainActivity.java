@@ -46,6 +46,7 @@ import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.publico.base.BaseActivity;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
+import com.taltalia.eye.publico.config.PlaybackState;
 import com.taltalia.eye.publico.config.ServerConfig;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.model.AccountInfo;
@@ -346,6 +347,8 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(tag)) {
             return;
         }
+        // A page chosen here (drawer, restore) is not playback opened from live view.
+        PlaybackState.openedFromPreview = false;
 
         Fragment to;
         switch (tag) {
