@@ -147,13 +147,14 @@ public class AlarmNotifier {
         if (UserManager.getInstance(context).isSoundEnabled()) {
             defaultNotify |= Notification.DEFAULT_SOUND;
         }
-        String channelId = "subscribe";
+        // From API 26 the channel, not the notification, carries sound and vibration: one channel per choice.
+        String channelId = defaultNotify == (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND) ? "subscribe" : "subscribe_" + defaultNotify;
         String channelName = "Alarm";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         // Notification channels exist only from API 26. Creating a channel again with the same id
         // keeps the settings the user already chose for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createChannel(channelId, channelName, importance);
+            createChannel(channelId, channelName, importance, defaultNotify);
         }
         return new NotificationCompat.Builder(context,channelId)
                 .setSmallIcon(R.drawable.logo)
@@ -166,9 +167,11 @@ public class AlarmNotifier {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createChannel(String id, String name, int importance) {
+    private void createChannel(String id, String name, int importance, int defaults) {
 
         NotificationChannel channel = new NotificationChannel(id, name, importance);
+        channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+        if ((defaults & Notification.DEFAULT_SOUND) == 0) channel.setSound(null, null);
         channel.enableLights(true);
         channel.setLightColor(Color.RED);
         channel.setShowBadge(true);

@@ -22,6 +22,7 @@ import com.taltalia.eye.entity.AlarmMessage;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayNode;
 import com.taltalia.eye.publico.listener.Listener;
+import com.taltalia.eye.publico.util.UserManager;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 
 import java.util.ArrayList;
@@ -52,7 +53,8 @@ public class CoreApi {
 
     public static void setPushConfig(int enable, int languageId, String token, int pushType, int sound,
                                      String param1, String param2, String userId, Listener listener) {
-        answer(ClientCore.getInstance().registerPush(token, userId, enable == 1), token, listener);
+        // userId carries the push platform name; the token is registered for the logged-in account.
+        answer(ClientCore.getInstance().registerPush(token, UserManager.getInstance().getUsername(), enable == 1), token, listener);
     }
 
     public static void sendPushRequest(int enable, String userId, String token, String clientId, Listener listener) {

@@ -103,11 +103,16 @@ public class XRefreshView extends LinearLayout {
     }
 
     /**
-     * Refreshes once as soon as the view is shown.
+     * Refreshes once as soon as the view is shown (posted, so listeners set right after are used).
      */
     public void setAutoRefresh(boolean autoRefresh) {
         if (autoRefresh && isAttachedToWindow()) {
-            startRefresh();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    startRefresh();
+                }
+            });
         } else {
             this.autoRefresh = autoRefresh;
         }

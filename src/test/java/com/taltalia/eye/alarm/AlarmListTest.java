@@ -1,0 +1,181 @@
+package com.taltalia.eye.alarm;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Player.web.websocket.ClientCore;
+import com.golite.eye.R;
+import com.taltalia.eye.db.DeviceDbService;
+import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
+import com.taltalia.eye.entity.AlarmMessage;
+import com.taltalia.eye.entity.DeviceInfo;
+import com.taltalia.eye.main.view.MainActivity;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+import com.taltalia.eye.publico.event.AlarmNotifyEvent;
+import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
+import com.taltalia.eye.publico.widget.stickyListHeaders.StickyListHeadersAdapter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AlarmListTest extends AlarmFixture {
+
+    /** Job 1: the raised alarms by day, unread in red; pull to refresh; opening the page clears the badge. */
+    @Test
+    public void alarmPageListsRaisedAlarms() {
+        ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 5, "");
+        MainActivity main = openMain("ConfigFragment");
+        EventBus.getDefault().post(new AlarmNotifyEvent(true));
+        idle();
+        assertNotNull(alarmMenuRow(main).getCompoundDrawables()[2]);
+
+        main.switchFragment("AlarmFragment");
+        idle();
+        ListView list = main.findViewById(R.id.lv_alarm);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Door", text(row, R.id.tv_devname));
+        assertEquals(main.getString(R.string.channel_type4), text(row, R.id.tv_alarmtype));
+        assertEquals(0xffff4242, ((TextView) row.findViewById(R.id.tv_time)).getCurrentTextColor());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("Yard", text(row, R.id.tv_devname));
+        assertEquals("Yard 1", text(row, R.id.tv_channelname));
+        View header = ((StickyListHeadersAdapter) list.getAdapter()).getHeaderView(1, null, list);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), text(header, R.id.header));
+        assertNull(alarmMenuRow(main).getCompoundDrawables()[2]);
+
+        ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 3, "");
+        // the refresh a finished pull starts
+        ((XRefreshView) main.findViewById(R.id.out_refreshview)).startRefresh();
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** Job 2: a tap on a row stores it as read and draws it grey. */
+    @Test
+    public void tapMarksAlarmRead() {
+        String id = ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
+        MainActivity main = openMain("AlarmFragment");
+        ListView list = main.findViewById(R.id.lv_alarm);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(id, DeviceDbService.getInstance(main).getAlarmSelect(id));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(0xffdfdfe1, ((TextView) row.findViewById(R.id.tv_time)).getCurrentTextColor());
+    }
+
+    /** Job 3: the row icon opens the dialog; it opens live view, then playback of the alarm's device. */
+    @Test
+    public void rowIconOpensPreviewAndPlayback() {
+        ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 2, "");
+        MainActivity main = openMain("AlarmFragment");
+        tapIconAndChoose(main, R.id.tv_dialog_alarm_previewFrg);
+        Fragment preview = main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
+        assertTrue(preview.isVisible());
+        assertEquals(channel2.getDeviceId(), ((List<DeviceInfo>) preview.getArguments().getSerializable("devicelist")).get(0).getDeviceId());
+
+        main.switchFragment("AlarmFragment");
+        idle();
+        tapIconAndChoose(main, R.id.tv_dialog_alarm_playBackFrg);
+        Fragment playback = main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
+        assertTrue(playback.isVisible());
+        assertEquals(channel2.getDeviceId(), ((AlarmMessage) playback.getArguments().getSerializable("messageInfo")).getDev_id());
+    }
+
+    /** Job 4: a long press deletes one alarm after its confirm; the title button clears all. */
+    @Test
+    public void deleteOneThenClearAll() {
+        String first = ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 4, "");
+        MainActivity main = openMain("AlarmFragment");
+        ListView list = main.findViewById(R.id.lv_alarm);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Door", text(list.getAdapter().getView(0, null, list), R.id.tv_devname));
+        assertEquals(1, ClientCore.getInstance().queryAlarms("", 0, null, null).size());
+        assertFalse(ClientCore.getInstance().deleteAlarm(first));
+
+        ((CommonTitleBar) main.getAlarmFragment().getView().findViewById(R.id.publico_titlebar)).getRightImageButton().performClick();
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, ClientCore.getInstance().queryAlarms("", 0, null, null).size());
+        assertEquals(main.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 5: the search button opens the channel selector; its result 202 filters the list. */
+    @Test
+    public void searchByChannelTimeAndType() {
+        ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 3, "");
+        ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 2, "");
+        ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 3, "");
+        MainActivity main = openMain("AlarmFragment");
+        main.findViewById(R.id.iv_search).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SelectAlarmChannelActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(asked.getBooleanExtra("isFromAlarm", false));
+
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Intent result = new Intent().putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channel2)))
+                .putExtra("fileType", 3).putExtra("startTime", f.format(new Date()) + " 00:00:00")
+                .putExtra("endTime", f.format(new Date()) + " 23:59:59");
+        shadowOf(main).receiveResult(asked, 202, result);
+        idle();
+        ListView list = main.findViewById(R.id.lv_alarm);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Yard 2", text(row, R.id.tv_channelname));
+        assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
+    }
+
+    private static void tapIconAndChoose(MainActivity main, int choice) {
+        ListView list = main.findViewById(R.id.lv_alarm);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_alarm_select).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.tv_dialog_alarmInfo).startsWith("Yard 2"));
+        dialog.findViewById(choice).performClick();
+        idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static CheckBox alarmMenuRow(MainActivity main) {
+        ListView menu = main.findViewById(R.id.lv_menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            CheckBox box = menu.getAdapter().getView(i, null, menu).findViewById(R.id.main_cb_menu_title);
+            if (box.getText().toString().equals(main.getString(R.string.alarmmanager_menu))) return box;
+        }
+        throw new AssertionError("no alarm menu item");
+    }
+}
