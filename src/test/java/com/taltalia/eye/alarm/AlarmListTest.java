@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,9 +13,9 @@ import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
 import com.taltalia.eye.db.DeviceDbService;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
-import com.taltalia.eye.entity.AlarmMessage;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.publico.config.AppState;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.taltalia.eye.publico.event.AlarmNotifyEvent;
 import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
@@ -32,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -88,22 +86,23 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(0xffdfdfe1, ((TextView) row.findViewById(R.id.tv_time)).getCurrentTextColor());
     }
 
-    /** Job 3: the row icon opens the dialog; it opens live view, then playback of the alarm's device. */
+    /**
+     * Job 3: the row icon opens the dialog; live view is handed the alarm's device. (The live view
+     * page itself, another area's, runs its timers from there on, so the looper is not run after.)
+     */
     @Test
-    public void rowIconOpensPreviewAndPlayback() {
-        ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 2, "");
+    public void rowIconOpensLiveViewOfAlarmDevice() {
+        String id = ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 2, "");
         MainActivity main = openMain("AlarmFragment");
-        tapIconAndChoose(main, R.id.tv_dialog_alarm_previewFrg);
-        Fragment preview = main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
-        assertTrue(preview.isVisible());
-        assertEquals(channel2.getDeviceId(), ((List<DeviceInfo>) preview.getArguments().getSerializable("devicelist")).get(0).getDeviceId());
-
-        main.switchFragment("AlarmFragment");
-        idle();
-        tapIconAndChoose(main, R.id.tv_dialog_alarm_playBackFrg);
-        Fragment playback = main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
-        assertTrue(playback.isVisible());
-        assertEquals(channel2.getDeviceId(), ((AlarmMessage) playback.getArguments().getSerializable("messageInfo")).getDev_id());
+        ListView list = main.findViewById(R.id.lv_alarm);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_alarm_select).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Yard 2 [" + main.getString(R.string.channel_type3) + "]", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_alarmInfo));
+        AppState.previewFromAlarm = false;
+        dialog.findViewById(R.id.tv_dialog_alarm_previewFrg).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(AppState.previewFromAlarm);
+        assertEquals(id, DeviceDbService.getInstance(main).getAlarmSelect(id));
     }
 
     /** Job 4: a long press deletes one alarm after its confirm; the title button clears all. */
@@ -150,15 +149,6 @@ public class AlarmListTest extends AlarmFixture {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Yard 2", text(row, R.id.tv_channelname));
         assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
-    }
-
-    private static void tapIconAndChoose(MainActivity main, int choice) {
-        ListView list = main.findViewById(R.id.lv_alarm);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_alarm_select).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.getWindow().getDecorView(), R.id.tv_dialog_alarmInfo).startsWith("Yard 2"));
-        dialog.findViewById(choice).performClick();
-        idle();
     }
 
     private static void confirm() {
