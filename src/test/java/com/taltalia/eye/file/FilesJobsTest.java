@@ -153,6 +153,21 @@ public class FilesJobsTest {
         throw new AssertionError(name + " not shown");
     }
 
+    /** The grid's cell that holds the header of the day. */
+    private View header(String day) {
+        ViewGroup grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView header = grid.getChildAt(i).findViewById(R.id.header);
+            if (header != null && header.getText().toString().equals(day)) return grid.getChildAt(i);
+        }
+        throw new AssertionError(day + " not shown");
+    }
+
+    /** Cell a takes room and stands wholly above cell b. */
+    private static void above(View a, View b) {
+        assertTrue(a.getTop() + ".." + a.getBottom() + " above " + b.getTop(), a.getTop() < a.getBottom() && a.getBottom() <= b.getTop());
+    }
+
     private String title() {
         return ((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getCenterTextView().getText().toString();
     }
@@ -175,6 +190,10 @@ public class FilesJobsTest {
     public void gridShowsFilesByDayNewestFirstWithVideoBadge() throws Exception {
         openPage();
         assertEquals(Arrays.asList("2026-12-12", DAY12, VIDEO + " video", "2026-12-10", DAY10), shown());
+        above(header("2026-12-12"), thumb(DAY12));
+        above(header("2026-12-12"), thumb(VIDEO));
+        above(thumb(DAY12), header("2026-12-10"));
+        above(header("2026-12-10"), thumb(DAY10));
     }
 
     @Test

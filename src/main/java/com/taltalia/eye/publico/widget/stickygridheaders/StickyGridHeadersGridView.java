@@ -74,6 +74,13 @@ public class StickyGridHeadersGridView extends GridView {
         return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
+    /** Measures a header across the content width, as tall as its layout asks. */
+    private void measureHeader(View header) {
+        int height = header.getLayoutParams() != null ? header.getLayoutParams().height : -1;
+        header.measure(MeasureSpec.makeMeasureSpec(contentWidth(), MeasureSpec.EXACTLY), height >= 0
+                ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
@@ -81,8 +88,7 @@ public class StickyGridHeadersGridView extends GridView {
         int first = getFirstVisiblePosition();
         if (wrapper.headerAt(first) && getChildAt(0).getTop() >= getPaddingTop()) return;
         stickyHeader = wrapper.inner.getHeaderView(wrapper.sectionItem(first), stickyHeader, this);
-        stickyHeader.measure(MeasureSpec.makeMeasureSpec(contentWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        measureHeader(stickyHeader);
         int height = stickyHeader.getMeasuredHeight();
         stickyHeader.layout(0, 0, contentWidth(), height);
         int top = getPaddingTop();
@@ -111,8 +117,7 @@ public class StickyGridHeadersGridView extends GridView {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             View child = getChildAt(0);
-            child.measure(MeasureSpec.makeMeasureSpec(contentWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            measureHeader(child);
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), child.getMeasuredHeight());
         }
 
@@ -120,6 +125,23 @@ public class StickyGridHeadersGridView extends GridView {
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             View child = getChildAt(0);
             child.layout(0, 0, contentWidth(), child.getMeasuredHeight());
+        }
+    }
+
+    /**
+     * An empty cell, as tall as the cell before it in its row: the grid starts the next row below
+     * a row's last cell.
+     */
+    private class FillerCell extends View {
+
+        FillerCell(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int index = indexOfChild(this);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), index > 0 ? getChildAt(index - 1).getMeasuredHeight() : 0);
         }
     }
 
@@ -226,7 +248,9 @@ public class StickyGridHeadersGridView extends GridView {
                 return inner.getView(e[1], convertView, parent);
             }
             if (e[0] == FILLER) {
-                return convertView != null ? convertView : new View(getContext());
+                View filler = convertView != null ? convertView : new FillerCell(getContext());
+                filler.forceLayout(); // measured anew in each row it fills
+                return filler;
             }
             HeaderCell cell = convertView instanceof HeaderCell ? (HeaderCell) convertView : new HeaderCell(getContext());
             View old = cell.getChildCount() > 0 ? cell.getChildAt(0) : null;
