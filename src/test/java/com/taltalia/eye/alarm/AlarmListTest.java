@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.publico.config.AppState;
+import com.taltalia.eye.publico.config.AppState2;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.taltalia.eye.publico.event.AlarmNotifyEvent;
 import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
@@ -23,6 +27,7 @@ import com.taltalia.eye.publico.widget.stickyListHeaders.StickyListHeadersAdapte
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +154,35 @@ public class AlarmListTest extends AlarmFixture {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Yard 2", text(row, R.id.tv_channelname));
         assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
+    }
+
+    /** Job 5, the set-up: the first turn of the start time's minute wheel shows, and the search takes it. */
+    @Test
+    public void firstTurnOfTimeWheelGoesIntoSearch() {
+        AppState2.searchStartTime = "2025-03-04 10:09:00";
+        AppState2.searchEndTime = "2025-03-05 10:00:00";
+        MainActivity main = openMain("AlarmFragment");
+        main.findViewById(R.id.iv_search).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        SelectAlarmChannelActivity search = Robolectric.buildActivity(SelectAlarmChannelActivity.class, asked).setup().get();
+        search.findViewById(R.id.rb_starttime).performClick();
+        idle();
+        android.widget.NumberPicker minutes = (android.widget.NumberPicker) ((ViewGroup) search.findViewById(R.id.timePicker)).getChildAt(1);
+        int[] ys = {10, 40, 40 + minutes.getHeight() / 3, 40 + minutes.getHeight() / 3};   // a slow drag one row down: 09 to 08
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            minutes.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 2000 * i, actions[i], 20, ys[i], 0));
+        }
+        idle();
+        assertEquals("2025-03-04 10:08:00", text(search.getWindow().getDecorView(), R.id.rb_starttime));
+
+        search.findViewById(R.id.rl_channel).performClick();
+        Intent pick = shadowOf(search).getNextStartedActivityForResult().intent;
+        shadowOf(search).receiveResult(pick, 201, new Intent().putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channel1))));
+        search.findViewById(R.id.to_playback).performClick();
+        assertEquals(202, shadowOf(search).getResultCode());
+        assertEquals("2025-03-04 10:08:00", shadowOf(search).getResultIntent().getStringExtra("startTime"));
     }
 
     private static void confirm() {

@@ -39,6 +39,7 @@ public class DatePicker extends LinearLayout {
         monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
         dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+        dayPicker.scrollEnded();
     }
 
     public int getYear() {

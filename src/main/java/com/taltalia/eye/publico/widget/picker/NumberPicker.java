@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 /**
  * One wheel of the date and time pickers. Its listener hears when the wheel wraps round (the
  * new value is the minimum when it went forward past the maximum, the maximum when it went back)
- * and when a scroll has come to rest.
+ * and when a scroll has come to rest. DatePicker and TimePicker send one scroll-end each time
+ * they are set from code, as a wheel turned to its value would.
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
@@ -42,6 +43,10 @@ public class NumberPicker extends android.widget.NumberPicker {
                 }
             }
         });
+    }
+
+    void scrollEnded() {
+        if (listener != null) listener.onPickerScrollEnd();
     }
 
     void setPickerListener(OnScrollListener listener) {

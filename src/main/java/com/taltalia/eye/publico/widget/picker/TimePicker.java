@@ -35,6 +35,7 @@ public class TimePicker extends LinearLayout {
     public void setCalendar(Calendar calendar) {
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
+        minutePicker.scrollEnded();
     }
 
     public int getHourOfDay() {
