@@ -379,10 +379,15 @@ public class ClientCore {
         return new ResponseCommon(200);
     }
 
-    /** Replies with the alarm settings last stored for the device (404 when none were). */
+    /** Replies with the alarm settings last stored for the device: all off when none were (401 without a session). */
     public synchronized void queryAlarmSettings(String devId, Handler handler) {
         DevAlarmInfo info = alarmSettings.get(devId);
-        int status = !IsLogin() ? 401 : info == null ? 404 : 200;
+        if (info == null) {
+            info = new DevAlarmInfo();
+            info.dev_id = devId;
+            info.alarm_types = "";
+        }
+        int status = IsLogin() ? 200 : 401;
         reply(handler, new ResponseQueryAlarmSettings(status, status == 200 ? info : null), status);
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
+import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
 import com.taltalia.eye.alarm.view.AlarmManagementSettingActivity;
 import com.taltalia.eye.alarm.view.AlarmSettingDetailActivity;
@@ -44,9 +45,12 @@ public class AlarmSettingsTest extends AlarmFixture {
         Intent detail = shadowOf(tree).getNextStartedActivity();
         assertEquals(channel2.getDeviceId(), ((DeviceInfo) detail.getSerializableExtra("device")).getDeviceId());
 
+        int toasts = ShadowToast.shownToastCount();
         AlarmSettingDetailActivity settings = Robolectric.buildActivity(AlarmSettingDetailActivity.class, detail).setup().get();
         idle();
-        assertEquals(settings.getString(R.string.fail_defense), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());   // never set: all off, no failure
+        assertFalse(checked(settings, R.id.motion_type));
+        assertFalse(checked(settings, R.id.cb_push));
         settings.findViewById(R.id.motion_type).performClick();
         settings.findViewById(R.id.blind_type).performClick();
         settings.findViewById(R.id.cb_push).performClick();
@@ -60,6 +64,16 @@ public class AlarmSettingsTest extends AlarmFixture {
         assertTrue(checked(settings, R.id.blind_type));
         assertFalse(checked(settings, R.id.loss_type));
         assertTrue(checked(settings, R.id.cb_push));
+    }
+
+    /** A session that has ended: the read fails and says so. */
+    @Test
+    public void endedSessionFailsToReadSettings() {
+        ClientCore.getInstance().logout(null);
+        AlarmSettingDetailActivity settings = Robolectric.buildActivity(AlarmSettingDetailActivity.class,
+                new Intent().putExtra("device", channel1)).setup().get();
+        idle();
+        assertEquals(settings.getString(R.string.fail_defense), ShadowToast.getTextOfLatestToast());
     }
 
     private static int group(ExpandableListView list, String name) {
