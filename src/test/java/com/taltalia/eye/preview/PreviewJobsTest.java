@@ -346,4 +346,43 @@ public class PreviewJobsTest {
         assertEquals(1, w.getCurrentPage());
         assertEquals(1, w.getPositionOnPage());
     }
+
+    /** A quick swipe across the grid; dx < 0 goes to the next page. */
+    static void swipe(PreviewFragment f, float dx) {
+        View grid = f.getGridView();
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300 + dx / 2, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300 + dx, 100, 0));
+        settle(0);
+        settle(400);
+        settle(0);
+    }
+
+    /** Page rule: a swipe makes the grid's page the current one; its windows play, those of the page left stop. */
+    @Test
+    public void swipeToAnotherPagePlaysThatPage() {
+        PreviewFragment f = open(6);
+        ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
+        idle(400);
+        settle(400);
+        settle(0);
+        PlayWindow w = f.getPresenter().getWindowModel();
+        PlayerCore first = core(f, 0);
+        assertEquals(2, first.PlayCoreGetCameraPlayerState());
+        swipe(f, -200);
+        assertEquals(1, f.getGridView().getCurrentPage());
+        assertEquals(1, w.getCurrentPage());
+        assertEquals(4, w.getFocusPosition());
+        assertSame(core(f, 4), f.getPresenter().getPlayerCore());
+        assertEquals(R.drawable.play_sharp_round_rect_selected_window,
+                shadowOf(PlayCellUtils.getCellLayout(4, w).getBackground()).getCreatedFromResId());
+        assertEquals(2, core(f, 4).PlayCoreGetCameraPlayerState());
+        assertEquals(2, core(f, 5).PlayCoreGetCameraPlayerState());
+        assertNotEquals(2, first.PlayCoreGetCameraPlayerState());
+        swipe(f, 200);
+        assertEquals(0, w.getCurrentPage());
+        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
+        assertEquals(2, core(f, 3).PlayCoreGetCameraPlayerState());
+    }
 }

@@ -33,6 +33,7 @@ import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.adapter.PlayAdapter;
 import com.taltalia.eye.play.contract.PlayContract;
 import com.taltalia.eye.play.helper.PlayCellUtils;
+import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.presenter.PlaybackPresenter;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.config.AppState;
@@ -44,6 +45,7 @@ import com.taltalia.eye.publico.listener.ControlBarListener;
 import com.taltalia.eye.publico.listener.impl.MenuOperationListener;
 import com.taltalia.eye.publico.util.DateUtil;
 import com.taltalia.eye.publico.widget.photoview.ImageViewAttacher;
+import com.taltalia.eye.publico.widget.playwindow.PageChangeListener;
 import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 import com.taltalia.eye.publico.widget.playwindow.PlayCellLayout;
 import com.taltalia.eye.service.PlayerUtils;
@@ -56,7 +58,7 @@ import io.reactivex.disposables.Disposable;
  * are created at most once per cell, found again by view id, and removed by hiding and then
  * detaching.
  */
-public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> extends TitlebarBaseFragment<P> implements PlayContract.GridView2, ControlBarListener {
+public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> extends TitlebarBaseFragment<P> implements PlayContract.GridView2, ControlBarListener, PageChangeListener {
     protected final int defaultSize = 100;
     /**
      * Static, so every instance and subclass shares one set of flags.
@@ -105,6 +107,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mPagedDragDropGrid.setOnPageChangedListener(this);
         // Only installed when hosted by MainActivity. The new visibility is copied into both
         // global holders before the grid is rebuilt, and the cached cell layouts are refreshed
         // after it. needsScroll is set even when the grid is not bound yet.
@@ -128,6 +131,24 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                 }
             });
         }
+    }
+
+    @Override
+    public void onPageSelected(int page) {
+    }
+
+    /**
+     * A swipe moved the grid to another page: the window model follows, the start pass plays that
+     * page and frees the page left, and the window at the same place on the new page is selected.
+     * When the app itself scrolled the grid to the model's page, nothing is left to do.
+     */
+    @Override
+    public void onPageChanged(PagedDragDropGrid grid, int newPage, int oldPage) {
+        if (getPlayConfig().getCurrentPage() == newPage)
+            return;
+        getPlayConfig().setCurrentPage(newPage);
+        ((BasePlayPresenter) getPresenter()).startPlay(0, getPlayConfig().getFocusPosition());
+        selectWindow(getPlayConfig().getFocusPosition());
     }
 
     @Override
