@@ -196,12 +196,16 @@ public class ClientCore {
         return new ResponseCommon(200);
     }
 
-    /** Replaces a node's name, type, connection and parameters with the ones sent; its channels follow the connection. */
+    /**
+     * Replaces a node's name, type, connection and parameters with the ones sent; its channels follow
+     * the connection, and those named after it ("name 1") its new name.
+     */
     public synchronized ResponseCommon modifyNode(TFileListNode node) {
         List<TFileListNode> nodes = tree();
         if (nodes == null) return new ResponseCommon(401);
         TFileListNode n = find(nodes, node.dwNodeId);
         if (n == null) return new ResponseCommon(404);
+        String oldName = n.sNodeName + " ";
         n.sNodeName = node.sNodeName;
         n.iNodeType = node.iNodeType;
         n.iConnMode = node.iConnMode;
@@ -210,6 +214,9 @@ public class ClientCore {
         n.customParam = node.customParam;
         TDevNodeInfor d = TDevNodeInfor.changeToTDevNodeInfor(n.connParams, n.iConnMode);
         for (TFileListNode c : nodes) {
+            if (c.dwParentNodeId == n.dwNodeId && c.sNodeName != null && c.sNodeName.startsWith(oldName)) {
+                c.sNodeName = n.sNodeName + " " + c.sNodeName.substring(oldName.length());
+            }
             if (c.dwParentNodeId == n.dwNodeId && d != null) {
                 TDevNodeInfor ch = TDevNodeInfor.changeToTDevNodeInfor(c.connParams, c.iConnMode);
                 c.iConnMode = n.iConnMode;

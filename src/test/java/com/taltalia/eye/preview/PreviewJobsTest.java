@@ -2,6 +2,7 @@ package com.taltalia.eye.preview;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -9,13 +10,18 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDevNodeInfor;
+import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
+import com.taltalia.eye.device.view.AddDeviceActivity;
+import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayNode;
 import com.taltalia.eye.entity.PlayWindow;
@@ -23,14 +29,20 @@ import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
+import com.taltalia.eye.publico.util.UserManager;
+import com.taltalia.eye.remote.api.CoreApi;
+import com.taltalia.eye.service.ClientInitializer;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -68,6 +80,16 @@ public class PreviewJobsTest {
                 }
             }
         }
+    }
+
+    @Before
+    public void tapsAllowed() throws Exception {
+        // butterknife re-enables taps from a posted task, and the fast-tap guard is static: a test's
+        // looper and clock are dropped with them
+        java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        taps.setAccessible(true);
+        taps.set(null, true);
+        com.qing.mvpart.util.ClickUtil.isFastClick(0);
     }
 
     /** Lets the worker loops run a pass, then runs the main thread up to the given time. */
@@ -345,5 +367,96 @@ public class PreviewJobsTest {
         idle(400);
         assertEquals(1, w.getCurrentPage());
         assertEquals(1, w.getPositionOnPage());
+    }
+
+    /** The main screen of a logged-in user with these recorders, 2 channels each ("Gate": "Gate 1", "Gate 2"). */
+    static MainActivity mainWith(String... recorders) {
+        String user = "v" + System.nanoTime();
+        ClientInitializer.setupClient();
+        ClientInitializer.initialized = true;
+        ClientCore.getInstance().registerUser(user, "pw", null, new Handler(Looper.getMainLooper()));
+        ClientCore.getInstance().userLogin(user, "pw", new Handler(Looper.getMainLooper()));
+        UserManager.getInstance().setUsername(user);
+        UserManager.getInstance().setLocalLogin(false);
+        for (String name : recorders) {
+            CoreApi.addDevice(name, 0, 1, 2, 1009, "SN" + name, "", 0, "admin", "", 2, 0, 0, "", new Handler(Looper.getMainLooper()));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(400);
+        return main;
+    }
+
+    static PreviewFragment liveView(MainActivity main) {
+        return (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
+    }
+
+    /** "+" on an empty window, a tap on each given channel of the picker, its answer back to the live view. */
+    static void addFromPicker(MainActivity main, int window, int... groupChannel) {
+        idle(1000); // past the fast-tap guard
+        cell(liveView(main), window).findViewById(R.id.adddeviceid).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        SelectChannelActivity picker = Robolectric.buildActivity(SelectChannelActivity.class, asked.intent).setup().get();
+        idle(1000);
+        ExpandableListView list = picker.findViewById(R.id.device_elv_channel_list);
+        for (int i = 0; i < groupChannel.length; i += 2) {
+            list.expandGroup(groupChannel[i]);
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupChannel[i], groupChannel[i + 1]));
+            list.performItemClick(list.getAdapter().getView(flat, null, list), flat, list.getAdapter().getItemId(flat));
+        }
+        if (!picker.isFinishing()) picker.findViewById(R.id.device_bt_to_preview).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(400);
+        settle(0);
+    }
+
+    static String name(PreviewFragment f, int window) {
+        DeviceInfo d = f.getPresenter().getDeviceProvider().getDeviceMap().get(window);
+        return d == null ? null : d.getDevicename();
+    }
+
+    @Test
+    public void job7AddChannelsFromThePickerToTheTappedWindows() {
+        MainActivity main = mainWith("Gate", "Yard");
+        PreviewFragment f = liveView(main);
+        ((RadioButton) menu(f, R.id.bt_one)).setChecked(true);
+        idle(400);
+        addFromPicker(main, 0, 1, 0);     // one window: the first tap answers
+        assertEquals("Yard 1", name(f, 0));
+        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
+        ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
+        idle(400);
+        addFromPicker(main, 1, 0, 1, 1, 1);   // "Yard 1" stays checked and in window 0
+        assertEquals("Yard 1", name(f, 0));
+        assertEquals("Gate 2", name(f, 1));
+        assertEquals("Yard 2", name(f, 2));
+        assertNull(name(f, 3));
+        assertEquals(2, core(f, 1).PlayCoreGetCameraPlayerState());
+        assertEquals(2, core(f, 2).PlayCoreGetCameraPlayerState());
+    }
+
+    @Test
+    public void job8AnEditedDeviceReachesItsWindows() {
+        MainActivity main = mainWith("Gate");
+        PreviewFragment f = liveView(main);
+        addFromPicker(main, 0, 0, 0, 0, 1);
+        main.switchFragment("DeviceManageFragment");
+        idle(1000);
+        ListView devices = main.getDeviceManageFragment().getView().findViewById(R.id.devlist);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        CommonTitleBar bar = form.findViewById(R.id.publico_titlebar);
+        bar.getRightImageButton().performClick(); // edit
+        ((TextView) form.findViewById(R.id.et_name)).setText("Dock");
+        ((TextView) form.findViewById(R.id.et_pwd)).setText("secret");
+        bar.getRightImageButton().performClick(); // save
+        settle(0);
+        assertEquals(f.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        main.switchFragment("PreviewFragment");
+        settle(400);
+        settle(0);
+        assertEquals("Dock 1", name(f, 0));
+        assertEquals("Dock 2", name(f, 1));
+        assertTrue(core(f, 1).DeviceNo.contains("secret"));
+        assertEquals(2, core(f, 1).PlayCoreGetCameraPlayerState());
     }
 }

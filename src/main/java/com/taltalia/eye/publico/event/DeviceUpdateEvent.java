@@ -11,4 +11,8 @@ public class DeviceUpdateEvent {
     public DeviceUpdateEvent(DeviceInfo device) {
         this.device = device;
     }
+
+    public DeviceInfo getDevice() {
+        return device;
+    }
 }

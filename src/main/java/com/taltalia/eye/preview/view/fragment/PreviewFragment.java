@@ -2,6 +2,7 @@ package com.taltalia.eye.preview.view.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.golite.eye.R;
+import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayPosition;
 import com.taltalia.eye.executor.ExecutorManager;
@@ -30,7 +32,9 @@ import com.taltalia.eye.preview.widget.WindowMenuLayout;
 import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.config.AppState2;
 import com.taltalia.eye.publico.config.PlaybackState;
+import com.taltalia.eye.publico.constant.ChoiceMode;
 import com.taltalia.eye.publico.entity.StreamEvent;
+import com.taltalia.eye.publico.event.DeviceUpdateEvent;
 import com.taltalia.eye.publico.listener.HideOrShowListener;
 import com.taltalia.eye.publico.listener.impl.MenuOperationListener;
 import com.taltalia.eye.publico.widget.VerticalMenuLayout;
@@ -38,8 +42,15 @@ import com.taltalia.eye.publico.widget.photoview.ImageViewAttacher;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
 import com.taltalia.eye.publico.widget.playwindow.ItemClickListener;
 import com.taltalia.eye.service.PlayerUtils;
+import com.taltalia.eye.utils.DeviceManager;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Live view: the window grid, the bottom menu (portrait), the landscape side menu and the window
@@ -53,6 +64,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
             PTZ_IRIS_OPEN = 17, PTZ_IRIS_CLOSE = 18;
     /** Custom function switching a device's alarm output {channel, on}. */
     public static final int FUNC_ALARM_OUTPUT = 2106;
+    /** Request code of the channel picker. */
+    private static final int REQUEST_CHANNELS = 100;
 
     private BottomMenuPanel bottomMenuPanel;
     private WindowMenuLayout windowMenu;
@@ -310,12 +323,54 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
         setMenuAbove(mPagedDragDropGrid, !fullMode);
     }
 
+    /**
+     * "+" of an empty window opens the channel picker with the windows' channels checked. With one
+     * window shown, the first tap answers; otherwise "to preview" does.
+     */
     @Override
     public void onAddDeviceClick(int index) {
         getPlayConfig().setCurrentIndex(index);
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).switchFragment("DeviceManageFragment");
+        Intent intent = new Intent(getActivity(), SelectChannelActivity.class);
+        intent.putExtra("choiceMode", getPlayConfig().getWindowNum() == 1 ? ChoiceMode.SINGLE : ChoiceMode.MULTIPLE);
+        intent.putExtra("isFromPlayback", false);
+        intent.putExtra("selectDevs", new HashMap<>(getPlayerCores().getDeviceMap()));
+        startActivityForResult(intent, REQUEST_CHANNELS);
+    }
+
+    /**
+     * The picker's answer, 200 (to preview) or 201 (a single tap): channels not shown yet fill the
+     * free windows from the tapped one on and play; shown ones keep their windows.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CHANNELS || data == null || (resultCode != 200 && resultCode != 201)) return;
+        Map<Integer, DeviceInfo> windows = getPlayerCores().getDeviceMap();
+        int index = getPlayConfig().getFocusPosition();
+        for (DeviceInfo channel : (List<DeviceInfo>) data.getSerializableExtra("selectedDevices")) {
+            if (windows.containsValue(channel)) continue;
+            while (windows.containsKey(index)) index++;
+            if (index >= 64) break;
+            windows.put(index, DeviceManager.getInstance().fillDeviceInfo(channel));
         }
+        getPlayConfig().changeWindowNum(getPlayConfig().getWindowNum(), getPlayConfig().getFocusPosition(), true, true, -1);
+    }
+
+    /** A device changed on its form: its windows take the new name and connection data and restart. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceUpdate(DeviceUpdateEvent event) {
+        List<DeviceInfo> channels = new ArrayList<>(event.getDevice().getChild());
+        channels.add(event.getDevice());
+        boolean changed = false;
+        for (Map.Entry<Integer, DeviceInfo> window : getPlayerCores().getDeviceMap().entrySet()) {
+            for (DeviceInfo channel : channels) {
+                if (channel.getDeviceId() != null && channel.getDeviceId().equals(window.getValue().getDeviceId())) {
+                    getPlayerCores().getDeviceMap().put(window.getKey(), DeviceManager.getInstance().fillDeviceInfo(channel));
+                    changed = true;
+                }
+            }
+        }
+        if (changed) getPresenter().startPlay(0, getPlayConfig().getFocusPosition());
     }
 
     @Override
