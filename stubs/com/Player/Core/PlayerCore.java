@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.Player.Source.TDateTime;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TMp4FileInfo;
+import com.Player.Source.TSearchDev;
 import com.Player.Source.TVideoFile;
 
 import java.io.ByteArrayOutputStream;
@@ -260,11 +261,36 @@ public class PlayerCore {
         return info;
     }
 
-    public byte[] CallCustomFunc(int funcId, byte[] in) {
-        // Smart light of the channel: 2101 sets the mode {channel, mode} (reply 0 = done), 2102 reads it.
-        if (funcId == 2101 && DeviceNo != null && in != null && in.length > 1) smartLight = in[1];
-        if ((funcId == 2101 || funcId == 2102) && DeviceNo != null) return new byte[]{funcId == 2101 ? 0 : smartLight};
-        return funcId == PlayerClient.FUNC_ABILITY && DeviceNo != null ? PlayerClient.abilityBytes() : null;
+    /**
+     * Functions of the channel, none without a connection (reply 0 = done): 1952 ability flags,
+     * 2101 sets the smart light {channel, mode} and 2102 reads it, 2103 talk mode {mode},
+     * 2104 channel type {channel}: 1 on a recorder (a listed LAN device with more than one channel),
+     * else 0, 2105 plays the stream {channel, stream}, 2106 alarm output {channel, on}.
+     */
+    public synchronized byte[] CallCustomFunc(int funcId, byte[] in) {
+        if (DeviceNo == null) return null;
+        switch (funcId) {
+            case PlayerClient.FUNC_ABILITY:
+                return PlayerClient.abilityBytes();
+            case 2101:
+                if (in != null && in.length > 1) smartLight = in[1];
+                return new byte[]{0};
+            case 2102:
+                return new byte[]{smartLight};
+            case 2104:
+                TDevNodeInfor d = TDevNodeInfor.changeToTDevNodeInfor(DeviceNo, 0);
+                TSearchDev dev = d == null ? null : new PlayerClient().findDevice(d.pDevId, d.pAddress, d.devport);
+                return new byte[]{(byte) (dev != null && dev.usChNum > 1 ? 1 : 0)};
+            case 2105:
+                if (in == null || in.length < 2) return null;
+                streamNo = in[1];
+                return new byte[]{0};
+            case 2103:
+            case 2106:
+                return new byte[]{0};
+            default:
+                return null;
+        }
     }
 
     /** Writes a snapshot of the current picture at the album path when something is shown. */

@@ -1,6 +1,8 @@
 // Stand-in for the camera vendor's SDK: the search for recordings on a device. The stand-in
 // device records all the time, one file per clock hour, so a search answers for the asked range
 // with the hour files up to now. File names read "<device>_<channel>_<yyyyMMddHHmmss of start>".
+// The hours take the record types in turn: Timed (1), Alarm (2), Manual (4); a search returns the
+// files of the asked type (255 all).
 package com.Player.Core;
 
 import com.Player.Source.TDateTime;
@@ -18,15 +20,17 @@ public class PlayerQueryFile {
     static final long HOUR_MS = 3600000L;
     /** Size of one second of recording, in bytes, for recordings and their file sizes. */
     static final int BYTES_PER_SECOND = 1000;
+    private static final int[] TYPES = {1, 2, 4};
 
-    /** The recordings of the device and channel of a connection string that overlap [start, end]. */
-    public static ArrayList<TVideoFile> QueryFiles(String connParams, TDateTime start, TDateTime end) {
+    /** Recordings of a type (255 all) of the connection's device and channel that overlap [start, end]. */
+    public static ArrayList<TVideoFile> QueryFiles(String connParams, TDateTime start, TDateTime end, int fileType) {
         ArrayList<TVideoFile> files = new ArrayList<>();
         TDevNodeInfor dev = TDevNodeInfor.changeToTDevNodeInfor(connParams, 0);
         if (dev == null || start == null || end == null) return files;
         String device = dev.pDevId.isEmpty() ? dev.pAddress : dev.pDevId;
         long from = toMillis(start), to = Math.min(toMillis(end), System.currentTimeMillis());
         for (long hour = from - from % HOUR_MS; hour < to; hour += HOUR_MS) {
+            if (fileType != 255 && fileType != TYPES[(int) (hour / HOUR_MS % TYPES.length)]) continue;
             long fileEnd = Math.min(hour + HOUR_MS, System.currentTimeMillis());
             TVideoFile f = new TVideoFile();
             f.FileName = device + "_" + dev.iChNo + "_" + format(hour);

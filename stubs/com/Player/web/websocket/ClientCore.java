@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.Player.Core.PlayerClient;
 import com.Player.Source.LogOut;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TFileListNode;
@@ -286,7 +287,10 @@ public class ClientCore {
         }
     }
 
-    /** Online state of devices by cloud id (serial): a device of the session's tree is online. */
+    /**
+     * Online state of devices by cloud id (serial): a device of the session's tree is online when
+     * PlayerClient's probe finds it (the devices listed by the setting "player.lan.devices").
+     */
     public synchronized void getDevState(List<String> umids, Handler handler) {
         answerStates(umids, true, handler);
     }
@@ -308,7 +312,7 @@ public class ClientCore {
             for (TFileListNode n : nodes) {
                 TDevNodeInfor d = TDevNodeInfor.changeToTDevNodeInfor(n.connParams, n.iConnMode);
                 if (bySerial ? d != null && d.pDevId.equals(id) : String.valueOf(n.dwNodeId).equals(id)) {
-                    state = 1;
+                    state = d != null && new PlayerClient().findDevice(d.pDevId, d.pAddress, d.devport) != null ? 1 : 0;
                     break;
                 }
             }

@@ -149,11 +149,14 @@ public class DeviceManageTest {
     @Test
     public void listLoadsOnOpenWithNamesAndOnlineState() {
         seed("Gate", "SN100");
+        seed("Shed", "SN404");                              // not on the LAN
         ListView list = openDevicesPage();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Gate", rowName(list, 0));
         ImageView icon = row(list, 0).findViewById(R.id.iv_icon);
         assertEquals(R.drawable.devicelist_icon_devicdvr_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon = row(list, 1).findViewById(R.id.iv_icon);
+        assertEquals(R.drawable.devicelist_icon_devicdvr, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

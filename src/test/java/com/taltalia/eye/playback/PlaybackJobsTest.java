@@ -69,6 +69,7 @@ public class PlaybackJobsTest {
     private org.robolectric.android.controller.ActivityController<MainActivity> host;
     private MainActivity activity;
     private PlaybackFragment page;
+    private int fileType = 255;                              // the record type the picker answers
 
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
     public static class WorkerSleep extends ShadowPausedSystemClock {
@@ -118,7 +119,7 @@ public class PlaybackJobsTest {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         ArrayList<DeviceInfo> list = new ArrayList<>();
         for (DeviceInfo c : channels) list.add(c);
-        Intent answer = new Intent().putExtra("selectedDevices", list).putExtra("fileType", 255)
+        Intent answer = new Intent().putExtra("selectedDevices", list).putExtra("fileType", fileType)
                 .putExtra("startTime", time(start)).putExtra("endTime", time(end));
         shadowOf(activity).receiveResult(asked, 200, answer);
         for (int i = 0; i < channels.length; i++) {
@@ -179,6 +180,20 @@ public class PlaybackJobsTest {
         idle(2 * HOUR);                                      // the recording plays on to the range's end
         waitFor(() -> core(0).PlayCoreGetCameraPlayerState() == 4);
         assertTrue(page.getPlayerCores().getDeviceMap().get(0).isStop());
+    }
+
+    // The record type reaches the device: an "Alarm" search finds other recordings than a "Timed" one.
+    @Test
+    public void alarmAndTimedSearchesFindDifferentRecordings() {
+        long start = hourStart(System.currentTimeMillis()) - 4 * HOUR;
+        TimeScaleShaft shaft = page.getView().findViewById(R.id.scalePanel);
+        fileType = 2;
+        pick(start, start + 3 * HOUR - 1000, channel("dev1", 0));
+        waitFor(() -> shaft.getTimeShaftData() != null && shaft.getTimeShaftData().size() == 1);
+        long alarm = shaft.getTimeShaftData().get(0).getStart().getTimeInMillis();
+        fileType = 1;
+        pick(start, start + 3 * HOUR - 1000, channel("dev1", 0));
+        waitFor(() -> shaft.getTimeShaftData().size() == 1 && shaft.getTimeShaftData().get(0).getStart().getTimeInMillis() != alarm);
     }
 
     // Job 2: dragging the shaft seeks the window's player; the zoom button cycles 60/30/5 minutes.

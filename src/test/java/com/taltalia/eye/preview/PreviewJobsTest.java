@@ -1,6 +1,7 @@
 package com.taltalia.eye.preview;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.service.PlayerUtils;
+import com.taltalia.eye.utils.DeviceNodeManager;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
 
 import org.junit.Test;
@@ -256,6 +258,51 @@ public class PreviewJobsTest {
         ImageView.ScaleType tiled = picture.getScaleType();
         click(f, R.id.menu_corridorMode);
         assertNotEquals(tiled, PlayCellUtils.getPreviewImage(0, f.getPresenter().getWindowModel()).getScaleType());
+    }
+
+    @Test
+    public void talkStartsAndStopsOnACameraAndOnARecorderChannel() throws Exception {
+        // The user allows what the app asks for in its manifest.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        System.setProperty("player.lan.devices", "dev1:Recorder:4:5800");
+        PlayNode node = new PlayNode();
+        node.node.dwNodeId = 7;
+        DeviceInfo recorder = new DeviceInfo(node);
+        recorder.setChannels(4);
+        DeviceNodeManager.deviceNodes.add(recorder);
+        ArrayList<DeviceInfo> list = new ArrayList<>();                // a camera, and channel 1 of the recorder
+        list.add(channel("cam", 0));
+        list.add(channel("rec", 1));
+        list.get(1).getPlaynode().node.dwParentNodeId = 7;
+        PreviewFragment f = open(list);
+        settle(400);
+        settle(0);
+        for (int w = 0; w < 2; w++) {
+            touch(f, w, w, false, 0);
+            click(f, R.id.menu_mic);
+            settle(0);
+            assertTrue(core(f, w).GetIsPPT());
+            click(f, R.id.menu_mic);
+            assertFalse(core(f, w).GetIsPPT());
+        }
+        DeviceNodeManager.deviceNodes.removeIf(d -> d == recorder);
+        System.clearProperty("player.lan.devices");
+    }
+
+    @Test
+    public void mainStreamChosenOnASubStreamWindowPlaysAtOnceAndStays() {
+        PreviewFragment f = playing(2);
+        assertEquals(512, core(f, 0).GetFrameBitRate()); // sub stream
+        click(f, R.id.menu_stream);
+        ((RadioButton) menu(f, R.id.preview_rb_main_stream)).setChecked(true);
+        settle(600);
+        assertEquals(2048, core(f, 0).GetFrameBitRate());
+        touch(f, 1, 1, false, 0);
+        touch(f, 0, 0, false, 0);
+        settle(0);
+        assertTrue(((RadioButton) menu(f, R.id.preview_rb_main_stream)).isChecked());
+        assertEquals(0, f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream());
     }
 
     @Test

@@ -149,11 +149,11 @@ public class CoreApi {
 
     public static List<TVideoFile> queryFiles(String connParams, TDateTime start, TDateTime end, int fileType,
                                               int stream, boolean localPackage) {
-        return PlayerQueryFile.QueryFiles(connParams, start, end);
+        return PlayerQueryFile.QueryFiles(connParams, start, end, fileType);
     }
 
     public static List<TVideoFile> queryFiles(String connParams, TDateTime start, TDateTime end) {
-        return PlayerQueryFile.QueryFiles(connParams, start, end);
+        return PlayerQueryFile.QueryFiles(connParams, start, end, 255);
     }
 
     /** Adds a device node (with its channels) to the session's tree: what 10, or -10. */
