@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,23 @@ public class ChannelPickerTest {
         idle();
         assertFalse(search.isFinishing());
         assertEquals(search.getString(R.string.select_chanel), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Docked from playback at 3/5 of a 360 dp phone, the picker gives each tab the width it asks for. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pickerDockedFromPlaybackGivesBothTabsTheirWidth() {
+        SelectChannelActivity picker = open(SelectChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectChannelActivity.class).putExtra("choiceMode", ChoiceMode.MULTIPLE).putExtra("isFromPlayback", true));
+        int docked = picker.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.device_rb_option_channel_list, R.id.device_rb_option_collect_channel}) {
+            View tab = picker.findViewById(id);
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            int has = tab.getWidth();
+            tab.measure(0, 0);   // unbounded: the width the tab wants
+            assertTrue(has >= tab.getMeasuredWidth() && at[0] + has <= docked);
+        }
     }
 
     private static void pickTime(Activity a, int row, int yearShift) {
