@@ -181,6 +181,34 @@ public class PlaybackJobsTest {
         assertTrue(page.getPlayerCores().getDeviceMap().get(0).isStop());
     }
 
+    // Job 1 with three channels: every window plays and follows its own state (playing, paused,
+    // stopped at the range end), not only the selected one.
+    @Test
+    public void multiChannelSearchEachWindowFollowsItsState() {
+        long start = hourStart(System.currentTimeMillis()) - 2 * HOUR;
+        pick(start, start + HOUR, channel("dev1", 1), channel("dev1", 3), channel("dev2", 0));
+        String connecting = activity.getString(R.string.connecting);
+        waitFor(() -> !stateText(1).contains(connecting) && !stateText(2).contains(connecting));
+        ViewGroup pager = page.getView().findViewById(R.id.gv_windows);
+        View cell2 = ((ViewGroup) pager.getChildAt(0)).getChildAt(2);
+        tap(pager, cell2.getLeft() + cell2.getWidth() / 2f, cell2.getTop() + cell2.getHeight() / 2f);
+        String pause = activity.getString(R.string.pause);
+        click(R.id.menu_pause);
+        waitFor(() -> stateText(2).endsWith(pause));
+        assertFalse(stateText(1).endsWith(pause));
+        click(R.id.menu_pause);
+        idle(HOUR);                                          // each window plays on to the range's end
+        for (int i = 0; i < 3; i++) {
+            final int w = i;
+            waitFor(() -> core(w).PlayCoreGetCameraPlayerState() == 4 && page.getPlayerCores().getDeviceMap().get(w).isStop());
+        }
+    }
+
+    private String stateText(int window) {
+        View cell = page.getPlayConfig().getCellLayouts().get(window);
+        return ((android.widget.TextView) ((View) cell.getParent()).findViewById(R.id.device_name)).getText().toString();
+    }
+
     // Job 2: dragging the shaft seeks the window's player; the zoom button cycles 60/30/5 minutes.
     @Test
     public void dragOnShaftSeeksAndZoomCycles() {

@@ -747,12 +747,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
     /**
      * synchronized so two restarts cannot interleave the player creation with the flag set read by
-     * the 564 poll.
+     * the 564 poll, which is (re)started here so that it clears the flag after every search.
      */
     @Override
     public synchronized void restartSlot(int wndId) {
         preparePlayer(wndId);
         getPlayWindow().restartPending = true;
+        mainHandler.removeMessages(564);
+        mainHandler.sendEmptyMessage(564);
         playPositionMultiple(wndId);
     }
 
