@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.taltalia.eye.playback.PlaybackJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class FilesJobsTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         page = new FileManageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        settle(700);
+        waitFor(() -> grid().getChildCount() > 0);           // the files are listed on an io thread
     }
 
     private ViewGroup grid() {
@@ -200,9 +201,8 @@ public class FilesJobsTest {
         tap(thumb(VIDEO).findViewById(R.id.grid_item));
         tap(page.getView().findViewById(R.id.iv_file_delete));
         confirm();
-        settle(700);
+        waitFor(() -> Arrays.asList("2026-12-12", DAY12, "2026-12-10", DAY10).equals(shown()));
         assertFalse(new File(videos, VIDEO).exists());
-        assertEquals(Arrays.asList("2026-12-12", DAY12, "2026-12-10", DAY10), shown());
     }
 
     /** Taps a grid item in normal mode and opens the pager it asks for. */
@@ -229,6 +229,7 @@ public class FilesJobsTest {
         assertEquals("3/3", pager.getTitleText());
 
         ImageView photo = shownPage(photos).findViewById(R.id.iv_file_photo);
+        waitFor(() -> photo.getDrawable() != null);          // decoded on the image loader's pool
         pinch(photo);
         assertEquals(ImageView.ScaleType.MATRIX, photo.getScaleType());
 
@@ -243,8 +244,7 @@ public class FilesJobsTest {
         assertFalse(new File(images, DAY10).exists());
         assertTrue(pager.isFinishing());
         shadowOf(host).receiveResult(asked[0], shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
-        settle(700);
-        assertEquals(Arrays.asList("2026-12-12", DAY12, VIDEO + " video"), shown());
+        waitFor(() -> Arrays.asList("2026-12-12", DAY12, VIDEO + " video").equals(shown()));
     }
 
     /** The page the pager shows. */
@@ -307,7 +307,6 @@ public class FilesJobsTest {
         assertEquals(before + 1, images.list().length);
 
         idle(10_000);
-        settle(1200);
-        assertTrue(player.isFinishing());
+        waitFor(player::isFinishing);                        // the 1 s timer ticks on a pool thread
     }
 }

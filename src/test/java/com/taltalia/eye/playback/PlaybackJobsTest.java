@@ -147,7 +147,8 @@ public class PlaybackJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void waitFor(BooleanSupplier done) {
+    /** Runs the main looper until the condition holds, while pool threads do their work (about 6 s at least). */
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle(100);
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
@@ -299,8 +300,8 @@ public class PlaybackJobsTest {
         assertTrue(core(0).GetIsSnapVideo());
         click(R.id.menu_record);
         assertFalse(core(0).GetIsSnapVideo());
-        click(R.id.menu_sound);
-        assertFalse(core(0).GetIsVoicePause());
+        click(R.id.menu_sound);                              // the audio opens on the pool's thread
+        waitFor(() -> !core(0).GetIsVoicePause());
         click(R.id.menu_close);
         waitFor(() -> page.getPlayerCores().getPlayerMap().isEmpty());
     }

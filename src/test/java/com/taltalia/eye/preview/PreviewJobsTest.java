@@ -42,6 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.taltalia.eye.playback.PlaybackJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,15 +184,10 @@ public class PreviewJobsTest {
         assertSame(second, f.getPresenter().getDeviceProvider().getDeviceMap().get(3));
         settle(400);
         settle(0);
-        click(f, R.id.bt_all_close);
-        settle(400);
-        assertNotEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
-        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_play).getVisibility());
+        click(f, R.id.bt_all_close);                         // the players stop and start on pool threads
+        waitFor(() -> core(f, 0).PlayCoreGetCameraPlayerState() != 2 && menu(f, R.id.bt_all_play).getVisibility() == View.VISIBLE);
         click(f, R.id.bt_all_play);
-        settle(400);
-        settle(0);
-        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
-        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_close).getVisibility());
+        waitFor(() -> core(f, 0).PlayCoreGetCameraPlayerState() == 2 && menu(f, R.id.bt_all_close).getVisibility() == View.VISIBLE);
         touch(f, 2, 2, false, 0);
         touch(f, 2, 2, true, -50);
         assertNull(f.getPresenter().getDeviceProvider().getDeviceMap().get(2));
@@ -228,12 +224,10 @@ public class PreviewJobsTest {
         settle(0);
         assertNull(cell(f, 0).findViewById(R.id.record_icon));
         assertEquals(videosBefore + 1, files(videos));
+        click(f, R.id.menu_sound);                           // the audio opens and closes on the pool
+        waitFor(() -> !core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_sound);
-        settle(0);
-        assertFalse(core(f, 0).GetIsVoicePause());
-        click(f, R.id.menu_sound);
-        settle(0);
-        assertTrue(core(f, 0).GetIsVoicePause());
+        waitFor(() -> core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_mic);
         settle(0);
         assertTrue(core(f, 0).GetIsPPT());
@@ -244,14 +238,12 @@ public class PreviewJobsTest {
         PreviewFragment f = playing(1);
         click(f, R.id.menu_stream);
         ((RadioButton) menu(f, R.id.preview_rb_sub_stream)).setChecked(true);
-        settle(600);
-        assertEquals(1, f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream());
+        waitFor(() -> f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream() == 1);   // on an io thread
         click(f, R.id.menu_smartLight);
-        settle(0);
+        waitFor(() -> f.getPresenter().getFuncMode() == 3);
         ((RadioButton) menu(f, R.id.preview_rb_open_light)).setChecked(true);
-        settle(0);
+        waitFor(() -> core(f, 0).CallCustomFunc(2102, new byte[]{0})[0] == 1);
         assertTrue(((RadioButton) menu(f, R.id.preview_rb_open_light)).isChecked());
-        assertEquals(1, core(f, 0).CallCustomFunc(2102, new byte[]{0})[0]);
         ImageView picture = PlayCellUtils.getPreviewImage(0, f.getPresenter().getWindowModel());
         ImageView.ScaleType tiled = picture.getScaleType();
         click(f, R.id.menu_corridorMode);
