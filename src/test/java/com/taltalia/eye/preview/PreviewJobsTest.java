@@ -56,6 +56,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.taltalia.eye.playback.PlaybackJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,11 @@ public class PreviewJobsTest {
         return f.getPresenter().getDeviceProvider().getPlayerMap().get(index);
     }
 
+    /** Waits until the window's player plays: players start on the app's pools. */
+    static void plays(PreviewFragment f, int index) {
+        waitFor(() -> core(f, index) != null && core(f, index).PlayCoreGetCameraPlayerState() == 2);
+    }
+
     static String label(PreviewFragment f, int index) {
         return ((TextView) cell(f, index).findViewById(R.id.device_name)).getText().toString();
     }
@@ -207,15 +213,10 @@ public class PreviewJobsTest {
         assertSame(second, f.getPresenter().getDeviceProvider().getDeviceMap().get(3));
         settle(400);
         settle(0);
-        click(f, R.id.bt_all_close);
-        settle(400);
-        assertNotEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
-        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_play).getVisibility());
+        click(f, R.id.bt_all_close);                         // the players stop and start on pool threads
+        waitFor(() -> core(f, 0).PlayCoreGetCameraPlayerState() != 2 && menu(f, R.id.bt_all_play).getVisibility() == View.VISIBLE);
         click(f, R.id.bt_all_play);
-        settle(400);
-        settle(0);
-        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
-        assertEquals(View.VISIBLE, menu(f, R.id.bt_all_close).getVisibility());
+        waitFor(() -> core(f, 0).PlayCoreGetCameraPlayerState() == 2 && menu(f, R.id.bt_all_close).getVisibility() == View.VISIBLE);
         touch(f, 2, 2, false, 0);
         touch(f, 2, 2, true, -50);
         assertNull(f.getPresenter().getDeviceProvider().getDeviceMap().get(2));
@@ -252,12 +253,10 @@ public class PreviewJobsTest {
         settle(0);
         assertNull(cell(f, 0).findViewById(R.id.record_icon));
         assertEquals(videosBefore + 1, files(videos));
+        click(f, R.id.menu_sound);                           // the audio opens and closes on the pool
+        waitFor(() -> !core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_sound);
-        settle(0);
-        assertFalse(core(f, 0).GetIsVoicePause());
-        click(f, R.id.menu_sound);
-        settle(0);
-        assertTrue(core(f, 0).GetIsVoicePause());
+        waitFor(() -> core(f, 0).GetIsVoicePause());
         click(f, R.id.menu_mic);
         settle(0);
         assertTrue(core(f, 0).GetIsPPT());
@@ -268,14 +267,12 @@ public class PreviewJobsTest {
         PreviewFragment f = playing(1);
         click(f, R.id.menu_stream);
         ((RadioButton) menu(f, R.id.preview_rb_sub_stream)).setChecked(true);
-        settle(600);
-        assertEquals(1, f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream());
+        waitFor(() -> f.getPresenter().getDeviceProvider().getDeviceMap().get(0).getPreviewStream() == 1);   // on an io thread
         click(f, R.id.menu_smartLight);
-        settle(0);
+        waitFor(() -> f.getPresenter().getFuncMode() == 3);
         ((RadioButton) menu(f, R.id.preview_rb_open_light)).setChecked(true);
-        settle(0);
+        waitFor(() -> core(f, 0).CallCustomFunc(2102, new byte[]{0})[0] == 1);
         assertTrue(((RadioButton) menu(f, R.id.preview_rb_open_light)).isChecked());
-        assertEquals(1, core(f, 0).CallCustomFunc(2102, new byte[]{0})[0]);
         ImageView picture = PlayCellUtils.getPreviewImage(0, f.getPresenter().getWindowModel());
         ImageView.ScaleType tiled = picture.getScaleType();
         click(f, R.id.menu_corridorMode);
@@ -486,13 +483,13 @@ public class PreviewJobsTest {
         assertSame(core(f, 4), f.getPresenter().getPlayerCore());
         assertEquals(R.drawable.play_sharp_round_rect_selected_window,
                 shadowOf(PlayCellUtils.getCellLayout(4, w).getBackground()).getCreatedFromResId());
-        assertEquals(2, core(f, 4).PlayCoreGetCameraPlayerState());
-        assertEquals(2, core(f, 5).PlayCoreGetCameraPlayerState());
+        plays(f, 4);
+        plays(f, 5);
         assertNotEquals(2, first.PlayCoreGetCameraPlayerState());
         swipe(f, 200);
         assertEquals(0, w.getCurrentPage());
-        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
-        assertEquals(2, core(f, 3).PlayCoreGetCameraPlayerState());
+        plays(f, 0);
+        plays(f, 3);
     }
 
     static String name(PreviewFragment f, int window) {
@@ -508,7 +505,7 @@ public class PreviewJobsTest {
         idle(400);
         addFromPicker(main, 0, 1, 0);     // one window: the first tap answers
         assertEquals("Yard 1", name(f, 0));
-        assertEquals(2, core(f, 0).PlayCoreGetCameraPlayerState());
+        plays(f, 0);
         ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
         idle(400);
         addFromPicker(main, 1, 0, 1, 1, 1);   // "Yard 1" stays checked and in window 0
@@ -516,8 +513,8 @@ public class PreviewJobsTest {
         assertEquals("Gate 2", name(f, 1));
         assertEquals("Yard 2", name(f, 2));
         assertNull(name(f, 3));
-        assertEquals(2, core(f, 1).PlayCoreGetCameraPlayerState());
-        assertEquals(2, core(f, 2).PlayCoreGetCameraPlayerState());
+        plays(f, 1);
+        plays(f, 2);
     }
 
     @Test
@@ -543,6 +540,6 @@ public class PreviewJobsTest {
         assertEquals("Dock 1", name(f, 0));
         assertEquals("Dock 2", name(f, 1));
         assertTrue(core(f, 1).DeviceNo.contains("secret"));
-        assertEquals(2, core(f, 1).PlayCoreGetCameraPlayerState());
+        plays(f, 1);
     }
 }
