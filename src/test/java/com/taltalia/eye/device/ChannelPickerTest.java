@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
 import com.qing.mvpart.util.DateUtil;
 import com.taltalia.eye.device.view.DevicesListActivity;
@@ -21,9 +20,7 @@ import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.publico.config.AppState2;
 import com.taltalia.eye.publico.constant.ChoiceMode;
-import com.taltalia.eye.publico.util.UserManager;
 import com.taltalia.eye.remote.api.CoreApi;
-import com.taltalia.eye.service.ClientInitializer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +52,7 @@ public class ChannelPickerTest {
         java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         taps.setAccessible(true);
         taps.set(null, true);
-        String user = "p" + System.nanoTime();
-        ClientInitializer.setupClient();
-        ClientInitializer.initialized = true;
-        ClientCore.getInstance().registerUser(user, "pw", null, new Handler(Looper.getMainLooper()));
-        ClientCore.getInstance().userLogin(user, "pw", new Handler(Looper.getMainLooper()));
-        UserManager.getInstance().setUsername(user);
-        UserManager.getInstance().setLocalLogin(false);
+        DeviceManageTest.signIn("p" + System.nanoTime());
         AppState2.searchStartTime = AppState2.searchEndTime = null;
         CoreApi.addDevice("Gate", 0, 1, 2, 1009, "SN1", "", 0, "admin", "", 6, 0, 0, "", new Handler(Looper.getMainLooper()));
         idle();

@@ -52,18 +52,22 @@ public class DeviceManageTest {
 
     @Before
     public void login() {
-        String user = "u" + System.nanoTime();
+        signIn("u" + System.nanoTime());
+        System.setProperty("player.lan.devices", "SN100:LanCam:4:8000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.qing.mvpart.util.ClickUtil.isFastClick(0); // the fast-tap guard is static
+        idle();
+    }
+
+    /** A new user of the stand-in server, signed in to the cloud. */
+    public static void signIn(String user) {
         ClientInitializer.setupClient();
         ClientInitializer.initialized = true;
         ClientCore.getInstance().registerUser(user, "pw", null, new Handler(Looper.getMainLooper()));
         ClientCore.getInstance().userLogin(user, "pw", new Handler(Looper.getMainLooper()));
         UserManager.getInstance().setUsername(user);
         UserManager.getInstance().setLocalLogin(false);
-        System.setProperty("player.lan.devices", "SN100:LanCam:4:8000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.qing.mvpart.util.ClickUtil.isFastClick(0); // the fast-tap guard is static
-        idle();
     }
 
     static void idle() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDevNodeInfor;
-import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
@@ -30,9 +29,7 @@ import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
-import com.taltalia.eye.publico.util.UserManager;
 import com.taltalia.eye.remote.api.CoreApi;
-import com.taltalia.eye.service.ClientInitializer;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.utils.DeviceNodeManager;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
@@ -56,6 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.taltalia.eye.device.DeviceManageTest.signIn;
 import static com.taltalia.eye.playback.PlaybackJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -427,13 +425,7 @@ public class PreviewJobsTest {
 
     /** The main screen of a logged-in user with these recorders, 2 channels each ("Gate": "Gate 1", "Gate 2"). */
     static MainActivity mainWith(String... recorders) {
-        String user = "v" + System.nanoTime();
-        ClientInitializer.setupClient();
-        ClientInitializer.initialized = true;
-        ClientCore.getInstance().registerUser(user, "pw", null, new Handler(Looper.getMainLooper()));
-        ClientCore.getInstance().userLogin(user, "pw", new Handler(Looper.getMainLooper()));
-        UserManager.getInstance().setUsername(user);
-        UserManager.getInstance().setLocalLogin(false);
+        signIn("v" + System.nanoTime());
         for (String name : recorders) {
             CoreApi.addDevice(name, 0, 1, 2, 1009, "SN" + name, "", 0, "admin", "", 2, 0, 0, "", new Handler(Looper.getMainLooper()));
         }
