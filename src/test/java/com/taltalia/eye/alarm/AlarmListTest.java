@@ -156,7 +156,10 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
     }
 
-    /** Job 5, the set-up: the first turn of the start time's minute wheel shows, and the search takes it. */
+    /**
+     * Job 5, the set-up: the first turn of the start time's minute wheel shows, and so does a turn
+     * that ends between two rows, at the row the wheel settles on; the search takes it.
+     */
     @Test
     public void firstTurnOfTimeWheelGoesIntoSearch() {
         AppState2.searchStartTime = "2025-03-04 10:09:00";
@@ -168,21 +171,32 @@ public class AlarmListTest extends AlarmFixture {
         search.findViewById(R.id.rb_starttime).performClick();
         idle();
         android.widget.NumberPicker minutes = (android.widget.NumberPicker) ((ViewGroup) search.findViewById(R.id.timePicker)).getChildAt(1);
-        int[] ys = {10, 40, 40 + minutes.getHeight() / 3, 40 + minutes.getHeight() / 3};   // a slow drag one row down: 09 to 08
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t0 = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            minutes.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 2000 * i, actions[i], 20, ys[i], 0));
-        }
-        idle();
+        dragDown(minutes, 3);   // a slow drag one row down: 09 to 08
         assertEquals("2025-03-04 10:08:00", text(search.getWindow().getDecorView(), R.id.rb_starttime));
+        dragDown(minutes, 2);   // two thirds of a row: the wheel settles a row down, on 07
+        assertEquals("2025-03-04 10:07:00", text(search.getWindow().getDecorView(), R.id.rb_starttime));
 
         search.findViewById(R.id.rl_channel).performClick();
         Intent pick = shadowOf(search).getNextStartedActivityForResult().intent;
         shadowOf(search).receiveResult(pick, 201, new Intent().putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channel1))));
         search.findViewById(R.id.to_playback).performClick();
         assertEquals(202, shadowOf(search).getResultCode());
-        assertEquals("2025-03-04 10:08:00", shadowOf(search).getResultIntent().getStringExtra("startTime"));
+        assertEquals("2025-03-04 10:07:00", shadowOf(search).getResultIntent().getStringExtra("startTime"));
+    }
+
+    /** A slow drag down by ninths of the wheel (a row is three), then the frames that let it settle. */
+    public static void dragDown(android.widget.NumberPicker wheel, int ninths) {
+        int[] ys = {10, 40, 40 + wheel.getHeight() * ninths / 9, 40 + wheel.getHeight() * ninths / 9};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 2000 * i, actions[i], 20, ys[i], 0));
+        }
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            wheel.getRootView().draw(canvas);
+        }
     }
 
     private static void confirm() {

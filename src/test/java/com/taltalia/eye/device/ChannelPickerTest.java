@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.golite.eye.R;
 import com.qing.mvpart.util.DateUtil;
+import com.taltalia.eye.alarm.AlarmListTest;
 import com.taltalia.eye.device.view.DevicesListActivity;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
@@ -193,6 +194,20 @@ public class ChannelPickerTest {
         assertEquals(3 * day, millis(search, R.id.device_tv_end_time) - millis(search, R.id.device_tv_start_time), 3600000);
         pickTime(search, R.id.device_rl_end_time, -1);     // end before start: start is one minute before it
         assertEquals(60000, millis(search, R.id.device_tv_end_time) - millis(search, R.id.device_tv_start_time));
+    }
+
+    /** A turn of the playback search's minute wheel that ends between two rows gives the row it settles on. */
+    @Test
+    public void playbackTimeWheelTakesTheRowItSettlesOn() {
+        SelectPlaybackChannelActivity search = open(SelectPlaybackChannelActivity.class, fromPlaybackPage(ChoiceMode.MULTIPLE));
+        int before = Integer.parseInt(text(search, R.id.device_tv_start_time).substring(14, 16));
+        search.findViewById(R.id.device_rl_start_time).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker year = firstWheel((ViewGroup) picker.getWindow().getDecorView());
+        AlarmListTest.dragDown((NumberPicker) ((ViewGroup) year.getParent()).getChildAt(8), 2);   // minutes: 2/3 of a row
+        picker.findViewById(R.id.btnSubmit).performClick();
+        assertEquals((before + 59) % 60, Integer.parseInt(text(search, R.id.device_tv_start_time).substring(14, 16)));
     }
 
     @Test

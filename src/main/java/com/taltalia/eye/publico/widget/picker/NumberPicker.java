@@ -6,8 +6,10 @@ import android.util.AttributeSet;
 /**
  * One wheel of the date and time pickers. Its listener hears when the wheel wraps round (the
  * new value is the minimum when it went forward past the maximum, the maximum when it went back)
- * and when a scroll has come to rest. DatePicker and TimePicker send one scroll-end each time
- * they are set from code, as a wheel turned to its value would.
+ * and when a scroll has come to rest. A value that changes after the scroll has ended (the wheel
+ * snapping to the nearest row after a drag or fling, or a tap on the row above or below) is
+ * where the wheel rests, so it sends a scroll-end too. DatePicker and TimePicker send one
+ * scroll-end each time they are set from code, as a wheel turned to its value would.
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
@@ -18,6 +20,7 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     private OnScrollListener listener;
+    private int scrollState = android.widget.NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
 
     public NumberPicker(Context context) {
         this(context, null);
@@ -33,11 +36,15 @@ public class NumberPicker extends android.widget.NumberPicker {
                 if (listener != null && (forward || back)) {
                     listener.onPickerChanged(NumberPicker.this, newVal);
                 }
+                if (listener != null && scrollState == android.widget.NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
+                    listener.onPickerScrollEnd();
+                }
             }
         });
         super.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(android.widget.NumberPicker view, int scrollState) {
+                NumberPicker.this.scrollState = scrollState;
                 if (listener != null && scrollState == SCROLL_STATE_IDLE) {
                     listener.onPickerScrollEnd();
                 }
