@@ -39,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,10 @@ public class ChannelPickerTest {
         assertEquals("Gate 2", chosen(picker).get(0).getDevicename());
         // from playback at most 4 channels; the fifth is refused with the tip
         picker = open(SelectChannelActivity.class, new Intent(single).putExtra("choiceMode", ChoiceMode.MULTIPLE));
+        ExpandableListView tree = picker.findViewById(R.id.device_elv_channel_list);
+        android.widget.CheckBox groupBox = tree.getExpandableListAdapter().getGroupView(0, false, null, tree).findViewById(R.id.cb_item_device);
+        assertNull(groupBox.getButtonDrawable());   // one box per group: the adapter's, not the CheckBox's own too
+        assertNotNull(groupBox.getCompoundDrawables()[2]);
         for (int i = 0; i < 5; i++) tapChannel(picker, R.id.device_elv_channel_list, i);
         idle();
         assertEquals(String.format(picker.getString(R.string.max_32), "4"), ShadowToast.getTextOfLatestToast());

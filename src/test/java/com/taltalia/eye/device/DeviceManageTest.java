@@ -260,6 +260,11 @@ public class DeviceManageTest {
         assertEquals("SN100", field(form, R.id.et_serial).getText().toString());
         save(form); // the edit button
         assertTrue(field(form, R.id.et_name).isEnabled());
+        idle();
+        for (int id : new int[]{R.id.et_real, R.id.et_playback}) {   // the end arrow keeps each value in line with its label
+            TextView value = field(form, id), label = (TextView) ((android.view.ViewGroup) value.getParent()).getChildAt(0);
+            assertEquals(label.getTop() + label.getBaseline(), value.getTop() + value.getBaseline());
+        }
         field(form, R.id.et_name).setText("Gate 2");
         field(form, R.id.et_pwd).setText("secret");
         save(form);
