@@ -534,4 +534,45 @@ public class PreviewJobsTest {
         assertTrue(core(f, 1).DeviceNo.contains("secret"));
         plays(f, 1);
     }
+    /** Opened from a device's form, and after a swipe, the menu shows the selected window's stream, record and sound. */
+    @Test
+    public void menuShowsTheWindowTheLiveViewSelectsItself() {
+        System.setProperty("player.lan.devices", "SNPier:Pier:6:5800");
+        signIn("m" + System.nanoTime());
+        CoreApi.addDevice("Pier", 0, 1, 2, 1009, "SNPier", "", 0, "admin", "", 6, 0, 2, "", new Handler(Looper.getMainLooper()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(400);
+        main.switchFragment("DeviceManageFragment");
+        idle(1000);
+        ListView devices = main.getDeviceManageFragment().getView().findViewById(R.id.devlist);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, asked.intent).setup().get();
+        settle(0);
+        form.findViewById(R.id.to_preview).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        settle(400);
+        settle(0);
+        PreviewFragment f = liveView(main);
+        plays(f, 0);
+        settle(0);
+        ImageView stream = (ImageView) menu(f, R.id.menu_stream);
+        assertEquals(R.drawable.selector_playback_btn_sub_stream, shadowOf(stream.getDrawable()).getCreatedFromResId());
+        assertTrue(((RadioButton) menu(f, R.id.preview_rb_sub_stream)).isChecked());
+        ((RadioButton) menu(f, R.id.bt_four)).setChecked(true);
+        idle(400);
+        settle(400);
+        click(f, R.id.menu_stream);
+        ((RadioButton) menu(f, R.id.preview_rb_main_stream)).setChecked(true);   // window 0 to main, and recording
+        click(f, R.id.menu_record);
+        settle(0);
+        swipe(f, -200);
+        assertEquals(4, f.getPresenter().getWindowModel().getFocusPosition());
+        assertEquals(R.drawable.selector_playback_btn_sub_stream, shadowOf(stream.getDrawable()).getCreatedFromResId());
+        assertTrue(((RadioButton) menu(f, R.id.preview_rb_sub_stream)).isChecked());
+        assertEquals(R.drawable.selector_playback_btn_record, shadowOf(((ImageView) menu(f, R.id.menu_record)).getDrawable()).getCreatedFromResId());
+        ((RadioButton) menu(f, R.id.preview_rb_main_stream)).setChecked(true);
+        waitFor(() -> f.getPresenter().getDeviceProvider().getDeviceMap().get(4).getPreviewStream() == 0);
+        System.clearProperty("player.lan.devices");
+    }
 }

@@ -917,22 +917,30 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             int winIndex = PlayState.currentPosition.index;
             PlayState.currentPosition = new PlayPosition(playPages, posOnPage, selectedPosition);
             getView().onFocusChanged(winIndex, selectedPosition);
-            refreshStreamType();
-            refreshSmartLightState();
-            DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(selectedPosition);
-            if (getPlayerCore() != null
-                    && deviceInfo != null
-                    && !deviceInfo.isStop()) {
-                getView().setRecordButtonState(selectedPosition, getPlayerCore().GetIsSnapVideo());
-                getView().setVoiceState(!getPlayerCore().GetIsVoicePause());
-                getView().setTalkState(getPlayerCore().GetIsPPT());
-            } else {
-                getView().setRecordButtonState(selectedPosition, false);
-                getView().setVoiceState(false);
-                getView().setTalkState(false);
-            }
+            refreshMenuState(selectedPosition);
         }
         getDeviceProvider().setNeedRefresh(true);
+    }
+
+    /**
+     * Brings the menu to the selected window's state: stream, smart light, record, sound and talk.
+     * The view must be attached.
+     */
+    public void refreshMenuState(int selectedPosition) {
+        refreshStreamType();
+        refreshSmartLightState();
+        DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(selectedPosition);
+        if (getPlayerCore() != null
+                && deviceInfo != null
+                && !deviceInfo.isStop()) {
+            getView().setRecordButtonState(selectedPosition, getPlayerCore().GetIsSnapVideo());
+            getView().setVoiceState(!getPlayerCore().GetIsVoicePause());
+            getView().setTalkState(getPlayerCore().GetIsPPT());
+        } else {
+            getView().setRecordButtonState(selectedPosition, false);
+            getView().setVoiceState(false);
+            getView().setTalkState(false);
+        }
     }
 
     /**

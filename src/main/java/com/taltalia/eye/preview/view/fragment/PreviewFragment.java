@@ -246,6 +246,14 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     public void setMenuOperationListener(MenuOperationListener listener) {
         primaryListener = listener;
         if (bottomMenuPanel != null) bottomMenuPanel.syncWindowCount(getPlayConfig().getWindowNum());
+        // The menu comes up after the live view has selected its window: once the menu's view is in
+        // place, it starts at that window's state.
+        mPagedDragDropGrid.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) getPresenter().refreshMenuState(getPlayConfig().getFocusPosition());
+            }
+        });
     }
 
     public void handleStreamEvent(StreamEvent event) {
@@ -387,6 +395,13 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
         if (autoPlay) {
             getPresenter().startPlay(0, getPlayConfig().getFocusPosition());
         }
+    }
+
+    /** The window that the live view selects by itself after a page swipe updates the menu as a tap does. */
+    @Override
+    public void selectWindow(int index) {
+        super.selectWindow(index);
+        getPresenter().onWindowSelected(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(index), index);
     }
 
     @Override
