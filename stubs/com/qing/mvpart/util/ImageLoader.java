@@ -2,7 +2,8 @@
  * Stand-in for the MVP base library (com.qing.mvpart), which no registry serves.
  * ImageLoader: loads a picture file (or a frame of a video file) off the main thread, scaled
  * down to the view, and puts it into the ImageView, or hands it to a Callback that returns true
- * when it has placed it itself. A view reused for another path drops the older result.
+ * when it has placed it itself. The view is cleared first, so a reused view whose new file can't
+ * be decoded shows no older picture; a view reused for another path drops the older result.
  */
 package com.qing.mvpart.util;
 
@@ -35,6 +36,7 @@ public class ImageLoader {
 
     public static void load(final Context context, final String path, final ImageView view, final Callback callback) {
         view.setTag(view.getId(), path);
+        view.setImageDrawable(null);
         EXECUTOR.execute(() -> {
             Bitmap bitmap = decode(path);
             if (bitmap == null) return;

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -195,6 +196,23 @@ public class FilesJobsTest {
         above(header("2026-12-12"), thumb(VIDEO));
         above(thumb(DAY12), header("2026-12-10"));
         above(header("2026-12-10"), thumb(DAY10));
+    }
+
+    /** A cell the grid reuses after a scroll for a recording, whose frame the loader can't take, keeps no older picture. */
+    @Test
+    public void cellReusedForRecordingShowsNoOlderPicture() throws Exception {
+        for (int i = 10; i < 25; i++) picture(new File(images, "202612200800" + i + "000.jpeg"));
+        openPage();
+        waitFor(() -> {
+            for (int i = 0; i < grid().getChildCount(); i++) {
+                ImageView thumb = grid().getChildAt(i).findViewById(R.id.grid_item);
+                if (thumb != null && thumb.getDrawable() == null) return false;
+            }
+            return true;
+        });
+        GridView grid = (GridView) grid();
+        for (int i = 0; i < 8; i++) grid.scrollListBy(grid.getHeight() / 3);   // cells that leave the top come back below
+        assertNull(((ImageView) thumb(VIDEO).findViewById(R.id.grid_item)).getDrawable());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.remote.api.CoreApi;
 import com.taltalia.eye.service.PlayerUtils;
 import com.taltalia.eye.utils.DeviceNodeManager;
+import com.taltalia.eye.publico.config.AppState;
 import com.taltalia.eye.publico.widget.playwindow.DragDropGrid;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
@@ -346,6 +348,9 @@ public class PreviewJobsTest {
         assertEquals(PreviewFragment.PTZ_STOP, core(f, 0).ptzCommand);
         ((CheckBox) menu(f, R.id.bt_preset)).setChecked(true);
         View preset = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idle(0);
+        View popup = preset.getRootView();                   // placed where the code puts it, it stays on the screen
+        assertTrue(((WindowManager.LayoutParams) popup.getLayoutParams()).y + popup.getHeight() <= AppState.screenHeight);
         preset.findViewById(R.id.btn_presetSet).performClick();
         assertEquals(8, core(f, 0).ptzCommand);
         idle(1000);
