@@ -71,7 +71,7 @@ public class AlarmListTest extends AlarmFixture {
         View header = ((StickyListHeadersAdapter) list.getAdapter()).getHeaderView(1, null, list);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), text(header, R.id.header));
         // the day header pinned at the list's top, measured as the list measures it, leaves the first row whole
-        header.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        header.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(header.getLayoutParams().height, View.MeasureSpec.EXACTLY));
         assertTrue(list.getChildAt(0).getTop() >= header.getMeasuredHeight());
         assertNull(alarmMenuRow(main).getCompoundDrawables()[2]);
 

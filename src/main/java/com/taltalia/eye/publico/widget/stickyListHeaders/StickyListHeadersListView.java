@@ -33,8 +33,10 @@ public class StickyListHeadersListView extends ListView {
         int first = getFirstVisiblePosition();
         header = sticky.getHeaderView(first, header, this);
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        // As tall as its layout asks, else as its content.
+        int height = header.getLayoutParams() != null ? header.getLayoutParams().height : -1;
+        header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), height >= 0
+                ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         header.layout(0, 0, width, header.getMeasuredHeight());
         int top = 0;
         for (int i = 1; i < getChildCount() && first + i < adapter.getCount(); i++) {
