@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
+import com.taltalia.eye.App;
 import com.taltalia.eye.db.DeviceDbService;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
@@ -111,6 +112,23 @@ public class AlarmListTest extends AlarmFixture {
         assertFalse(dialog.isShowing());
         assertTrue(AppState.previewFromAlarm);
         assertEquals(id, DeviceDbService.getInstance(main).getAlarmSelect(id));
+    }
+
+    /** Job 3: an alarm of a device the app's device list does not hold opens neither live view nor playback. */
+    @Test
+    public void alarmOfUnknownDeviceOpensNoPlayer() {
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 2, "");
+        App.deviceMap.remove(door.getDeviceId());
+        MainActivity main = openMain("AlarmFragment");
+        ListView list = main.findViewById(R.id.lv_alarm);
+        for (int button : new int[] {R.id.tv_dialog_alarm_previewFrg, R.id.tv_dialog_alarm_playBackFrg}) {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_alarm_select).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(text(dialog.getWindow().getDecorView(), R.id.tv_dialog_alarmInfo).startsWith(main.getString(R.string.unKnow_device)));
+            dialog.findViewById(button).performClick();
+            idle();
+            assertFalse(main.getAlarmFragment().isHidden());
+        }
     }
 
     /** Job 4: a long press deletes one alarm after its confirm; the title button clears all. */

@@ -574,8 +574,12 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
         // mainActivity is fetched again when initPage has not set it yet.
         if (mainActivity == null)
             mainActivity = (MainActivity) getActivity();
+        DeviceInfo device = getDeviceForAlarm(alarmMessage);
+        // As a tap on the row, an alarm whose device is not in App.deviceMap opens nothing.
+        if (device == null)
+            return;
         List<DeviceInfo> list = new ArrayList<>();
-        list.add(getDeviceForAlarm(alarmMessage));
+        list.add(device);
         Fragment previewFragment = new PreviewFragment();
         Bundle bundle =new Bundle();
         bundle.putSerializable("devicelist", (Serializable) list);
@@ -588,8 +592,11 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     public void openPlayback(AlarmMessage alarmMessage) {
         if (mainActivity == null)
             mainActivity = (MainActivity) getActivity();
+        DeviceInfo device = getDeviceForAlarm(alarmMessage);
+        if (device == null)
+            return;
         List<DeviceInfo> list = new ArrayList<>();
-        list.add(getDeviceForAlarm(alarmMessage));
+        list.add(device);
         Fragment playbackFragment = new PlaybackFragment();
         Bundle bundle =new Bundle();
         bundle.putSerializable("devicelist", (Serializable) list);
