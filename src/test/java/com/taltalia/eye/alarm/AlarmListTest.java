@@ -152,7 +152,7 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(main.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the search button opens the channel selector; its result 202 filters the list. */
+    /** Job 5: the search button opens the channel selector; its result 202 filters the list, until the page is left. */
     @Test
     public void searchByChannelTimeAndType() {
         ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 3, "");
@@ -175,6 +175,15 @@ public class AlarmListTest extends AlarmFixture {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Yard 2", text(row, R.id.tv_channelname));
         assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
+
+        // back on the page from another one: the whole list again, and a pull refreshes it
+        main.switchFragment("ConfigFragment");
+        main.switchFragment("AlarmFragment");
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 5, "");
+        pullDown(main.findViewById(R.id.out_refreshview));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     /**
@@ -218,6 +227,17 @@ public class AlarmListTest extends AlarmFixture {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             wheel.getRootView().draw(canvas);
         }
+    }
+
+    /** A finger drag down the page, far enough to refresh on release. */
+    private static void pullDown(View page) {
+        int[] ys = {10, 60, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 100 * i, actions[i], 20, ys[i] * page.getResources().getDisplayMetrics().density, 0));
+        }
+        idle();
     }
 
     private static void confirm() {

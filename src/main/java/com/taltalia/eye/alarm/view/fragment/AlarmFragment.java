@@ -172,6 +172,9 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
                     stopRefresh();
                     // The notification event is posted only after a complete, non-null result.
                     EventBus.getDefault().post(new AlarmNotifyEvent(false));
+                } else {
+                    isFilterRefresh = false;
+                    stopRefresh();
                 }
             }
 
@@ -281,7 +284,8 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             onPause();
         } else {
             // Showing the fragment again always reloads the unfiltered list (empty device id, no
-            // time range, type 0), which replaces any search result.
+            // time range, type 0), which replaces any search result and allows pulling again.
+            refreshView.setPullRefreshEnable(true);
             loadAlarms("", null, null, 0);
             onResume();
         }
