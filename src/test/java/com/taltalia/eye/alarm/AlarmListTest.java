@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.Player.web.websocket.ClientCore;
 import com.golite.eye.R;
+import com.taltalia.eye.App;
 import com.taltalia.eye.db.DeviceDbService;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
@@ -113,6 +114,23 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(id, DeviceDbService.getInstance(main).getAlarmSelect(id));
     }
 
+    /** Job 3: an alarm of a device the app's device list does not hold opens neither live view nor playback. */
+    @Test
+    public void alarmOfUnknownDeviceOpensNoPlayer() {
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 2, "");
+        App.deviceMap.remove(door.getDeviceId());
+        MainActivity main = openMain("AlarmFragment");
+        ListView list = main.findViewById(R.id.lv_alarm);
+        for (int button : new int[] {R.id.tv_dialog_alarm_previewFrg, R.id.tv_dialog_alarm_playBackFrg}) {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_alarm_select).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(text(dialog.getWindow().getDecorView(), R.id.tv_dialog_alarmInfo).startsWith(main.getString(R.string.unKnow_device)));
+            dialog.findViewById(button).performClick();
+            idle();
+            assertFalse(main.getAlarmFragment().isHidden());
+        }
+    }
+
     /** Job 4: a long press deletes one alarm after its confirm; the title button clears all. */
     @Test
     public void deleteOneThenClearAll() {
@@ -134,7 +152,7 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(main.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the search button opens the channel selector; its result 202 filters the list. */
+    /** Job 5: the search button opens the channel selector; its result 202 filters the list, until the page is left. */
     @Test
     public void searchByChannelTimeAndType() {
         ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 3, "");
@@ -157,6 +175,15 @@ public class AlarmListTest extends AlarmFixture {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Yard 2", text(row, R.id.tv_channelname));
         assertEquals(main.getString(R.string.ALARM_TYPE_VIDEO_BLIND), text(row, R.id.tv_alarmtype));
+
+        // back on the page from another one: the whole list again, and a pull refreshes it
+        main.switchFragment("ConfigFragment");
+        main.switchFragment("AlarmFragment");
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+        ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 5, "");
+        pullDown(main.findViewById(R.id.out_refreshview));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     /**
@@ -200,6 +227,17 @@ public class AlarmListTest extends AlarmFixture {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             wheel.getRootView().draw(canvas);
         }
+    }
+
+    /** A finger drag down the page, far enough to refresh on release. */
+    private static void pullDown(View page) {
+        int[] ys = {10, 60, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 100 * i, actions[i], 20, ys[i] * page.getResources().getDisplayMetrics().density, 0));
+        }
+        idle();
     }
 
     private static void confirm() {

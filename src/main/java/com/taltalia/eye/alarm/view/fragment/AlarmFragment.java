@@ -172,6 +172,9 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
                     stopRefresh();
                     // The notification event is posted only after a complete, non-null result.
                     EventBus.getDefault().post(new AlarmNotifyEvent(false));
+                } else {
+                    isFilterRefresh = false;
+                    stopRefresh();
                 }
             }
 
@@ -281,7 +284,8 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             onPause();
         } else {
             // Showing the fragment again always reloads the unfiltered list (empty device id, no
-            // time range, type 0), which replaces any search result.
+            // time range, type 0), which replaces any search result and allows pulling again.
+            refreshView.setPullRefreshEnable(true);
             loadAlarms("", null, null, 0);
             onResume();
         }
@@ -574,8 +578,12 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
         // mainActivity is fetched again when initPage has not set it yet.
         if (mainActivity == null)
             mainActivity = (MainActivity) getActivity();
+        DeviceInfo device = getDeviceForAlarm(alarmMessage);
+        // As a tap on the row, an alarm whose device is not in App.deviceMap opens nothing.
+        if (device == null)
+            return;
         List<DeviceInfo> list = new ArrayList<>();
-        list.add(getDeviceForAlarm(alarmMessage));
+        list.add(device);
         Fragment previewFragment = new PreviewFragment();
         Bundle bundle =new Bundle();
         bundle.putSerializable("devicelist", (Serializable) list);
@@ -588,8 +596,11 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     public void openPlayback(AlarmMessage alarmMessage) {
         if (mainActivity == null)
             mainActivity = (MainActivity) getActivity();
+        DeviceInfo device = getDeviceForAlarm(alarmMessage);
+        if (device == null)
+            return;
         List<DeviceInfo> list = new ArrayList<>();
-        list.add(getDeviceForAlarm(alarmMessage));
+        list.add(device);
         Fragment playbackFragment = new PlaybackFragment();
         Bundle bundle =new Bundle();
         bundle.putSerializable("devicelist", (Serializable) list);
