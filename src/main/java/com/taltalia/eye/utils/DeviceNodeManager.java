@@ -76,7 +76,8 @@ public class DeviceNodeManager extends AppContext {
                         List<DeviceInfo> AllNodesExceptDirList = new ArrayList<>();
                         for (int i = 0; i < allNodesExceptDirList.size(); i++) {
                             DeviceInfo node = allNodesExceptDirList.get(i);
-                            if (!AllNodesExceptDirList.contains(node)) {
+                            // A recorder already listed from its directory still needs its channels.
+                            if (node.isDvr() || !AllNodesExceptDirList.contains(node)) {
                                 collectNonDirNodes(node, AllNodesExceptDirList, allNodesExceptDirList);
                             }
                         }

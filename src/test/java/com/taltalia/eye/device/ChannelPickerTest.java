@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.golite.eye.R;
 import com.qing.mvpart.util.DateUtil;
+import com.Player.Source.TFileListNode;
+import com.Player.web.websocket.ClientCore;
 import com.taltalia.eye.alarm.AlarmListTest;
+import com.taltalia.eye.device.adapter.DeviceListAdapter2;
 import com.taltalia.eye.device.view.DevicesListActivity;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
@@ -153,6 +156,44 @@ public class ChannelPickerTest {
         assertEquals(search.getString(R.string.select_chanel), ShadowToast.getTextOfLatestToast());
     }
 
+    private static int group(SelectChannelActivity picker, String title) {
+        DeviceListAdapter2 groups = (DeviceListAdapter2) ((ExpandableListView) picker.findViewById(R.id.device_elv_channel_list)).getExpandableListAdapter();
+        for (int i = 0; i < groups.getGroupCount(); i++) if (title.equals(groups.getDeviceGroup(i).getTitle())) return i;
+        return -1;
+    }
+
+    @Test
+    public void recorderInAFolderListsItsChannels() {
+        Handler main = new Handler(Looper.getMainLooper());
+        CoreApi.addDevice("Home", 0, TFileListNode.NODE_DIRECTORY, 2, 1009, "", "", 0, "", "", 0, 0, 0, "", main);
+        idle();
+        int home = -1;
+        for (TFileListNode n : ClientCore.getInstance().getNodeList().b.nodes) if ("Home".equals(n.sNodeName)) home = n.dwNodeId;
+        CoreApi.addDevice("Yard", home, TFileListNode.NODE_DVR, 2, 1009, "SN3", "", 0, "admin", "", 3, 0, 0, "", main);
+        idle();
+        SelectChannelActivity picker = open(SelectChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectChannelActivity.class).putExtra("choiceMode", ChoiceMode.SINGLE));
+        ExpandableListView tree = picker.findViewById(R.id.device_elv_channel_list);
+        int yard = group(picker, "Yard");
+        assertEquals(3, tree.getExpandableListAdapter().getChildrenCount(yard));
+        assertEquals("Yard 2", ((DeviceListAdapter2) tree.getExpandableListAdapter()).getChannel(yard, 1).getOwner().getDevicename());
+    }
+
+    @Test
+    public void thumbnailViewShowsARecorderWithNoChannels() {
+        CoreApi.addDevice("Spare", 0, TFileListNode.NODE_DVR, 2, 1009, "SN2", "", 0, "admin", "", 0, 0, 0, "", new Handler(Looper.getMainLooper()));
+        idle();
+        SelectChannelActivity picker = open(SelectChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectChannelActivity.class).putExtra("choiceMode", ChoiceMode.MULTIPLE));
+        picker.findViewById(R.id.device_ll_show_mode).performClick();
+        ExpandableListView tree = picker.findViewById(R.id.device_elv_channel_list);
+        int spare = group(picker, "Spare");
+        tree.expandGroup(spare);
+        int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(spare, 0));
+        View row = tree.getAdapter().getView(flat, null, tree);
+        assertEquals(0, ((android.widget.GridView) row.findViewById(R.id.device_gv_channel_grid)).getAdapter().getCount());
+    }
+
     /** Docked from playback at 3/5 of a 360 dp phone, the picker gives each tab the width it asks for. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -214,6 +255,24 @@ public class ChannelPickerTest {
         AlarmListTest.dragDown((NumberPicker) ((ViewGroup) year.getParent()).getChildAt(8), 2);   // minutes: 2/3 of a row
         picker.findViewById(R.id.btnSubmit).performClick();
         assertEquals((before + 59) % 60, Integer.parseInt(text(search, R.id.device_tv_start_time).substring(14, 16)));
+    }
+
+    /** The playback search in alarm mode names its type row, and its type list leaves out only "all". */
+    @Test
+    public void playbackSearchInAlarmModeListsTheTypesButAll() {
+        SelectPlaybackChannelActivity search = open(SelectPlaybackChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectPlaybackChannelActivity.class).putExtra("choiceMode", ChoiceMode.SINGLE).putExtra("isFromAlarm", true));
+        assertEquals(search.getString(R.string.str_all), text(search, R.id.tv_type_name));
+        assertEquals(search.getString(R.string.search_video), text(search, R.id.to_playback));
+        search.findViewById(R.id.rl_channel_type).performClick();
+        idle();
+        List<android.support.v4.app.Fragment> shown = search.getSupportFragmentManager().getFragments();
+        android.support.v7.widget.RecyclerView types = (android.support.v7.widget.RecyclerView) shown.get(shown.size() - 1).getView();
+        assertEquals(3, types.getAdapter().getItemCount());
+        types.measure(0, 0);
+        types.layout(0, 0, 480, 800);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(search.getString(R.string.channel_type1), text(search, R.id.tv_type_name));
     }
 
     @Test

@@ -137,7 +137,8 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
         ChildHolder childHolder = null;
         GridHolder gridHolder = null;
 
-        final SelectableItem channel = getChannel(groupPosition, childPosition);
+        // Grid mode's single row stands for the whole group, which may have no channels.
+        final SelectableItem channel = listMode == 0 ? getChannel(groupPosition, childPosition) : null;
         final ExpandableGroup deviceGroup = getDeviceGroup(groupPosition);
 		if (convertView == null) {
             convertView = createChildView();

@@ -16,10 +16,11 @@ public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelM
 
     public ArrayList<TimedRecord> loadItems(boolean skipTypeAll) {
         // The same list instance is cleared and returned on every call, so earlier returned
-        // references change too; with skipTypeAll true it comes back empty.
+        // references change too; with skipTypeAll true the leading 'all' entry is left out.
         deviceList.clear();
-        if (!skipTypeAll) {
-            deviceList.addAll(getModel().getChannelTypes());
+        deviceList.addAll(getModel().getChannelTypes());
+        if (skipTypeAll) {
+            deviceList.remove(0);
         }
         return deviceList;
     }

@@ -173,6 +173,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         }
 
         if (isFromAlarm) {
+            tvAlarmType = (TextView) findViewById(R.id.tv_type_name);
+            btnSearchVideo = (Button) findViewById(R.id.to_playback);
             cbAll = (CheckBox) findViewById(R.id.cb_all);
             cbAll.setOnCheckedChangeListener(this);
             cbAll.setChecked(true);
