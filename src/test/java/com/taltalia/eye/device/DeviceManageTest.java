@@ -180,6 +180,25 @@ public class DeviceManageTest {
         assertEquals("Door", DeviceNodeManager.deviceNodes.get(0).getDevicename());
     }
 
+    /** A name typed with a space after it is added trimmed; the form keeps that device, so preview gets its channels. */
+    @Test
+    public void addedDeviceNamedWithATrailingSpaceGoesToPreview() throws Exception {
+        openDevicesPage();
+        AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, pickFromAddDialog(R.id.ll_manual_add)).setup().get();
+        field(form, R.id.et_name).setText("Door ");
+        field(form, R.id.et_serial).setText("SN100");
+        save(form);
+        await(() -> str(R.string.add_succeed).equals(toast()));
+        form.findViewById(R.id.to_preview).performClick();
+        main.getDeviceManageFragment().onActivityResult(100, 100, shadowOf(form).getResultIntent());
+        java.lang.reflect.Field shown = MainActivity.class.getDeclaredField("previewFragment");
+        shown.setAccessible(true);
+        List<DeviceInfo> channels = (List<DeviceInfo>) ((android.support.v4.app.Fragment) shown.get(main))
+                .getArguments().getSerializable("devicelist");
+        assertEquals(4, channels.size());
+        assertEquals("Door 1", channels.get(0).getDevicename());
+    }
+
     @Test
     public void addFormChecksFieldsAndRefusesDuplicateNames() {
         seed("Gate", "SN7");

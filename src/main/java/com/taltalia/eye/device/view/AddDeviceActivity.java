@@ -583,9 +583,9 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 List<DeviceInfo> newDeviceList = (List<DeviceInfo>) data;
-                String name = getText(nameEdit);
-                // The first device whose name equals the form name becomes the current one. With
-                // no match, device keeps its previous value.
+                String name = getDeviceNameInput();
+                // The first device whose name equals the name as added (trimmed) becomes the
+                // current one. With no match, device keeps its previous value.
                 for (DeviceInfo dev : newDeviceList) {
                     if (dev.getDevicename().equals(name)) {
                         // 更新设备的详细信息
@@ -948,7 +948,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             public void onFailure(Object data) {
                 super.onFailure(data);
                 showToast(R.string.add_failed);
-                MessageUtil.sendMessage(handler, 1);
+                MessageUtil.sendMessage(handler, -1);
             }
         });
     }
