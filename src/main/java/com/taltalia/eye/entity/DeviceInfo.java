@@ -84,11 +84,12 @@ public class DeviceInfo implements Serializable, Cloneable {
 
     public DeviceInfo(boolean isCamera, TFileListNode addNodeParent, String devicename, String serial, int channels,
                       String username, String pwd, int streamAll) {
-        // These constructors do not copy fields into the default PlayNode. getDevicename() and
-        // getVendor() therefore read the PlayNode's values, not the ones set here.
-        this.devicename = devicename;
+        // These constructors write the name, vendor and camera flag into the default PlayNode too,
+        // since getDevicename(), getVendor() and isCamera() read it.
+        setDevicename(devicename);
         this.addNodeParent = addNodeParent;
         this.isCamera = isCamera;
+        playnode.node.iNodeType = isCamera ? TFileListNode.NODE_CAMERA : TFileListNode.NODE_DVR;
         this.channels = channels;
         this.username = username;
         this.pwd = pwd;
@@ -99,16 +100,17 @@ public class DeviceInfo implements Serializable, Cloneable {
     public DeviceInfo(boolean isCamera, TFileListNode addNodeParent, String devicename,
                       String address, int port, int vendor, int channels,
                       String username, String pwd, int streamAll) {
-        this.devicename = devicename;
+        setDevicename(devicename);
         this.addNodeParent = addNodeParent;
         this.isCamera = isCamera;
+        playnode.node.iNodeType = isCamera ? TFileListNode.NODE_CAMERA : TFileListNode.NODE_DVR;
         this.channels = channels;
         this.username = username;
         this.pwd = pwd;
         this.streamAll = streamAll;
         this.address = address;
         this.port = port;
-        this.vendor = vendor;
+        setVendor(vendor);
     }
 
     public DeviceInfo(String address, int port, String username, String pwd) {
