@@ -132,7 +132,7 @@ public class DeviceManager {
         if (deviceInfo == null) return channels;
 
         // Add existing channels from device
-        channels.addAll(deviceInfo.getChild());
+        if (deviceInfo.getChild() != null) channels.addAll(deviceInfo.getChild());
         for (int i = 0; i < channels.size(); i++) {
             channels.get(i).previewStream = deviceInfo.getPreviewStream();
         }
@@ -495,13 +495,13 @@ public class DeviceManager {
                 mOptions.inJustDecodeBounds = false;
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, mOptions);
-                saveJpeg(bitmap, file.FileName, AppState2.pendingAction);
+                boolean saved = saveJpeg(bitmap, file.FileName, AppState2.pendingAction);
 
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", file.FileName);
                 message.setData(bundle);
-                message.what = 1;
+                message.what = saved ? 1 : -1;
 
                 handler.sendMessage(message);
             }
@@ -514,13 +514,13 @@ public class DeviceManager {
         }
     }
 
-    private void saveJpeg(Bitmap mBitmap, String fileName, String filePath) {
+    private boolean saveJpeg(Bitmap mBitmap, String fileName, String filePath) {
 
         // Never overwrites: an existing file with this name is left as it is. JPEG quality is
-        // fixed at 80.
+        // fixed at 80. A picture that cannot be written leaves no file behind and returns false.
         File jpegImageFile = new File(filePath + fileName + ".jpeg");
         if (jpegImageFile.exists()) {
-            return;
+            return true;
         }
 
         try {
@@ -530,11 +530,13 @@ public class DeviceManager {
         }
 
         OutputStream outStream = null;
+        boolean saved = false;
         try {
             outStream = new FileOutputStream(filePath + fileName + ".jpeg");
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+            saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
             outStream.flush();
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
         } finally {
             if (outStream != null) {
@@ -545,6 +547,10 @@ public class DeviceManager {
                 }
             }
         }
+        if (!saved) {
+            jpegImageFile.delete();
+        }
+        return saved;
     }
 
     /**
@@ -782,11 +788,11 @@ public class DeviceManager {
     }
 
     /**
-     * Mutates and returns the same instance. Null input, or input without a playnode, comes back
-     * unchanged.
+     * Mutates and returns the same instance. Null input, or input without a playnode or node, comes
+     * back unchanged.
      */
     public DeviceInfo fillDeviceInfo(DeviceInfo deviceInfo) {
-        if (deviceInfo == null || deviceInfo.getPlaynode() == null) {
+        if (deviceInfo == null || deviceInfo.getPlaynode() == null || deviceInfo.getPlaynode().node == null) {
             return deviceInfo;
         }
 
