@@ -202,7 +202,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
                         // before the entry leaves the list.
                         clearDeviceCache(deviceInfo, getActivity());
 
-                        devices.remove(position);
+                        devices.remove(deviceInfo);
                         deviceAdapter.setDevices(devices);
                         deviceAdapter.notifyDataSetChanged();
                     }
@@ -233,7 +233,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
      * Walks the tree depth first. Plain files are deleted wherever the walk reaches them,
      * including those directly under the root. A subdirectory is entered only when the first
      * space-separated token of its name equals the device name, e.g. "Cam1 ch01" for device
-     * "Cam1". A directory is deleted after its contents unless it is named "channels".
+     * "Cam1". A directory is deleted after its contents unless it is the root, ".channels".
      */
     private static void deleteDeviceFiles(File file, DeviceInfo deviceInfo) {
         if (!file.exists()) {
@@ -255,7 +255,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
                     }
                 }
 
-                if (!file.getName().equals("channels")) {
+                if (!file.getName().equals(".channels")) {
                     file.delete();
                 }
             }
@@ -402,6 +402,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
                     .searchChildDevices(deviceInfo, null, null, new LoadListenerImpl());
         } catch (ApiException e) {
             e.printStackTrace();
+            return;
         }
 
         ArrayList<DeviceInfo> newDevices = new ArrayList<DeviceInfo>();
