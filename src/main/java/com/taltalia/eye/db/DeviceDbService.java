@@ -255,6 +255,8 @@ public class DeviceDbService {
             String userNmae = cursor.getString(1);
             deviceFolder = new DeviceFolder(name, userNmae);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return deviceFolder;
     }
