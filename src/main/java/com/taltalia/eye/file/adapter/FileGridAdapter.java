@@ -162,7 +162,9 @@ public class FileGridAdapter extends BaseAdapter implements AbsListView.OnScroll
      */
     public void selectItem(int position) {
         String path = getFileItem(position).getPath();
-        selectedPaths.add(path);
+        if (!selectedPaths.contains(path)) {
+            selectedPaths.add(path);
+        }
         notifyDataSetChanged();
 
         if (selectionListener != null) {
