@@ -316,6 +316,18 @@ public class FilesJobsTest {
         }
     }
 
+    /** A finger on the seek bar moved from second a to second b, then lifted. */
+    private static void drag(SeekBar bar, int a, int b) {
+        float w = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] at = {a, b, b};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], bar.getPaddingLeft() + w * at[i] / bar.getMax(), y, 0));
+        }
+        idle(0);
+    }
+
     @Test
     public void videoPlaysInTheLocalPlayerWithSeekPauseSoundSnapshotAndClosesAtTheEnd() throws Exception {
         openPage();
@@ -335,6 +347,10 @@ public class FilesJobsTest {
 
         tap(player.findViewById(R.id.iv_file_play_video_pause));
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
+        settle(1200);
+        SeekBar bar = player.findViewById(R.id.sb_file_play_video_seekbar);
+        int at = bar.getProgress();
+        drag(bar, at + 3, at);                               // away and back: let go on the second shown
         tap(player.findViewById(R.id.iv_file_play_video_video_sign));
         assertEquals(View.GONE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
         tap(player.findViewById(R.id.iv_file_play_video_sound));
@@ -342,6 +358,8 @@ public class FilesJobsTest {
         int before = images.list().length;
         tap(player.findViewById(R.id.iv_file_play_video_capture));
         assertEquals(before + 1, images.list().length);
+        settle(1200);
+        assertTrue(bar.getProgress() > at);                  // the bar follows the playing file again
 
         idle(10_000);
         waitFor(player::isFinishing);                        // the 1 s timer ticks on a pool thread

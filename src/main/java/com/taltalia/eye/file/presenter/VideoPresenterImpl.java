@@ -111,9 +111,9 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
                         }
 
                         //结束播放
-                        if (totalSeconds > 0 && currentSeconds == totalSeconds){
-                            // The end is detected by exact equality. Until the length is known
-                            // (totalSeconds 0, e.g. while the permission dialog is open) nothing closes.
+                        if (totalSeconds > 0 && currentSeconds >= totalSeconds){
+                            // A tick that skips the final second still ends playback. Until the length
+                            // is known (totalSeconds 0, e.g. while the permission dialog is open) nothing closes.
                             removeDisposable(timerDisposable); //移除定时器
                             closePlayer(player); //关闭Player
                             if (isViewAttached()) {
@@ -175,11 +175,11 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
 
     public void applySeek() {
         if (seekPending) {
-            // A target equal to currentSeconds leaves seekPending true, so progress updates stay
-            // suppressed until a different target is applied.
+            // A target equal to currentSeconds seeks forward to the start of that second, so
+            // seekPending is cleared on every release.
             if (seekTarget < currentSeconds) {
                 seekBackward(seekTarget);
-            } else if (seekTarget > currentSeconds) {
+            } else {
                 seekForward(seekTarget);
             }
         }
