@@ -219,7 +219,6 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             ExecutorManager.getInstance().getCachedExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    getDeviceProvider().resetRetryCount(position);
                     // Speed controls are refreshed only for the selected window; other windows
                     // keep their UI as it is.
                     if (getWindowModel().getFocusPosition() == position && isViewAttached()) {
@@ -502,7 +501,6 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                 getView().updateTimeShaft(null, null);
         }
 
-        getDeviceProvider().resetRetryCount(position);
         if (position == getWindowModel().getFocusPosition()) {
             if (isViewAttached())
                 getView().applySpeed(getDeviceProvider().getSpeed(position));
