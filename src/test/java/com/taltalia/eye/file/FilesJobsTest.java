@@ -226,7 +226,7 @@ public class FilesJobsTest {
         tap(page.getView().findViewById(R.id.iv_file_all_select));
         assertEquals(name + "(3)", title());
 
-        shareTarget(Intent.ACTION_SEND_MULTIPLE, "file/*");
+        shareTarget(Intent.ACTION_SEND_MULTIPLE, "*/*");
         tap(page.getView().findViewById(R.id.iv_file_share));
         Intent share = shadowOf(host).getNextStartedActivity();
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -200,7 +200,7 @@ public class FileManageFragment extends TitlebarBaseFragment implements FileCont
                     if (isImage) {
                         shareIntent.setType(fileType);
                     } else {
-                        shareIntent.setType("file/*");
+                        shareIntent.setType("*/*");
                     }
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
                 } else {
