@@ -105,6 +105,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -225,12 +226,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     protected SparseBooleanArray emptyWindows = new SparseBooleanArray();
     /**
      * Cached thumbnail file names per window, keyed by file index. null means a download is
-     * awaited, and "FAIL" means the download failed.
+     * awaited, and "FAIL" means the download failed. Synchronized: the download callback writes
+     * them while a picture worker polls them.
      */
-    private HashMap<Integer, String> slot0Names = new HashMap<>();
-    private HashMap<Integer, String> slot1Names = new HashMap<>();
-    private HashMap<Integer, String> slot2Names = new HashMap<>();
-    private HashMap<Integer, String> slot3Names = new HashMap<>();
+    private Map<Integer, String> slot0Names = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private Map<Integer, String> slot1Names = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private Map<Integer, String> slot2Names = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private Map<Integer, String> slot3Names = Collections.synchronizedMap(new HashMap<Integer, String>());
     /**
      * Start time per file index, filled with the names so a cached picture can also move the time
      * shaft.
@@ -844,10 +846,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         isResumed = true;
         showTitle = true;
         selectedIndex = -1;
-        int size = getPlayData().getPlayerMap().size();
-        // The screen stays on while any player among keys 0 to size-1 has a device number.
-        for (int i = 0; i < size; i++) {
-            PlayerCore core = getPlayData().getPlayerMap().get(i);
+        // The screen stays on while any player has a device number.
+        for (PlayerCore core : getPlayData().getPlayerMap().values()) {
             if (core != null && core.DeviceNo != null) {
                 getActivity().getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -276,7 +276,7 @@ public class TimeScaleShaft extends View {
 
             if (!leftFinished && !rightFinished) {
                 //最下面一条线
-                canvas.drawRect(getLeft(), getBottom() - 1, getRight(), getBottom(), timePaint);
+                canvas.drawRect(0, viewHeight - 1, viewWidth, viewHeight, timePaint);
                 break;
             }
 
@@ -469,7 +469,7 @@ public class TimeScaleShaft extends View {
      */
     private void drawDate(Canvas canvas, int baseHeight) {
         String date = formatDate(calendar.getTime());
-        textWidth = Layout.getDesiredWidth(date, timePaint);
+        textWidth = Layout.getDesiredWidth(date, centerTimePaint);
         canvas.drawText(date, viewWidth / 2 - textWidth - dpToPx(35), baseHeight + getHeight() * 1 / 10, centerTimePaint);
     }
 
