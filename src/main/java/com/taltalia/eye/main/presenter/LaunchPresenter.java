@@ -76,12 +76,14 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
             @Override
             public void onAlwaysDenied(List<String> deniedPermissions) {
                 permissionGranted = false;
-                AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new Setting.Action() {
-                    @Override
-                    public void onAction() {
-                        requestPermissions();
-                    }
-                });
+                if (isViewAttached() && getView().getActivity() != null) {
+                    AndPermissionUtils.showSettingDialog(getView().getActivity(),deniedPermissions, new Setting.Action() {
+                        @Override
+                        public void onAction() {
+                            requestPermissions();
+                        }
+                    });
+                }
             }
         };
         // Below Android 10 with an API version other than 1, storage and phone-state permissions
@@ -117,8 +119,9 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
             public void onFailure(Object data) {
                 super.onFailure(data);
                 if (isViewAttached()) {
-                    // On failure, isSecured alone picks the view.
-                    if(getModel().isSecured()) {
+                    // On failure too, only a secured user who has not logged out gets the
+                    // logged-in view.
+                    if(getModel().isSecured() && !UserManager.getInstance().isLoggedOut()) {
                         getView().showLoggedInView(getModel().isLoginRequired());
                     } else {
                         getView().showGuestView(getModel().isLoginRequired());

@@ -141,7 +141,6 @@ public abstract class BaseActivity<P extends Presenter> extends QActivity<P> imp
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (App.getInstance().getActivityStack().size() == 1) {
             new MaterialDialog.Builder(this)
                     .title(R.string.isExit)
@@ -153,6 +152,8 @@ public abstract class BaseActivity<P extends Presenter> extends QActivity<P> imp
                             finish();
                         }
                     }).show();
+        } else {
+            super.onBackPressed();
         }
     }
 
