@@ -89,6 +89,15 @@ public class PushTest extends AlarmFixture {
         assertNull(shadowOf(notifications()).getNotification(1));
     }
 
+    /** Job 7 with getui selected: a pass-through message that is not JSON is dropped, the service goes on. */
+    @Test
+    public void getuiPlainTextPushIsDropped() {
+        PushConfigManager.getInstance().switchPlatform(0);
+        assertTrue(PushManager.getInstance().deliver("door opened".getBytes()));
+        idle();
+        assertNull(shadowOf(notifications()).getNotification(1));
+    }
+
     /** Job 7: after login the phone's push token is registered with the server for the account. */
     @Test
     public void loginRegistersPushToken() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
@@ -53,9 +54,14 @@ public class GTPushMessageService extends GTIntentService {
             LogUtil.d(TAG, "receiver payload = " + data);
             // An empty payload is dropped without an error log.
             if (!TextUtils.isEmpty(data)) {
-                AlarmPayload alarmPayload = JSONObject.parseObject(data, AlarmPayload.class);
+                AlarmPayload alarmPayload = null;
+                try {
+                    alarmPayload = JSONObject.parseObject(data, AlarmPayload.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // A notification is shown only when the nested aps.alert.body is non-empty. A
-                // missing level at any point falls to the error log.
+                // payload that is not JSON, or a missing level at any point, falls to the error log.
                 if (alarmPayload != null && alarmPayload.aps != null && alarmPayload.aps.alert != null &&  !TextUtils.isEmpty(alarmPayload.aps.alert.body)) {
                     AlarmNotifier.getInstance().showAlarmNotification(new AlarmMessageInfo(alarmPayload));
                 } else {
