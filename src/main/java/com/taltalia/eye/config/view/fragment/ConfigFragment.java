@@ -142,8 +142,6 @@ public class ConfigFragment extends TitlebarBaseFragment {
             // Older systems confirm exit through a dialog
             createLoadingDialog();
         } else {
-            // Cleared before the request, so it stays false even when the logout fails.
-            UserManager.getInstance().setLoggedIn(false);
             showLoading();
             AccountManager.getInstance().logout(1, new LoadListenerImpl() {
                 @Override
