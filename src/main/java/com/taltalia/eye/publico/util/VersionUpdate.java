@@ -101,12 +101,12 @@ public class VersionUpdate {
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
 					InputStream is = entity.getContent();
-					BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 1024 * 8);
-					String line;
-					while ((line = br.readLine()) != null) {
-						result.append(line + "\n");
+					try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 1024 * 8)) {
+						String line;
+						while ((line = br.readLine()) != null) {
+							result.append(line + "\n");
+						}
 					}
-					br.close();
 				}
 				String languageCode = context.getResources().getConfiguration().locale.getLanguage();
 				try {
@@ -203,18 +203,19 @@ public class VersionUpdate {
 					is = entity.getContent();
 					String sdCardStatus = Environment.getExternalStorageState();
 					if(sdCardStatus.equals(Environment.MEDIA_MOUNTED)){
-						File file = new File(Environment.getExternalStorageDirectory(), apkFileName + ".apk");
+						File file = new File(Environment.getExternalStorageDirectory(), new File(apkFileName).getName() + ".apk");
 						fos = new FileOutputStream(file);
 						int length;
 						byte[] buffer = new byte[1024];
 						while ((length = is.read(buffer)) > 0 && !AppState2.isNetworkAvailable) {
 							fos.write(buffer, 0, length);
 							downloadedBytes = downloadedBytes + length;
-							downloadProgress = (int) (downloadedBytes * 100 / contentLength);
+							downloadProgress = contentLength > 0 ? (int) (downloadedBytes * 100 / contentLength) : 0;
 						}
 
-						//停止标志已置位：重置进度并删除apk文件
-						if (AppState2.isNetworkAvailable) {
+						//停止标志已置位：重置进度并删除apk文件，报告失败
+						boolean stopped = AppState2.isNetworkAvailable;
+						if (stopped) {
 							downloadedBytes = 0;
 							downloadProgress = 0;
 							AppState2.isNetworkAvailable = false;
@@ -222,7 +223,7 @@ public class VersionUpdate {
 						}
 						fos.close();
 						is.close();
-						return true;
+						return !stopped;
 					}
 				}
 			}
@@ -235,12 +236,12 @@ public class VersionUpdate {
 	
 	public void installApk(Context context) {
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkFileName + ".apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), new File(apkFileName).getName() + ".apk")), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 
 	public static void deleteApkFile(Context context) {
-		File file = new File(Environment.getExternalStorageDirectory(), UserManager.getInstance(context).getApkFileName() + ".apk");
+		File file = new File(Environment.getExternalStorageDirectory(), new File(UserManager.getInstance(context).getApkFileName()).getName() + ".apk");
 		if (file.exists()) {
 			file.delete();
 		}
