@@ -10,17 +10,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
+import com.taltalia.eye.alarm.AlarmListTest;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
@@ -356,6 +359,38 @@ public class PreviewJobsTest {
         idle(1000);
         preset.findViewById(R.id.btn_presetGoto).performClick();
         assertEquals(39, core(f, 0).ptzCommand);
+    }
+
+    /** In the bottom menu and in the full-screen side menu: a reopened preset popup sends the 0 it shows; a cancelled lens press stops. */
+    @Test
+    public void ptzPopupsStartAtPresetZeroAndACancelledLensPressStops() {
+        PreviewFragment f = playing(1);
+        for (int m = 0; m < 2; m++) {
+            if (m == 1) f.getView().findViewById(R.id.preview_iv_ptz).performClick();
+            View menu = m == 0 ? f.getChildFragmentManager().getFragments().get(0).getView() : f.getView().findViewById(R.id.preview_vertical_menu);
+            ((CheckBox) menu.findViewById(R.id.bt_preset)).setChecked(true);
+            View preset = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            idle(0);
+            AlarmListTest.dragDown((NumberPicker) ((ViewGroup) preset.findViewById(R.id.presetPicker)).getChildAt(2), 3);
+            idle(1000);
+            preset.findViewById(R.id.btn_presetGoto).performClick();
+            assertNotEquals(0, core(f, 0).ptzSpeed);             // the picked number
+            long t = SystemClock.uptimeMillis();                 // a tap outside closes the popup
+            preset.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 1, 1, 0));
+            ((CheckBox) menu.findViewById(R.id.bt_preset)).setChecked(true);
+            preset = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            idle(1000);
+            preset.findViewById(R.id.btn_presetGoto).performClick();
+            assertEquals(39, core(f, 0).ptzCommand);
+            assertEquals(0, core(f, 0).ptzSpeed);
+            ((CheckBox) menu.findViewById(R.id.bt_focal_length)).setChecked(true);
+            View zoomIn = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_focal_length);
+            t = SystemClock.uptimeMillis();
+            zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertEquals(PreviewFragment.PTZ_ZOOM_IN, core(f, 0).ptzCommand);
+            zoomIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            assertEquals(PreviewFragment.PTZ_STOP, core(f, 0).ptzCommand);
+        }
     }
 
     @Test

@@ -378,8 +378,9 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 
 		if (presetPicker != null && presetDeleteButton != null && presetGotoButton != null && presetSetButton != null) {
 			presetPicker.setOnScrollListener(this);
-			// The picker restarts at "000" on each inflation.
+			// The picker restarts at "000" on each inflation, and so does the number it sends.
 			presetPicker.setNumber("000");
+			presetNumber = 0;
 
 			presetSetButton.setOnClickListener(this);
 			presetDeleteButton.setOnClickListener(this);
@@ -418,7 +419,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 				getParentP().pausePlay(true, false);
 				break;
 			case R.id.btn_presetDete:// 预置位删除
-				// Sends presetNumber as last read by readPresetNumber. It is 0 until that has run.
+				// Sends presetNumber as last read by onNumberChanged. It is 0 until that has run.
 				previewFragment.controlPreset(9, presetNumber);
 				break;
 			case R.id.btn_presetGoto:// 预置转
@@ -437,6 +438,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 				previewFragment.onLensControl(v, false);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				previewFragment.onLensControl(v, true);
 				break;
 			case MotionEvent.ACTION_MOVE:

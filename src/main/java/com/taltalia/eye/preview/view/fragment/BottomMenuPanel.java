@@ -449,9 +449,10 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
 
         if (presetPicker != null && presetDeleteButton != null && presetGotoButton != null && presetSetButton != null) {
             presetPicker.setOnScrollListener(this);
-            // The picker starts at "000". presetNumber changes only in onNumberChanged, so it
-            // keeps its last value across popups and is 0 before any change.
+            // The picker starts at "000", and presetNumber with it; onNumberChanged then follows
+            // the picker.
             presetPicker.setNumber("000");
+            presetNumber = 0;
             presetSetButton.setOnClickListener(this);
             presetDeleteButton.setOnClickListener(this);
             presetGotoButton.setOnClickListener(this);
@@ -786,9 +787,9 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (getPreviewFragment() == null) {previewFragment = (PreviewFragment) getParentFragment();}
-        // The flag passed to onLensControl is true only on ACTION_UP; DOWN and MOVE pass false,
-        // and other actions send nothing. Returning true consumes the gesture, so MOVE and UP keep
-        // arriving at this view.
+        // The flag passed to onLensControl is true only on ACTION_UP and ACTION_CANCEL; DOWN and
+        // MOVE pass false, and other actions send nothing. Returning true consumes the gesture, so
+        // MOVE and UP keep arriving at this view.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getPreviewFragment().onLensControl(v, false);
@@ -797,6 +798,7 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
                 getPreviewFragment().onLensControl(v, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getPreviewFragment().onLensControl(v, true);
                 break;
             default:
