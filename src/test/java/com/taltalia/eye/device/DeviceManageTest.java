@@ -126,7 +126,7 @@ public class DeviceManageTest {
         return names;
     }
 
-    private static int channelsOf(String name) {
+    public static int channelsOf(String name) {
         int id = -1, count = 0;
         for (com.Player.Source.TFileListNode n : ClientCore.getInstance().getNodeList().b.nodes) {
             if (name.equals(n.sNodeName) && n.dwParentNodeId == 0) id = n.dwNodeId;

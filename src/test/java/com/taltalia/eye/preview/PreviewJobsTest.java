@@ -24,6 +24,7 @@ import com.Player.Core.PlayerCore;
 import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
 import com.taltalia.eye.alarm.AlarmListTest;
+import com.taltalia.eye.device.DeviceManageTest;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.entity.DeviceInfo;
@@ -547,6 +548,20 @@ public class PreviewJobsTest {
         assertNull(name(f, 3));
         plays(f, 1);
         plays(f, 2);
+    }
+
+    /** A recorder that its channel count query does not find is asked again: found later, its new count reaches the server. */
+    @Test
+    public void job8ARecorderNotFoundIsAskedAgainForItsChannels() {
+        MainActivity main = mainWith("Gate");                // 2 channels on the server, not on the LAN yet
+        PreviewFragment f = liveView(main);
+        addFromPicker(main, 0, 0, 0);
+        plays(f, 0);
+        settle(0);
+        settle(0);                                           // its queries find nothing
+        System.setProperty("player.lan.devices", "SNGate:Gate:4:5800");
+        waitFor(() -> DeviceManageTest.channelsOf("Gate") == 4);
+        System.clearProperty("player.lan.devices");
     }
 
     @Test
