@@ -621,8 +621,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 }
             }
         };
-        // The Timer is shared by all positions and created lazily. stopAllCores cancels it and
-        // sets it to null, which discards every scheduled task.
+        // The Timer is shared by all positions and created lazily. stopAllCores cancels it, sets
+        // it to null and clears the task map, which discards every scheduled task.
         if (timer == null) {
             timer = new Timer();
         }
@@ -1275,7 +1275,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                     int chNo = getDeviceProvider().getDeviceMap().get(position).getPlaynode().dev_ch_no;
                                     return ((PreviewContract.Model) getModel()).querySmartLightState(core, chNo);
                                 }
-                                return null;
+                                return Observable.empty();
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1639,7 +1639,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                             int chNo = getDeviceProvider().getDeviceMap().get(position).getPlaynode().dev_ch_no;
                             return ((PreviewContract.Model) getModel()).querySmartLightState(core, chNo);
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1671,6 +1671,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         if (timer != null) {
             timer.cancel();
             timer = null;
+            timerTasks.clear();
         }
         if (getDeviceProvider().getPlayerMap() == null) return;
         Observable

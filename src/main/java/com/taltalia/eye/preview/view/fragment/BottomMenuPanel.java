@@ -539,6 +539,7 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         getPreviewFragment().setMenuOperationListener(previewListener);
 
         rgStreamGroup.setOnCheckedChangeListener(streamListener);
+        rgLightGroup.setOnCheckedChangeListener(lightListener);
     }
 
     /**
