@@ -110,7 +110,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
         mPagedDragDropGrid.setOnPageChangedListener(this);
         // Only installed when hosted by MainActivity. The new visibility is copied into both
         // global holders before the grid is rebuilt, and the cached cell layouts are refreshed
-        // after it. needsScroll is set even when the grid is not bound yet.
+        // after it, and the grid's needsScroll is set.
         if (getActivity() instanceof MainActivity) {
             getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
@@ -126,8 +126,8 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
                             mPagedDragDropGrid.rebuildGridWithScroll(true);
                         }
                         refreshWindowLayouts();
+                        mPagedDragDropGrid.needsScroll = true;
                     }
-                    PagedDragDropGrid.needsScroll = true;
                 }
             });
         }

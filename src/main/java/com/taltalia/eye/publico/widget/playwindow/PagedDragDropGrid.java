@@ -69,8 +69,8 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	}
 	
 	/**
-	 * backgroundRes must be read before the grid is created. It is -1 when the XML has no
-	 * android:background, and 0 in constructors without attrs.
+	 * backgroundRes must be read before the grid is created. It is 0 (no background) when the XML
+	 * has no android:background resource, and in constructors without attrs.
 	 */
 	private void createGrid(){
 		grid = new DragDropGrid(getContext());
@@ -87,7 +87,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	}
 	
 	private void setBackground(AttributeSet attrs){
-		backgroundRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
+		backgroundRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", 0);
 	}
 	
 	private int backgroundRes;
@@ -309,7 +309,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	}
 	
 	//下次布局完成后是否需要滚动到当前页
-	public static boolean needsScroll = false;
+	public boolean needsScroll = false;
 	
 	/**
 	 * This only records the page. The scroll happens after the next onLayout that is not locked.
@@ -355,7 +355,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 		
 		int deviceWidth = grid.getMeasuredWidth();
 		// The grid is placed at the left edge with its own measured width, starting at y = 0.
-		grid.layout(left, 0, left + deviceWidth,gridHeight); //为子视图DragDropGrid布局
+		grid.layout(0, 0, deviceWidth,gridHeight); //为子视图DragDropGrid布局
 		
 		if (needsScroll)
 		{
