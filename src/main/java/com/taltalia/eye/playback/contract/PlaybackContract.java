@@ -24,10 +24,10 @@ import java.util.List;
 public interface PlaybackContract {
 
     /**
-     * Presenter side of playback, adding file search and speed control to the shared player
+     * Model side of playback, adding file search and speed control to the shared player
      * operations.
      */
-    interface Presenter extends PlayContract.PlayerOps {
+    interface Model extends PlayContract.PlayerOps {
         Observable<List<TVideoFile>> searchVideoFiles(DeviceInfo deviceInfo, PlayBackInfo playBackInfo, AbilityChannel channel);
 
         PlaybackSpeed[] getSpeeds();
@@ -44,11 +44,11 @@ public interface PlaybackContract {
         Observable<Integer> setPlaybackSpeed(PlayerCore player, int playSpeedType, int playSpeed);
     }
 
-    interface Model extends PlayContract.PlayView {
+    interface Presenter extends PlayContract.PlayView {
 
     }
 
-    interface View2 extends PlayContract.GridView2 {
+    interface View extends PlayContract.GridView2 {
 
         void onForwardSpeedSelected(PlaybackSpeed speed);
 

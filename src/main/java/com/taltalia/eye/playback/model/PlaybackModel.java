@@ -25,7 +25,7 @@ import java.util.List;
  * 回放model
  */
 
-public class PlaybackModel extends DevAbilityPresenter implements PlaybackContract.Presenter {
+public class PlaybackModel extends DevAbilityPresenter implements PlaybackContract.Model {
 
     /**
      * 获取播放文件

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presenter, PlaybackContract.View2>
-        implements PlaybackContract.Model {
+public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model, PlaybackContract.View>
+        implements PlaybackContract.Presenter {
     private PlaybackFragment fragment;
 
     /**
@@ -49,8 +49,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
      */
     public static boolean isPlaybackOnly = false;
 
-    public PlaybackPresenter(PlaybackContract.Presenter presenter, PlaybackContract.View2 view, PlaybackFragment playbackFragment) {
-        super(presenter, view);
+    public PlaybackPresenter(PlaybackContract.Model model, PlaybackContract.View view, PlaybackFragment playbackFragment) {
+        super(model, view);
         fragment = playbackFragment;
     }
 

@@ -120,7 +120,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * to 3.
  */
 @SuppressLint("UseSparseArrays")
-public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnClickListener, PlayWindow.OnWindowNumChangeListener, PlaybackContract.View2, ControlBarListener, TimeScaleShaft.ValueChangeListener {
+public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnClickListener, PlayWindow.OnWindowNumChangeListener, PlaybackContract.View, ControlBarListener, TimeScaleShaft.ValueChangeListener {
 
     /**
      * These static maps are shared by all instances and outlive this fragment. Picture-mode code
