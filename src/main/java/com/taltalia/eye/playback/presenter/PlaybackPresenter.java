@@ -96,9 +96,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         return true;
     }
 
-    public PlaybackFragment initWindowNumManager(){
-        PlaybackFragment pbfm = fragment;
-        return pbfm;
+    public PlaybackFragment getFragment(){
+        return fragment;
     }
 
     /**
@@ -211,7 +210,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
             if (file == null)
                 return;
         }
-        if (!hideVoiceIcon(position))
+        if (!isRetrying(position))
             handleErrorCode(position, 1);
         if (!getWindowModel().isPlaybackMode() && core != null) {
             // Stopping happens on a worker thread and the new Play is posted to the UI handler, so
@@ -271,7 +270,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         }
     }
 
-    private boolean hideVoiceIcon(int windowNum) {
+    private boolean isRetrying(int windowNum) {
         // A missing entry reads as -1. True only for counts 0 to 9, e.g. 3 gives true, while -1 or
         // 10 give false and let playFile report code 1.
         int count = getDeviceProvider().getRetryCounts().get(windowNum, -1);
@@ -330,7 +329,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         // This login flag is consumed once: it is cleared after hiding the fragment.
         if (AppState2.isLoggedIn) {
             if (!getWindowModel().isPlaybackMode())
-                setFragmentVisible(false, true);
+                stopFragmentPlayback(false, true);
             AppState2.isLoggedIn = false;
         }
         final int position = event.getOption2();
@@ -515,7 +514,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 if (core != null) {
                     // Restarts run only when the stored count is 0, 3, 6 or 9, so at most four
                     // restarts are attempted. The count still rises on every error, which stops
-                    // further restarts past 9 and makes hideVoiceIcon return false from 10 on.
+                    // further restarts past 9 and makes isRetrying return false from 10 on.
                     if (retryCount % 3 == 0 && retryCount < 10) {
                         PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);
                         TVideoFile file = info != null ? info.getCurrentFile() : null;
@@ -559,8 +558,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         return false;
     }
 
-    public void updateSetupView(int currentIndex, boolean noPlayBack) {
-        if(initWindowNumManager() == null){
+    public void refreshSearchParam(int currentIndex, boolean noPlayBack) {
+        if(getFragment() == null){
             return;
         }
         if(isPlaybackOnly) {
@@ -587,17 +586,17 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         }
     }
 
-    public void initNeedStopPcManager() {
+    public void queryForwardSpeeds() {
         // Speed queries are skipped in playback-only mode, or when nothing is playing and audio is
         // off.
-        if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
+        if(!speedMenusAllowed() || (!isPlaying() && !isAudioEnabled()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64).subscribe(new BaseObserver<Integer>() {
             @Override
             public void onNext(Integer result) {
-                handleSpeedResult(currentIndex, result);
+                handleForwardSpeedResult(currentIndex, result);
             }
         });
     }
@@ -606,7 +605,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
      * Result 1 shows the list, 2 means speed control is unsupported and 3 means the device query
      * failed. Any other code is ignored.
      */
-    final void handleSpeedResult(int currentIndex, int result) {
+    final void handleForwardSpeedResult(int currentIndex, int result) {
         if (!isViewAttached())
             return;
         switch (result) {
@@ -624,8 +623,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         }
     }
 
-    public void updateViewSize() {
-        if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
+    public void queryRewindSpeeds() {
+        if(!speedMenusAllowed() || (!isPlaying() && !isAudioEnabled()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
@@ -633,12 +632,12 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer result) {
-                        handleDeviceInfoResult(currentIndex, result);
+                        handleRewindSpeedResult(currentIndex, result);
                     }
                 });
     }
 
-    final void handleDeviceInfoResult(int currentIndex, int result) {
+    final void handleRewindSpeedResult(int currentIndex, int result) {
         if (!isViewAttached())
             return;
 
@@ -658,7 +657,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         }
     }
 
-    public void checkDevParams() {
+    public void jumpToPreview() {
         // The return flag is cleared before use, so the switch back to preview happens once.
         if (AppState.returnToPreview) {
             AppState.returnToPreview = false;
@@ -710,12 +709,12 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer result) {
-                        onSetupResult(result, speed);
+                        onForwardSpeedResult(result, speed);
                     }
                 });
     }
 
-    private void onSetupResult(Integer result, PlaybackSpeed speed) {
+    private void onForwardSpeedResult(Integer result, PlaybackSpeed speed) {
         // The new speed is stored for the current window only when the core returns 0. Any other
         // code is shown in the toast and the popup is closed.
         if (result == 0) {
@@ -756,12 +755,12 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer result) {
-                        onFallbackSetupResult(result, speed);
+                        onRewindSpeedResult(result, speed);
                     }
                 });
     }
 
-    private void onFallbackSetupResult(Integer result, PlaybackSpeed speed) {
+    private void onRewindSpeedResult(Integer result, PlaybackSpeed speed) {
         if (result == 0) {
             int currentIndex = getWindowModel().getFocusPosition();
             getDeviceProvider().setSpeed(currentIndex, speed);
@@ -782,16 +781,16 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     /**
      * True unless the app is in playback-only mode.
      */
-    private boolean stopPcLoop() {
+    private boolean speedMenusAllowed() {
         return !isPlaybackOnly;
     }
 
     /**
      * Passed through to the fragment only while a view is attached.
      */
-    public void setFragmentVisible(boolean isVisble, boolean autoAddPlaybackFragment) {
+    public void stopFragmentPlayback(boolean needReplay, boolean stopAll) {
         if(isViewAttached()){
-            fragment.stopPlayback(isVisble, autoAddPlaybackFragment);
+            fragment.stopPlayback(needReplay, stopAll);
         }
     }
 }

@@ -589,13 +589,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.playback_iv_menu_forward_speed:
-                getController().initNeedStopPcManager();
+                getController().queryForwardSpeeds();
                 break;
             case R.id.playback_iv_menu_jump_preview:
-                getController().checkDevParams();
+                getController().jumpToPreview();
                 break;
             case R.id.playback_iv_menu_rewind_speed:
-                getController().updateViewSize();
+                getController().queryRewindSpeeds();
                 break;
             default:
                 break;

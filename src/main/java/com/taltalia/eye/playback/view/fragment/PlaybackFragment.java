@@ -380,7 +380,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     break;
             }
             updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
-            ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), false);
+            ((PlaybackPresenter) getPresenter()).refreshSearchParam(getPlayWindow().getFocusPosition(), false);
         }
     };
 
@@ -611,7 +611,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 applySpeed(getPlayData().getSpeed(index));
             }
         }
-        ((PlaybackPresenter) getPresenter()).updateSetupView(index, false);
+        ((PlaybackPresenter) getPresenter()).refreshSearchParam(index, false);
     }
 
     /**
@@ -855,12 +855,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         Set<Integer> devicesList = ((AbstractMap<Integer, DeviceInfo>) getPlayData().getDeviceMap()).keySet();
         refreshCellViews();
-        ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), needsSearch);
+        ((PlaybackPresenter) getPresenter()).refreshSearchParam(getPlayWindow().getFocusPosition(), needsSearch);
         if (PlaybackState.openedFromPreview) {
             setLeftButton(R.drawable.publico_selector_btn_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ((PlaybackPresenter) getPresenter()).checkDevParams();
+                    ((PlaybackPresenter) getPresenter()).jumpToPreview();
                 }
             });
         } else {
