@@ -275,7 +275,7 @@ public class PlaybackJobsTest {
         touch(pager, MotionEvent.ACTION_UP, x1, y1, t + 150);
         idle(500);
         assertEquals(1, page.getPlayConfig().getWindowNum());
-        page.selectWindow2(4);
+        page.setWindowNum(4);
         idle(500);
 
         waitFor(() -> core(1) != null && core(1).PlayCoreGetCameraPlayerState() == 2);

@@ -156,7 +156,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
 
             @Override
             public void requestRecordState(boolean selectedWindowRecord) {
-                setRecordState(selectedWindowRecord);
+                exitDigitalZoom(selectedWindowRecord);
             }
 
             // 设置快进倍速
@@ -195,17 +195,17 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
     }
 
     private void bindViews() {
-        scrollPanel = (MenuScrollPanel) rootView.findViewById(R.id.hscroll_layout);
-        leftPull = (ImageView) rootView.findViewById(R.id.leftpull);
-        rightPull = (ImageView) rootView.findViewById(R.id.rightpull);
+        scrollPanel = rootView.findViewById(R.id.hscroll_layout);
+        leftPull = rootView.findViewById(R.id.leftpull);
+        rightPull = rootView.findViewById(R.id.rightpull);
 
-        captureButton = (ImageView) rootView.findViewById(R.id.menu_capture);// 截图
-        recordButton = (ImageView) rootView.findViewById(R.id.menu_record);// 录像
-        soundButton = (ImageView) rootView.findViewById(R.id.menu_sound);// 声音
-        pauseButton = (ImageView) rootView.findViewById(R.id.menu_pause);
-        closeButton = (ImageView) rootView.findViewById(R.id.menu_close);// 关闭
-        prePhotoButton = (ImageView) rootView.findViewById(R.id.playback_iv_menu_pre_photo);
-        nextPhotoButton = (ImageView) rootView.findViewById(R.id.playback_iv_menu_next_photo);
+        captureButton = rootView.findViewById(R.id.menu_capture);// 截图
+        recordButton = rootView.findViewById(R.id.menu_record);// 录像
+        soundButton = rootView.findViewById(R.id.menu_sound);// 声音
+        pauseButton = rootView.findViewById(R.id.menu_pause);
+        closeButton = rootView.findViewById(R.id.menu_close);// 关闭
+        prePhotoButton = rootView.findViewById(R.id.playback_iv_menu_pre_photo);
+        nextPhotoButton = rootView.findViewById(R.id.playback_iv_menu_next_photo);
     }
 
     /**
@@ -267,7 +267,6 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
         int width = AppState.screenWidth;
         int itemWidth;
         int parentWidth = 0;
-        boolean onlyPlayback = PlaybackPresenter.isPlaybackOnly;
         if (DeviceUtil.isLandscape(getActivity())) {// 已全屏
             itemWidth = width / 5;
             parentWidth = itemWidth * 6;
@@ -275,8 +274,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
             itemWidth = width / 6;
             parentWidth = itemWidth * 6;
         }
-        MenuScrollPanel tempScrollPanel = scrollPanel;
-        ViewGroup scrollContainer = (ViewGroup) tempScrollPanel.getChildAt(0);
+        ViewGroup scrollContainer = (ViewGroup) scrollPanel.getChildAt(0);
         ViewGroup.LayoutParams params = scrollContainer.getLayoutParams();
         params.width = parentWidth;// HorizontalScrollView 的子view的宽度
         scrollContainer.setLayoutParams(params);
@@ -342,14 +340,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 // it also clears the zoom flag and the photo helper before the listener is told
                 // and playback stops.
                 if (getController().isPlaybackMode()) {
-                    setRecordState(false);
+                    exitDigitalZoom(false);
                 }
                 if (PlaybackPresenter.isPlaybackOnly) {
                     digitalZoomActive = false;
                     if (playbackFragment.photoHelper != null) {// 关闭图片切换
                         playbackFragment.photoHelper.cleanup();
                     }
-                    playbackFragment.selectWindow2(4);
+                    playbackFragment.setWindowNum(4);
                 }
                 speedListener.onPanelClosed(false);
                 playbackFragment.stopPlayback(false, true);
@@ -360,7 +358,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 // loaded cell. Otherwise it starts zoom, or in the other mode starts playback.
                 if (isZoomed() || digitalZoomActive) {
                     if (PlaybackPresenter.isPlaybackOnly) {
-                        setRecordState(false);
+                        exitDigitalZoom(false);
                         playbackFragment.refreshCellViews();
                         // Covers the fixed window slots 0 to 3.
                         for (int i = 0; i < 4; i++) {
@@ -381,7 +379,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                             }
                         }
                     } else {
-                        setRecordState(false);
+                        exitDigitalZoom(false);
                     }
                 } else {
                     if (PlaybackPresenter.isPlaybackOnly) {
@@ -393,9 +391,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                         // Outside playback-only mode, a stopped player is started from offset 0 on
                         // the current window instead of zooming.
                         if (playbackFragment.isPlayerStopped()) { // 还没有开始播放，先启动播放
-                            int left = 0;
-                            getController().startPlay(left, getCurrentMonitor().getFocusPosition());
-                            playbackFragment.selectWindow2(1);
+                            getController().startPlay(0, getCurrentMonitor().getFocusPosition());
+                            playbackFragment.setWindowNum(1);
                             playbackFragment.setTimeShaftVisible(true);
                         }
                     }
@@ -410,13 +407,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
      * 退出数字放大
      * @param isOn
      */
-    public void setRecordState(boolean isOn) {
+    public void exitDigitalZoom(boolean isOn) {
         // Returns to the grid view (window mode 4). Outside playback-only mode this happens only
         // if startPlayback(2) returns true. In playback-only mode it does nothing unless digital
         // zoom is active. The time shaft is shown again only in landscape.
         if (!PlaybackPresenter.isPlaybackOnly) {
             if (getController().startPlayback(2)) {
-                playbackFragment.selectWindow2(4);
+                playbackFragment.setWindowNum(4);
                 if (DeviceUtil.isLandscape(getActivity())) {
                     playbackFragment.setTimeShaftVisible(true);
                 }
@@ -425,7 +422,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
             if (digitalZoomActive) {
                 digitalZoomActive = false;
                 playbackFragment.releasePhotoHelper(); // 释放图片切换helper
-                playbackFragment.selectWindow2(4);
+                playbackFragment.setWindowNum(4);
                 if (DeviceUtil.isLandscape(getActivity())) {
                     playbackFragment.setTimeShaftVisible(true);
                 }
@@ -450,7 +447,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
         playbackFragment.photoHelper = new ImageViewAttacher(imageView);
         // Photo events from the helper go to the parent fragment.
         playbackFragment.photoHelper.setCallback(playbackFragment);
-        playbackFragment.selectWindow2(1);
+        playbackFragment.setWindowNum(1);
         playbackFragment.refreshCellViews();
         if (PlaybackFragment.loadedMap.get(slot)) {
             if (!PlaybackFragment.pausedMap.get(slot)) {
@@ -468,7 +465,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
      * zoom-exit branch of onClick.
      */
     public void resetDigitalZoom() {
-        setRecordState(false);
+        exitDigitalZoom(false);
         playbackFragment.refreshCellViews();
         for (int i = 0; i < 4; i++) {
             if (PlaybackFragment.loadedMap.get(i)) {

@@ -1,7 +1,6 @@
 package com.taltalia.eye.playback.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -465,7 +464,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void initScaleButton() {
-        scaleAdjustButton = (Button) rootView.findViewById(R.id.scaleAdjustBtn);
+        scaleAdjustButton = rootView.findViewById(R.id.scaleAdjustBtn);
         scaleAdjustButton.setOnClickListener(this);
         AppState2.streamType = 1;
 
@@ -475,8 +474,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     private void initTimeShaftAndGrid() {
 
         initScaleButton();
-        container = (ViewGroup) rootView.findViewById(menuContainerId);
-        timeScaleShaft = (TimeScaleShaft) rootView.findViewById(R.id.scalePanel);
+        container = rootView.findViewById(menuContainerId);
+        timeScaleShaft = rootView.findViewById(R.id.scalePanel);
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayAdapter(getActivity(), getPlayWindow(), getPlayData(), this, true, 1);
         mPagedDragDropGrid.setAdapter(adapter);
@@ -563,8 +562,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 primaryListener.onPlayStateChanged(false);
             }
         } else {
-            PlayerCore playerCore1 = getPlayData().getPlayerMap().get(index);
-            setCurrentPlayer(playerCore1);
+            setCurrentPlayer(getPlayData().getPlayerMap().get(index));
             // Deleting is offered only for a player not in state 4 that has a device number.
             if (getCurrentPlayer() != null && getCurrentPlayer().PlayCoreGetCameraPlayerState() != 4
                     && !TextUtils.isEmpty(getCurrentPlayer().DeviceNo)) {
@@ -636,7 +634,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             getPlayData().removeAbilityChannel(index);
             getPlayData().removeSpeed(index);
             applySpeed(getPlayData().getSpeed(index));
-            setCurrentPlayer((PlayerCore) null);
+            setCurrentPlayer(null);
             ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
             setCellWindowState(index, -1, 4);
             updateTimeShaft(null, null);
@@ -662,7 +660,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             clearTasks(index);
             loadedMap.put(index, false);
             pausedMap.put(index, true);
-            RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(index);
             ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
             setCellWindowState(index, -1, 4);
             clearTasks(index);
@@ -734,7 +731,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 || getPlayData().getPlayerMap().get(to) == null
                 || getPlayData().getPlayerMap().get(to).PlayCoreGetCameraPlayerState() != 2) {
             for (int device : devices) {
-                RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(device);
                 if (!PlaybackPresenter.isPlaybackOnly) {
                     if (getPlayData().autoPlayFlags.get(device, true)) {
                         ((PlaybackPresenter) getPresenter()).handleErrorCode(device, 1);
@@ -837,7 +833,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         setNavigationMode(PlaybackPresenter.isPlaybackOnly);
         updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
         if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
-            if (AppUtils.isNetworkAvailable((Context) getActivity()) && AppUtils.isMobileNetwork(getActivity())
+            if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
                 MainActivity.showNetworkWarningDialog(getActivity());
             }
@@ -881,7 +877,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             needsSearch = false;
             for (int i : devicesList) {
-                RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(i);
                 LogUtil.info("searchRemoteFile position = " + i);
 
                 if (getPlayData().getPlayerMap().get(i) != null && getPlayData().getPlayerMap().get(i).IsPausing) {
@@ -939,7 +934,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (PlaybackPresenter.isPlaybackOnly) {
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
-                RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(i);
                 setCellMuted(i, false);
                 if (picIndexes.get(i) == null
                         || picIndexes.get(i) == 0) {
@@ -1396,12 +1390,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             return;
         }
         if (curPosition) {
-            PlayerCore psdrPlayerCore = getPlayData().getPlayerMap().get(position);
-            setCurrentPlayer(psdrPlayerCore);
+            setCurrentPlayer(getPlayData().getPlayerMap().get(position));
             if (getCurrentPlayer() != null
                     && !getCurrentPlayer().GetIsVoicePause()) {
                 LogUtil.debug("isStop=" + device.isStop());
-                device.isStop();
             } else {
                 primaryListener.onSoundStateChanged(false);
             }
@@ -1575,7 +1567,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void preparePlayer(int position) {
         getPlayWindow().setBusy(true);
-        getPlayWindow().getWindowNum();
         if (getPlayData().getDeviceMap().get(position) != null) {
             getPlayData().getPlayerMap().put(position, new PlayerCore(getActivity()));
         }
@@ -1587,12 +1578,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * because the page equals the window index there. With several windows every existing player
      * is resumed.
      */
-    private void pauseOthers(int curPoition,
+    private void pauseOthers(int curPosition,
                              ConcurrentHashMap<Integer, PlayerCore> playerMap,
                              int currentPage, int windowNum) {
-        PlayerCore core = playerMap.get(curPoition);
+        PlayerCore core = playerMap.get(curPosition);
         if (windowNum == 1) {
-            if (curPoition != currentPage) {
+            if (curPosition != currentPage) {
                 if (core != null) {
                     core.Pause();
                 }
@@ -1709,7 +1700,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 public void onFailure(Object error) {
                     super.onFailure(error);
                     if (isAdded()) {
-                        RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(window);
                         // Failure is reported only when the user is not stepping manually. In that
                         // case the window gets state 0, loses its device and is marked not loaded.
                         if (!manualStopMap.get(window)) {
@@ -1998,7 +1988,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             picIndexes.put(position, indexInCache);
             if (isAdded()) {
-                RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(position);
                 if (pausedMap.get(position)) {
                     setCellWindowState(position, R.string.pause, 6);
                 } else {
@@ -2137,7 +2126,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void showLoadFailed(int position, int indexInCache) {
         pictureViews.get(position).setImageResource(R.drawable.pic_load_fail);
-        RelativeLayout layout = getPlayWindow().getCellLayouts().get(position);
         picIndexes.put(position, indexInCache);
         if (isAdded()) {
             if (pausedMap.get(position)) {
@@ -2176,7 +2164,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * Changes the window count. Back at four windows in picture mode, every cell label is rebuilt
      * from its loaded and paused flags.
      */
-    public void selectWindow2(int windowNum) {
+    public void setWindowNum(int windowNum) {
         if (getPlayWindow() == null) {
             return;
         }
@@ -2190,7 +2178,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (PlaybackPresenter.isPlaybackOnly) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
-                RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
                         setCellWindowState(i, R.string.playing, 2);
@@ -2784,7 +2771,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     protected void setFullScreenMode(boolean fullScreen) {
         refreshCellViews();
-        int hidden = View.GONE;
         if (fullScreen) {
             getTitlebar().setVisibility(View.GONE);
             if (getPlayWindow().getScreenMode() != 2) {
@@ -2807,7 +2793,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             timeScaleShaft.setVisibility(View.VISIBLE);
             layoutTopNavigationBar.setVisibility(View.VISIBLE);
         }
-        llPlaybackParams.setVisibility(!fullScreen ? View.VISIBLE : hidden);
+        llPlaybackParams.setVisibility(!fullScreen ? View.VISIBLE : View.GONE);
         LogUtil.info("currentPage=" + getPlayWindow().getCurrentPage());
         mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
         if (getPlayWindow().isScrollLocked()) {
@@ -2827,7 +2813,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (PlaybackPresenter.isPlaybackOnly) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
-                RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
                         setCellWindowState(i, R.string.playing, 2);
@@ -2888,7 +2873,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         ViewGroup anotherParent = (ViewGroup) layout.getParent();
 
-        TextView textView = (TextView) anotherParent.findViewById(R.id.device_name);
+        TextView textView = anotherParent.findViewById(R.id.device_name);
         DeviceInfo info = getPlayData().getDeviceMap().get(position);
         String preState = getPlayWindow().getCellStates().get(position);
         String state = "";
@@ -3068,7 +3053,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     private View buildSpeedList(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed,
                                 AdapterView.OnItemClickListener listener) {
         View content = View.inflate(getActivity(), R.layout.publico_include_list, null);
-        ListView listView = (ListView) content.findViewById(R.id.publico_lv_list);
+        ListView listView = content.findViewById(R.id.publico_lv_list);
 
         SpeedAdapter adapter = new SpeedAdapter(getActivity(), speeds, currentSpeed);
         listView.setAdapter(adapter);
@@ -3142,7 +3127,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (getPlayWindow().getWindowNum() != 1) {
                     bottomMenuPanel.toggleMenu();
                 } else {
-                    selectWindow2(getPlayWindow().getLastWindowNum());
+                    setWindowNum(getPlayWindow().getLastWindowNum());
                     if (photoHelper != null) {
                         photoHelper.cleanup();
                         photoHelper = null;
@@ -3152,9 +3137,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             setCurrentPlayer(getPlayData().getPlayerMap().get(getPlayWindow().getFocusPosition()));
             if (getPlayWindow().getWindowNum() != 1) {
-                selectWindow2(1);
+                setWindowNum(1);
             } else {
-                selectWindow2(4);
+                setWindowNum(4);
             }
             return true;
         }
