@@ -57,8 +57,7 @@ public class SpeedAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             View layout = LayoutInflater.from(context).inflate(R.layout.playback_list_item_speed, null);
-            TextView speedView = (TextView) layout.findViewById(R.id.playback_tv_speed_type);
-            holder.speedText = speedView;
+            holder.speedText = layout.findViewById(R.id.playback_tv_speed_type);
             layout.setTag(holder);
             convertView = layout;
         } else {
@@ -67,7 +66,6 @@ public class SpeedAdapter extends BaseAdapter {
 
         PlaybackSpeed speed = getSpeed(position);
         holder.speedText.setText(speed.getLabel());
-        speed.isSameSpeed(selectedSpeed);
         // Matching uses mode and factor only, not the label. The color is set on every bind
         // because a recycled row still carries the color of the row it showed before.
         boolean isSame = speed.isSameSpeed(selectedSpeed);

@@ -60,10 +60,10 @@ public class PlayBackLayout extends RelativeLayout implements HideOrShowListener
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		menuContainer=(ViewGroup) findViewById(R.id.menu_layout_container);
-		scaleShaft=(TimeScaleShaft) findViewById(R.id.scalePanel);
-		scaleAdjustButton=(Button) findViewById(R.id.scaleAdjustBtn);
-		windowGrid= (PagedDragDropGrid) findViewById(R.id.gv_windows);
+		menuContainer=findViewById(R.id.menu_layout_container);
+		scaleShaft=findViewById(R.id.scalePanel);
+		scaleAdjustButton=findViewById(R.id.scaleAdjustBtn);
+		windowGrid= findViewById(R.id.gv_windows);
 		// Registers this layout with the grid, which then drives toggleVisibility.
 		windowGrid.setHideOrShowListener(this);
 		navigationBar=findViewById(R.id.playback_layout_navigation_bar);

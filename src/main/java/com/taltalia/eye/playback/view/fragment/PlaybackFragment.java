@@ -3095,7 +3095,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void onOffsetChanged(float offset) {
+    public void onHourChanged(float hour) {
 
     }
 

@@ -236,7 +236,7 @@ public class TimeScaleShaft extends View {
 
         // Must follow the hour normalisation, so drawCurrentTime writes a valid hour together with
         // the minute and second taken from offset.
-        updateHourMinute();
+        updateMinuteSecond();
         drawCurrentTime(canvas);
 
         // Tick i lies i intervals right and left of the current hour's tick. Each side stops for
@@ -476,7 +476,7 @@ public class TimeScaleShaft extends View {
     /**
      * 根据偏移值更新分钟和秒
      */
-    private void updateHourMinute() {
+    private void updateMinuteSecond() {
         // 60 / AppState2.streamType is integer division: 60, 30 or 5 minutes per tick for stream
         // types 1, 2 and 12. Example: streamType 12 and offset 2.5 ticks give f = 12.5, which is
         // 12 minutes 30 seconds.
@@ -572,7 +572,7 @@ public class TimeScaleShaft extends View {
     private void notifyHourChanged() {
         if (valueChangeListener != null) {
             // The listener receives the hour here, not a pixel offset.
-            valueChangeListener.onOffsetChanged(hour);
+            valueChangeListener.onHourChanged(hour);
         }
     }
 
@@ -729,7 +729,7 @@ public class TimeScaleShaft extends View {
         /**
          * 小时变化回调
          */
-        void onOffsetChanged(float offset);
+        void onHourChanged(float hour);
 
         /**
          * 滚动结束更新时间后的回调
