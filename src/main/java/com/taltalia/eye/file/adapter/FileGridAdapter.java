@@ -97,9 +97,9 @@ public class FileGridAdapter extends BaseAdapter implements AbsListView.OnScroll
         if (convertView == null) {
             holder = new ItemHolder();
             convertView = inflater.inflate(R.layout.file_grid_item, parent, false);
-            holder.thumbnail = (MyImageView) convertView.findViewById(R.id.grid_item);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_item_select);
-            holder.videoIcon = (ImageView) convertView.findViewById(R.id.iv_video_bg);
+            holder.thumbnail = convertView.findViewById(R.id.grid_item);
+            holder.selectIcon = convertView.findViewById(R.id.iv_item_select);
+            holder.videoIcon = convertView.findViewById(R.id.iv_video_bg);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -186,7 +186,7 @@ public class FileGridAdapter extends BaseAdapter implements AbsListView.OnScroll
         if (convertView == null) {
             holder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.file_grid_item_header, parent, false);
-            holder.headerText = (TextView) convertView.findViewById(R.id.header);
+            holder.headerText = convertView.findViewById(R.id.header);
             convertView.setTag(holder);
         } else {
             holder = (HeaderHolder) convertView.getTag();

@@ -57,8 +57,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // Inflated without a parent because the view is added to the container at the end of this
         // method.
         View view = LayoutInflater.from(context).inflate(R.layout.file_pager_item_photo, null);
-        ImageView iv_file_photo = (ImageView) view.findViewById(R.id.iv_file_photo);
-        ImageView iv_file_video_sign = (ImageView) view.findViewById(R.id.iv_file_video_sign);
+        ImageView iv_file_photo = view.findViewById(R.id.iv_file_photo);
+        ImageView iv_file_video_sign = view.findViewById(R.id.iv_file_video_sign);
         FileItem item = files.get(position);
         // type 0 is a picture
         boolean isPhotoFile = (item.getType() == 0);

@@ -26,7 +26,7 @@ public interface FileContract {
 
         void showFiles(List<FileItem> fileItems);
 
-        void showError(String msg);
+        void showCenterTitle(String title);
     }
 
     interface FileModel extends BaseModel {

@@ -4,7 +4,7 @@ import com.Player.Core.PlayerCore;
 
 /**
  * Each nested type extends a differently named member of the base PlayerContract. PlayerView
- * extends Model, and PlayerCheckPresenter extends View2.
+ * extends Model, and PlayerCheckModel extends View2.
  */
 public interface PlayerContract {
 
@@ -13,18 +13,18 @@ public interface PlayerContract {
 
     }
 
-    interface PlayerCheckPresenter extends com.taltalia.eye.contract.PlayerContract.View2 {
+    interface PlayerCheckModel extends com.taltalia.eye.contract.PlayerContract.View2 {
         public boolean isPlaying(PlayerCore playerCore);
 
         public boolean isPlayable(PlayerCore playerCore);
     }
 
     interface PlayerView extends com.taltalia.eye.contract.PlayerContract.Model {
-        void setAudioEnabled(boolean status);
-        void onPlayStatus(int playStatus, String msg);
-        void setRecordEnabled(boolean status);
-        void onPlayError(int errCode, String msg);
-        void refreshPlayer();
+        void setPlaying(boolean status);
+        void showDuration(int totalSeconds, String totalTime);
+        void setSoundOn(boolean status);
+        void showProgress(int currentSeconds, String currentTime);
+        void onPlayEnd();
     }
 
 }

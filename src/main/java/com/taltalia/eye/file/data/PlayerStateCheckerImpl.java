@@ -4,7 +4,7 @@ import com.Player.Core.PlayerCore;
 import com.qing.mvpart.base.BaseModel;
 import com.taltalia.eye.file.contract.PlayerContract;
 
-public class PlayerStateCheckerImpl extends BaseModel implements PlayerContract.PlayerCheckPresenter {
+public class PlayerStateCheckerImpl extends BaseModel implements PlayerContract.PlayerCheckModel {
 
     @Override
     public boolean isPlayable(PlayerCore player) {

@@ -27,7 +27,7 @@ public class FileListPresenterImpl extends BasePresenter<FileContract.FileModel,
      * requesting is true while a permission request is in flight. The grant and deny callbacks
      * reset it.
      */
-    public boolean permissionGranted = false, requesting = false;
+    public boolean permissionDenied = false, requesting = false;
     private EditMode mode = EditMode.Normal;
 
     public FileListPresenterImpl(FileContract.FileModel model, FileContract.FileView view) {
@@ -133,10 +133,10 @@ public class FileListPresenterImpl extends BasePresenter<FileContract.FileModel,
                     Log.e(tag, "delete file failed");
                 }
                 if (isViewAttached()) {
-                    // Shows the menu title with a count of zero through showError.
+                    // Shows the menu title with a count of zero through showCenterTitle.
                     String deleted = getContext().getString(R.string.filemanager_menu);
                     String current = deleted + "(0)";// 当前长度置为0，并显示到界面上
-                    getView().showError(current);
+                    getView().showCenterTitle(current);
                 }
                 // Reloads so the grid reflects the deletions.
                 loadFileList();
@@ -153,7 +153,7 @@ public class FileListPresenterImpl extends BasePresenter<FileContract.FileModel,
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        permissionGranted = true;
+                        permissionDenied = true;
                         requesting = false;
                         // The settings dialog action always restarts requestFileList, even when
                         // the denied request came from deleteFiles.

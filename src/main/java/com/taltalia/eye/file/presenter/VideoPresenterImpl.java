@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Presenter for local MP4 playback. Positions are tracked in whole seconds.
  */
-public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerCheckPresenter, PlayerContract.PlayerView> implements PlayerContract.PlayerBasePresenter {
+public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerCheckModel, PlayerContract.PlayerView> implements PlayerContract.PlayerBasePresenter {
 
     private TMp4FileInfo fileInfo;
     private int totalSeconds, currentSeconds;
@@ -30,7 +30,7 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
     private int seekTarget = 0;
     private Disposable timerDisposable;
 
-    public VideoPresenterImpl(PlayerContract.PlayerCheckPresenter model, PlayerContract.PlayerView view) {
+    public VideoPresenterImpl(PlayerContract.PlayerCheckModel model, PlayerContract.PlayerView view) {
         super(model, view);
         // The player is created here, so it exists before any playFile call.
         initPlayer();
@@ -59,8 +59,8 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
                             totalSeconds = fileInfo.totaltime / 1000;
                             String total = DateUtil.formatDuration(totalSeconds);
                             if (isViewAttached()) {
-                                getView().onPlayStatus(totalSeconds, total);
-                                getView().setAudioEnabled(true);
+                                getView().showDuration(totalSeconds, total);
+                                getView().setPlaying(true);
                             }
                         }
                     }
@@ -106,7 +106,7 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
                         // is being dragged to is not overwritten.
                         if (!seekPending && currentSeconds >= 0) {
                             if (isViewAttached()) {
-                                getView().onPlayError(currentSeconds, current);
+                                getView().showProgress(currentSeconds, current);
                             }
                         }
 
@@ -117,7 +117,7 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
                             removeDisposable(timerDisposable); //移除定时器
                             closePlayer(player); //关闭Player
                             if (isViewAttached()) {
-                                getView().refreshPlayer();
+                                getView().onPlayEnd();
                             }
                         }
 
@@ -146,22 +146,22 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
         // The isPlayable state pauses. Every other state calls Resume.
         if (getModel().isPlayable(player)) {
             player.Pause();
-            getView().setAudioEnabled(false);
+            getView().setPlaying(false);
         } else {
             player.Resume();
-            getView().setAudioEnabled(true);
+            getView().setPlaying(true);
         }
     }
 
     public void toggleAudio() {
         if (player == null) return;
-        // The audio toggle reports its state through setRecordEnabled.
+        // The audio toggle reports its state through setSoundOn.
         if (player.GetIsVoicePause()) {
             player.OpenAudio();
-            getView().setRecordEnabled(true);
+            getView().setSoundOn(true);
         } else {
             player.CloseAudio();
-            getView().setRecordEnabled(false);
+            getView().setSoundOn(false);
         }
     }
 
@@ -217,7 +217,7 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
             playing = true;
             pausePlayer(player);
             if (isViewAttached()) {
-                getView().setAudioEnabled(false);
+                getView().setPlaying(false);
             }
         } else {
             playing = false;
@@ -232,7 +232,7 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
             resumePlayer(this.player);
             playing = false;
             if (isViewAttached()) {
-                getView().setAudioEnabled(true);
+                getView().setPlaying(true);
             }
         }
     }

@@ -69,10 +69,10 @@ public class PhotoPagerActivity extends TitlebarBaseActivity implements FileBase
     public Presenter createPresenter() {
         // Other code here casts getPresenter() back to DeletePresenterImpl, so this must return
         // that type.
-        return createLoadingDialog();
+        return createDeletePresenter();
     }
 
-    public DeletePresenterImpl createLoadingDialog() {
+    public DeletePresenterImpl createDeletePresenter() {
         return new DeletePresenterImpl(this);
     }
 
@@ -192,10 +192,9 @@ public class PhotoPagerActivity extends TitlebarBaseActivity implements FileBase
     }
 
     public void onOrientationChanged(int screenOrientation) {
-        int oldOrientation = screenOrientation;
         // Landscape hides the status bar and, two seconds later, the controls. Portrait only
         // restores the status bar and leaves the theme as it is.
-        switch (oldOrientation) {
+        switch (screenOrientation) {
             case Configuration.ORIENTATION_LANDSCAPE://横屏
                 Window window = getWindow();
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

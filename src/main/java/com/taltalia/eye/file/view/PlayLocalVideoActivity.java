@@ -61,10 +61,10 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity implements Play
     @Override
     public Presenter createPresenter() {
         // Other methods cast getPresenter() to VideoPresenterImpl, so this must return that type.
-        return createLoadingDialog();
+        return createVideoPresenter();
     }
 
-    public VideoPresenterImpl createLoadingDialog() {
+    public VideoPresenterImpl createVideoPresenter() {
         return new VideoPresenterImpl(new PlayerStateCheckerImpl(), this);
     }
 
@@ -126,34 +126,34 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity implements Play
     }
 
     @Override
-    public void onPlayStatus(int max, String currentPlayTime) {
+    public void showDuration(int max, String totalTime) {
         // The total time text and the seek bar maximum come from the same presenter callback.
-        tvTotalTime.setText(currentPlayTime);
+        tvTotalTime.setText(totalTime);
         sbPlayController.setMax(max);
     }
 
     @Override
-    public void onPlayError(int progress, String playTime) {
+    public void showProgress(int progress, String playTime) {
         tvCurrentTime.setText(playTime);
         sbPlayController.setProgress(progress);
     }
 
     @Override
-    public void refreshPlayer() {
+    public void onPlayEnd() {
         finish();
     }
 
     @Override
-    public void setAudioEnabled(boolean isAudioEnabled) {
+    public void setPlaying(boolean isPlaying) {
         // When false, the overlay sign is shown and the pause button shows the play image. Tapping
         // either one calls togglePlayPause.
-        ivVideoSign.setVisibility(isAudioEnabled ? View.GONE : View.VISIBLE);
-        ivPause.setImageResource(isAudioEnabled ? R.drawable.selector_playback_btn_stop : R.drawable.selector_playback_btn_play);
+        ivVideoSign.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
+        ivPause.setImageResource(isPlaying ? R.drawable.selector_playback_btn_stop : R.drawable.selector_playback_btn_play);
     }
 
     @Override
-    public void setRecordEnabled(boolean isRecordEnabled) {
-        ivSound.setImageResource(isRecordEnabled ? R.drawable.selector_playback_btn_sound : R.drawable.selector_playback_btn_sound_close);
+    public void setSoundOn(boolean isSoundOn) {
+        ivSound.setImageResource(isSoundOn ? R.drawable.selector_playback_btn_sound : R.drawable.selector_playback_btn_sound_close);
     }
 
     @OnClick({R.id.iv_file_play_video_capture, R.id.iv_file_play_video_pause, R.id.iv_file_play_video_sound, R.id.iv_file_play_video_video_sign, R.id.rl_file_play_view})

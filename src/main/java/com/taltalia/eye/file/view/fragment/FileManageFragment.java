@@ -154,8 +154,8 @@ public class FileManageFragment extends TitlebarBaseFragment implements FileCont
     }
 
     @Override
-    public void showError(String errorMsg) {
-        setCenterTitle(errorMsg);
+    public void showCenterTitle(String title) {
+        setCenterTitle(title);
     }
 
     @OnClick({R.id.iv_file_all_select, R.id.iv_file_share, R.id.iv_file_delete})
@@ -244,10 +244,10 @@ public class FileManageFragment extends TitlebarBaseFragment implements FileCont
     public void onResume() {
         super.onResume();
         //自动加载数据
-        if (!((FileListPresenterImpl) getPresenter()).permissionGranted && !((FileListPresenterImpl) getPresenter()).requesting && (selectedPaths == null || selectedPaths.isEmpty())) {
+        if (!((FileListPresenterImpl) getPresenter()).permissionDenied && !((FileListPresenterImpl) getPresenter()).requesting && (selectedPaths == null || selectedPaths.isEmpty())) {
             ((FileListPresenterImpl) getPresenter()).requestFileList();
         } else {
-            ((FileListPresenterImpl) getPresenter()).permissionGranted = false;
+            ((FileListPresenterImpl) getPresenter()).permissionDenied = false;
         }
     }
 
