@@ -89,7 +89,7 @@ public class PlaybackJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        PlaybackPresenter.isPlaybackOnly = false;
+        PlaybackPresenter.isPictureMode = false;
         PlaybackState.openedFromPreview = false;
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -100000L);
         host = Robolectric.buildActivity(MainActivity.class).setup();
@@ -409,7 +409,7 @@ public class PlaybackJobsTest {
         idle(1000);
         page.getView().findViewById(R.id.playback_rb_photo).performClick();
         idle(500);
-        assertTrue(PlaybackPresenter.isPlaybackOnly);
+        assertTrue(PlaybackPresenter.isPictureMode);
         long start = hourStart(System.currentTimeMillis()) - 4 * HOUR;
         ((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getRightImageButton().performClick();
         idle(500);

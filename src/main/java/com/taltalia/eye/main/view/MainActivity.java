@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case "PlaybackFragment":
                 AppState.isPreviewMode = true;
-                PlaybackPresenter.isPlaybackOnly = false;
+                PlaybackPresenter.isPictureMode = false;
                 to = getPlaybackFragment();
                 break;
             case "AlarmFragment":
@@ -506,12 +506,12 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Same steps as switchToPreview for the playback page. It also clears
-     * PlaybackPresenter.isPlaybackOnly.
+     * PlaybackPresenter.isPictureMode.
      */
     public void switchToPlayback(Fragment f) {
         if (f instanceof PlaybackFragment) {
             AppState.isPreviewMode = true;
-            PlaybackPresenter.isPlaybackOnly = false;
+            PlaybackPresenter.isPictureMode = false;
         } else {
             throw new RuntimeException("this fragment is not PlayBackFragment!");
         }

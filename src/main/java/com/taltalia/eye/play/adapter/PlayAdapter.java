@@ -133,7 +133,7 @@ public class PlayAdapter implements PlayCellAdapter {
 		cell.attachContainer((RelativeLayout) windowModel.getCellLayouts().get(colIndex), holder.container);
 		//将设备列表中的设备 绑定到对应窗口
         //设置播放源
-        if(!PlaybackPresenter.isPlaybackOnly) {
+        if(!PlaybackPresenter.isPictureMode) {
             // Outside playback-only mode, every cell gets the player core for its column.
             cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerMap().get(colIndex));
         }else if(PlaybackFragment.loadedMap.size() != 0 && colIndex < 4 && !PlaybackFragment.loadedMap.get(colIndex)){

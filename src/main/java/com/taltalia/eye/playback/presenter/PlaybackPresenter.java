@@ -47,7 +47,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
      * This static flag is shared by every instance. When true, error codes and base play handling
      * are skipped on events, and speed menus are not opened.
      */
-    public static boolean isPlaybackOnly = false;
+    public static boolean isPictureMode = false;
 
     public PlaybackPresenter(PlaybackContract.Model model, PlaybackContract.View view, PlaybackFragment playbackFragment) {
         super(model, view);
@@ -323,7 +323,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         super.handleStartEvent(event);
         if (getWindowModel().isLiveMode())
             return;
-        if (!isPlaybackOnly) {
+        if (!isPictureMode) {
             handleErrorCode(event.getOption2(), event.getOption1());
         }
         // This login flag is consumed once: it is cleared after hiding the fragment.
@@ -536,7 +536,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
 
     @Override
     public void handlePlayEvent(AbilityState event) {
-        if (!isPlaybackOnly) {
+        if (!isPictureMode) {
             super.handlePlayEvent(event);
         }
     }
@@ -562,8 +562,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         if(getFragment() == null){
             return;
         }
-        if(isPlaybackOnly) {
-            if (PlaybackFragment.loadedMap.get(currentIndex) || isPlaybackOnly) {
+        if(isPictureMode) {
+            if (PlaybackFragment.loadedMap.get(currentIndex) || isPictureMode) {
                 if(isViewAttached())
                     getView().showSearchParam(getDeviceProvider().getSearchParams().get(currentIndex));
             } else {
@@ -587,7 +587,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     }
 
     public void queryForwardSpeeds() {
-        // Speed queries are skipped in playback-only mode, or when nothing is playing and audio is
+        // Speed queries are skipped in picture mode, or when nothing is playing and audio is
         // off.
         if(!speedMenusAllowed() || (!isPlaying() && !isAudioEnabled()))
             return;
@@ -667,8 +667,8 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 ((MainActivity) getView().getActivity()).switchFragment("PreviewFragment");
                 ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
             }
-        } else if ((isPlaybackOnly && PlaybackFragment.loadedMap.get(getWindowModel().getFocusPosition()))
-                || (!isPlaybackOnly && (isPlaying() || isAudioEnabled()))) {
+        } else if ((isPictureMode && PlaybackFragment.loadedMap.get(getWindowModel().getFocusPosition()))
+                || (!isPictureMode && (isPlaying() || isAudioEnabled()))) {
             AppState.previewFromPlayback = true;
             // Preview receives a list with at most the current device, under the key "devicelist".
             ArrayList<DeviceInfo> devs = new ArrayList<>();
@@ -779,10 +779,10 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     }
 
     /**
-     * True unless the app is in playback-only mode.
+     * True unless the app is in picture mode.
      */
     private boolean speedMenusAllowed() {
-        return !isPlaybackOnly;
+        return !isPictureMode;
     }
 
     /**

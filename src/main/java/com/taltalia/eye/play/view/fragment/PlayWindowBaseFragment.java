@@ -333,7 +333,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void setCellFlag(int index, boolean needAdd) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
-            if(PlaybackPresenter.isPlaybackOnly) {
+            if(PlaybackPresenter.isPictureMode) {
                 layout = getPlayConfig().getCellLayouts().get(index);
             }
         }
@@ -390,7 +390,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void setCellSelected(int index, boolean needAdd) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
-            if(PlaybackPresenter.isPlaybackOnly) {
+            if(PlaybackPresenter.isPictureMode) {
                 layout = getPlayConfig().getCellLayouts().get(index);
             }
         }
@@ -439,7 +439,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public void setCellMuted(int index, boolean flag) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
-            if(PlaybackPresenter.isPlaybackOnly) {
+            if(PlaybackPresenter.isPictureMode) {
                 layout = getPlayConfig().getCellLayouts().get(index);
             }
         }

@@ -336,13 +336,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 playbackFragment.showNextPicture();
                 break;
             case R.id.menu_close:
-                // In playback mode, leaves the single or zoomed view first. In playback-only mode
+                // In playback mode, leaves the single or zoomed view first. In picture mode
                 // it also clears the zoom flag and the photo helper before the listener is told
                 // and playback stops.
                 if (getController().isPlaybackMode()) {
                     exitDigitalZoom(false);
                 }
-                if (PlaybackPresenter.isPlaybackOnly) {
+                if (PlaybackPresenter.isPictureMode) {
                     digitalZoomActive = false;
                     if (playbackFragment.photoHelper != null) {// 关闭图片切换
                         playbackFragment.photoHelper.cleanup();
@@ -357,7 +357,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                 // If already zoomed, this exits zoom and restores the label and state of each
                 // loaded cell. Otherwise it starts zoom, or in the other mode starts playback.
                 if (isZoomed() || digitalZoomActive) {
-                    if (PlaybackPresenter.isPlaybackOnly) {
+                    if (PlaybackPresenter.isPictureMode) {
                         exitDigitalZoom(false);
                         playbackFragment.refreshCellViews();
                         // Covers the fixed window slots 0 to 3.
@@ -382,13 +382,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                         exitDigitalZoom(false);
                     }
                 } else {
-                    if (PlaybackPresenter.isPlaybackOnly) {
+                    if (PlaybackPresenter.isPictureMode) {
                         // Zoom starts only on a slot whose content has loaded.
                         if (PlaybackFragment.loadedMap.get(slot)) {
                             startDigitalZoom();
                         }
                     } else {
-                        // Outside playback-only mode, a stopped player is started from offset 0 on
+                        // Outside picture mode, a stopped player is started from offset 0 on
                         // the current window instead of zooming.
                         if (playbackFragment.isPlayerStopped()) { // 还没有开始播放，先启动播放
                             getController().startPlay(0, getCurrentMonitor().getFocusPosition());
@@ -408,10 +408,10 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
      * @param isOn
      */
     public void exitDigitalZoom(boolean isOn) {
-        // Returns to the grid view (window mode 4). Outside playback-only mode this happens only
-        // if startPlayback(2) returns true. In playback-only mode it does nothing unless digital
+        // Returns to the grid view (window mode 4). Outside picture mode this happens only
+        // if startPlayback(2) returns true. In picture mode it does nothing unless digital
         // zoom is active. The time shaft is shown again only in landscape.
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             if (getController().startPlayback(2)) {
                 playbackFragment.setWindowNum(4);
                 if (DeviceUtil.isLandscape(getActivity())) {

@@ -113,7 +113,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Playback screen with two modes, selected by the static PlaybackPresenter.isPlaybackOnly. In
+ * Playback screen with two modes, selected by the static PlaybackPresenter.isPictureMode. In
  * record mode each window holds a PlayerCore that streams a file. In picture mode each window
  * steps through downloaded JPEG thumbnails. Picture-mode state is kept per window in maps keyed 0
  * to 3.
@@ -264,7 +264,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (i != 564) {
                     if (i != 837) {
                         // Pictures that arrive after switching back to record mode are dropped.
-                        if (i == 1110 && PlaybackPresenter.isPlaybackOnly) {
+                        if (i == 1110 && PlaybackPresenter.isPictureMode) {
                             Calendar calendar1 = (Calendar) message.getData().getSerializable("calendar");
                             int position = message.getData().getInt("position");
                             String fileName = message.getData().getString("fileName");
@@ -274,7 +274,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     } else {
                         // The pending-refresh flag is cleared even in picture mode, where no
                         // restart happens.
-                        if (!PlaybackPresenter.isPlaybackOnly) {
+                        if (!PlaybackPresenter.isPictureMode) {
                             restartAllWindows();
                         }
                         pendingRefresh = false;
@@ -319,7 +319,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         public void onCheckedChanged(RadioGroup arg0, int arg1) {
             switch (arg1) {
                 case R.id.playback_rb_record:
-                    if (!PlaybackPresenter.isPlaybackOnly) {
+                    if (!PlaybackPresenter.isPictureMode) {
                         return;
                     } else {
                         getPlayWindow().setHighlightIndex(-1);
@@ -331,7 +331,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
                         getPlayData().getPlayerMap().clear();
                         getPlayData().getDeviceMap().clear();
-                        PlaybackPresenter.isPlaybackOnly = false;
+                        PlaybackPresenter.isPictureMode = false;
                         bottomMenuPanel.showRecordButtons();
                         if (photoHelper != null) {
                             photoHelper.cleanup();
@@ -340,14 +340,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     }
                     break;
                 case R.id.playback_rb_photo:
-                    if (PlaybackPresenter.isPlaybackOnly) {
+                    if (PlaybackPresenter.isPictureMode) {
                         return;
                     } else {
                         getPlayWindow().setHighlightIndex(-1);
                         timeScaleShaft.showAllRegions = true;
                         stopPlayback(false, true);
 
-                        PlaybackPresenter.isPlaybackOnly = true;
+                        PlaybackPresenter.isPictureMode = true;
                         // The state-0 reset of all four cells is delayed 300 ms, after the stop
                         // issued above.
                         mainHandler.postDelayed(new Runnable() {
@@ -378,7 +378,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 default:
                     break;
             }
-            updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
+            updateTypeIcon(PlaybackPresenter.isPictureMode);
             ((PlaybackPresenter) getPresenter()).refreshSearchParam(getPlayWindow().getFocusPosition(), false);
         }
     };
@@ -496,7 +496,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
             @Override
             public void onSwap(int from, int to) {
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     swapWindows(from, to);
                 }
             }
@@ -532,7 +532,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * AppState2.defaultStreamInfo.
      */
     private void onGridItemClick(int page, int position, int index) {
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             getPlayWindow().setPositionOnPage(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
@@ -618,7 +618,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * state. Picture mode ignores windows that are not loaded.
      */
     private void removeWindow(int index) {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             PlayerCore player = getPlayData().getPlayerMap().get(index);
             if (player != null && player.GetIsSnapVideo()) {
                 ((PlaybackPresenter) getPresenter()).stopSnapVideo(player);
@@ -731,7 +731,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 || getPlayData().getPlayerMap().get(to) == null
                 || getPlayData().getPlayerMap().get(to).PlayCoreGetCameraPlayerState() != 2) {
             for (int device : devices) {
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (getPlayData().autoPlayFlags.get(device, true)) {
                         ((PlaybackPresenter) getPresenter()).handleErrorCode(device, 1);
                     } else {
@@ -800,7 +800,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 channelIntent.putExtra("choiceMode", mode);
                 channelIntent.putExtra("isFromPlayback", true);
                 channelIntent.putExtra("selectDevs", getPlayData().getDeviceMap());
-                channelIntent.putExtra("isPicMode", PlaybackPresenter.isPlaybackOnly);
+                channelIntent.putExtra("isPicMode", PlaybackPresenter.isPictureMode);
                 if (mode == ChoiceMode.SINGLE) {
                     channelIntent.putExtra("searchParam", (Serializable) getPlayData().getSearchParams().get(getPlayWindow().getFocusPosition()));
                 } else {
@@ -825,13 +825,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (isHidden()) {
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             bottomMenuPanel.showSeekButtons();
         } else {
             bottomMenuPanel.showRecordButtons();
         }
-        setNavigationMode(PlaybackPresenter.isPlaybackOnly);
-        updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
+        setNavigationMode(PlaybackPresenter.isPictureMode);
+        updateTypeIcon(PlaybackPresenter.isPictureMode);
         if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
             if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
@@ -882,7 +882,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (getPlayData().getPlayerMap().get(i) != null && getPlayData().getPlayerMap().get(i).IsPausing) {
                     return;
                 }
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (getPlayData().autoPlayFlags.get(i, true)) {
                         ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                     } else {
@@ -931,7 +931,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
                 setCellMuted(i, false);
@@ -1125,7 +1125,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             timeScaleShaft.setTimeShaftData(null);
         }
         for (int i = 0; i < getPlayData().getPlayBackInfos().size(); i++) {
@@ -1136,7 +1136,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 info.setPlayedTime(info.getCurrentTime());
             }
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             cancelPendingTasks();
             for (int i = 0; i < 4; i++) {
                 manualStopMap.put(i, false);
@@ -1213,7 +1213,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void stopPlayback(boolean needReplay, boolean stopAll) {
         getPlayWindow().setStopped(true);
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             primaryListener.requestRecordState(false);
             cancelPendingTasks();
             refreshCellViews();
@@ -1302,7 +1302,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     @Override
     public void onPageCountChanged(int winId) {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             preparePlayers(winId, true);
 
         }
@@ -1317,7 +1317,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void onAutoPlayChanged(boolean flag) {
         pendingRefresh = flag;
         getPlayWindow().restartPending = true;
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             for (Integer integer : ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet()) {
                 getCellOverlay(integer);
             }
@@ -1398,7 +1398,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 primaryListener.onSoundStateChanged(false);
             }
             if (getCurrentPlayer() != null
-                    && (getCurrentPlayer().IsPausing || PlaybackPresenter.isPlaybackOnly)) {
+                    && (getCurrentPlayer().IsPausing || PlaybackPresenter.isPictureMode)) {
                 if (getCurrentPlayer().IsPausing) {
                     primaryListener.onPlayStateChanged(true);
                 }
@@ -1736,7 +1736,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * display.
      */
     private void handleFileList(final DeviceInfo deviceInfo, final int window, final int position, final boolean replay, final List<TVideoFile> result) {
-        if (PlaybackPresenter.isPlaybackOnly && result != null && result.size() > 0) {
+        if (PlaybackPresenter.isPictureMode && result != null && result.size() > 0) {
             if (!((PlaybackPresenter) getPresenter()).getCheckingDevIds().contains(
                     deviceInfo.getParentDevId())) {
                 ((PlaybackPresenter) getPresenter()).getCheckingDevIds().add(deviceInfo.getParentDevId());
@@ -2175,7 +2175,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (windowNum != 4) {
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
                 if (loadedMap.get(i)) {
@@ -2198,7 +2198,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * the cached JPEG of the current picture, but only when the window is loaded.
      */
     public void snapshot() {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             if (getCurrentPlayer() == null
                     || !(getCurrentPlayer().GetPlayerState() == 1
                     || getCurrentPlayer().GetPlayerState() == 6)) {
@@ -2266,7 +2266,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void togglePause(boolean auto) {
         int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             if (getCurrentPlayer() == null) {
                 return;
             } else if (getCurrentPlayer().GetPlayerState() == 1
@@ -2411,7 +2411,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 startTime = data.getStringExtra("startTime");
                 endTime = data.getStringExtra("endTime");
                 fileType = data.getIntExtra("fileType", 255);
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (resultCode == 200) {
                         getPlayData().autoPlayFlags.clear();
                         getPlayWindow().setStopped(false);
@@ -2570,7 +2570,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     public void onTimeChanged(Calendar calendar) {
         int position = getPlayWindow().getFocusPosition();
-        boolean isPicMode = PlaybackPresenter.isPlaybackOnly;
+        boolean isPicMode = PlaybackPresenter.isPictureMode;
         int i = 0;
         if (!isPicMode) {
             PlayBackInfo info = getPlayData().getPlayBackInfos().get(position);
@@ -2810,7 +2810,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
                 if (loadedMap.get(i)) {
@@ -2903,7 +2903,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     return;
                 }
             } else {
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (stringId < 0) {
                         textView.setText("");
                     } else {
@@ -3123,7 +3123,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            if (PlaybackPresenter.isPlaybackOnly) {
+            if (PlaybackPresenter.isPictureMode) {
                 if (getPlayWindow().getWindowNum() != 1) {
                     bottomMenuPanel.toggleMenu();
                 } else {
