@@ -74,7 +74,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
     private int scrollViewWidth;
     private PlaybackFragment playbackFragment;
     private PlaybackPresenter playerController;
-    private MenuOperationListener speedListener;
+    private MenuOperationListener menuListener;
 
     /**
      * Static, so all instances share this flag and it outlives any single panel.
@@ -118,7 +118,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
 
         // 获取PlaybackFragment 设置回放的UI和速度监听
         playbackFragment = (PlaybackFragment) getParentFragment();
-        speedListener = new MenuOperationListener() {
+        menuListener = new MenuOperationListener() {
             @Override
             public void onRecordStateChanged(boolean isRecording) {
                 // 设置‘录像’按钮图标
@@ -176,7 +176,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
             }
 
         };
-        playbackFragment.setMenuOperationListener(speedListener);
+        playbackFragment.setMenuOperationListener(menuListener);
         adjustItemWidth();
         // Read before any layout pass, so this may still be 0; then the RTL scroll below is
         // skipped. onGlobalLayout later replaces this with the laid-out width.
@@ -349,7 +349,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
                     }
                     playbackFragment.setWindowNum(4);
                 }
-                speedListener.onPanelClosed(false);
+                menuListener.onPanelClosed(false);
                 playbackFragment.stopPlayback(false, true);
                 break;
             case R.id.menu_digitalZoom:

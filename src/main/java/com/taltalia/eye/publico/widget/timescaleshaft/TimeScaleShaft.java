@@ -206,7 +206,6 @@ public class TimeScaleShaft extends View {
     private void drawScale(Canvas canvas) {
         canvas.save();
 
-        float offsetCount = viewWidth;
         // 底部时间刻度文字到view底部的距离
         int distanceToBottom = getPaddingBottom();
         scaleBottom = viewHeight - distanceToBottom;
@@ -248,7 +247,7 @@ public class TimeScaleShaft extends View {
             String timeStr = formatTime(hour, i);
             String timeStrToMinus = formatTime(hour, 0 - i);
             // At i = 0 this is the hour:00 tick, offset pixels left of the centre line.
-            float rightX = offsetCount / 2 - offset + hourWidth * i;
+            float rightX = viewWidth / 2 - offset + hourWidth * i;
 
             // 绘制右边部分
             if (rightFinished && rightX + getPaddingRight() + intervalRemovePaddingRight < viewWidth) {
@@ -263,7 +262,7 @@ public class TimeScaleShaft extends View {
 
             // Tick 0 is drawn only once, on the right side.
             if (i > 0) {
-                float leftX = offsetCount / 2 - offset - hourWidth * i;
+                float leftX = viewWidth / 2 - offset - hourWidth * i;
                 // 绘制左边部分
                 if (leftFinished && leftX > getPaddingLeft() + intervalRemovePaddingLeft) {
                     canvas.drawLine(leftX, scaleTop, leftX, scaleBottom, linePaint);
