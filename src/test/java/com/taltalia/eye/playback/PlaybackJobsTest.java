@@ -89,7 +89,7 @@ public class PlaybackJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        PlaybackPresenter.isPlaybackOnly = false;
+        PlaybackPresenter.isPictureMode = false;
         PlaybackState.openedFromPreview = false;
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -100000L);
         host = Robolectric.buildActivity(MainActivity.class).setup();
@@ -275,7 +275,7 @@ public class PlaybackJobsTest {
         touch(pager, MotionEvent.ACTION_UP, x1, y1, t + 150);
         idle(500);
         assertEquals(1, page.getPlayConfig().getWindowNum());
-        page.selectWindow2(4);
+        page.setWindowNum(4);
         idle(500);
 
         waitFor(() -> core(1) != null && core(1).PlayCoreGetCameraPlayerState() == 2);
@@ -409,7 +409,7 @@ public class PlaybackJobsTest {
         idle(1000);
         page.getView().findViewById(R.id.playback_rb_photo).performClick();
         idle(500);
-        assertTrue(PlaybackPresenter.isPlaybackOnly);
+        assertTrue(PlaybackPresenter.isPictureMode);
         long start = hourStart(System.currentTimeMillis()) - 4 * HOUR;
         ((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getRightImageButton().performClick();
         idle(500);

@@ -1,7 +1,6 @@
 package com.taltalia.eye.playback.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -114,13 +113,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Playback screen with two modes, selected by the static PlaybackPresenter.isPlaybackOnly. In
+ * Playback screen with two modes, selected by the static PlaybackPresenter.isPictureMode. In
  * record mode each window holds a PlayerCore that streams a file. In picture mode each window
  * steps through downloaded JPEG thumbnails. Picture-mode state is kept per window in maps keyed 0
  * to 3.
  */
 @SuppressLint("UseSparseArrays")
-public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnClickListener, PlayWindow.OnWindowNumChangeListener, PlaybackContract.View2, ControlBarListener, TimeScaleShaft.ValueChangeListener {
+public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnClickListener, PlayWindow.OnWindowNumChangeListener, PlaybackContract.View, ControlBarListener, TimeScaleShaft.ValueChangeListener {
 
     /**
      * These static maps are shared by all instances and outlive this fragment. Picture-mode code
@@ -265,7 +264,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (i != 564) {
                     if (i != 837) {
                         // Pictures that arrive after switching back to record mode are dropped.
-                        if (i == 1110 && PlaybackPresenter.isPlaybackOnly) {
+                        if (i == 1110 && PlaybackPresenter.isPictureMode) {
                             Calendar calendar1 = (Calendar) message.getData().getSerializable("calendar");
                             int position = message.getData().getInt("position");
                             String fileName = message.getData().getString("fileName");
@@ -275,7 +274,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     } else {
                         // The pending-refresh flag is cleared even in picture mode, where no
                         // restart happens.
-                        if (!PlaybackPresenter.isPlaybackOnly) {
+                        if (!PlaybackPresenter.isPictureMode) {
                             restartAllWindows();
                         }
                         pendingRefresh = false;
@@ -320,7 +319,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         public void onCheckedChanged(RadioGroup arg0, int arg1) {
             switch (arg1) {
                 case R.id.playback_rb_record:
-                    if (!PlaybackPresenter.isPlaybackOnly) {
+                    if (!PlaybackPresenter.isPictureMode) {
                         return;
                     } else {
                         getPlayWindow().setHighlightIndex(-1);
@@ -332,7 +331,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
                         getPlayData().getPlayerMap().clear();
                         getPlayData().getDeviceMap().clear();
-                        PlaybackPresenter.isPlaybackOnly = false;
+                        PlaybackPresenter.isPictureMode = false;
                         bottomMenuPanel.showRecordButtons();
                         if (photoHelper != null) {
                             photoHelper.cleanup();
@@ -341,14 +340,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     }
                     break;
                 case R.id.playback_rb_photo:
-                    if (PlaybackPresenter.isPlaybackOnly) {
+                    if (PlaybackPresenter.isPictureMode) {
                         return;
                     } else {
                         getPlayWindow().setHighlightIndex(-1);
                         timeScaleShaft.showAllRegions = true;
                         stopPlayback(false, true);
 
-                        PlaybackPresenter.isPlaybackOnly = true;
+                        PlaybackPresenter.isPictureMode = true;
                         // The state-0 reset of all four cells is delayed 300 ms, after the stop
                         // issued above.
                         mainHandler.postDelayed(new Runnable() {
@@ -379,8 +378,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 default:
                     break;
             }
-            updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
-            ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), false);
+            updateTypeIcon(PlaybackPresenter.isPictureMode);
+            ((PlaybackPresenter) getPresenter()).refreshSearchParam(getPlayWindow().getFocusPosition(), false);
         }
     };
 
@@ -465,7 +464,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void initScaleButton() {
-        scaleAdjustButton = (Button) rootView.findViewById(R.id.scaleAdjustBtn);
+        scaleAdjustButton = rootView.findViewById(R.id.scaleAdjustBtn);
         scaleAdjustButton.setOnClickListener(this);
         AppState2.streamType = 1;
 
@@ -475,8 +474,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     private void initTimeShaftAndGrid() {
 
         initScaleButton();
-        container = (ViewGroup) rootView.findViewById(menuContainerId);
-        timeScaleShaft = (TimeScaleShaft) rootView.findViewById(R.id.scalePanel);
+        container = rootView.findViewById(menuContainerId);
+        timeScaleShaft = rootView.findViewById(R.id.scalePanel);
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayAdapter(getActivity(), getPlayWindow(), getPlayData(), this, true, 1);
         mPagedDragDropGrid.setAdapter(adapter);
@@ -497,7 +496,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
             @Override
             public void onSwap(int from, int to) {
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     swapWindows(from, to);
                 }
             }
@@ -533,7 +532,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * AppState2.defaultStreamInfo.
      */
     private void onGridItemClick(int page, int position, int index) {
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             getPlayWindow().setPositionOnPage(position);
             if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
@@ -563,8 +562,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 primaryListener.onPlayStateChanged(false);
             }
         } else {
-            PlayerCore playerCore1 = getPlayData().getPlayerMap().get(index);
-            setCurrentPlayer(playerCore1);
+            setCurrentPlayer(getPlayData().getPlayerMap().get(index));
             // Deleting is offered only for a player not in state 4 that has a device number.
             if (getCurrentPlayer() != null && getCurrentPlayer().PlayCoreGetCameraPlayerState() != 4
                     && !TextUtils.isEmpty(getCurrentPlayer().DeviceNo)) {
@@ -611,7 +609,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 applySpeed(getPlayData().getSpeed(index));
             }
         }
-        ((PlaybackPresenter) getPresenter()).updateSetupView(index, false);
+        ((PlaybackPresenter) getPresenter()).refreshSearchParam(index, false);
     }
 
     /**
@@ -620,7 +618,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * state. Picture mode ignores windows that are not loaded.
      */
     private void removeWindow(int index) {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             PlayerCore player = getPlayData().getPlayerMap().get(index);
             if (player != null && player.GetIsSnapVideo()) {
                 ((PlaybackPresenter) getPresenter()).stopSnapVideo(player);
@@ -636,7 +634,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             getPlayData().removeAbilityChannel(index);
             getPlayData().removeSpeed(index);
             applySpeed(getPlayData().getSpeed(index));
-            setCurrentPlayer((PlayerCore) null);
+            setCurrentPlayer(null);
             ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
             setCellWindowState(index, -1, 4);
             updateTimeShaft(null, null);
@@ -662,7 +660,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             clearTasks(index);
             loadedMap.put(index, false);
             pausedMap.put(index, true);
-            RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(index);
             ((PlaybackPresenter) getPresenter()).handleErrorCode(index, 0);
             setCellWindowState(index, -1, 4);
             clearTasks(index);
@@ -734,8 +731,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 || getPlayData().getPlayerMap().get(to) == null
                 || getPlayData().getPlayerMap().get(to).PlayCoreGetCameraPlayerState() != 2) {
             for (int device : devices) {
-                RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(device);
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (getPlayData().autoPlayFlags.get(device, true)) {
                         ((PlaybackPresenter) getPresenter()).handleErrorCode(device, 1);
                     } else {
@@ -804,7 +800,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 channelIntent.putExtra("choiceMode", mode);
                 channelIntent.putExtra("isFromPlayback", true);
                 channelIntent.putExtra("selectDevs", getPlayData().getDeviceMap());
-                channelIntent.putExtra("isPicMode", PlaybackPresenter.isPlaybackOnly);
+                channelIntent.putExtra("isPicMode", PlaybackPresenter.isPictureMode);
                 if (mode == ChoiceMode.SINGLE) {
                     channelIntent.putExtra("searchParam", (Serializable) getPlayData().getSearchParams().get(getPlayWindow().getFocusPosition()));
                 } else {
@@ -829,15 +825,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (isHidden()) {
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             bottomMenuPanel.showSeekButtons();
         } else {
             bottomMenuPanel.showRecordButtons();
         }
-        setNavigationMode(PlaybackPresenter.isPlaybackOnly);
-        updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
+        setNavigationMode(PlaybackPresenter.isPictureMode);
+        updateTypeIcon(PlaybackPresenter.isPictureMode);
         if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
-            if (AppUtils.isNetworkAvailable((Context) getActivity()) && AppUtils.isMobileNetwork(getActivity())
+            if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
                 MainActivity.showNetworkWarningDialog(getActivity());
             }
@@ -855,12 +851,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         Set<Integer> devicesList = ((AbstractMap<Integer, DeviceInfo>) getPlayData().getDeviceMap()).keySet();
         refreshCellViews();
-        ((PlaybackPresenter) getPresenter()).updateSetupView(getPlayWindow().getFocusPosition(), needsSearch);
+        ((PlaybackPresenter) getPresenter()).refreshSearchParam(getPlayWindow().getFocusPosition(), needsSearch);
         if (PlaybackState.openedFromPreview) {
             setLeftButton(R.drawable.publico_selector_btn_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ((PlaybackPresenter) getPresenter()).checkDevParams();
+                    ((PlaybackPresenter) getPresenter()).jumpToPreview();
                 }
             });
         } else {
@@ -881,13 +877,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             needsSearch = false;
             for (int i : devicesList) {
-                RelativeLayout playerBar = getPlayWindow().getCellLayouts().get(i);
                 LogUtil.info("searchRemoteFile position = " + i);
 
                 if (getPlayData().getPlayerMap().get(i) != null && getPlayData().getPlayerMap().get(i).IsPausing) {
                     return;
                 }
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (getPlayData().autoPlayFlags.get(i, true)) {
                         ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
                     } else {
@@ -936,10 +931,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
-                RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(i);
                 setCellMuted(i, false);
                 if (picIndexes.get(i) == null
                         || picIndexes.get(i) == 0) {
@@ -1131,7 +1125,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             timeScaleShaft.setTimeShaftData(null);
         }
         for (int i = 0; i < getPlayData().getPlayBackInfos().size(); i++) {
@@ -1142,7 +1136,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 info.setPlayedTime(info.getCurrentTime());
             }
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             cancelPendingTasks();
             for (int i = 0; i < 4; i++) {
                 manualStopMap.put(i, false);
@@ -1219,7 +1213,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void stopPlayback(boolean needReplay, boolean stopAll) {
         getPlayWindow().setStopped(true);
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             primaryListener.requestRecordState(false);
             cancelPendingTasks();
             refreshCellViews();
@@ -1308,7 +1302,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     @Override
     public void onPageCountChanged(int winId) {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             preparePlayers(winId, true);
 
         }
@@ -1323,7 +1317,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void onAutoPlayChanged(boolean flag) {
         pendingRefresh = flag;
         getPlayWindow().restartPending = true;
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             for (Integer integer : ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet()) {
                 getCellOverlay(integer);
             }
@@ -1396,17 +1390,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             return;
         }
         if (curPosition) {
-            PlayerCore psdrPlayerCore = getPlayData().getPlayerMap().get(position);
-            setCurrentPlayer(psdrPlayerCore);
+            setCurrentPlayer(getPlayData().getPlayerMap().get(position));
             if (getCurrentPlayer() != null
                     && !getCurrentPlayer().GetIsVoicePause()) {
                 LogUtil.debug("isStop=" + device.isStop());
-                device.isStop();
             } else {
                 primaryListener.onSoundStateChanged(false);
             }
             if (getCurrentPlayer() != null
-                    && (getCurrentPlayer().IsPausing || PlaybackPresenter.isPlaybackOnly)) {
+                    && (getCurrentPlayer().IsPausing || PlaybackPresenter.isPictureMode)) {
                 if (getCurrentPlayer().IsPausing) {
                     primaryListener.onPlayStateChanged(true);
                 }
@@ -1575,7 +1567,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void preparePlayer(int position) {
         getPlayWindow().setBusy(true);
-        getPlayWindow().getWindowNum();
         if (getPlayData().getDeviceMap().get(position) != null) {
             getPlayData().getPlayerMap().put(position, new PlayerCore(getActivity()));
         }
@@ -1587,12 +1578,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * because the page equals the window index there. With several windows every existing player
      * is resumed.
      */
-    private void pauseOthers(int curPoition,
+    private void pauseOthers(int curPosition,
                              ConcurrentHashMap<Integer, PlayerCore> playerMap,
                              int currentPage, int windowNum) {
-        PlayerCore core = playerMap.get(curPoition);
+        PlayerCore core = playerMap.get(curPosition);
         if (windowNum == 1) {
-            if (curPoition != currentPage) {
+            if (curPosition != currentPage) {
                 if (core != null) {
                     core.Pause();
                 }
@@ -1709,7 +1700,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 public void onFailure(Object error) {
                     super.onFailure(error);
                     if (isAdded()) {
-                        RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(window);
                         // Failure is reported only when the user is not stepping manually. In that
                         // case the window gets state 0, loses its device and is marked not loaded.
                         if (!manualStopMap.get(window)) {
@@ -1746,7 +1736,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * display.
      */
     private void handleFileList(final DeviceInfo deviceInfo, final int window, final int position, final boolean replay, final List<TVideoFile> result) {
-        if (PlaybackPresenter.isPlaybackOnly && result != null && result.size() > 0) {
+        if (PlaybackPresenter.isPictureMode && result != null && result.size() > 0) {
             if (!((PlaybackPresenter) getPresenter()).getCheckingDevIds().contains(
                     deviceInfo.getParentDevId())) {
                 ((PlaybackPresenter) getPresenter()).getCheckingDevIds().add(deviceInfo.getParentDevId());
@@ -1998,7 +1988,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             picIndexes.put(position, indexInCache);
             if (isAdded()) {
-                RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(position);
                 if (pausedMap.get(position)) {
                     setCellWindowState(position, R.string.pause, 6);
                 } else {
@@ -2137,7 +2126,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     private void showLoadFailed(int position, int indexInCache) {
         pictureViews.get(position).setImageResource(R.drawable.pic_load_fail);
-        RelativeLayout layout = getPlayWindow().getCellLayouts().get(position);
         picIndexes.put(position, indexInCache);
         if (isAdded()) {
             if (pausedMap.get(position)) {
@@ -2176,7 +2164,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * Changes the window count. Back at four windows in picture mode, every cell label is rebuilt
      * from its loaded and paused flags.
      */
-    public void selectWindow2(int windowNum) {
+    public void setWindowNum(int windowNum) {
         if (getPlayWindow() == null) {
             return;
         }
@@ -2187,10 +2175,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (windowNum != 4) {
             return;
         }
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
-                RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
                         setCellWindowState(i, R.string.playing, 2);
@@ -2211,7 +2198,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * the cached JPEG of the current picture, but only when the window is loaded.
      */
     public void snapshot() {
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             if (getCurrentPlayer() == null
                     || !(getCurrentPlayer().GetPlayerState() == 1
                     || getCurrentPlayer().GetPlayerState() == 6)) {
@@ -2279,7 +2266,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void togglePause(boolean auto) {
         int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
-        if (!PlaybackPresenter.isPlaybackOnly) {
+        if (!PlaybackPresenter.isPictureMode) {
             if (getCurrentPlayer() == null) {
                 return;
             } else if (getCurrentPlayer().GetPlayerState() == 1
@@ -2424,7 +2411,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 startTime = data.getStringExtra("startTime");
                 endTime = data.getStringExtra("endTime");
                 fileType = data.getIntExtra("fileType", 255);
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (resultCode == 200) {
                         getPlayData().autoPlayFlags.clear();
                         getPlayWindow().setStopped(false);
@@ -2583,7 +2570,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     public void onTimeChanged(Calendar calendar) {
         int position = getPlayWindow().getFocusPosition();
-        boolean isPicMode = PlaybackPresenter.isPlaybackOnly;
+        boolean isPicMode = PlaybackPresenter.isPictureMode;
         int i = 0;
         if (!isPicMode) {
             PlayBackInfo info = getPlayData().getPlayBackInfos().get(position);
@@ -2784,7 +2771,6 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     protected void setFullScreenMode(boolean fullScreen) {
         refreshCellViews();
-        int hidden = View.GONE;
         if (fullScreen) {
             getTitlebar().setVisibility(View.GONE);
             if (getPlayWindow().getScreenMode() != 2) {
@@ -2807,7 +2793,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             timeScaleShaft.setVisibility(View.VISIBLE);
             layoutTopNavigationBar.setVisibility(View.VISIBLE);
         }
-        llPlaybackParams.setVisibility(!fullScreen ? View.VISIBLE : hidden);
+        llPlaybackParams.setVisibility(!fullScreen ? View.VISIBLE : View.GONE);
         LogUtil.info("currentPage=" + getPlayWindow().getCurrentPage());
         mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
         if (getPlayWindow().isScrollLocked()) {
@@ -2824,10 +2810,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (PlaybackPresenter.isPlaybackOnly) {
+        if (PlaybackPresenter.isPictureMode) {
             refreshCellViews();
             for (int i = 0; i < 4; i++) {
-                RelativeLayout layout = getPlayWindow().getCellLayouts().get(i);
                 if (loadedMap.get(i)) {
                     if (!pausedMap.get(i)) {
                         setCellWindowState(i, R.string.playing, 2);
@@ -2888,7 +2873,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         ViewGroup anotherParent = (ViewGroup) layout.getParent();
 
-        TextView textView = (TextView) anotherParent.findViewById(R.id.device_name);
+        TextView textView = anotherParent.findViewById(R.id.device_name);
         DeviceInfo info = getPlayData().getDeviceMap().get(position);
         String preState = getPlayWindow().getCellStates().get(position);
         String state = "";
@@ -2918,7 +2903,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     return;
                 }
             } else {
-                if (!PlaybackPresenter.isPlaybackOnly) {
+                if (!PlaybackPresenter.isPictureMode) {
                     if (stringId < 0) {
                         textView.setText("");
                     } else {
@@ -3068,7 +3053,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     private View buildSpeedList(PlaybackSpeed[] speeds, PlaybackSpeed currentSpeed,
                                 AdapterView.OnItemClickListener listener) {
         View content = View.inflate(getActivity(), R.layout.publico_include_list, null);
-        ListView listView = (ListView) content.findViewById(R.id.publico_lv_list);
+        ListView listView = content.findViewById(R.id.publico_lv_list);
 
         SpeedAdapter adapter = new SpeedAdapter(getActivity(), speeds, currentSpeed);
         listView.setAdapter(adapter);
@@ -3110,7 +3095,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void onOffsetChanged(float offset) {
+    public void onHourChanged(float hour) {
 
     }
 
@@ -3138,11 +3123,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            if (PlaybackPresenter.isPlaybackOnly) {
+            if (PlaybackPresenter.isPictureMode) {
                 if (getPlayWindow().getWindowNum() != 1) {
                     bottomMenuPanel.toggleMenu();
                 } else {
-                    selectWindow2(getPlayWindow().getLastWindowNum());
+                    setWindowNum(getPlayWindow().getLastWindowNum());
                     if (photoHelper != null) {
                         photoHelper.cleanup();
                         photoHelper = null;
@@ -3152,9 +3137,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             }
             setCurrentPlayer(getPlayData().getPlayerMap().get(getPlayWindow().getFocusPosition()));
             if (getPlayWindow().getWindowNum() != 1) {
-                selectWindow2(1);
+                setWindowNum(1);
             } else {
-                selectWindow2(4);
+                setWindowNum(4);
             }
             return true;
         }

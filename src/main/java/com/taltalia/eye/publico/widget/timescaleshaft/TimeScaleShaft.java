@@ -206,7 +206,6 @@ public class TimeScaleShaft extends View {
     private void drawScale(Canvas canvas) {
         canvas.save();
 
-        float offsetCount = viewWidth;
         // 底部时间刻度文字到view底部的距离
         int distanceToBottom = getPaddingBottom();
         scaleBottom = viewHeight - distanceToBottom;
@@ -236,7 +235,7 @@ public class TimeScaleShaft extends View {
 
         // Must follow the hour normalisation, so drawCurrentTime writes a valid hour together with
         // the minute and second taken from offset.
-        updateHourMinute();
+        updateMinuteSecond();
         drawCurrentTime(canvas);
 
         // Tick i lies i intervals right and left of the current hour's tick. Each side stops for
@@ -248,7 +247,7 @@ public class TimeScaleShaft extends View {
             String timeStr = formatTime(hour, i);
             String timeStrToMinus = formatTime(hour, 0 - i);
             // At i = 0 this is the hour:00 tick, offset pixels left of the centre line.
-            float rightX = offsetCount / 2 - offset + hourWidth * i;
+            float rightX = viewWidth / 2 - offset + hourWidth * i;
 
             // 绘制右边部分
             if (rightFinished && rightX + getPaddingRight() + intervalRemovePaddingRight < viewWidth) {
@@ -263,7 +262,7 @@ public class TimeScaleShaft extends View {
 
             // Tick 0 is drawn only once, on the right side.
             if (i > 0) {
-                float leftX = offsetCount / 2 - offset - hourWidth * i;
+                float leftX = viewWidth / 2 - offset - hourWidth * i;
                 // 绘制左边部分
                 if (leftFinished && leftX > getPaddingLeft() + intervalRemovePaddingLeft) {
                     canvas.drawLine(leftX, scaleTop, leftX, scaleBottom, linePaint);
@@ -476,7 +475,7 @@ public class TimeScaleShaft extends View {
     /**
      * 根据偏移值更新分钟和秒
      */
-    private void updateHourMinute() {
+    private void updateMinuteSecond() {
         // 60 / AppState2.streamType is integer division: 60, 30 or 5 minutes per tick for stream
         // types 1, 2 and 12. Example: streamType 12 and offset 2.5 ticks give f = 12.5, which is
         // 12 minutes 30 seconds.
@@ -572,7 +571,7 @@ public class TimeScaleShaft extends View {
     private void notifyHourChanged() {
         if (valueChangeListener != null) {
             // The listener receives the hour here, not a pixel offset.
-            valueChangeListener.onOffsetChanged(hour);
+            valueChangeListener.onHourChanged(hour);
         }
     }
 
@@ -729,7 +728,7 @@ public class TimeScaleShaft extends View {
         /**
          * 小时变化回调
          */
-        void onOffsetChanged(float offset);
+        void onHourChanged(float hour);
 
         /**
          * 滚动结束更新时间后的回调
