@@ -16,7 +16,7 @@ import com.qing.mvpart.util.DateUtil;
 import com.Player.Source.TFileListNode;
 import com.Player.web.websocket.ClientCore;
 import com.taltalia.eye.alarm.AlarmListTest;
-import com.taltalia.eye.device.adapter.DeviceListAdapter2;
+import com.taltalia.eye.device.adapter.DeviceChannelAdapter;
 import com.taltalia.eye.device.view.DevicesListActivity;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
@@ -157,7 +157,7 @@ public class ChannelPickerTest {
     }
 
     private static int group(SelectChannelActivity picker, String title) {
-        DeviceListAdapter2 groups = (DeviceListAdapter2) ((ExpandableListView) picker.findViewById(R.id.device_elv_channel_list)).getExpandableListAdapter();
+        DeviceChannelAdapter groups = (DeviceChannelAdapter) ((ExpandableListView) picker.findViewById(R.id.device_elv_channel_list)).getExpandableListAdapter();
         for (int i = 0; i < groups.getGroupCount(); i++) if (title.equals(groups.getDeviceGroup(i).getTitle())) return i;
         return -1;
     }
@@ -176,7 +176,7 @@ public class ChannelPickerTest {
         ExpandableListView tree = picker.findViewById(R.id.device_elv_channel_list);
         int yard = group(picker, "Yard");
         assertEquals(3, tree.getExpandableListAdapter().getChildrenCount(yard));
-        assertEquals("Yard 2", ((DeviceListAdapter2) tree.getExpandableListAdapter()).getChannel(yard, 1).getOwner().getDevicename());
+        assertEquals("Yard 2", ((DeviceChannelAdapter) tree.getExpandableListAdapter()).getChannel(yard, 1).getOwner().getDevicename());
     }
 
     @Test

@@ -24,14 +24,14 @@ import java.io.File;
 
 /**
  * Grid of one device group's channels. Selection state and choice mode are read from the
- * DeviceListAdapter2 passed in, so grid and list stay in step.
+ * DeviceChannelAdapter passed in, so grid and list stay in step.
  */
 public class ChannelGridAdapter extends BaseAdapter {
 	private ExpandableGroup deviceGroup;
 	private Context context;
-	private DeviceListAdapter2 selection;
+	private DeviceChannelAdapter selection;
 
-	public ChannelGridAdapter(Context context, ExpandableGroup deviceGroup, DeviceListAdapter2 selection) {
+	public ChannelGridAdapter(Context context, ExpandableGroup deviceGroup, DeviceChannelAdapter selection) {
 		this.context = context;
 		this.deviceGroup = deviceGroup;
 		this.selection = selection;

@@ -28,7 +28,7 @@ import com.qing.mvpart.mvp.Presenter;
 import com.qing.mvpart.util.DeviceUtil;
 import com.qing.mvpart.util.LogUtil;
 import com.qing.mvpart.util.ToastUtil;
-import com.taltalia.eye.device.adapter.DeviceListAdapter2;
+import com.taltalia.eye.device.adapter.DeviceChannelAdapter;
 import com.taltalia.eye.device.contract.DeviceContract;
 import com.taltalia.eye.device.model.DeviceModelImpl;
 import com.taltalia.eye.device.presenter.DeviceContractPresenter;
@@ -84,7 +84,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
     @BindView(R.id.device_bt_to_preview)
     Button btToPreview;
 
-	private DeviceListAdapter2 channelAdapter;
+	private DeviceChannelAdapter channelAdapter;
 
     /**
      * Keyed by position. loadSelectedDevices copies the values into selectedChannels in ascending
@@ -227,7 +227,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	public void initListeners() {
 		// The adapter mode is taken from optionMode, still 0 here. Later switches go through
 		// setSingleChannelMode.
-		channelAdapter = new DeviceListAdapter2(this, 20, choiceMode, optionMode);
+		channelAdapter = new DeviceChannelAdapter(this, 20, choiceMode, optionMode);
 		elvChannelList.setOnChildClickListener(this);
 		elvChannelList.setOnGroupClickListener(this);
 		elvChannelList.setOnGroupCollapseListener(this);

@@ -30,7 +30,7 @@ import java.util.List;
  * 设备列表的适配器
  */
 @SuppressLint("InflateParams")
-public class DeviceListAdapter2 extends BaseExpandableListAdapter {
+public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Width in pixels of the left padding for group rows. Child rows add itemIndent to it.
@@ -63,7 +63,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
 	 */
 	private int singleChannelMode = 0;
 
-	public DeviceListAdapter2(final Context context,
+	public DeviceChannelAdapter(final Context context,
                               final int indent, com.taltalia.eye.publico.constant.ChoiceMode selectMode,int singleChannelMode) {
 		this.context = context;
 		this.indent = indent;
@@ -355,7 +355,7 @@ public class DeviceListAdapter2 extends BaseExpandableListAdapter {
                         groupPosition, i);
                 // When checking, channels whose owner has channelType 4 are skipped unless
                 // singleChannelMode is non-zero. Unchecking always clears every channel.
-                if (expanded && channel.getOwner().channelType == 4) {
+                if (expanded && channel.getOwner().channelType == DeviceInfo.CHANNEL_TYPE_ZERO) {
                     if (singleChannelMode == 0) {
                         continue;
                     }
