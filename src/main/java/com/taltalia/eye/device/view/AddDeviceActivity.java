@@ -89,10 +89,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
     
     @Override
     public Presenter createPresenter() {
-        return createLoadingDialog();
+        return createDeviceListPresenter();
     }
     
-    public  DeviceListPresenterImpl createLoadingDialog() {
+    public  DeviceListPresenterImpl createDeviceListPresenter() {
         return  null;
     }
     @Override

@@ -184,7 +184,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
      * favourite folder placed in front. Clearing both lists first keeps repeated calls from
      * duplicating groups.
      */
-    public void createLoadingDialog() {
+    public void loadDeviceGroups() {
         devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
         // This is the shared node list itself, not a copy.
         devicesSnapshot = DeviceNodeManager.deviceNodes;
@@ -280,7 +280,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
 
     public void applyDataChange() {
         LogUtil.d("applyDataChange");
-        createLoadingDialog();
+        loadDeviceGroups();
         // The adapter is set again on every rebuild, and a fresh long-click listener replaces the
         // old one.
         deviceListView.setAdapter(adapter);
@@ -355,7 +355,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                             default:
                                 break;
                         }
-                        createLoadingDialog();
+                        loadDeviceGroups();
                         adapter.notifyDataSetChanged();
 
                     }

@@ -51,9 +51,8 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
 
     @Override
     public Presenter createPresenter() {
-        // Both this and createLoadingDialog return null, so the screen has no presenter.
-        DeviceSearchPresenterBase loadingDialog = createLoadingDialog();
-        return loadingDialog;
+        // Both this and createSearchPresenter return null, so the screen has no presenter.
+        return createSearchPresenter();
     }
 
     @Override
@@ -64,7 +63,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
 
     }
 
-    public DeviceSearchPresenterBase createLoadingDialog() {
+    public DeviceSearchPresenterBase createSearchPresenter() {
         return null;
     }
 

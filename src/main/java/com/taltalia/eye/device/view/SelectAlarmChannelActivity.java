@@ -438,7 +438,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
      * Shows the current mode's type list and closes the time picker. These two panels are never
      * shown together.
      */
-    public void createLoadingDialog() {
+    public void showTypePanel() {
         if (fromAlarm) {
             alarmTypesLayout.setVisibility(View.VISIBLE);
         } else {
@@ -460,13 +460,13 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                     if (alarmTypesLayout.isShown()) {
                         alarmTypesLayout.setVisibility(View.GONE);
                     } else {
-                        createLoadingDialog();
+                        showTypePanel();
                     }
                 } else {
                     if (typesLayout.isShown()) {
                         typesLayout.setVisibility(View.GONE);
                     } else {
-                        createLoadingDialog();
+                        showTypePanel();
                     }
                 }
                 break;

@@ -148,13 +148,13 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 
 	@Override
 	public Presenter createPresenter() {
-		return createLoadingDialog();
+		return createDevicePresenter();
 	}
 
 	/**
 	 * Builds the presenter with a fresh model; createPresenter returns it.
 	 */
-	public DeviceContractPresenter createLoadingDialog() {
+	public DeviceContractPresenter createDevicePresenter() {
 		return new DeviceContractPresenter(new DeviceModelImpl(), this);
 	}
 

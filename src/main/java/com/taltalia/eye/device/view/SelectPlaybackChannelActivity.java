@@ -126,10 +126,10 @@ public class SelectPlaybackChannelActivity extends BaseActivity
 
     @Override
     public Presenter createPresenter() {
-        return createLoadingDialog();
+        return createChannelPresenter();
     }
 
-    public ChannelListPresenter createLoadingDialog() {
+    public ChannelListPresenter createChannelPresenter() {
         return new ChannelListPresenter(new ChannelTypeModel(), this);
     }
 

@@ -149,13 +149,13 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
 
     @Override
     public Presenter createPresenter() {
-        return createLoadingDialog();
+        return createSearchPresenter();
     }
 
     /**
      * This returns null, so createPresenter gives this fragment no presenter.
      */
-    public DeviceSearchPresenterImpl createLoadingDialog() {
+    public DeviceSearchPresenterImpl createSearchPresenter() {
         return null;
     }
 
