@@ -53,12 +53,12 @@ public class NeedStopPcManager {
     private boolean needRefresh;
     private OnNeedStopPcListener listener;
     /** Stop-queue listener handed to the per-window callback tasks. */
-    public OnNeedStopPcListener playerCores;
+    public OnNeedStopPcListener stopQueueListener;
     public Handler handler = new Handler(Looper.getMainLooper());
 
     public void setOnNeedStopPcListener(OnNeedStopPcListener listener) {
         this.listener = listener;
-        this.playerCores = listener;
+        this.stopQueueListener = listener;
     }
 
     public ConcurrentHashMap<Integer, PlayerCore> getPlayerMap() {

@@ -89,7 +89,7 @@ public class PlayBackInfo {
     /**
      * 时间轴区间 of the files, shown on the time shaft of this window
      */
-    public List<TimeRegion> getWindowIndex() {
+    public List<TimeRegion> getTimeRegions() {
         List<TimeRegion> regions = new ArrayList<>();
         for (TVideoFile file : files) {
             regions.add(TimeShaftUtil.createTimeShaft(file));

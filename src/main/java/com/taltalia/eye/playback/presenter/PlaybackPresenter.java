@@ -363,7 +363,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                         long timeInMillis = calendar2.getTimeInMillis();
                         calendar2.setTimeInMillis(timeInMillis + cur);
                         if(isViewAttached())
-                            getView().updateTimeShaft(info.getWindowIndex(),calendar2);
+                            getView().updateTimeShaft(info.getTimeRegions(),calendar2);
                     }
                 } else {
                     //cur是回放文件时间 从1970走掉的总时间,负责更新播放时间到时间轴
@@ -373,7 +373,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     if (curTime != 0 && isViewAttached()) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(curTime);
-                        getView().updateTimeShaft(info.getWindowIndex(),calendar);
+                        getView().updateTimeShaft(info.getTimeRegions(),calendar);
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(star + currentOffset);
                         if(isViewAttached())
-                            getView().updateTimeShaftWithFlag(info.getWindowIndex(),cal,true);
+                            getView().updateTimeShaftWithFlag(info.getTimeRegions(),cal,true);
                     }
                     // Seeking is cleared once the reported play time reaches the requested offset.
                     if (pcCurrentPlayTime >= currentOffset) {

@@ -326,7 +326,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             }
             if (getDeviceProvider().getDeviceMap().get(pid) != null && getDeviceProvider().getPlayerMap().get(pid) == null) {
                 cores.put(pid, new PlayerCore(getView().getActivity()));
-                players[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().playerCores);
+                players[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().stopQueueListener);
             }
         } else {
             playPcArray = new Integer[cores.keySet().size()];
@@ -351,7 +351,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                         if (cores.get(i) == null) {
                             cores.put(i, new PlayerCore(getView().getActivity()));
                         }
-                        players[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().playerCores);
+                        players[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().stopQueueListener);
                         LogUtil.debug("playcore add position=" + i);
                     }
                 }
