@@ -633,9 +633,9 @@ public class DeviceManager {
             ArrayList<DeviceInfo> channels = deviceInfo.getChild();
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
-                    DeviceInfo deviceInfo1 = channels.get(i);
-                    if (deviceInfo1 != null && deviceInfo.getPlaynode() != null) {
-                        TFileListNode subNode = deviceInfo1.getPlaynode().node;
+                    DeviceInfo channel = channels.get(i);
+                    if (channel != null && deviceInfo.getPlaynode() != null) {
+                        TFileListNode subNode = channel.getPlaynode().node;
                         // Channels are named "<device> 1", "<device> 2", and so on, while the
                         // 0-based index i is passed as the channel number.
                         String subNodeName = deviceInfo.devicename + " " + (i + 1);

@@ -69,25 +69,25 @@ public class DeviceNodeManager extends AppContext {
                         break;
                     case 7:
                         // msg.obj must be an ArrayList of DeviceInfo.
-                        ArrayList<DeviceInfo> allNodesExceptDirList = (ArrayList<DeviceInfo>) msg.obj;
-                        for (DeviceInfo node : allNodesExceptDirList) App.getDeviceMap().put(node.getDeviceId(), node);
+                        ArrayList<DeviceInfo> allNodes = (ArrayList<DeviceInfo>) msg.obj;
+                        for (DeviceInfo node : allNodes) App.getDeviceMap().put(node.getDeviceId(), node);
 
 
-                        List<DeviceInfo> AllNodesExceptDirList = new ArrayList<>();
-                        for (int i = 0; i < allNodesExceptDirList.size(); i++) {
-                            DeviceInfo node = allNodesExceptDirList.get(i);
+                        List<DeviceInfo> allNodesExceptDirList = new ArrayList<>();
+                        for (int i = 0; i < allNodes.size(); i++) {
+                            DeviceInfo node = allNodes.get(i);
                             // A recorder already listed from its directory still needs its channels.
-                            if (node.isDvr() || !AllNodesExceptDirList.contains(node)) {
-                                collectNonDirNodes(node, AllNodesExceptDirList, allNodesExceptDirList);
+                            if (node.isDvr() || !allNodesExceptDirList.contains(node)) {
+                                collectNonDirNodes(node, allNodesExceptDirList, allNodes);
                             }
                         }
 
-                        LogUtil.i("AllNodesExceptDirList.size == " + AllNodesExceptDirList.size());
+                        LogUtil.i("AllNodesExceptDirList.size == " + allNodesExceptDirList.size());
                         // The list is refilled in place so that references from getDeviceNodes
                         // stay valid.
-                        if (!AllNodesExceptDirList.isEmpty()) AllNodesExceptDirList = DeviceManager.getInstance().sortByStoredOrder(AllNodesExceptDirList);
+                        if (!allNodesExceptDirList.isEmpty()) allNodesExceptDirList = DeviceManager.getInstance().sortByStoredOrder(allNodesExceptDirList);
                         deviceNodes.clear();
-                        deviceNodes.addAll(AllNodesExceptDirList);
+                        deviceNodes.addAll(allNodesExceptDirList);
                         nodesLoaded = 1;
                         if (needLoadNetState && NetworkUtils.isNetworkConnected(AppContext.getContext())) {
                             NetTool.isNetWorkAvailable(new Handler() {

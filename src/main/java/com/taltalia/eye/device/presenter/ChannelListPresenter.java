@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelModel, ChannelContract.ChannelView> implements ChannelContract.ChannelPresenter {
 
-    private ArrayList<TimedRecord> deviceList = new ArrayList();
+    private ArrayList<TimedRecord> channelTypes = new ArrayList();
 
     public ChannelListPresenter(ChannelContract.ChannelModel channelModel, ChannelContract.ChannelView channelView) {
         super(channelModel, channelView);
@@ -17,11 +17,11 @@ public class ChannelListPresenter extends BasePresenter<ChannelContract.ChannelM
     public ArrayList<TimedRecord> loadItems(boolean skipTypeAll) {
         // The same list instance is cleared and returned on every call, so earlier returned
         // references change too; with skipTypeAll true the leading 'all' entry is left out.
-        deviceList.clear();
-        deviceList.addAll(getModel().getChannelTypes());
+        channelTypes.clear();
+        channelTypes.addAll(getModel().getChannelTypes());
         if (skipTypeAll) {
-            deviceList.remove(0);
+            channelTypes.remove(0);
         }
-        return deviceList;
+        return channelTypes;
     }
 }

@@ -49,7 +49,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
     public ExpandableListView deviceListView;
     private DeviceExpandableAdapter adapter;
     private Button previewButton;
-    private List<DeviceFolder> devices;
+    private List<DeviceFolder> folders;
     private HashMap<Integer, DeviceInfo> selectedDeviceMap;
     private AccountInfo currentDevice = null;
     private DeviceInfo deviceItem = null;
@@ -185,7 +185,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
      * duplicating groups.
      */
     public void loadDeviceGroups() {
-        devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
+        folders = DeviceDbService.getInstance(getApplicationContext()).getFolders();
         // This is the shared node list itself, not a copy.
         devicesSnapshot = DeviceNodeManager.deviceNodes;
         LogUtil.d("changeData devicelist.size=" + devicesSnapshot.size());
@@ -233,8 +233,8 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         }
         folderItems.clear();
         List<String> folderNames = new ArrayList<>();
-        for (int i = 0; i < devices.size(); i++) {
-            DeviceFolder folder = devices.get(i);
+        for (int i = 0; i < folders.size(); i++) {
+            DeviceFolder folder = folders.get(i);
             String folderName = folder.getName();
             String loginName = UserManager.getInstance(getApplicationContext()).getUsername();
             List<DeviceInfo> deviceList = DeviceDbService.getInstance(getApplicationContext()).getDevices(loginName,
@@ -258,12 +258,12 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                         int index = folderNames.indexOf(devInfo.getFolderName());
                         // A favourite whose folder was skipped or is unknown appears in no folder.
                         if (index >= 0) {
-                            ExpandableGroup group2 = folderItems.get(index);
-                            childItem.addChild(group2);
+                            ExpandableGroup folderGroup = folderItems.get(index);
+                            childItem.addChild(folderGroup);
                             if (childItem.isChecked()) {
-                                group2.expand();
+                                folderGroup.expand();
                             }
-                            group2.addItem(childItem);
+                            folderGroup.addItem(childItem);
                         }
                     }
                 }

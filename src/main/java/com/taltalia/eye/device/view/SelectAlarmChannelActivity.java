@@ -666,9 +666,9 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
      * Compares boxes by reference. Each setChecked(false) on a checked box calls back into
      * onCheckedChanged with isChecked false.
      */
-    private void uncheckOthers(CheckBox then) {
+    private void uncheckOthers(CheckBox current) {
         for (CheckBox cb : checkBoxes) {
-            if (then != cb)
+            if (current != cb)
                 cb.setChecked(false);
         }
     }

@@ -100,8 +100,8 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	private boolean receiverRegistered = false;
 	private LoadDeviceReceiver deviceReceiver;
 
-	private List<DeviceInfo> allChannels = null;
-	private List<DeviceFolder> devices;
+	private List<DeviceInfo> allDevices = null;
+	private List<DeviceFolder> folders;
 	private List<DeviceInfo> collectedChannels = null;
 	private List<ExpandableGroup> channelGroups = new ArrayList<>();
 	private List<ExpandableGroup> folderGroups = new ArrayList<>();
@@ -400,25 +400,25 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	 * joins.
 	 */
 	public void loadChannels() {
-		allChannels = DeviceNodeManager.deviceNodes;
-		devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
+		allDevices = DeviceNodeManager.deviceNodes;
+		folders = DeviceDbService.getInstance(getApplicationContext()).getFolders();
 		collectedChannels = DeviceDbService.getInstance(getApplicationContext()).getDevicesByUser(
 				UserManager.getInstance().getUsername());
 
 		List<SelectableItem> collectItems = new ArrayList<>();
 
 		channelGroups.clear();
-		for (int i = 0; i < allChannels.size(); i++) {
-			DeviceInfo deviceInfo = allChannels.get(i);
+		for (int i = 0; i < allDevices.size(); i++) {
+			DeviceInfo deviceInfo = allDevices.get(i);
 
 			ExpandableGroup group = new ExpandableGroup(deviceInfo, deviceInfo.getDevicename());
 			// A null child list means the device is logged and left out of every list.
 			List<DeviceInfo> channels = DeviceManager.getInstance().getChildDevices(deviceInfo, checkZeroChannel);
 
 			if (channels == null) {
-				LogUtil.info(allChannels.get(i).getDevicename() + " ChildList=null");
+				LogUtil.info(allDevices.get(i).getDevicename() + " ChildList=null");
 			} else {
-				LogUtil.info(allChannels.get(i).getDevicename() + " ChildList.size=" + channels.size());
+				LogUtil.info(allDevices.get(i).getDevicename() + " ChildList.size=" + channels.size());
 				for (int j = 0; j < channels.size(); j++) {
 				    DeviceInfo mChannel = channels.get(j);
 					SelectableItem item = new SelectableItem(mChannel);
@@ -448,8 +448,8 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		folderGroups.clear();
 		List<String> collectDeviceNames = new ArrayList<>();
 		// 建立标签的ExpandableGroup
-		for (int j = 0; j < devices.size(); j++) {
-			DeviceFolder deviceFolder = devices.get(j);
+		for (int j = 0; j < folders.size(); j++) {
+			DeviceFolder deviceFolder = folders.get(j);
 			String folderName = deviceFolder.getName();
 			String userKey = UserManager.getInstance().getUsername();
 			// 新建folder

@@ -684,12 +684,12 @@ public class SelectPlaybackChannelActivity extends BaseActivity
     }
 
     @Override
-    public void onPickerChanged(NumberPicker picker, int type) {
+    public void onPickerChanged(NumberPicker picker, int newVal) {
         switch (picker.getId()) {
             // datePicker day plus or minus one may leave the month; the lenient calendar carries
             // it into the neighbouring month.
             case R.id.time_hours: // hour wheel rolled over: move the day along with it
-                if (type == 0) {
+                if (newVal == 0) {
                     calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDay() + 1);
                     datePicker.setCalendar(calendar);
                 } else {
