@@ -442,12 +442,12 @@ public class DeviceInfo implements Serializable, Cloneable {
     public boolean isOnLine(){
         if(playnode == null) playnode = new PlayNode();
         // ucDevState is 1 for online, 0 for offline and -1 for not yet queried.
-        return playnode.node.ucDevState == 1;
+        return playnode.node.ucDevState == DEVICE_ONLINE;
     }
 
     public boolean isOffLine(){
         if(playnode == null) playnode = new PlayNode();
-        return playnode.node.ucDevState == 0;
+        return playnode.node.ucDevState == DEVICE_UNLINE;
     }
 
     public boolean isDevStateNoQuery(){

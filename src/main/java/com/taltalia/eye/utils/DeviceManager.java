@@ -182,7 +182,7 @@ public class DeviceManager {
 
         zeroChannel.getPlaynode().connecParams = connParams;
         zeroChannel.previewStream = 1;  // Sub stream for zero channel
-        zeroChannel.channelType = 4;    // Zero channel type
+        zeroChannel.channelType = DeviceInfo.CHANNEL_TYPE_ZERO;    // Zero channel type
         zeroChannel.getPlaynode().setName(deviceInfo.getPlaynode().getName() + " zero");
         zeroChannel.getPlaynode().node.iConnMode = deviceInfo.getPlaynode().node.iConnMode;
 
@@ -813,10 +813,10 @@ public class DeviceManager {
             // unchanged.
             switch (deviceInfo.getPlaynode().node.iConnMode) {
                 case 0:
-                    deviceInfo.linktype = 1;
+                    deviceInfo.linktype = DeviceInfo.DEVICE_IPLINK;
                     break;
                 case 2:
-                    deviceInfo.linktype = 0;
+                    deviceInfo.linktype = DeviceInfo.DEVICE_P2PLINK;
                     break;
                 default:
                     break;

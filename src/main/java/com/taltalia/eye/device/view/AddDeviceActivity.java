@@ -338,10 +338,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         setFieldText(channelEdit, chanels);
         // linktype 1 shows the device's own address and port. linktype 0 shows the configured
         // server host and port.
-        if (device.linktype == 1) {
+        if (device.linktype == DeviceInfo.DEVICE_IPLINK) {
             setFieldText(serverEdit, device.address);
             setFieldText(serverPortEdit, device.port + "");
-        } else if (device.linktype == 0) {
+        } else if (device.linktype == DeviceInfo.DEVICE_P2PLINK) {
             setFieldText(serverEdit, ServerConfig.apiHost);
             setFieldText(serverPortEdit, "" + ServerConfig.serverPort);
         }
@@ -1293,7 +1293,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The "result" extra from the scanner becomes the serial. Any
         // request code is accepted.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;

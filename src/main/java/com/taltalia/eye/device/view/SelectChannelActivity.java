@@ -519,7 +519,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		} else {
 			message = getString(R.string.is_cancel_collect);
 		}
-		AlertDialog dialog = new AlertDialog.Builder(this, 3).setMessage(message)
+		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setMessage(message)
 				.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {

@@ -419,12 +419,12 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
         }
 
         for (DeviceInfo d : devices) {
-            if (deviceInfo.linktype == 0) {
+            if (deviceInfo.linktype == DeviceInfo.DEVICE_P2PLINK) {
                 d.setLinkType(deviceInfo.linktype);
                 d.setSerial(deviceInfo.serial);
                 d.setUsername(deviceInfo.username);
                 d.setPwd(deviceInfo.pwd);
-            } else if (deviceInfo.linktype == 1) {
+            } else if (deviceInfo.linktype == DeviceInfo.DEVICE_IPLINK) {
                 d.setLinkType(deviceInfo.linktype);
                 d.setIpAddress(deviceInfo.address);
                 d.setPort(deviceInfo.port);
