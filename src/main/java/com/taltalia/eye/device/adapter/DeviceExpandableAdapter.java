@@ -80,15 +80,13 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public RelativeLayout createChildView(Context context) {
-		RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
+		return (RelativeLayout) inflater.inflate(
 				R.layout.item_alarm_child_device, null);
-		return relativeLayout;
 	}
 
 	public RelativeLayout createGroupView(Context context) {
-		RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
+		return (RelativeLayout) inflater.inflate(
 				R.layout.item_alarm_device_group, null);
-		return relativeLayout;
 	}
 
 	public SelectableItem getChildAt(int groupPosition, int childPosition) {

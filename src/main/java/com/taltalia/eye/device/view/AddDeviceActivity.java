@@ -108,12 +108,12 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             return;
         }
     
-        int reutrnDrawable = R.drawable.publico_selector_btn_back_white;
+        int returnDrawable = R.drawable.publico_selector_btn_back_white;
         if (getResources().getColor(R.color.public_titlebar_bg) == Color.WHITE) {
-            reutrnDrawable = R.drawable.publico_selector_btn_back;
+            returnDrawable = R.drawable.publico_selector_btn_back;
         }
     
-        setupTitlebarWithButton(getString(R.string.add_dev), reutrnDrawable, new View.OnClickListener() {
+        setupTitlebarWithButton(getString(R.string.add_dev), returnDrawable, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // In modify mode, the user is asked before leaving only if the form differs from
@@ -323,8 +323,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         device = DeviceManager.getInstance().fillDeviceInfo(device);
         previewButton.setVisibility(View.VISIBLE);
         
-        String uname = device.username;
-        setFieldText(usernameEdit, uname);
+        setFieldText(usernameEdit, device.username);
         
         String pwd = device.pwd;
         
@@ -334,8 +333,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             pwdEdit.setText(pwd);
         }
         
-        String chanels = device.channels + "";
-        setFieldText(channelEdit, chanels);
+        setFieldText(channelEdit, device.channels + "");
         // linktype 1 shows the device's own address and port. linktype 0 shows the configured
         // server host and port.
         if (device.linktype == DeviceInfo.DEVICE_IPLINK) {
@@ -346,8 +344,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             setFieldText(serverPortEdit, "" + ServerConfig.serverPort);
         }
         
-        String devicSerial = device.serial;
-        setFieldText(serialEdit, devicSerial);
+        setFieldText(serialEdit, device.serial);
         selectedReal = device.streamAll;
         setChannels(device.getChannels());
         setSelectedType(device.linktype);
@@ -1273,8 +1270,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         String regex = "^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])" + "((\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){3}" + "|(\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){5})$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(addr);
-        boolean result = matcher.matches();
-        return result;
+        return matcher.matches();
     }
 
     private boolean isValidDomain(String addr) {
@@ -1284,8 +1280,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         String regex = "^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,126}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,126})+$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(addr);
-        boolean result = matcher.matches();
-        return result;
+        return matcher.matches();
     }
     
     @Override

@@ -118,13 +118,13 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
      * 1080x1920 display: x=226, y=-576, width=594, height=320.
      */
     private void showAddDialog() {
-        LinearLayout inflate = (LinearLayout) getInflater().inflate(R.layout.add_device_dialog, null);
-        manualAddLayout = (LinearLayout) inflate.findViewById(R.id.ll_manual_add);
+        LinearLayout contentView = (LinearLayout) getInflater().inflate(R.layout.add_device_dialog, null);
+        manualAddLayout = (LinearLayout) contentView.findViewById(R.id.ll_manual_add);
         manualAddLayout.setOnClickListener(this);
-        onlineDevLayout = (LinearLayout) inflate.findViewById(R.id.ll_online_dev);
+        onlineDevLayout = (LinearLayout) contentView.findViewById(R.id.ll_online_dev);
         onlineDevLayout.setOnClickListener(this);
         addDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
-        addDialog.setContentView(inflate);
+        addDialog.setContentView(contentView);
         Window dialogWindow = addDialog.getWindow();
         Display d = getActivity().getWindowManager().getDefaultDisplay();
         int width = d.getWidth();
@@ -132,10 +132,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // Multiplying before dividing keeps integer precision. p.x and p.y are offsets from the
         // position given by the window's gravity.
-        int x = width*21/100;
-        p.x = x;
-        int y = height*-30/100;
-        p.y = y;
+        p.x = width*21/100;
+        p.y = height*-30/100;
         p.width = width*55/100;
         p.height = height/6;
         dialogWindow.setAttributes(p);
@@ -170,7 +168,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
         deviceListView.setOnItemClickListener(this);
         deviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> view, View view1, int position, long type) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showDeleteConfirm(position, getActivity());
                 return true;
             }
@@ -449,7 +447,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
         // Item clicks open the same screen as manual add, with the chosen device passed as the
         // "device" extra.
         DeviceInfo deviceInfo = devices.get(i);
-        deviceNames = (ArrayList<String>) getDeviceNames();
+        deviceNames = getDeviceNames();
         intent.putExtra("device", deviceInfo);
         startActivityForResult(intent, 100);
     }
