@@ -494,17 +494,17 @@ public class DeviceInfo implements Serializable, Cloneable {
                 break;
         }
 
-        String userInfoStr = playnode.customParam;
+        String customParam = playnode.customParam;
         String channel = channelName + "=" + value;
         String channelParam = null;
         // Example: empty gives "zeroChan=1"; a string without the key gets "&zeroChan=1" appended.
-        if (TextUtils.isEmpty(userInfoStr)) {
+        if (TextUtils.isEmpty(customParam)) {
             playnode.customParam = channel;
         } else {
             // Example: "zeroChan=0&k=3" with value 1 becomes "zeroChan=1&k=3". replace() changes
             // every copy of the old pair text.
-            if (userInfoStr.contains(channelName)) {
-                String[] channels = userInfoStr.split("&");
+            if (customParam.contains(channelName)) {
+                String[] channels = customParam.split("&");
                 for (String s : channels) {
                     if (s.contains(channelName)) {
                         channelParam = s;
@@ -512,7 +512,7 @@ public class DeviceInfo implements Serializable, Cloneable {
                     }
                 }
                 if (channelParam != null) {
-                    playnode.customParam = userInfoStr.replace(channelParam, channel);
+                    playnode.customParam = customParam.replace(channelParam, channel);
                 }
                 return;
             }

@@ -51,8 +51,8 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
     private Button previewButton;
     private List<DeviceFolder> folders;
     private HashMap<Integer, DeviceInfo> selectedDeviceMap;
-    private AccountInfo currentDevice = null;
-    private DeviceInfo deviceItem = null;
+    private AccountInfo accountInfo = null;
+    private DeviceInfo deviceParams = null;
     private List<DeviceInfo> devicesSnapshot = null;
     private List<DeviceInfo> collectedDevices = null;
     private List<DeviceInfo> selectedDevices = new ArrayList();
@@ -199,7 +199,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
             try {
 
                 List<DeviceInfo> deviceList = DeviceManager.getInstance().searchChildDevices(devInfo,
-                        currentDevice, deviceItem, new LoadListenerImpl());
+                        accountInfo, deviceParams, new LoadListenerImpl());
                 if (deviceList == null) {
                     LogUtil.d(devicesSnapshot.get(i).getDevicename() + " ChildList=null");
                     // A node whose child search returns null gets no group at all; after an
