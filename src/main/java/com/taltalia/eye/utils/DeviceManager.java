@@ -182,7 +182,7 @@ public class DeviceManager {
 
         zeroChannel.getPlaynode().connecParams = connParams;
         zeroChannel.previewStream = 1;  // Sub stream for zero channel
-        zeroChannel.channelType = 4;    // Zero channel type
+        zeroChannel.channelType = DeviceInfo.CHANNEL_TYPE_ZERO;    // Zero channel type
         zeroChannel.getPlaynode().setName(deviceInfo.getPlaynode().getName() + " zero");
         zeroChannel.getPlaynode().node.iConnMode = deviceInfo.getPlaynode().node.iConnMode;
 
@@ -633,9 +633,9 @@ public class DeviceManager {
             ArrayList<DeviceInfo> channels = deviceInfo.getChild();
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
-                    DeviceInfo deviceInfo1 = channels.get(i);
-                    if (deviceInfo1 != null && deviceInfo.getPlaynode() != null) {
-                        TFileListNode subNode = deviceInfo1.getPlaynode().node;
+                    DeviceInfo channel = channels.get(i);
+                    if (channel != null && deviceInfo.getPlaynode() != null) {
+                        TFileListNode subNode = channel.getPlaynode().node;
                         // Channels are named "<device> 1", "<device> 2", and so on, while the
                         // 0-based index i is passed as the channel number.
                         String subNodeName = deviceInfo.devicename + " " + (i + 1);
@@ -813,10 +813,10 @@ public class DeviceManager {
             // unchanged.
             switch (deviceInfo.getPlaynode().node.iConnMode) {
                 case 0:
-                    deviceInfo.linktype = 1;
+                    deviceInfo.linktype = DeviceInfo.DEVICE_IPLINK;
                     break;
                 case 2:
-                    deviceInfo.linktype = 0;
+                    deviceInfo.linktype = DeviceInfo.DEVICE_P2PLINK;
                     break;
                 default:
                     break;

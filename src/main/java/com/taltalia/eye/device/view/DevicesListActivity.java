@@ -49,10 +49,10 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
     public ExpandableListView deviceListView;
     private DeviceExpandableAdapter adapter;
     private Button previewButton;
-    private List<DeviceFolder> devices;
+    private List<DeviceFolder> folders;
     private HashMap<Integer, DeviceInfo> selectedDeviceMap;
-    private AccountInfo currentDevice = null;
-    private DeviceInfo deviceItem = null;
+    private AccountInfo accountInfo = null;
+    private DeviceInfo deviceParams = null;
     private List<DeviceInfo> devicesSnapshot = null;
     private List<DeviceInfo> collectedDevices = null;
     private List<DeviceInfo> selectedDevices = new ArrayList();
@@ -184,8 +184,8 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
      * favourite folder placed in front. Clearing both lists first keeps repeated calls from
      * duplicating groups.
      */
-    public void createLoadingDialog() {
-        devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
+    public void loadDeviceGroups() {
+        folders = DeviceDbService.getInstance(getApplicationContext()).getFolders();
         // This is the shared node list itself, not a copy.
         devicesSnapshot = DeviceNodeManager.deviceNodes;
         LogUtil.d("changeData devicelist.size=" + devicesSnapshot.size());
@@ -199,7 +199,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
             try {
 
                 List<DeviceInfo> deviceList = DeviceManager.getInstance().searchChildDevices(devInfo,
-                        currentDevice, deviceItem, new LoadListenerImpl());
+                        accountInfo, deviceParams, new LoadListenerImpl());
                 if (deviceList == null) {
                     LogUtil.d(devicesSnapshot.get(i).getDevicename() + " ChildList=null");
                     // A node whose child search returns null gets no group at all; after an
@@ -233,8 +233,8 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
         }
         folderItems.clear();
         List<String> folderNames = new ArrayList<>();
-        for (int i = 0; i < devices.size(); i++) {
-            DeviceFolder folder = devices.get(i);
+        for (int i = 0; i < folders.size(); i++) {
+            DeviceFolder folder = folders.get(i);
             String folderName = folder.getName();
             String loginName = UserManager.getInstance(getApplicationContext()).getUsername();
             List<DeviceInfo> deviceList = DeviceDbService.getInstance(getApplicationContext()).getDevices(loginName,
@@ -258,12 +258,12 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                         int index = folderNames.indexOf(devInfo.getFolderName());
                         // A favourite whose folder was skipped or is unknown appears in no folder.
                         if (index >= 0) {
-                            ExpandableGroup group2 = folderItems.get(index);
-                            childItem.addChild(group2);
+                            ExpandableGroup folderGroup = folderItems.get(index);
+                            childItem.addChild(folderGroup);
                             if (childItem.isChecked()) {
-                                group2.expand();
+                                folderGroup.expand();
                             }
-                            group2.addItem(childItem);
+                            folderGroup.addItem(childItem);
                         }
                     }
                 }
@@ -280,7 +280,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
 
     public void applyDataChange() {
         LogUtil.d("applyDataChange");
-        createLoadingDialog();
+        loadDeviceGroups();
         // The adapter is set again on every rebuild, and a fresh long-click listener replaces the
         // old one.
         deviceListView.setAdapter(adapter);
@@ -355,7 +355,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                             default:
                                 break;
                         }
-                        createLoadingDialog();
+                        loadDeviceGroups();
                         adapter.notifyDataSetChanged();
 
                     }

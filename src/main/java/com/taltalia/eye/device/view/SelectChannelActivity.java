@@ -28,7 +28,7 @@ import com.qing.mvpart.mvp.Presenter;
 import com.qing.mvpart.util.DeviceUtil;
 import com.qing.mvpart.util.LogUtil;
 import com.qing.mvpart.util.ToastUtil;
-import com.taltalia.eye.device.adapter.DeviceListAdapter2;
+import com.taltalia.eye.device.adapter.DeviceChannelAdapter;
 import com.taltalia.eye.device.contract.DeviceContract;
 import com.taltalia.eye.device.model.DeviceModelImpl;
 import com.taltalia.eye.device.presenter.DeviceContractPresenter;
@@ -84,7 +84,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
     @BindView(R.id.device_bt_to_preview)
     Button btToPreview;
 
-	private DeviceListAdapter2 channelAdapter;
+	private DeviceChannelAdapter channelAdapter;
 
     /**
      * Keyed by position. loadSelectedDevices copies the values into selectedChannels in ascending
@@ -100,8 +100,8 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	private boolean receiverRegistered = false;
 	private LoadDeviceReceiver deviceReceiver;
 
-	private List<DeviceInfo> allChannels = null;
-	private List<DeviceFolder> devices;
+	private List<DeviceInfo> allDevices = null;
+	private List<DeviceFolder> folders;
 	private List<DeviceInfo> collectedChannels = null;
 	private List<ExpandableGroup> channelGroups = new ArrayList<>();
 	private List<ExpandableGroup> folderGroups = new ArrayList<>();
@@ -148,13 +148,13 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 
 	@Override
 	public Presenter createPresenter() {
-		return createLoadingDialog();
+		return createDevicePresenter();
 	}
 
 	/**
 	 * Builds the presenter with a fresh model; createPresenter returns it.
 	 */
-	public DeviceContractPresenter createLoadingDialog() {
+	public DeviceContractPresenter createDevicePresenter() {
 		return new DeviceContractPresenter(new DeviceModelImpl(), this);
 	}
 
@@ -227,7 +227,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	public void initListeners() {
 		// The adapter mode is taken from optionMode, still 0 here. Later switches go through
 		// setSingleChannelMode.
-		channelAdapter = new DeviceListAdapter2(this, 20, choiceMode, optionMode);
+		channelAdapter = new DeviceChannelAdapter(this, 20, choiceMode, optionMode);
 		elvChannelList.setOnChildClickListener(this);
 		elvChannelList.setOnGroupClickListener(this);
 		elvChannelList.setOnGroupCollapseListener(this);
@@ -400,25 +400,25 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	 * joins.
 	 */
 	public void loadChannels() {
-		allChannels = DeviceNodeManager.deviceNodes;
-		devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
+		allDevices = DeviceNodeManager.deviceNodes;
+		folders = DeviceDbService.getInstance(getApplicationContext()).getFolders();
 		collectedChannels = DeviceDbService.getInstance(getApplicationContext()).getDevicesByUser(
 				UserManager.getInstance().getUsername());
 
 		List<SelectableItem> collectItems = new ArrayList<>();
 
 		channelGroups.clear();
-		for (int i = 0; i < allChannels.size(); i++) {
-			DeviceInfo deviceInfo = allChannels.get(i);
+		for (int i = 0; i < allDevices.size(); i++) {
+			DeviceInfo deviceInfo = allDevices.get(i);
 
 			ExpandableGroup group = new ExpandableGroup(deviceInfo, deviceInfo.getDevicename());
 			// A null child list means the device is logged and left out of every list.
 			List<DeviceInfo> channels = DeviceManager.getInstance().getChildDevices(deviceInfo, checkZeroChannel);
 
 			if (channels == null) {
-				LogUtil.info(allChannels.get(i).getDevicename() + " ChildList=null");
+				LogUtil.info(allDevices.get(i).getDevicename() + " ChildList=null");
 			} else {
-				LogUtil.info(allChannels.get(i).getDevicename() + " ChildList.size=" + channels.size());
+				LogUtil.info(allDevices.get(i).getDevicename() + " ChildList.size=" + channels.size());
 				for (int j = 0; j < channels.size(); j++) {
 				    DeviceInfo mChannel = channels.get(j);
 					SelectableItem item = new SelectableItem(mChannel);
@@ -448,8 +448,8 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		folderGroups.clear();
 		List<String> collectDeviceNames = new ArrayList<>();
 		// 建立标签的ExpandableGroup
-		for (int j = 0; j < devices.size(); j++) {
-			DeviceFolder deviceFolder = devices.get(j);
+		for (int j = 0; j < folders.size(); j++) {
+			DeviceFolder deviceFolder = folders.get(j);
 			String folderName = deviceFolder.getName();
 			String userKey = UserManager.getInstance().getUsername();
 			// 新建folder
@@ -519,7 +519,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		} else {
 			message = getString(R.string.is_cancel_collect);
 		}
-		AlertDialog dialog = new AlertDialog.Builder(this, 3).setMessage(message)
+		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setMessage(message)
 				.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
