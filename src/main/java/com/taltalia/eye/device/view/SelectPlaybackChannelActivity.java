@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.golite.eye.R;
 import com.qing.mvpart.mvp.Presenter;
 import com.qing.mvpart.util.DateUtil;
@@ -81,7 +81,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
     private ImageView ivStartSelected;
     private ImageView ivEndSelected;
     private Button btnSearchVideo;
-    private b_2 pickerView;
+    private TimePickerView pickerView;
     private Calendar calendar;
     private Date startDate;
     private Date endDate;
@@ -304,19 +304,19 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         }else {
             labels = new String[]{"   -"," -",""," :"," :",""};
         }
-        pickerView = new  b_2.a_2(this, new  b_2.b() {
+        pickerView = new  TimePickerView.Builder(this, new  TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date data, View v) {
+            public void onTimeSelect(Date data, View v) {
                 onDateSelected(data);
             }
-        }).b(true)
-                .a(true)
-                .a(labels[0],labels[1],labels[2],labels[3],labels[4],labels[5])
-                .a(new boolean[]{true, true, true, true, true, true})
-                .a();
+        }).isCyclic(true)
+                .setOutSideCancelable(true)
+                .setLabel(labels[0],labels[1],labels[2],labels[3],labels[4],labels[5])
+                .setType(new boolean[]{true, true, true, true, true, true})
+                .build();
         if (!LanguageUtil.isChinese()){
-            Button btnCancel = (Button) pickerView.b(R.id.btnCancel);
-            Button btnSubmit = (Button) pickerView.b(R.id.btnSubmit);
+            Button btnCancel = (Button) pickerView.findViewById(R.id.btnCancel);
+            Button btnSubmit = (Button) pickerView.findViewById(R.id.btnSubmit);
             btnCancel.setAllCaps(false);
             btnSubmit.setAllCaps(false);
             if (LanguageUtil.isTurkish()){
@@ -418,8 +418,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity
     }
 
     public void showTimePicker(Date date) {
-        pickerView.a(DateUtil.toCalendar(date));
-        pickerView.e();
+        pickerView.setDate(DateUtil.toCalendar(date));
+        pickerView.show();
     }
 
     /**

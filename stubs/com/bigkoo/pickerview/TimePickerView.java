@@ -18,58 +18,59 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Stand-in for the picker library com.bigkoo.pickerview, under the short names the app calls: a
+ * Stand-in for the picker library com.bigkoo.pickerview, under the names the app calls: a
  * date-time picker in a bottom dialog, built in code, with six wheels (year, month, day, hour,
  * minute, second), each followed by its label, and the buttons btnCancel and btnSubmit.
- * b_2.a_2 is its builder, b_2.b the listener told the picked time; a() builds, a(Calendar) sets
- * the shown time, b(int) finds a view of the picker, e() shows it.
+ * TimePickerView.Builder is its builder, OnTimeSelectListener the listener told the picked time;
+ * build() builds, setDate(Calendar) sets the shown time, findViewById(int) finds a view of the
+ * picker, show() shows it.
  */
-public class b_2 {
+public class TimePickerView {
 
     /** Told the picked time when btnSubmit is pressed. */
-    public interface b {
-        void a(Date date, View v);
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnTimeSelectListener listener;
         private boolean cyclic;
         private boolean outsideCancelable;
         private String[] labels = {"", "", "", "", "", ""};
         private boolean[] type = {true, true, true, true, true, true};
 
-        public a_2(Context context, b listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** Wheels wrap round from their last value to their first. */
-        public a_2 b(boolean cyclic) {
+        public Builder isCyclic(boolean cyclic) {
             this.cyclic = cyclic;
             return this;
         }
 
         /** A tap outside the picker closes it. */
-        public a_2 a(boolean outsideCancelable) {
+        public Builder setOutSideCancelable(boolean outsideCancelable) {
             this.outsideCancelable = outsideCancelable;
             return this;
         }
 
         /** Labels shown after the year, month, day, hour, minute and second wheels. */
-        public a_2 a(String year, String month, String day, String hours, String mins, String seconds) {
+        public Builder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
             this.labels = new String[]{year, month, day, hours, mins, seconds};
             return this;
         }
 
         /** Which of the six wheels show. */
-        public a_2 a(boolean[] type) {
+        public Builder setType(boolean[] type) {
             this.type = type;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public TimePickerView build() {
+            return new TimePickerView(this);
         }
     }
 
@@ -82,7 +83,7 @@ public class b_2 {
     private final NumberPicker[] wheels = new NumberPicker[6];
     private final Calendar calendar = Calendar.getInstance();
 
-    private b_2(final a_2 builder) {
+    private TimePickerView(final Builder builder) {
         Context context = builder.context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -150,7 +151,7 @@ public class b_2 {
                 }
                 picked.set(Calendar.MILLISECOND, 0);
                 dialog.dismiss();
-                if (builder.listener != null) builder.listener.a(picked.getTime(), v);
+                if (builder.listener != null) builder.listener.onTimeSelect(picked.getTime(), v);
             }
         });
         dialog.setContentView(root);
@@ -159,7 +160,7 @@ public class b_2 {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        a(calendar);
+        setDate(calendar);
     }
 
     private void updateDayRange() {
@@ -170,7 +171,7 @@ public class b_2 {
     }
 
     /** Sets the time the wheels show. */
-    public void a(Calendar date) {
+    public void setDate(Calendar date) {
         calendar.setTime(date.getTime());
         wheels[0].setValue(calendar.get(Calendar.YEAR));
         wheels[1].setValue(calendar.get(Calendar.MONTH) + 1);
@@ -181,11 +182,11 @@ public class b_2 {
     }
 
     /** Finds a view of the picker by id, e.g. R.id.btnCancel or R.id.btnSubmit. */
-    public View b(int id) {
+    public View findViewById(int id) {
         return root.findViewById(id);
     }
 
-    public void e() {
+    public void show() {
         dialog.show();
     }
 }
