@@ -4,7 +4,7 @@ import com.Player.Core.PlayerCore;
 
 /**
  * Each nested type extends a differently named member of the base PlayerContract. PlayerView
- * extends Model, and PlayerCheckPresenter extends View2.
+ * extends View, and PlayerCheckPresenter extends Model.
  */
 public interface PlayerContract {
 
@@ -13,13 +13,13 @@ public interface PlayerContract {
 
     }
 
-    interface PlayerCheckPresenter extends com.taltalia.eye.contract.PlayerContract.View2 {
+    interface PlayerCheckPresenter extends com.taltalia.eye.contract.PlayerContract.Model {
         public boolean isPlaying(PlayerCore playerCore);
 
         public boolean isPlayable(PlayerCore playerCore);
     }
 
-    interface PlayerView extends com.taltalia.eye.contract.PlayerContract.Model {
+    interface PlayerView extends com.taltalia.eye.contract.PlayerContract.View {
         void setAudioEnabled(boolean status);
         void onPlayStatus(int playStatus, String msg);
         void setRecordEnabled(boolean status);

@@ -20,7 +20,7 @@ public interface PlayContract  {
     /**
      * 单个窗格操作
      */
-    interface PlayerOps extends PlayerContract.View2 {
+    interface PlayerOps extends PlayerContract.Model {
         Observable<Integer> startPlayback(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
 
         /**
@@ -50,7 +50,7 @@ public interface PlayContract  {
      * Grid-wide setters come first, then per-cell setters addressed by cellIndex, then select-all,
      * mute and record toggles that cover every cell.
      */
-    interface GridView2 extends PlayerContract.Model {
+    interface GridView2 extends PlayerContract.View {
         /*网格状态*/
 
         void setGridEnabled(boolean enabled);

@@ -13,7 +13,7 @@ import io.reactivex.Observable;
 /**
  * 需要对播放器进行操作的Presenter
  */
-public abstract class PlayerPresenter<M extends PlayerContract.View2, V extends PlayerContract.Model> extends BasePresenter<M, V>
+public abstract class PlayerPresenter<M extends PlayerContract.Model, V extends PlayerContract.View> extends BasePresenter<M, V>
         implements PlayerContract.Presenter {
     /**
      * Player this presenter controls; set through releasePlayer and read by getPlayerCore and

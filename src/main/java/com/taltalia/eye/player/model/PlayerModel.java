@@ -6,6 +6,6 @@ import com.taltalia.eye.contract.PlayerContract;
 /**
  * Declares no members of its own; everything comes from BaseModel.
  */
-public class PlayerModel extends BaseModel implements PlayerContract.View2 {
+public class PlayerModel extends BaseModel implements PlayerContract.Model {
 
 }

@@ -5,7 +5,7 @@ import com.qing.mvpart.mvp.BaseView;
 /**
  * What the play presenters ask of their page: host activity, toasts and the loading dialog.
  */
-public interface Model extends BaseView {
+public interface PageView extends BaseView {
     void showToast(int resId);
 
     void showToast(String text);
