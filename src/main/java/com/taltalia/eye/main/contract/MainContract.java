@@ -12,18 +12,18 @@ public interface MainContract {
     interface Model extends IModel {
         void loadData(Listener listener);
 
-        boolean isLoginRequired();
+        boolean isGuideNeeded();
 
         boolean isSecured();
     }
 
-    interface View2 extends IView {
+    interface View extends IView {
         /**
-         * The argument passed is the model's isLoginRequired() result.
+         * The argument passed is the model's isGuideNeeded() result.
          */
-        void showLoggedInView(boolean boolFalse);
+        void showLoggedInView(boolean showGuide);
 
-        void showGuestView(boolean boolFalse);
+        void showGuestView(boolean showGuide);
     }
 
     interface Presenter extends com.qing.mvpart.base.Presenter {

@@ -22,8 +22,8 @@ public class MainModel extends BaseModel implements MainContract.Model {
     }
 
     @Override
-    public boolean isLoginRequired() {
-        // Login counts as required until the intro guide is marked shown.
+    public boolean isGuideNeeded() {
+        // The intro guide is needed until it is marked shown.
         return !UserManager.getInstance().isGuideShown();
     }
 

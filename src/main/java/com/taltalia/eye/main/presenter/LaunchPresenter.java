@@ -20,13 +20,13 @@ import java.util.List;
  * Launch flow: clear notifications, obtain permissions, then start the SDK and show either the
  * logged-in or the guest view.
  */
-public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContract.View2> implements MainContract.Presenter {
+public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContract.View> implements MainContract.Presenter {
 
     // While false, retryPermissions() asks for the permissions again
     private boolean permissionGranted = false;
 
-    public LaunchPresenter(MainContract.Model model, MainContract.View2 view2) {
-        super(model, view2);
+    public LaunchPresenter(MainContract.Model model, MainContract.View view) {
+        super(model, view);
     }
 
     /**
@@ -108,9 +108,9 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
                     // On success, only a secured user who has not logged out gets the logged-in
                     // view.
                     if(getModel().isSecured() && !UserManager.getInstance().isLoggedOut()) {
-                        getView().showLoggedInView(getModel().isLoginRequired());
+                        getView().showLoggedInView(getModel().isGuideNeeded());
                     } else {
-                        getView().showGuestView(getModel().isLoginRequired());
+                        getView().showGuestView(getModel().isGuideNeeded());
                     }
                 }
             }
@@ -122,9 +122,9 @@ public class LaunchPresenter extends BasePresenter<MainContract.Model, MainContr
                     // On failure too, only a secured user who has not logged out gets the
                     // logged-in view.
                     if(getModel().isSecured() && !UserManager.getInstance().isLoggedOut()) {
-                        getView().showLoggedInView(getModel().isLoginRequired());
+                        getView().showLoggedInView(getModel().isGuideNeeded());
                     } else {
-                        getView().showGuestView(getModel().isLoginRequired());
+                        getView().showGuestView(getModel().isGuideNeeded());
                     }
                 }
             }

@@ -39,7 +39,7 @@ import com.taltalia.eye.publico.util.UserManager;
  * Launch screen. It either asks for the protect password or waits briefly, then opens the next
  * screen and finishes.
  */
-public class StartActivity extends BaseActivity implements MainContract.View2 {
+public class StartActivity extends BaseActivity implements MainContract.View {
 
     @BindView(R.id.main_fl_layout)
     FrameLayout flLayout;
@@ -104,11 +104,11 @@ public class StartActivity extends BaseActivity implements MainContract.View2 {
     }
 
     /**
-     * Password gate. The isLogin value is passed to showGuestView once the entry matches the
+     * Password gate. The showGuide value is passed to showGuestView once the entry matches the
      * stored protect password.
      */
     @Override
-    public void showLoggedInView(final boolean isLogin) {
+    public void showLoggedInView(final boolean showGuide) {
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_pwd_protect, null);
         passwordEdit = (EditText) layout.findViewById(R.id.et_pass_protect_alert);
@@ -124,7 +124,7 @@ public class StartActivity extends BaseActivity implements MainContract.View2 {
                 // toast.
                 if (UserManager.getInstance().getProtectPassword().equals(inputPassword)) {
                     passwordDialog.dismiss();
-                    showGuestView(isLogin);
+                    showGuestView(showGuide);
                 } else {
                     Toast.makeText(StartActivity.this,
                             R.string.PASS_ERROR, Toast.LENGTH_SHORT).show();
@@ -154,13 +154,13 @@ public class StartActivity extends BaseActivity implements MainContract.View2 {
     }
 
     @Override
-    public void showGuestView(final boolean isLogin) {
-        // After 2000 ms, opens HelloActivity when isLogin is true, otherwise LoginActivity, then
+    public void showGuestView(final boolean showGuide) {
+        // After 2000 ms, opens HelloActivity when showGuide is true, otherwise LoginActivity, then
         // finishes. The Handler posts to the looper of the calling thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isLogin) {
+                if (showGuide) {
                    launchActivity(HelloActivity.class);
                 } else {
                     launchActivity(LoginActivity.class);
