@@ -13,7 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.igexin.sdk.PushManager;
 import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.App;
-import com.taltalia.eye.service.PushManager2;
+import com.taltalia.eye.service.ServerPushManager;
 import com.taltalia.eye.publico.config.AppConfig;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.UserManager;
@@ -247,7 +247,7 @@ public class PushConfigManager {
         setPushPlatform(pushPlatform);
         setPushToken(pushToken);
         String platformStr = getPlatformName(pushPlatform);
-        PushManager2.getInstance().enablePush(platformStr, pushToken, new LoadListenerImpl() {
+        ServerPushManager.getInstance().enablePush(platformStr, pushToken, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
@@ -284,7 +284,7 @@ public class PushConfigManager {
         setPushToken(token);
         LogUtil.info(new Object[]{"start set alarm push"});
         String platformStr = getPlatformName(getPushPlatform());
-        PushManager2.getInstance().enablePush(platformStr, token, new LoadListenerImpl() {
+        ServerPushManager.getInstance().enablePush(platformStr, token, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
@@ -307,7 +307,7 @@ public class PushConfigManager {
      */
     public void sendPushSetting(String uid) {
         String platformStr = getPlatformName(getPushPlatform());
-        PushManager2.getInstance().disablePush(uid, platformStr, getPushToken(), new LoadListenerImpl() {
+        ServerPushManager.getInstance().disablePush(uid, platformStr, getPushToken(), new LoadListenerImpl() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);

@@ -10,11 +10,11 @@ import com.taltalia.eye.remote.api.CoreApi;
  * Holder idiom: INSTANCE is built when Holder is first used, and class initialisation runs once,
  * so every caller shares one object.
  */
-public class PushManager2 {
+public class ServerPushManager {
 
-    private PushManager2() { }
+    private ServerPushManager() { }
 
-    public static synchronized PushManager2 getInstance() {
+    public static synchronized ServerPushManager getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -48,6 +48,6 @@ public class PushManager2 {
     }
 
     private static class Holder {
-        private static final PushManager2 INSTANCE = new PushManager2();
+        private static final ServerPushManager INSTANCE = new ServerPushManager();
     }
 }

@@ -88,16 +88,15 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         // keeps the layout's own colours.
         boolean isBgColorDark = ColorUtil.isDarkColor(getResources().getColor(R.color.account_bg_color));
         if (!isBgColorDark) {
-            Drawable isernamePicture = getResources().getDrawable(R.drawable.login_icon_username);
+            Drawable usernamePicture = getResources().getDrawable(R.drawable.login_icon_username);
             Drawable passwordPicture = getResources().getDrawable(R.drawable.login_icon_password);
             Drawable nicePwd = DrawableUtil.tintDrawable(passwordPicture, getResources().getColor(R.color.account_dark_icon_color_filter));
-            Drawable niceUsername = DrawableUtil.tintDrawable(isernamePicture, getResources().getColor(R.color.account_dark_icon_color_filter));
+            Drawable niceUsername = DrawableUtil.tintDrawable(usernamePicture, getResources().getColor(R.color.account_dark_icon_color_filter));
             etUserName.setCompoundDrawablesWithIntrinsicBounds(niceUsername, null, null, null);
             etPwd.setCompoundDrawablesWithIntrinsicBounds(nicePwd, null, null, null);
             int lightColor = getResources().getColor(R.color.public_text_white);
-            int lightColor2 = getResources().getColor(R.color.public_text_white);
             int darkColor = getResources().getColor(R.color.public_dark_text_hint);
-            tvAppName.setTextColor(lightColor2);
+            tvAppName.setTextColor(lightColor);
             etUserName.setTextColor(lightColor);
             etUserName.setHintTextColor(darkColor);
             etPwd.setTextColor(lightColor);

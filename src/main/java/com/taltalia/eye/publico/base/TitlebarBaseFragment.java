@@ -33,7 +33,7 @@ public abstract class TitlebarBaseFragment<P extends Presenter> extends BaseFrag
      *
      * @param title 标题文字
      */
-    protected void setTitle2(String title) {
+    protected void setTitle(String title) {
         // Uses the default titlebar color, with a back button routed through the host activity's
         // onBackPressed.
         setupTitlebar(title, R.color.public_titlebar_bg, true);
