@@ -59,7 +59,7 @@ public class MainScreenTest {
         user.setAutoLogin(false);
         user.setAlarmBadgeDisabled(false);
         user.setMobileWarningDisabled(false);
-        AppState2.isRunningInBackground = false;
+        AppState2.mobileDataAllowed = false;
         MenuAdapter.setShowAlarmNew(false);
         MenuAdapter.setSelectedKey("PreviewFragment");
     }

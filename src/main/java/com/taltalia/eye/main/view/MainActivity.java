@@ -121,13 +121,13 @@ public class MainActivity extends BaseActivity {
                     if (NetworkUtils.isMobile(context)) {   //如果手机当前网络处于移动网络
                         // Warns only while isPreviewMode is true, which switchFragment sets for
                         // the preview and playback pages only.
-                        if (!AppState2.isRunningInBackground && AppState.isPreviewMode) {
+                        if (!AppState2.mobileDataAllowed && AppState.isPreviewMode) {
                             showNetworkWarningDialog(context);
                         }
                     } else if (NetworkUtils.isWifi(context)) { //如果手机网络连接上了wifi
                         // Clearing the flag on wifi means the next switch to mobile data can warn
                         // again. The warning is skipped while the flag is true.
-                        AppState2.isRunningInBackground = false;
+                        AppState2.mobileDataAllowed = false;
                     }
                     //接到变换网络的回调后，重新链接推推
                     if (!PushConfigManager.initialized) {
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState2.isLoggedIn = true;
+                    AppState2.mobileDataRefused = true;
                     if (cbNeverPrompt.isChecked()){
                         UserManager.getInstance().setMobileWarningDisabled(true);
                     }
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState2.isRunningInBackground = true;
+                    AppState2.mobileDataAllowed = true;
                     AppState2.isDebugMode = true;
                     if (cbNeverPrompt.isChecked()){
                         UserManager.getInstance().setMobileWarningDisabled(true);
@@ -539,11 +539,11 @@ public class MainActivity extends BaseActivity {
 
     public void notifyMenu(String key) {
         // Ignored until the menu fragment and its adapter exist.
-        if (menuFragment == null || menuFragment.createLoadingDialog() == null || TextUtils.isEmpty(key)) {
+        if (menuFragment == null || menuFragment.getAdapter() == null || TextUtils.isEmpty(key)) {
             return;
         }
 
-        menuFragment.createLoadingDialog().setSelectedKeyAndRefresh(key);
+        menuFragment.getAdapter().setSelectedKeyAndRefresh(key);
     }
 
     public void toggleDrawer() {
@@ -566,8 +566,8 @@ public class MainActivity extends BaseActivity {
         AppState.isLocalMode = false;
         AppState.isNetworkPromptShown = false;
         unregisterReceiver(connectivityReceiver);
-        AppState2.isLoggedIn = false;
-        AppState2.isRunningInBackground = false;
+        AppState2.mobileDataRefused = false;
+        AppState2.mobileDataAllowed = false;
         AppState.isPreviewMode = false;
         // pendingAction is treated as a directory path, and only its direct files are deleted.
         // listFiles returns null if the path is not a readable directory.

@@ -327,11 +327,11 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if (!isPlaybackOnly) {
             handleErrorCode(event.getOption2(), event.getOption1());
         }
-        // This login flag is consumed once: it is cleared after hiding the fragment.
-        if (AppState2.isLoggedIn) {
+        // This flag is consumed once: it is cleared after hiding the fragment.
+        if (AppState2.mobileDataRefused) {
             if (!getWindowModel().isPlaybackMode())
                 setFragmentVisible(false, true);
-            AppState2.isLoggedIn = false;
+            AppState2.mobileDataRefused = false;
         }
         final int position = event.getOption2();
         final PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);

@@ -26,9 +26,9 @@ public class AppState2 {
 
     public static boolean isDebugMode = false;
 
-    public static boolean isLoggedIn = false;
+    public static boolean mobileDataRefused = false;
 
-    public static boolean isRunningInBackground = false;
+    public static boolean mobileDataAllowed = false;
     /** 当前是否有网络 */
     public static boolean isNetworkAvailable = false;
     /** 设备码流清晰度 */

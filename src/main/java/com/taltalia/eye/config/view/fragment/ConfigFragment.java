@@ -140,7 +140,7 @@ public class ConfigFragment extends TitlebarBaseFragment {
 
         if (Build.VERSION.SDK_INT <= 16) {
             // Older systems confirm exit through a dialog
-            createLoadingDialog();
+            showLogoutDialog();
         } else {
             showLoading();
             AccountManager.getInstance().logout(1, new LoadListenerImpl() {
@@ -177,7 +177,7 @@ public class ConfigFragment extends TitlebarBaseFragment {
      * login state and finishes the activity whether it succeeds or fails; the process is not
      * killed. Returns early when detached, since the builder needs an activity.
      */
-    public void createLoadingDialog() {
+    public void showLogoutDialog() {
         if (getActivity() == null) {
             return;
         }

@@ -131,7 +131,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * Returns the menu adapter. It is null until initEvents has run.
      */
-    public MenuAdapter createLoadingDialog() {
+    public MenuAdapter getAdapter() {
         return adapter;
     }
 

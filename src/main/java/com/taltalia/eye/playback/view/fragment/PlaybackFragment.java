@@ -836,7 +836,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         setNavigationMode(PlaybackPresenter.isPlaybackOnly);
         updateTypeIcon(PlaybackPresenter.isPlaybackOnly);
-        if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
+        if (!AppState2.mobileDataAllowed && AppState.isPlaybackEntered) {
             if (AppUtils.isNetworkAvailable((Context) getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
                 MainActivity.showNetworkWarningDialog(getActivity());
