@@ -21,30 +21,30 @@ public class ServerPushManager {
     /**
      * 开启推送功能
      */
-    public void enablePush(String userID, String token, final Listener listener) {
+    public void enablePush(String platform, String token, final Listener listener) {
         // Enabling goes through setPushConfig with enabled = 1. Disabling uses the separate
-        // sendPushRequest call, which also carries the clientID.
-        sendPushSetting(1, userID, token, listener);
+        // sendPushRequest call, which also carries the userID.
+        sendPushSetting(1, platform, token, listener);
     }
 
     /**
      * 关闭推送功能
      */
-    public void disablePush(String userID, String clientID, String token, final Listener listener) {
+    public void disablePush(String userID, String platform, String token, final Listener listener) {
         LogUtil.debug("未登陆状态下设置禁用报警推送功能");
-        sendPushRequest(0, userID, clientID, token, listener);
+        sendPushRequest(0, userID, platform, token, listener);
     }
 
     /**
      * Both senders lock the same instance, so they never run at the same time.
      */
-    private synchronized void sendPushSetting(int enabled, String userID, String token, final Listener listener) {
+    private synchronized void sendPushSetting(int enabled, String platform, String token, final Listener listener) {
         final int languageID = LanguageUtil.getLanguageId(App.getInstance());
-        CoreApi.setPushConfig(enabled, languageID, token, 1, 0, "", "", userID, listener);
+        CoreApi.setPushConfig(enabled, languageID, token, 1, 0, "", "", platform, listener);
     }
 
-    private synchronized void sendPushRequest(int enable, String userID, String clientID, String token, Listener listener) {
-        CoreApi.sendPushRequest(enable, userID, token, clientID, listener);
+    private synchronized void sendPushRequest(int enable, String userID, String platform, String token, Listener listener) {
+        CoreApi.sendPushRequest(enable, userID, token, platform, listener);
     }
 
     private static class Holder {
