@@ -79,7 +79,7 @@ public class HelloActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                indicator.setJ(position);
+                indicator.setSelectedIndex(position);
                 indicator.invalidate();
             }
         });

@@ -36,14 +36,14 @@ public class MySeekbar extends View {
 	 * A stored step of 0 counts as unset and shows "5". This initializer runs after super() and
 	 * before the constructor body.
 	 */
-	private String cloudStep = UserManager.getInstance().getPtzStep() == 0 ? "5" : Integer.toString(UserManager.getInstance().getPtzStep());
+	private String ptzStep = UserManager.getInstance().getPtzStep() == 0 ? "5" : Integer.toString(UserManager.getInstance().getPtzStep());
 
 	public void setPosition(int position) {
 		this.position = position;
 	}
 
-	public void setCloudStep(String cloudStep) {
-		this.cloudStep = cloudStep;
+	public void setPtzStep(String ptzStep) {
+		this.ptzStep = ptzStep;
 	}
 
 	@Override
@@ -65,18 +65,18 @@ public class MySeekbar extends View {
 		thumbPaint.setStyle(Paint.Style.FILL);
 		canvas.drawCircle(position, 37, 20, thumbPaint);
 		
-		// cloudStep must be a decimal integer string, or parseInt throws. Two-digit values are
+		// ptzStep must be a decimal integer string, or parseInt throws. Two-digit values are
 		// shifted further left so the text stays centred on the thumb.
-		if (Integer.parseInt(cloudStep) < 10) {
+		if (Integer.parseInt(ptzStep) < 10) {
 			textPaint.setColor(Color.WHITE);
 			textPaint.setTextSize(25);
 			textPaint.setStyle(Paint.Style.FILL);
-			canvas.drawText(cloudStep, position-8, 45, textPaint);
+			canvas.drawText(ptzStep, position-8, 45, textPaint);
 		} else {
 			textPaint.setColor(Color.WHITE);
 			textPaint.setTextSize(25);
 			textPaint.setStyle(Paint.Style.FILL);
-			canvas.drawText(cloudStep, position-15, 45, textPaint);
+			canvas.drawText(ptzStep, position-15, 45, textPaint);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class MySeekbar extends View {
 			// The 80% track is split into 7 segments, giving steps 1 to 8. At width 1080, a
 			// segment is 123.43 px, position 109 gives 1 and position 973 gives 8.
 			step = (int) ((position - screenWidth / 10) / ((screenWidth * 0.8) / 7)) + 1;
-			cloudStep = Integer.toString(step);
+			ptzStep = Integer.toString(step);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:

@@ -23,8 +23,8 @@ public class ViewPagerIndicatorView extends View {
 	/**
 	 * Does not invalidate, so the caller must redraw for the change to show.
 	 */
-	public void setJ(int j) {
-		this.selectedIndex = j;
+	public void setSelectedIndex(int index) {
+		this.selectedIndex = index;
 	}
 
 	@Override
