@@ -12,9 +12,9 @@ import com.taltalia.eye.publico.model.AccountInfo;
 public interface RegisterContract {
     interface RegisterModel extends Model {
         /**
-         * Creates an account; the name login is kept for callers.
+         * Creates an account.
          */
-        void login(AccountInfo accountInfo, Listener loadListener);
+        void register(AccountInfo accountInfo, Listener loadListener);
     }
 
     interface RegisterView extends View {

@@ -11,7 +11,7 @@ import com.taltalia.eye.publico.listener.Listener;
 public interface ResetPasswordContract {
 
     interface ResetPasswordModel extends Model {
-        void resetPassword(String email, Listener loadListener);
+        void resetPassword(String username, Listener loadListener);
     }
 
     interface ResetPasswordView extends View {

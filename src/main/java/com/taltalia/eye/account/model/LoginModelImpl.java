@@ -55,7 +55,6 @@ public class LoginModelImpl extends BaseModel implements LoginContract.LoginMode
             AppState2.isPushEnabled = true;
             userManager.setUsername(accountInfo.getUsername());
             userManager.setPassword(accountInfo.getPwd());
-            userManager.setUsername(accountInfo.getUsername());
             // Registers this phone for the account's alarm push.
             PushConfigManager.getInstance().syncPushToken(ServerConfig.apiVersion);
         } else

@@ -7,12 +7,12 @@ import com.taltalia.eye.publico.model.AccountInfo;
 import com.taltalia.eye.utils.AccountManager;
 
 /**
- * Model for sign-up; its login method creates the account rather than signing in.
+ * Model for sign-up; its register method creates the account.
  */
 public class RegisterModelImpl extends BaseModel implements RegisterContract.RegisterModel {
 
     @Override
-    public void login(AccountInfo accountInfo, Listener loadListener) {
+    public void register(AccountInfo accountInfo, Listener loadListener) {
         AccountManager.getInstance().register(accountInfo, loadListener);
     }
 }

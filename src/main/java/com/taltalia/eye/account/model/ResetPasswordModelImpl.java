@@ -11,7 +11,7 @@ import com.taltalia.eye.utils.AccountManager;
 public class ResetPasswordModelImpl extends BaseModel implements ResetPasswordContract.ResetPasswordModel {
 
     @Override
-    public void resetPassword(String email, Listener loadListener) {
-        AccountManager.getInstance().resetPassword(email, loadListener);
+    public void resetPassword(String username, Listener loadListener) {
+        AccountManager.getInstance().resetPassword(username, loadListener);
     }
 }

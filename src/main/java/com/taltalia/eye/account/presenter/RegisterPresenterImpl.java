@@ -61,7 +61,7 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterContract.Regist
 
         final AccountInfo info = new AccountInfo(username, password, email);
 
-        getModel().login(info, new LoadListenerImpl() {
+        getModel().register(info, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);

@@ -21,8 +21,8 @@ public class ResetPasswordPresenterImpl extends BasePresenter<ResetPasswordContr
      * An empty input shows the input_username toast, and a missing network stops the request
      * before loading is shown.
      */
-    public void resetPassword(String email) {
-        if (TextUtils.isEmpty(email)) {
+    public void resetPassword(String username) {
+        if (TextUtils.isEmpty(username)) {
             getView().showToast(R.string.input_username);
             return;
         }
@@ -32,7 +32,7 @@ public class ResetPasswordPresenterImpl extends BasePresenter<ResetPasswordContr
         }
         getView().showLoading();
 
-        getModel().resetPassword(email, new LoadListenerImpl() {
+        getModel().resetPassword(username, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
@@ -68,18 +68,15 @@ public class ResetPasswordPresenterImpl extends BasePresenter<ResetPasswordContr
         int index = receiveEmail.indexOf('@');
         String substring = receiveEmail.substring(0, index);
         StringBuilder builder = new StringBuilder();
-        String replaceAll;
         if (substring.length() > 3) {
             for (int j = 3; j < substring.length(); j++) {
                 builder.append('*');
             }
-            replaceAll = receiveEmail.substring(3, receiveEmail.indexOf('@'));
             receiveEmail = receiveEmail.substring(0, 3) + builder + receiveEmail.substring(index);
         } else {
             for (int j = 0; j < substring.length(); j++) {
                 builder.append('*');
             }
-            replaceAll = substring;
             receiveEmail = builder + receiveEmail.substring(index);
         }
         return receiveEmail;
