@@ -111,7 +111,7 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
     public void initTitle(Bundle state) {
         parseIntent();
         setTitle(device.getDevicename());
-        setLeftButton(R.drawable.publico_selector_save, new View.OnClickListener() {
+        setRightButton(R.drawable.publico_selector_save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (changed) {

@@ -135,7 +135,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
         });
         
-        setLeftButton(R.drawable.selector_devadd_save, new View.OnClickListener() {
+        setRightButton(R.drawable.selector_devadd_save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();

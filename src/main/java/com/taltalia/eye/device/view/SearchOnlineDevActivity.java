@@ -41,7 +41,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity implements Ada
     @Override
     public void initUi(Bundle savedInstanceState) {
         setTitle(getString(R.string.online_device));
-        setLeftButton(R.drawable.selector_add_dev_online, new View.OnClickListener() {
+        setRightButton(R.drawable.selector_add_dev_online, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshView.startRefresh();

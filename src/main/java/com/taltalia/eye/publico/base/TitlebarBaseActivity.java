@@ -74,7 +74,7 @@ public abstract class TitlebarBaseActivity<P extends Presenter> extends BaseActi
             mTitlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
                 @Override
                 public void onClicked(View v, int action, String extra) {
-                    if (action == 2) {//左边按钮
+                    if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {//左边按钮
                         finish();
                     }
                 }
@@ -167,7 +167,7 @@ public abstract class TitlebarBaseActivity<P extends Presenter> extends BaseActi
      * @param src            按钮icon的资源id
      * @param backCallback   按钮被点击的回调
      */
-    public void setLeftButton(@DrawableRes int src, View.OnClickListener backCallback) {
+    public void setRightButton(@DrawableRes int src, View.OnClickListener backCallback) {
         if (mTitlebar == null) return;
         ImageButton imageButton = mTitlebar.getRightImageButton();
 

@@ -67,7 +67,7 @@ public abstract class TitlebarBaseFragment<P extends Presenter> extends BaseFrag
             mTitlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
                 @Override
                 public void onClicked(View v, int action, String extra) {
-                    if (action == 2) {//左边按钮
+                    if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {//左边按钮
                         // Goes through onBackPressed instead of finishing, so the activity's own
                         // back handling still applies. Nothing happens while the fragment is
                         // detached.
