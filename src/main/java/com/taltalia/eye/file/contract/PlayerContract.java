@@ -3,8 +3,8 @@ package com.taltalia.eye.file.contract;
 import com.Player.Core.PlayerCore;
 
 /**
- * Each nested type extends a differently named member of the base PlayerContract. PlayerView
- * extends Model, and PlayerCheckModel extends View2.
+ * Each nested type extends the like-named member of the base PlayerContract. PlayerView
+ * extends View, and PlayerCheckModel extends Model.
  */
 public interface PlayerContract {
 
@@ -13,13 +13,13 @@ public interface PlayerContract {
 
     }
 
-    interface PlayerCheckModel extends com.taltalia.eye.contract.PlayerContract.View2 {
+    interface PlayerCheckModel extends com.taltalia.eye.contract.PlayerContract.Model {
         public boolean isPlaying(PlayerCore playerCore);
 
         public boolean isPlayable(PlayerCore playerCore);
     }
 
-    interface PlayerView extends com.taltalia.eye.contract.PlayerContract.Model {
+    interface PlayerView extends com.taltalia.eye.contract.PlayerContract.View {
         void setPlaying(boolean status);
         void showDuration(int totalSeconds, String totalTime);
         void setSoundOn(boolean status);

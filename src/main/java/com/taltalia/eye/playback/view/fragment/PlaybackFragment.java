@@ -832,7 +832,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         }
         setNavigationMode(PlaybackPresenter.isPictureMode);
         updateTypeIcon(PlaybackPresenter.isPictureMode);
-        if (!AppState2.isRunningInBackground && AppState.isPlaybackEntered) {
+        if (!AppState2.mobileDataAllowed && AppState.isPlaybackEntered) {
             if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.isMobileNetwork(getActivity())
                     && !AppUtils.isTipDisabled(getActivity())) {
                 MainActivity.showNetworkWarningDialog(getActivity());
