@@ -69,14 +69,13 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     private StickyListHeadersListView alarmListView;
     private ImageView settingButton, searchButton;
     private XRefreshView refreshView;
-    private int lastVisibleCount;//列表项目总数
+    private int itemCount;//列表项目总数
     private Dialog typeDialog;//选择打开预览或者回看
     public Date_Time currentDate = new Date_Time();
     private List<AlarmMessage> alarmList = new ArrayList<>();
     private boolean isDataLoaded = false;
     private int selectChannelRequestCode = 202;
     private boolean isFilterRefresh = false;
-    private boolean isUnused = false;
     public EditMode displayMode;
     /**
      * Passed to deleteAlarms and removeAlarms as the set of alarms to delete.
@@ -128,7 +127,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     }
 
 
-    public AlarmManagementPresenter createLoadingDialog() {
+    public AlarmManagementPresenter createAlarmPresenter() {
         return new AlarmManagementPresenter() {};
     }
 
@@ -136,7 +135,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
 
     @Override
     public Presenter createPresenter() {
-        return createLoadingDialog();
+        return createAlarmPresenter();
     }
 
 
@@ -361,18 +360,12 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
         alarmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceInfo deviceInfo = new DeviceInfo();
                 AlarmMessage alarmMessage = alarmAdapter.getAlarm(position);
-                String devName = alarmMessage.getDev_name();
                 String deviceId = alarmMessage.getDev_id();
-                deviceInfo.setDeviceId(deviceId);
                 // Alarms whose device name does not resolve to an entry in App.deviceMap are
                 // ignored.
                 if (!App.deviceMap.containsKey(deviceId))
                     return;
-                deviceInfo.setDevicename(devName);
-
-                deviceInfo = App.deviceMap.get(deviceId);
                 // 未读报警标记为已读
                 if (DeviceDbService.getInstance(getActivity()).getAlarmSelect(alarmMessage.getAlarm_id()) == null) {
                     DeviceDbService.getInstance(getActivity()).addAlarmSelect(alarmMessage.getAlarm_id());
@@ -396,7 +389,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
                 // Load-more is offered only while no full load has completed and the last row is
                 // visible. For example, with 20 rows the last visible position must be 19.
                 if(!isDataLoaded){
-                    return alarmListView.getLastVisiblePosition() == (lastVisibleCount - 1);
+                    return alarmListView.getLastVisiblePosition() == (itemCount - 1);
                 }
                 return false;
             }
@@ -410,7 +403,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Keeps the total row count for canLoadMore above.
-                lastVisibleCount = totalItemCount;
+                itemCount = totalItemCount;
             }
         });
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
@@ -511,9 +504,9 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     /**
      * 显示类型选择dialog
      */
-    public void showTypeDialog(String alarmTime, AlarmMessage alarmMessage) {
+    public void showTypeDialog(String alarmType, AlarmMessage alarmMessage) {
         LinearLayout typeDialogView = (LinearLayout) getInflater().inflate(R.layout.alarminfo_select_type_dialog, null);
-        bindDialogViews(typeDialogView, alarmMessage, alarmTime);
+        bindDialogViews(typeDialogView, alarmMessage, alarmType);
         typeDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         typeDialog.setContentView(typeDialogView);
         Window dialogWindow = typeDialog.getWindow();
@@ -528,18 +521,18 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemSelected(String alarmTime, Object item) {
-        showTypeDialog(alarmTime, (AlarmMessage) item);
+    public void onItemSelected(String alarmType, Object item) {
+        showTypeDialog(alarmType, (AlarmMessage) item);
     }
 
-    public void bindDialogViews(View typeDialogView, final AlarmMessage alarmMessage, String alarmTime) {
+    public void bindDialogViews(View typeDialogView, final AlarmMessage alarmMessage, String alarmType) {
         TextView title = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_title);
         title.setText(getString(R.string.alarmmanager_menu));
         TextView alarmInfo = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarmInfo);
         TextView tvPreview = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_previewFrg);
         TextView tvPlayBack = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_playBackFrg);
         TextView tvCancel = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_cancel);
-        alarmInfo.setText(alarmMessage.getDev_name() + " [" + alarmTime + "]");
+        alarmInfo.setText(alarmMessage.getDev_name() + " [" + alarmType + "]");
         tvPreview.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (ClickUtil.isFastClick(v.getId()))
@@ -615,8 +608,6 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
      * device details and marks the alarm as read, the same as a tap on the row.
      */
     public DeviceInfo getDeviceForAlarm(AlarmMessage alarmMessage) {
-        DeviceInfo deviceInfo = new DeviceInfo();
-        String devName = alarmMessage.getDev_name();
         String deviceId = alarmMessage.getDev_id();
         if (!App.deviceMap.containsKey(deviceId)) {
             return null;
