@@ -32,21 +32,21 @@ public class AlarmListAdapter extends BaseAdapter implements
         StickyListHeadersAdapter {
 	private List<AlarmMessage> alarms = new ArrayList<AlarmMessage>();
     private ItemHolder holder;
-    private EditMode callback;
+    private EditMode editMode;
     private LayoutInflater inflater;
     private Context context;
     private SparseArray<Object> selectedCache = new SparseArray<Object>();
     private SparseArray<AlarmMessage> pendingAlarms = new SparseArray<AlarmMessage>();
     private OnItemSelectorListener listener;
     @Override
-	public Object getItem(int arg0) {
-		return getAlarm(arg0);
+	public Object getItem(int position) {
+		return getAlarm(position);
 	}
-    public AlarmListAdapter(Context _ctx, List<AlarmMessage> _alarms, EditMode m) {
+    public AlarmListAdapter(Context _ctx, List<AlarmMessage> _alarms, EditMode editMode) {
     	this.context = _ctx;
         this.alarms = _alarms;
         this.inflater = LayoutInflater.from(context);
-        this.callback = m;
+        this.editMode = editMode;
     }
 	@Override
 	public int getCount() {
