@@ -52,12 +52,12 @@ public class AlarmManager {
         CoreApi.deleteAlarmRecord(alarmId, listener);
     }
 
-    public void updateAlarmSettings(String alarmDevId, int alarmType, int[] switches, Listener listener) {
+    public void updateAlarmSettings(String alarmDevId, int notifyState, int[] alarmTypes, Listener listener) {
         // ListenerHandler codes used in this class: 0 before a request, 1 success, 2 half data, 3
         // little data, -1 failure.
         final Handler handler = new ListenerHandler(listener);
         MessageUtil.sendMessage(handler, 0);
-        CoreApi.updateAlarmSettings(alarmDevId, alarmType, switches, PushConfigManager.getInstance().getPushToken(), listener);
+        CoreApi.updateAlarmSettings(alarmDevId, notifyState, alarmTypes, PushConfigManager.getInstance().getPushToken(), listener);
     }
 
     /**
