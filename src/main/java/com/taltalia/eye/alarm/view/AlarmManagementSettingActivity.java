@@ -200,8 +200,8 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
         if (node == null) {
             return true;
         } else {
-            int devType = selectedDevice.getPlaynode().node.iConnMode;
-            switch (devType) {
+            int connMode = selectedDevice.getPlaynode().node.iConnMode;
+            switch (connMode) {
                 case 1:
                     return true;
                 case 0:

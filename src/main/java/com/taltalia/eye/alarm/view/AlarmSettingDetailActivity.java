@@ -157,8 +157,8 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
             public void onSuccess(Object response) {
                 super.onSuccess(response);
                 if (response != null) {
-                    DevAlarmInfo manager = (DevAlarmInfo) response;
-                    alarmSetInfo = TAlarmSetInfor.toTAlarmSetInfor(manager);
+                    DevAlarmInfo devAlarmInfo = (DevAlarmInfo) response;
+                    alarmSetInfo = TAlarmSetInfor.toTAlarmSetInfor(devAlarmInfo);
                     // Runs before the validity check below, which then sets the push box again
                     // from iNotifyState.
                     updateNotifyState();
