@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmListTest extends AlarmFixture {
 
-    /** Job 1: the raised alarms by day, unread in red; pull to refresh; opening the page clears the badge. */
+    /** The raised alarms by day, unread in red; pull to refresh; opening the page clears the badge. */
     @Test
     public void alarmPageListsRaisedAlarms() {
         ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
@@ -83,7 +83,7 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    /** Job 2: a tap on a row stores it as read and draws it grey. */
+    /** A tap on a row stores it as read and draws it grey. */
     @Test
     public void tapMarksAlarmRead() {
         String id = ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
@@ -96,7 +96,7 @@ public class AlarmListTest extends AlarmFixture {
     }
 
     /**
-     * Job 3: the row icon opens the dialog; live view is handed the alarm's device. (The live view
+     * The row icon opens the dialog; live view is handed the alarm's device. (The live view
      * page itself, another area's, runs its timers from there on, so the looper is not run after.)
      */
     @Test
@@ -114,7 +114,7 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(id, DeviceDbService.getInstance(main).getAlarmSelect(id));
     }
 
-    /** Job 3: an alarm of a device the app's device list does not hold opens neither live view nor playback. */
+    /** An alarm of a device the app's device list does not hold opens neither live view nor playback. */
     @Test
     public void alarmOfUnknownDeviceOpensNoPlayer() {
         ClientCore.getInstance().raiseAlarm(door.getDeviceId(), 2, "");
@@ -131,7 +131,7 @@ public class AlarmListTest extends AlarmFixture {
         }
     }
 
-    /** Job 4: a long press deletes one alarm after its confirm; the title button clears all. */
+    /** A long press deletes one alarm after its confirm; the title button clears all. */
     @Test
     public void deleteOneThenClearAll() {
         String first = ClientCore.getInstance().raiseAlarm(channel1.getDeviceId(), 2, "");
@@ -152,7 +152,7 @@ public class AlarmListTest extends AlarmFixture {
         assertEquals(main.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the search button opens the channel selector; its result 202 filters the list, until the page is left. */
+    /** The search button opens the channel selector; its result 202 filters the list, until the page is left. */
     @Test
     public void searchByChannelTimeAndType() {
         ClientCore.getInstance().raiseAlarm(channel2.getDeviceId(), 3, "");
@@ -187,7 +187,7 @@ public class AlarmListTest extends AlarmFixture {
     }
 
     /**
-     * Job 5, the set-up: the first turn of the start time's minute wheel shows, and so does a turn
+     * The search's set-up: the first turn of the start time's minute wheel shows, and so does a turn
      * that ends between two rows, at the row the wheel settles on; the search takes it.
      */
     @Test

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmSettingsTest extends AlarmFixture {
 
-    /** Job 6: device tree (only cloud-id devices expand), then a channel's types and push saved and read back. */
+    /** Device tree (only cloud-id devices expand), then a channel's types and push saved and read back. */
     @Test
     public void channelSettingsSavedAndReadBack() {
         MainActivity main = openMain("AlarmFragment");
