@@ -47,6 +47,8 @@ import com.taltalia.eye.publico.listener.OnItemSelectorListener;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.model.EditMode;
 import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
+import com.taltalia.eye.publico.widget.XRefreshView.listener.BottomLoadMoreListener;
+import com.taltalia.eye.publico.widget.XRefreshView.listener.TopRefreshTimeListener;
 import com.taltalia.eye.publico.widget.stickyListHeaders.StickyListHeadersListView;
 import com.taltalia.eye.service.AlarmManager;
 import com.taltalia.eye.utils.DeviceManager;
@@ -376,14 +378,14 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
         refreshView.setPullLoadEnable(false);
         refreshView.restoreLastRefreshTime(AppState2.lastActiveTime);
         refreshView.setAutoRefresh(true);
-        refreshView.setOnTopRefreshTime(new com.taltalia.eye.publico.widget.XRefreshView.listener.TopRefreshTimeListener() {
+        refreshView.setOnTopRefreshTime(new TopRefreshTimeListener() {
             @Override
             public boolean isTopReady() {
                 // Pull-to-refresh is allowed only when the list is scrolled to its first row.
                 return alarmListView.getFirstVisiblePosition() == 0;
             }
         });
-        refreshView.setOnBottomLoadMoreTime(new com.taltalia.eye.publico.widget.XRefreshView.listener.BottomLoadMoreListener() {
+        refreshView.setOnBottomLoadMoreTime(new BottomLoadMoreListener() {
             @Override
             public boolean canLoadMore() {
                 // Load-more is offered only while no full load has completed and the last row is
