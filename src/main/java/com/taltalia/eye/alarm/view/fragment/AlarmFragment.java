@@ -364,8 +364,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AlarmMessage alarmMessage = alarmAdapter.getAlarm(position);
                 String deviceId = alarmMessage.getDev_id();
-                // Alarms whose device name does not resolve to an entry in App.deviceMap are
-                // ignored.
+                // Alarms whose device id has no entry in App.deviceMap are ignored.
                 if (!App.deviceMap.containsKey(deviceId))
                     return;
                 // 未读报警标记为已读
