@@ -72,10 +72,10 @@ public class PlayerUtils {
         player.SetAlbumPath(getChannelPath(context, devId));
     }
 
-    public static boolean isPlaying(PlayerCore player) {
+    public static boolean isReady(PlayerCore player) {
         if (player == null) return false;
         // ServerType 100 reads GetPlayerState, other types read the camera state, and the codes
-        // differ: paused is 1 versus 2, and ready is 2 versus 4.
+        // differ: playing is 1 versus 2, and stopped is 2 versus 4.
         if (player.ServerType == 100) {
             return player.GetPlayerState() == 0;
         } else {
@@ -83,7 +83,7 @@ public class PlayerUtils {
         }
     }
 
-    public static boolean isPaused(PlayerCore player) {
+    public static boolean isPlaying(PlayerCore player) {
         if (player == null) return false;
         if (player.ServerType == 100) {
             return player.GetPlayerState() == 1;
@@ -92,7 +92,7 @@ public class PlayerUtils {
         }
     }
 
-    public static boolean isLoading(PlayerCore player) {
+    public static boolean isPaused(PlayerCore player) {
         if (player == null) return false;
         if (player.ServerType == 100) {
             return player.GetPlayerState() == 6;
@@ -106,7 +106,7 @@ public class PlayerUtils {
         return player != null && player.PlayCoreGetCameraPlayerState() == 1;
     }
 
-    public static boolean isReady(PlayerCore player) {
+    public static boolean isStopped(PlayerCore player) {
         if (player == null) return false;
         if (player.ServerType == 100) {
             return player.GetPlayerState() == 2;
@@ -115,8 +115,8 @@ public class PlayerUtils {
         }
     }
 
-    public static boolean isActive(PlayerCore player) {
-        return isPlaying(player) || isReady(player);
+    public static boolean isIdle(PlayerCore player) {
+        return isReady(player) || isStopped(player);
     }
 
     public static boolean isSnapVideo(PlayerCore player) {
@@ -125,7 +125,7 @@ public class PlayerUtils {
 
     public static void stopAsync(final PlayerCore player) {
         if (player == null) return;
-        if (isActive(player)) return;
+        if (isIdle(player)) return;
         // Stop runs on the pool, so the caller does not wait for it.
         getExecutor().execute(new Runnable() {
             @Override
@@ -142,7 +142,7 @@ public class PlayerUtils {
      */
     public static void stopPlayer(PlayerCore player, boolean needResetLastView) {
         if (player == null) return;
-        if (isActive(player)) return;
+        if (isIdle(player)) return;
 
         if (needResetLastView) {
             // Set before Stop so that this stop applies it.
@@ -156,7 +156,7 @@ public class PlayerUtils {
     }
 
     /**
-     * Stops on an io thread, then emits isActive as read after stopping, on the main thread: one
+     * Stops on an io thread, then emits isIdle as read after stopping, on the main thread: one
      * value, then completion.
      */
     public static Observable<Boolean> stopObservable(final PlayerCore player, final boolean needResetLastView) {
@@ -164,7 +164,7 @@ public class PlayerUtils {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 stopPlayer(player, needResetLastView);
-                emitter.onNext(isActive(player));
+                emitter.onNext(isIdle(player));
                 emitter.onComplete();
             }
         })
@@ -232,8 +232,8 @@ public class PlayerUtils {
     }
 
     public static boolean isPlayingAny(PlayerCore core) {
-        // Paused or either PlayerStateChecker camera state counts. isPlaying is not consulted.
-        return isPaused(core) || PlayerStateChecker.isCameraOffline(core) || PlayerStateChecker.isCameraConnected(core);
+        // Playing or either PlayerStateChecker camera state counts. isReady is not consulted.
+        return isPlaying(core) || PlayerStateChecker.isCameraOffline(core) || PlayerStateChecker.isCameraConnected(core);
     }
 
     public static TDevNodeInfor queryChannelInfo(PlayerCore player) {

@@ -9,11 +9,11 @@ import com.taltalia.eye.service.PlayerUtils;
 public class PlayerStateHelper {
     /** Playing or paused. */
     public static boolean isWorking(PlayerCore player) {
-        return PlayerUtils.isPaused(player) || PlayerUtils.isLoading(player);
+        return PlayerUtils.isPlaying(player) || PlayerUtils.isPaused(player);
     }
 
     /** Idle/ready or stopped. */
     public static boolean isIdle(PlayerCore player) {
-        return PlayerUtils.isActive(player);
+        return PlayerUtils.isIdle(player);
     }
 }

@@ -211,9 +211,9 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
 
     public void pauseForBackground(PlayerCore player) {
         if (player == null) return;
-        // Pauses only when PlayerUtils.isPaused reports true. playing records that for
+        // Pauses only when PlayerUtils.isPlaying reports true. playing records that for
         // resumeAfterBackground.
-        if (PlayerUtils.isPaused(player)) {
+        if (PlayerUtils.isPlaying(player)) {
             playing = true;
             pausePlayer(player);
             if (isViewAttached()) {
@@ -226,9 +226,9 @@ public class VideoPresenterImpl extends PlayerPresenter<PlayerContract.PlayerChe
 
     public void resumeAfterBackground(PlayerCore player) {
         if (player == null) return;
-        // Resumes only if pauseForBackground set playing and PlayerUtils.isLoading reports true.
+        // Resumes only if pauseForBackground set playing and PlayerUtils.isPaused reports true.
         // The argument is only null-checked; this.player is the one resumed.
-        if (PlayerUtils.isLoading(player) && playing) {
+        if (PlayerUtils.isPaused(player) && playing) {
             resumePlayer(this.player);
             playing = false;
             if (isViewAttached()) {

@@ -222,9 +222,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                                         new Object[]{"pos = " + posNum + ",playState =" + playState});
                                 emitter.onNext(new AbilityState(0, playState, posNum, pc.GetPlayFrameRate(), pc.GetFrameBitRate()));
 
-                                // Any visible player that is neither ready nor playing, or an
+                                // Any visible player that is neither stopped nor ready, or an
                                 // empty device info map, turns the page's aggregate flag false.
-                                if ((PlayerUtils.isReady(pc) || PlayerUtils.isPlaying(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
+                                if ((PlayerUtils.isStopped(pc) || PlayerUtils.isReady(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
                                 } else {
                                     isPlaying = false;
                                 }
@@ -238,10 +238,10 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     }
                     continue;
                 }
-                // Without a core, or with neither playback nor audio active, a pending window
+                // Without a core, or with neither playing nor paused, a pending window
                 // raises event 3, which triggers startPlayback(2); without a core the rest of the
                 // pass is skipped.
-                if (getPlayerCore() == null || (!isPlaying() && !isAudioEnabled())) {
+                if (getPlayerCore() == null || (!isPlaying() && !isPlayerPaused())) {
                     if (getWindowModel().isPending()) {
                         emitter.onNext(new AbilityState(3));
                     }
@@ -519,11 +519,11 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * @param pos 选中的位置
      */
     private void updateVoiceStates(int pos) {
-        // Only paused or loading players are handled; the selected one gets back its stored voice
+        // Only playing or paused players are handled; the selected one gets back its stored voice
         // state and every other one is muted.
         for (Integer index : getDeviceProvider().getPlayerMap().keySet()) {
             PlayerCore pc = getDeviceProvider().getPlayerMap().get(index);
-            if (!PlayerUtils.isPaused(pc) && !PlayerUtils.isLoading(pc)) {
+            if (!PlayerUtils.isPlaying(pc) && !PlayerUtils.isPaused(pc)) {
                 continue;
             }
             // Defaults to false, so a window with no stored choice ends up muted when selected.
@@ -553,8 +553,8 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      */
     protected void updateRecordAndVoiceUi(int pos) {
         // getPlayerCore() is dereferenced here without a null check, so this branch relies on
-        // playback or audio being active only when a core exists.
-        if ((isPlaying() || isAudioEnabled())) {
+        // playing or paused being reported only when a core exists.
+        if ((isPlaying() || isPlayerPaused())) {
             if (!getPlayerCore().GetIsVoicePause()) {
                 if (isViewAttached()) getView().setAllSelected(true);
                 getDeviceProvider().getVoiceStates().get(pos, false);
@@ -590,7 +590,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     && !TextUtils.isEmpty(deviceInfo.getPlaynode().connecParams)
                     && !TextUtils.isEmpty(deviceInfo.getParentDevId())
                     && !checkingDevIds.contains(deviceInfo.getParentDevId())
-                    && PlayerUtils.isPaused(pc)) {
+                    && PlayerUtils.isPlaying(pc)) {
                 checkingDevIds.add(deviceInfo.getParentDevId());
                 checkDevParam(deviceInfo);
             }
@@ -735,7 +735,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * 切换录像
      */
     public void toggleRecord() {
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             // Uses getView() directly, so it may only be called while a view is attached;
             // recording changes happen only after storage permission is granted.
             AndPermissionUtils.requestStorage(getView().getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(getView().getHostActivity()) {
@@ -771,7 +771,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * 切换语音
      */
     public void toggleVoice() {
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             if (getPlayerCore().GetIsVoicePause()) {
                 // While PPT is active the voice is not unmuted; a toast is shown instead.
                 if (getPlayerCore().GetIsPPT()) {
@@ -824,7 +824,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 // Cores still connecting go back to the tail and are retried after 200 ms; ready
                 // cores are dropped from the queue without Stop().
                 if (!PlayerUtils.isConnecting(stopPc)) {
-                    if (!PlayerUtils.isReady(stopPc)){
+                    if (!PlayerUtils.isStopped(stopPc)){
                         stopPc.Stop();
                     }
                 } else {

@@ -280,7 +280,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
 
 
     public void seekTo(PlayerCore core, PlayBackInfo info, long offset, boolean supportPlaybackByTime) {
-        if(!PlayerUtils.isPaused(core))
+        if(!PlayerUtils.isPlaying(core))
             return;
         // offset is in milliseconds and the core seeks in seconds, e.g. 90500 becomes 90, with the
         // remainder dropped.
@@ -422,7 +422,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                     }
                 }
             } else {
-                if(PlayerUtils.isPaused(core)) {//暂停状态
+                if(PlayerUtils.isPlaying(core)) {//暂停状态
                     //直接做seek  需要计算时间偏移
                     long startMillis = DateTimeUtil.toMillis(info.getStartTime());
                     long endMillis = DateTimeUtil.toMillis(info.getEndTime());
@@ -576,7 +576,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
             final PlayerCore pc = getDeviceProvider().getPlayerMap().get(currentIndex);
             // This reads as (core exists and is paused or loading) or noPlayBack. Only then are
             // the stored search params kept; otherwise they are replaced by defaults.
-            if (pc != null && (PlayerUtils.isPaused(pc) || PlayerUtils.isLoading(pc)) || noPlayBack) {
+            if (pc != null && (PlayerUtils.isPlaying(pc) || PlayerUtils.isPaused(pc)) || noPlayBack) {
                 if(isViewAttached())
                     getView().showSearchParam(getDeviceProvider().getSearchParams().get(currentIndex));
             } else {
@@ -590,7 +590,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     public void initNeedStopPcManager() {
         // Speed queries are skipped in playback-only mode, or when nothing is playing and audio is
         // off.
-        if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
+        if(!stopPcLoop() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
@@ -625,7 +625,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     }
 
     public void updateViewSize() {
-        if(!stopPcLoop() || (!isPlaying() && !isAudioEnabled()))
+        if(!stopPcLoop() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
         getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
@@ -669,7 +669,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                 ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
             }
         } else if ((isPlaybackOnly && PlaybackFragment.loadedMap.get(getWindowModel().getFocusPosition()))
-                || (!isPlaybackOnly && (isPlaying() || isAudioEnabled()))) {
+                || (!isPlaybackOnly && (isPlaying() || isPlayerPaused()))) {
             AppState.previewFromPlayback = true;
             // Preview receives a list with at most the current device, under the key "devicelist".
             ArrayList<DeviceInfo> devs = new ArrayList<>();

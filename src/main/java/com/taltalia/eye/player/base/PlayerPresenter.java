@@ -59,15 +59,15 @@ public abstract class PlayerPresenter<M extends PlayerContract.View2, V extends 
     }
 
     public boolean isPlaying() {
+        return PlayerUtils.isPlaying(player);
+    }
+
+    public boolean isPlayerStopped() {
+        return PlayerUtils.isStopped(player);
+    }
+
+    public boolean isPlayerPaused() {
         return PlayerUtils.isPaused(player);
-    }
-
-    public boolean isRecording() {
-        return PlayerUtils.isReady(player);
-    }
-
-    public boolean isAudioEnabled() {
-        return PlayerUtils.isLoading(player);
     }
 
     public void stopSnapVideo(PlayerCore player) {

@@ -23,9 +23,9 @@ public class PlayerCorePool {
             if (pool.size() > 0) {
                 for (Iterator<PlayerCore> iter = pool.iterator(); iter.hasNext(); ) {
                     PlayerCore player = iter.next();
-                    // Inactive players are skipped and stay pooled; null is returned when none is
-                    // active.
-                    if (PlayerUtils.isActive(player)) {
+                    // Busy players are skipped and stay pooled; null is returned when none is
+                    // idle.
+                    if (PlayerUtils.isIdle(player)) {
                         iter.remove(); //从对象池中移除，不再持有引用，表示被使用中
                         return player;
                     }

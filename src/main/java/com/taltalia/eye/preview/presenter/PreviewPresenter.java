@@ -107,7 +107,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
 
     @Override
     public boolean isCellPlaying(int windowMode, int selectedCell) {
-        return PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(selectedCell));
+        return PlayerUtils.isPlaying(getDeviceProvider().getPlayerMap().get(selectedCell));
     }
 
     /**
@@ -448,7 +448,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 if (deviceInfo != null && deviceInfo.isStop() || !TextUtils.isEmpty(pc.DeviceNo)) {
                     // Precedence again: (playing and bound to this device's connection params) or
                     // paused. While paused, every such window is left untouched.
-                    if (PlayerUtils.isPaused(pc)
+                    if (PlayerUtils.isPlaying(pc)
                             && (deviceInfo != null && deviceInfo.getPlaynode().connecParams.equals(pc.DeviceNo))
                             || paused) {
                         LogUtil.debug("pc is playing,pos = " + key + " ,do nothing");
@@ -515,7 +515,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                         // Only a core that is neither stopped nor connecting is
                                         // swapped out; otherwise it is kept and just restarted
                                         // below.
-                                        if (!PlayerUtils.isActive(core)
+                                        if (!PlayerUtils.isIdle(core)
                                                 && !PlayerUtils.isConnecting(core)) {
                                             // Swap order: close the old core, return it to the
                                             // pool, then store the replacement under the same
@@ -573,7 +573,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (!PlayerUtils.isActive(pc))
+                            if (!PlayerUtils.isIdle(pc))
                                 pc.Stop();
                             handler.post(new Runnable() {
                                 @Override
@@ -607,7 +607,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     e.printStackTrace();
                 }
                 if (!isViewAttached()) return;
-                if (!PlayerUtils.isPaused(pc))
+                if (!PlayerUtils.isPlaying(pc))
                     return;
                 PlayerUtils.applyChannelPath(App.getInstance(), deviceInfo.getDevicename(), pc);
                 try {
@@ -762,7 +762,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     @Override
     protected void onVoiceFailure(int pos) {
         super.onVoiceFailure(pos);
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             if (!getPlayerCore().GetIsPPT()) {
                 if (isViewAttached())
                     getView().setTalkState(false);
@@ -790,7 +790,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     private void refreshSizeTag(int pos) {
         int sz = getDeviceProvider().getSizeTags().get(pos, -1);
         if (sz != -1) {
-            if (PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(pos))
+            if (PlayerUtils.isPlaying(getDeviceProvider().getPlayerMap().get(pos))
                     && getDeviceProvider().getDeviceMap().get(pos) != null) {
                 if (isViewAttached())
                     getView().showSizeTag(pos, sz);
@@ -813,7 +813,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
         DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
         if (getWindowModel().getWindowNum() == 1) {
-            if (PlayerUtils.isPaused(pc)) {
+            if (PlayerUtils.isPlaying(pc)) {
                 if(deviceInfo != null && deviceInfo.channelType != 4){
                     if (isViewAttached())
                         getView().setZoomEnabled(true);
@@ -1127,7 +1127,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 getView().showDecoderUnsupported();
                 return;
             }
-            if (!PlayerUtils.isPaused(getPlayerCore()) || getWindowModel().isFullScreen())
+            if (!PlayerUtils.isPlaying(getPlayerCore()) || getWindowModel().isFullScreen())
                 return;
             funcMode = 1;
             if (isViewAttached())
@@ -1389,7 +1389,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             Set<Integer> keys = cores.keySet();
             for (int key : keys) {
                 PlayerCore pc = cores.get(key);
-                if (pc == null || PlayerUtils.isActive(pc) || key == currentWindowPosition) {
+                if (pc == null || PlayerUtils.isIdle(pc) || key == currentWindowPosition) {
                     continue;
                 }
                 if (PlayerUtils.isSnapVideo(pc)) {
@@ -1452,7 +1452,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 continue;
             }
             PlayerCore pc = cores.get(position);
-            if (pc != null && !PlayerUtils.isPaused(pc)) {
+            if (pc != null && !PlayerUtils.isPlaying(pc)) {
                 DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(position);
                 if (deviceInfo != null) {
                     if (!TextUtils.isEmpty(pc.DeviceNo)) {

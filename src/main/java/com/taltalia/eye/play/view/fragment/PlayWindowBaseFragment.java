@@ -293,7 +293,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
 
     @Deprecated
     public boolean isCurrentPlaying() {
-        return PlayerUtils.isPlaying(getCurrentPlayerCore());
+        return PlayerUtils.isReady(getCurrentPlayerCore());
     }
 
     public PlayWindow getPlayConfig() {
