@@ -22,7 +22,7 @@ public interface PlayerContract {
 
         PlayerCore getPlayerCore();
 
-        void releasePlayer(PlayerCore player);
+        void setPlayerCore(PlayerCore player);
 
         Observable<Boolean> stopPlayer(PlayerCore player, boolean isReset);
 

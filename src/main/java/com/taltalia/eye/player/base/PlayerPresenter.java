@@ -16,7 +16,7 @@ import io.reactivex.Observable;
 public abstract class PlayerPresenter<M extends PlayerContract.View2, V extends PlayerContract.Model> extends BasePresenter<M, V>
         implements PlayerContract.Presenter {
     /**
-     * Player this presenter controls; set through releasePlayer and read by getPlayerCore and
+     * Player this presenter controls; set through setPlayerCore and read by getPlayerCore and
      * controlPtz.
      */
     protected PlayerCore player;
@@ -31,7 +31,7 @@ public abstract class PlayerPresenter<M extends PlayerContract.View2, V extends 
     }
 
     @Override
-    public void releasePlayer(PlayerCore player) {
+    public void setPlayerCore(PlayerCore player) {
         this.player = player;
     }
 

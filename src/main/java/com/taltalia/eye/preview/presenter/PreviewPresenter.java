@@ -419,7 +419,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 getDeviceProvider().getPlayerMap().put(pos, pc);
             }
             PlayerCore playerCore = getDeviceProvider().getPlayerMap().get(pos);
-            releasePlayer(playerCore);
+            setPlayerCore(playerCore);
             // isFocus is false here, so the focused window's voice state is reset to off as well.
             startPlayWindow(pos, pc, deviceInfo, false);
             // Called only for the effect on the views; the returned ImageView is discarded.
@@ -433,8 +433,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             DeviceInfo deviceInfo;
             PlayerCore pc;
             PlayerCore pc2 = getDeviceProvider().getPlayerMap().get(pos);
-            // The focused core gets releasePlayer before any window is restarted.
-            releasePlayer(pc2);
+            // The focused core gets setPlayerCore before any window is restarted.
+            setPlayerCore(pc2);
             for (int key : getDeviceProvider().getPlayerMap().keySet()) {
                 deviceInfo = getDeviceProvider().getDeviceMap().get(key);
                 pc = getDeviceProvider().getPlayerMap().get(key);
@@ -527,16 +527,16 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                                 PlayerCorePool.release(core);
                                                 getDeviceProvider().getPlayerMap().put(pos, temp);
                                                 // The focused window's replacement gets
-                                                // releasePlayer, as the focused core does elsewhere.
+                                                // setPlayerCore, as the focused core does elsewhere.
                                                 if (pos == getWindowModel().getFocusPosition()) {
-                                                    releasePlayer(temp);
+                                                    setPlayerCore(temp);
                                                 }
                                             } else if (!PlayerCorePool.isFull()){
                                                 closePlayer(core);
                                                 PlayerCorePool.release(core);
                                                 getDeviceProvider().getPlayerMap().put(pos, pc);
                                                 if (pos == getWindowModel().getFocusPosition()) {
-                                                    releasePlayer(pc);
+                                                    setPlayerCore(pc);
                                                 }
                                             } else {
                                                 stopPlayer(core);
@@ -897,7 +897,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     public void onWindowSelected(int playPages, int posOnPage, int selectedPosition) {
         // selectedPosition 为绝对位置，posOnPage为当前页内位置
         getWindowModel().setPositionOnPage(posOnPage);
-        releasePlayer(getDeviceProvider().getPlayerMap().get(selectedPosition));
+        setPlayerCore(getDeviceProvider().getPlayerMap().get(selectedPosition));
         if (getPlayerCore() == null && isViewAttached())
             getView().updateVideoSize(0, 0);
         PagedDragDropGrid topGridView = getWindowModel().getGridView();
@@ -1444,7 +1444,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         int windows = (getWindowModel().getCurrentPage() + 1) * winNum;
         int initPos = getWindowModel().getCurrentPage() * winNum;
         PlayerCore pc1 = getDeviceProvider().getPlayerMap().get(getWindowModel().getFocusPosition());
-        releasePlayer(pc1);
+        setPlayerCore(pc1);
         ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
         keys = cores.keySet();
         for (int position : keys) {
@@ -1500,7 +1500,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                     deviceInfo.setPreviewStream(streamNo);
                                     getDeviceProvider().getPlayerMap().put(pos, core);
                                     if (pos == getWindowModel().getFocusPosition()) {
-                                        releasePlayer(core);
+                                        setPlayerCore(core);
                                     }
                                     if (isViewAttached())
                                         getView().setStreamType(streamNo);

@@ -309,7 +309,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     }
 
     public void bindPlayerCore(PlayerCore core) {
-        getPresenter().releasePlayer(core);
+        getPresenter().setPlayerCore(core);
     }
 
     public int getPageSize() {
