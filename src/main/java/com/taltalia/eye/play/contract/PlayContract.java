@@ -62,45 +62,45 @@ public interface PlayContract  {
         void setGridPage(boolean showPageView, int currentPageIndex);
         /*窗格状态*/
 
-        void setCellFlag(int windowModel, boolean state);
+        void setAddButtonShown(int cellIndex, boolean shown);
 
-        void setCellState(int cellIndex, int state);
+        void moveSelection(int oldIndex, int newIndex);
 
         void setCellWindowState(int cellIndex, int windowModel, int type);
         /*全选*/
 
-        void setAllSelected(boolean selected);
+        void setSoundState(boolean on);
 
-        ImageView getCellIcon(int cellIndex);
+        ImageView getPreviewImage(int cellIndex);
 
         /**
          * 单选某个格子
          *  @param cellIndex 单选的格子位置
          * @param selected  是否选择
          */
-        void setCellSelected(int cellIndex, boolean selected);
+        void setProgressShown(int cellIndex, boolean selected);
 
         void setCellPlayer(int source, int dst);
 
         void setAllMuted(boolean mute);
 
-        ImageView getCellOverlay(int cellIndex);
+        ImageView fitPreviewImage(int cellIndex);
 
-        void setCellMuted(int cellIndex, boolean state);
+        void setRefreshShown(int cellIndex, boolean shown);
 
         void setCellIndex(int cellIndex, int holderIndex);
 
-        void setAllRecording(boolean recording);
+        void setAllIdle(boolean allIdle);
 
         void clearCell(int cellIndex);
 
         void setCellRecording(int cellIndex, boolean recording);
 
-        void hideCell(int cellIndex);
+        void attachZoom(int cellIndex);
 
-        void setCellEnabled(int cellIndex, boolean enabled);
+        void updateRecordState(int cellIndex, boolean recording);
 
-        void showCell(int cellIndex);
+        void showPage(int page);
 
         /**
          * Exposes the underlying grid so callers can reach cells these methods do not cover.

@@ -209,7 +209,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         // while this thread sleeps do not change the map being walked.
                         LinkedHashMap<Integer, PlayerCore> tmp = new LinkedHashMap<>();
                         tmp.putAll(getDeviceProvider().getPlayerMap());
-                        boolean isPlaying = true;
+                        boolean allIdle = true;
                         for (Map.Entry<Integer, PlayerCore> entry : tmp.entrySet()) {
                             int posNum = entry.getKey();
                             PlayerCore pc = entry.getValue();
@@ -226,14 +226,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                                 // empty device info map, turns the page's aggregate flag false.
                                 if ((PlayerUtils.isStopped(pc) || PlayerUtils.isReady(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
                                 } else {
-                                    isPlaying = false;
+                                    allIdle = false;
                                 }
                                 SystemClock.sleep(50);
                             }
                         }
                         // One aggregate event per pass, after all visible cells; dispatchEvent
-                        // routes state 1 to setAllRecording.
-                        emitter.onNext(new AbilityState(1, isPlaying));
+                        // routes state 1 to setAllIdle.
+                        emitter.onNext(new AbilityState(1, allIdle));
                         tmp.clear();
                     }
                     continue;
@@ -280,7 +280,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 handleStartEvent(event);
                 break;
             case 1:
-                if (isViewAttached()) getView().setAllRecording(event.isEnabled());
+                if (isViewAttached()) getView().setAllIdle(event.isEnabled());
                 break;
             case 3:
                 startPlayback(2);
@@ -328,7 +328,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     private void updateViewSize() {
         if (!isViewAttached()) return;
         int currentIndex = getWindowModel().getFocusPosition();
-        ImageView imageView = getView().getCellIcon(currentIndex);
+        ImageView imageView = getView().getPreviewImage(currentIndex);
         if (imageView == null) return;
         Drawable drawable = imageView.getDrawable();
         if (drawable == null) return;
@@ -339,8 +339,8 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         if (tmpWidth != getWindowModel().videoWidth || tmpHeight != getWindowModel().videoHeight) {
             getWindowModel().videoWidth = tmpWidth;
             getWindowModel().videoHeight = tmpHeight;
-            getView().getCellOverlay(currentIndex);
-            getView().hideCell(currentIndex);
+            getView().fitPreviewImage(currentIndex);
+            getView().attachZoom(currentIndex);
         }
     }
 
@@ -351,9 +351,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         hideVoiceIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
-            getView().setCellFlag(pos, true);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, true);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -372,9 +372,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      */
     public void onConnecting(int pos) {
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, true);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, true);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -384,9 +384,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     protected void removePlayer(int pos) {
         getDeviceProvider().getPlayerSlots().delete(pos);
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -400,9 +400,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 // the last frame.
                 pc.SetbCleanLastView(true);
             }
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, true);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, true);
         }
     }
 
@@ -414,18 +414,18 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
             // view, or the window model requests a clear.
             if (pc == null || pc.bCleanLastView || getWindowModel().isClearRequested()) {
                 getView().clearCell(pos);
-                getView().setCellFlag(pos, true);
+                getView().setAddButtonShown(pos, true);
             }
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
     public void onBuffering(int pos) {
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, true);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, true);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -556,21 +556,21 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         // playing or paused being reported only when a core exists.
         if ((isPlaying() || isPlayerPaused())) {
             if (!getPlayerCore().GetIsVoicePause()) {
-                if (isViewAttached()) getView().setAllSelected(true);
+                if (isViewAttached()) getView().setSoundState(true);
                 getDeviceProvider().getVoiceStates().get(pos, false);
             } else {
-                if (isViewAttached()) getView().setAllSelected(false);
+                if (isViewAttached()) getView().setSoundState(false);
             }
             //录像状态变化
             if (!getPlayerCore().GetIsSnapVideo()) {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), false);
             } else {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
+                if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), true);
             }
         } else {
             if (isViewAttached()) {
-                getView().setAllSelected(false);
-                getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                getView().setSoundState(false);
+                getView().updateRecordState(getWindowModel().getFocusPosition(), false);
             }
         }
     }
@@ -751,14 +751,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.startStreamAsync(getPlayerCore());
                         }
-                        if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
+                        if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), true);
                     } else {
                         getPlayerCore().SetSnapVideo(false);
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.stopStreamAsync(getPlayerCore());
                         }
                         if (isViewAttached()) {
-                            getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                            getView().updateRecordState(getWindowModel().getFocusPosition(), false);
                             getView().showToast(R.string.end_record);
                         }
                     }
@@ -782,12 +782,12 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     // The per-window choice stored here is what updateVoiceStates restores when
                     // this window is selected again.
                     getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), true);
-                    if (isViewAttached()) getView().setAllSelected(true);
+                    if (isViewAttached()) getView().setSoundState(true);
                 }
             } else {
                 PlayerUtils.mute(getPlayerCore());
                 getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), false);
-                if (isViewAttached()) getView().setAllSelected(false);
+                if (isViewAttached()) getView().setSoundState(false);
             }
         }
     }
@@ -869,7 +869,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     .subscribe(new BaseObserver<Integer>() {
                         @Override
                         public void onNext(Integer index) {
-                            if (isViewAttached()) getView().setCellEnabled(index, false);
+                            if (isViewAttached()) getView().updateRecordState(index, false);
                         }
                     });
 

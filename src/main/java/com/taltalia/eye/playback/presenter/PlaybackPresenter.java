@@ -194,7 +194,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         core.CloseAudio();   //默认关闭声音
         getDeviceProvider().getStartedFlags().put(position, false);
 
-        final ImageView view = getView().getCellOverlay(position);
+        final ImageView view = getView().fitPreviewImage(position);
         if(view == null) {
             return;
         }

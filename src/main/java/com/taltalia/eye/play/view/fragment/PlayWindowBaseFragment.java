@@ -330,7 +330,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * resolved from the current grid. Does nothing when no layout is found.
      */
     @Override
-    public void setCellFlag(int index, boolean needAdd) {
+    public void setAddButtonShown(int index, boolean needAdd) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPlaybackOnly) {
@@ -387,7 +387,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     public abstract void onAddDeviceClick(int index);
 
     @Override
-    public void setCellSelected(int index, boolean needAdd) {
+    public void setProgressShown(int index, boolean needAdd) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPlaybackOnly) {
@@ -436,7 +436,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * Shows or removes the refresh button. Showing it also paints the preview black.
      */
     @Override
-    public void setCellMuted(int index, boolean flag) {
+    public void setRefreshShown(int index, boolean flag) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPlaybackOnly) {
@@ -524,12 +524,12 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * Reuses the cell's existing preview image and creates one only when none exists.
      */
     @Override
-    public ImageView getCellIcon(int index) {
+    public ImageView getPreviewImage(int index) {
         ImageView icon = PlayCellUtils.getPreviewImage(index, getPlayConfig());
         if(icon != null)
             return icon;
 
-        return getCellOverlay(index);
+        return fitPreviewImage(index);
     }
 
     /**
@@ -552,7 +552,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
      * The old cell is cleared before the new one is set, so equal indices end up highlighted.
      */
     @Override
-    public void setCellState(int oldIndex, int newIndex) {
+    public void moveSelection(int oldIndex, int newIndex) {
         RelativeLayout oldLayout = PlayCellUtils.getCellLayout(oldIndex, getPlayConfig());
         if (oldLayout != null) {
             oldLayout.setBackgroundResource(R.drawable.play_sharp_round_rect_unselected_window);
@@ -648,7 +648,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
     }
 
     @Override
-    public void showCell(int index) {
+    public void showPage(int index) {
         mPagedDragDropGrid.scrollToPage(index, false);
     }
 
@@ -672,19 +672,19 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> ex
         getPlayConfig().getPreviewViews().clear();
         // One preview is recreated for every window that has a core.
         for(Integer i: getPresenter().getDeviceProvider().getPlayerMap().keySet()){
-            getCellOverlay(i);
+            fitPreviewImage(i);
         }
     }
 
     @Override
-    public void setCellEnabled(int index, boolean bEnable) {
+    public void updateRecordState(int index, boolean bEnable) {
         // bEnable is passed on as the recording state to both the cell and the listener.
         setCellRecording(index, bEnable);
         getPlayListener().onRecordStateChanged(bEnable);
     }
 
     @Override
-    public void setAllSelected(boolean checked) {
+    public void setSoundState(boolean checked) {
         getPlayListener().onSoundStateChanged(checked);
     }
 

@@ -940,7 +940,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
                 RelativeLayout imgContainer = getPlayWindow().getCellLayouts().get(i);
-                setCellMuted(i, false);
+                setRefreshShown(i, false);
                 if (picIndexes.get(i) == null
                         || picIndexes.get(i) == 0) {
                     ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
@@ -1325,11 +1325,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         getPlayWindow().restartPending = true;
         if (!PlaybackPresenter.isPlaybackOnly) {
             for (Integer integer : ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet()) {
-                getCellOverlay(integer);
+                fitPreviewImage(integer);
             }
         } else {
             for (Integer integer : loadedMap.keySet()) {
-                getCellOverlay(integer);
+                fitPreviewImage(integer);
             }
         }
     }
@@ -1609,7 +1609,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * return value.
      */
     @Override
-    public ImageView getCellOverlay(int winId) {
+    public ImageView fitPreviewImage(int winId) {
         return PlayCellUtils.fitPreviewImage(winId, getPlayWindow());
     }
 
@@ -1617,7 +1617,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void setCellPlayer(int winId, int stateCode) {
         releasePhotoHelper();
         if (stateCode == 0) {
-            hideCell(getPlayWindow().getFocusPosition());
+            attachZoom(getPlayWindow().getFocusPosition());
         }
     }
 
@@ -1625,7 +1625,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * Moves pinch-zoom to the focused window's preview image. A window without one is ignored.
      */
     @Override
-    public void hideCell(int winId) {
+    public void attachZoom(int winId) {
         ImageView previewImage = PlayCellUtils.getPreviewImage(winId, getPlayWindow());
         if (previewImage == null) {
             return;
@@ -1788,7 +1788,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 loadThumbnails(deviceInfo, window, result, position, true);
             }
 
-            getCellOverlay(window);
+            fitPreviewImage(window);
             // This runs on a pooled thread and sleeps, so it must never run on the main thread. It
             // reaches the UI only through notifyFileReady, which posts message 1110.
             ExecutorManager.getInstance().getCachedExecutor().execute(new Runnable() {
@@ -2021,9 +2021,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             ((PlaybackPresenter) getPresenter()).setFirstLoad(false);
             refreshCellViews();
         }
-        setCellSelected(position, false);
-        setCellMuted(position, false);
-        setCellSelected(position, false);
+        setProgressShown(position, false);
+        setRefreshShown(position, false);
+        setProgressShown(position, false);
         String filePath = AppState2.pendingAction + fileName + ".jpeg";
         File dest = new File(filePath);
         if (dest.exists()) {
@@ -2308,7 +2308,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 manualStopMap.put(position, false);
                 clearTasks(position);
                 primaryListener.onPlayStateChanged(false);
-                setCellSelected(position, true);
+                setProgressShown(position, true);
                 int index = picIndexes.get(position);
                 DeviceInfo info = getPlayData().getDeviceMap().get(position);
                 loadFilesDefault(info, position, index, false);
@@ -2572,8 +2572,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void reloadCurrent() {
-        setCellSelected(getPlayWindow().getFocusPosition(), true);
-        setCellMuted(getPlayWindow().getFocusPosition(), false);
+        setProgressShown(getPlayWindow().getFocusPosition(), true);
+        setRefreshShown(getPlayWindow().getFocusPosition(), false);
     }
 
     /**
@@ -3115,7 +3115,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void setAllRecording(boolean isRecording) {
+    public void setAllIdle(boolean isRecording) {
 
     }
 

@@ -390,7 +390,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     @Override
     public void onAutoPlayChanged(boolean autoPlay) {
         for (Integer index : getPlayerCores().getPlayerMap().keySet()) {
-            getCellOverlay(index);
+            fitPreviewImage(index);
         }
         if (autoPlay) {
             getPresenter().startPlay(0, getPlayConfig().getFocusPosition());
@@ -405,7 +405,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     }
 
     @Override
-    public ImageView getCellOverlay(int index) {
+    public ImageView fitPreviewImage(int index) {
         return PlayCellUtils.fitPreviewImage(index, getPlayConfig());
     }
 
@@ -416,7 +416,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     /** Digital zoom on the window's picture, while zoom is allowed. */
     @Override
-    public void hideCell(int index) {
+    public void attachZoom(int index) {
         ImageView previewImage = PlayCellUtils.getPreviewImage(index, getPlayConfig());
         if (previewImage == null || !zoomEnabled) return;
         releasePhotoHelper();
@@ -431,7 +431,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     /** All visible windows idle: offer "play all" instead of "stop all". */
     @Override
-    public void setAllRecording(boolean allIdle) {
+    public void setAllIdle(boolean allIdle) {
         if (primaryListener != null) primaryListener.onPlayStateChanged(!allIdle);
         if (tertiaryListener != null) tertiaryListener.onPlayStateChanged(!allIdle);
     }
@@ -495,7 +495,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     public void setZoomEnabled(boolean enabled) {
         if (zoomEnabled == enabled) return;
         zoomEnabled = enabled;
-        if (enabled) hideCell(getPlayConfig().getFocusPosition());
+        if (enabled) attachZoom(getPlayConfig().getFocusPosition());
         else releasePhotoHelper();
     }
 
@@ -508,9 +508,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     @Override
     public void onFocusChanged(int oldIndex, int newIndex) {
-        setCellState(oldIndex, newIndex);
+        moveSelection(oldIndex, newIndex);
         AppState2.defaultStreamInfo = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(newIndex), newIndex);
-        if (zoomEnabled) hideCell(newIndex);
+        if (zoomEnabled) attachZoom(newIndex);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     public void setScaleState(boolean proportion) {
         if (primaryListener != null) primaryListener.onCorridorModeChanged(proportion);
         for (Integer index : getPlayerCores().getPlayerMap().keySet()) {
-            getCellOverlay(index);
+            fitPreviewImage(index);
         }
     }
 
@@ -587,7 +587,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     @Override
     public void onAllStopped(boolean playingOnly) {
-        setAllRecording(true);
+        setAllIdle(true);
         updateVideoSize(0, 0);
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
