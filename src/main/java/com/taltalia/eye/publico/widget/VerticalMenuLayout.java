@@ -449,7 +449,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onScrollStateChange(PresetNumberPicker npPicker, int presetNumber) {
+	public void onScrollStateChange(PresetNumberPicker picker, int scrollState) {
 
 	}
 
@@ -510,11 +510,11 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		streamGroup.setOnCheckedChangeListener(streamListener);
 	}
 
-	public void setLightSelection(int curChannel) {
+	public void setLightSelection(int lightMode) {
 		// Detached so a programmatic selection does not call switchChannel. This is also where
 		// lightListener gets attached.
 		smartLightGroup.setOnCheckedChangeListener(null);
-		switch (curChannel) {
+		switch (lightMode) {
 			case 0:
 				closeLightButton.setChecked(true);
 				break;

@@ -193,8 +193,8 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         viewTreeObserver.addOnGlobalLayoutListener(this);
         previewListener = new MenuOperationListener() {
             @Override
-            public void onRecordStateChanged(boolean recoding) {
-                if (recoding) {
+            public void onRecordStateChanged(boolean recording) {
+                if (recording) {
                     recordButton.setImageResource(R.drawable.live_btn_record_pre);
                 } else {
                     recordButton.setImageResource(R.drawable.selector_playback_btn_record);
@@ -279,8 +279,8 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onSmartLightModeChanged(int girdMode) {
-                switch (girdMode) {
+            public void onSmartLightModeChanged(int lightMode) {
+                switch (lightMode) {
                     case 0: //灯光模式--关闭
                         smartLightButton.setImageResource(R.drawable.selector_bottom_light_close);
                         break;
