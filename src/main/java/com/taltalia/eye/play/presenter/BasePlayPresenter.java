@@ -390,7 +390,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         }
     }
 
-    protected void showError(int pos, boolean isErrorShown) {
+    protected void showError(int pos, boolean canRetry) {
         hideVoiceIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);

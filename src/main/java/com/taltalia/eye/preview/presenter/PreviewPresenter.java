@@ -356,10 +356,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     }
                 }
             }
-            int preWinNumber = winNumber;
-            int currentPageIndex = getWindowModel().getCurrentPage();
-            int m = getWindowModel().getPreviousPage();
-            releasePlayCores(preWinNumber, currentPageIndex, m);
+            releasePlayCores(winNumber, getWindowModel().getCurrentPage(), getWindowModel().getPreviousPage());
         }
         LogUtil.debug("playcore.size=" + cores.size());
         getWindowModel().setUpdating(false);
@@ -660,14 +657,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     /**
      * Retries a failed play only when the failure count is 0, 10, 40 or 120, which is the 1st,
      * 11th, 41st and 121st failure. Later failures are only counted. Nothing is counted when
-     * cigest is false or the device is missing or stopped.
+     * canRetry is false or the device is missing or stopped.
      */
     @Override
-    protected void showError(final int pos, boolean cigest) {
-        super.showError(pos, cigest);
+    protected void showError(final int pos, boolean canRetry) {
+        super.showError(pos, canRetry);
         updateStatus(pos, 3);
         clearSizeTag(pos);
-        if (cigest) {
+        if (canRetry) {
             //播放失败，尝试再次播放
             int connectFailTimes = getDeviceProvider().getRetryCounts().get(pos, 0);
             final PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
