@@ -21,15 +21,15 @@ public interface PlayContract  {
      * 单个窗格操作
      */
     interface PlayerOps extends PlayerContract.View2 {
-        Observable<Integer> startPlayback(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
+        Observable<Integer> queryAbilityState(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
 
         /**
-         * time is varargs, so callers may pass no time values at all.
+         * masks is varargs, so callers may pass no masks at all.
          */
-        Observable<Integer> startPlaybackOnCore(PlayerCore playerCore, AbilityChannel currentChannel, int... time);
+        Observable<Integer> queryAbilityStateOnCore(PlayerCore playerCore, AbilityChannel currentChannel, int... masks);
     }
 
-    interface PlayView extends PlayerContract.Presenter{
+    interface PlayPresenter extends PlayerContract.Presenter{
 
         void setLoading(boolean loading);
 
@@ -50,7 +50,7 @@ public interface PlayContract  {
      * Grid-wide setters come first, then per-cell setters addressed by cellIndex, then select-all,
      * mute and record toggles that cover every cell.
      */
-    interface GridView2 extends PlayerContract.Model {
+    interface PlayGridView extends PlayerContract.Model {
         /*网格状态*/
 
         void setGridEnabled(boolean enabled);

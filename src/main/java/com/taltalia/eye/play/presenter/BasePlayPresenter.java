@@ -23,8 +23,8 @@ import com.taltalia.eye.device.model.packet.DataPacket;
 import com.taltalia.eye.executor.ExecutorManager;
 import com.taltalia.eye.play.ability.state.AbilityState;
 import com.taltalia.eye.play.callback.CoreCallbackTask;
-import com.taltalia.eye.play.contract.PlayContract.GridView2;
-import com.taltalia.eye.play.contract.PlayContract.PlayView;
+import com.taltalia.eye.play.contract.PlayContract.PlayGridView;
+import com.taltalia.eye.play.contract.PlayContract.PlayPresenter;
 import com.taltalia.eye.play.contract.PlayContract.PlayerOps;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
@@ -53,8 +53,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2> extends PlayerPresenter<M, V>
-        implements PlayWindow.OnWindowNumChangeListener, NeedStopPcManager.OnNeedStopPcListener, PlayView {
+public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridView> extends PlayerPresenter<M, V>
+        implements PlayWindow.OnWindowNumChangeListener, NeedStopPcManager.OnNeedStopPcListener, PlayPresenter {
 
     /**
      * 待停止的PlayerCore队列

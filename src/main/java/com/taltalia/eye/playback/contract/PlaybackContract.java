@@ -44,11 +44,11 @@ public interface PlaybackContract {
         Observable<Integer> setPlaybackSpeed(PlayerCore player, int playSpeedType, int playSpeed);
     }
 
-    interface Model extends PlayContract.PlayView {
+    interface Model extends PlayContract.PlayPresenter {
 
     }
 
-    interface View2 extends PlayContract.GridView2 {
+    interface View2 extends PlayContract.PlayGridView {
 
         void onForwardSpeedSelected(PlaybackSpeed speed);
 

@@ -8,7 +8,7 @@ import com.golite.eye.R;
 import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayBackInfo;
-import com.taltalia.eye.play.ability.DevAbilityPresenter;
+import com.taltalia.eye.play.ability.DevAbilityModel;
 import com.taltalia.eye.playback.contract.PlaybackContract;
 import com.taltalia.eye.playback.model.entity.PlaybackSpeed;
 import com.taltalia.eye.publico.model.AbilityChannel;
@@ -25,7 +25,7 @@ import java.util.List;
  * 回放model
  */
 
-public class PlaybackModel extends DevAbilityPresenter implements PlaybackContract.Presenter {
+public class PlaybackModel extends DevAbilityModel implements PlaybackContract.Presenter {
 
     /**
      * 获取播放文件

@@ -118,7 +118,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         getDeviceProvider().setAbilityChannel(position, channel);
         // The playback session is opened first, and files are searched on that channel only if the
         // presenter is still active when it opens.
-        getModel().startPlayback(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, channel)
+        getModel().queryAbilityState(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
@@ -593,7 +593,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if(!stopPcLoop() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
+        getModel().queryAbilityStateOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64).subscribe(new BaseObserver<Integer>() {
             @Override
             public void onNext(Integer result) {
@@ -628,7 +628,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
         if(!stopPcLoop() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
+        getModel().queryAbilityStateOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64)
                 .subscribe(new BaseObserver<Integer>() {
                     @Override

@@ -34,7 +34,7 @@ public interface PreviewContract {
         Observable<TDevNodeInfor> queryStreamInfo(PlayerCore core);
     }
 
-    interface View extends PlayContract.GridView2 {
+    interface View extends PlayContract.PlayGridView {
         ImageView getImageView(int position);
 
         ImageView getListImageView(int position);
@@ -86,7 +86,7 @@ public interface PreviewContract {
         void onPtzModeChanged(boolean ptzOn);
     }
 
-    interface Presenter extends PlayContract.PlayView {
+    interface Presenter extends PlayContract.PlayPresenter {
         boolean switchWindowMode(int pages, int posOnPage);
     }
 }

@@ -2,7 +2,7 @@ package com.taltalia.eye.preview.model;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDevNodeInfor;
-import com.taltalia.eye.play.ability.DevAbilityPresenter;
+import com.taltalia.eye.play.ability.DevAbilityModel;
 import com.taltalia.eye.preview.contract.PreviewContract;
 import com.taltalia.eye.service.PlayerUtils;
 
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  * light {ch, mode}, 2102 smart light state {ch} → [mode], 2103 talk mode {mode}, 2104 channel type
  * {ch} → [type], 2105 switch stream {ch, stream} → [code].
  */
-public class PreviewModel extends DevAbilityPresenter implements PreviewContract.Model {
+public class PreviewModel extends DevAbilityModel implements PreviewContract.Model {
     public static final int FUNC_ABILITY = 1952;
     public static final int FUNC_SET_SMART_LIGHT = 2101;
     public static final int FUNC_GET_SMART_LIGHT = 2102;

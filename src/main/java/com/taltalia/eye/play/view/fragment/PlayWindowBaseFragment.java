@@ -58,7 +58,7 @@ import io.reactivex.disposables.Disposable;
  * are created at most once per cell, found again by view id, and removed by hiding and then
  * detaching.
  */
-public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayView> extends TitlebarBaseFragment<P> implements PlayContract.GridView2, ControlBarListener, PageChangeListener {
+public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresenter> extends TitlebarBaseFragment<P> implements PlayContract.PlayGridView, ControlBarListener, PageChangeListener {
     protected final int defaultSize = 100;
     /**
      * Static, so every instance and subclass shares one set of flags.

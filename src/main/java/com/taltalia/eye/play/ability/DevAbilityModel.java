@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-public class DevAbilityPresenter extends PlayerModel implements PlayContract.PlayerOps {
+public class DevAbilityModel extends PlayerModel implements PlayContract.PlayerOps {
 
     /**
      * Resolves the channel's ability data off the main thread and emits 0, or -1 when the device
@@ -29,7 +29,7 @@ public class DevAbilityPresenter extends PlayerModel implements PlayContract.Pla
      * query gave null.
      */
     @Override
-    public Observable<Integer> startPlayback(PlayerClient playerClient, final String deviceId, final AbilityChannel channel) {
+    public Observable<Integer> queryAbilityState(PlayerClient playerClient, final String deviceId, final AbilityChannel channel) {
         return Observable.create(new ObservableOnSubscribe<DataPacket>() {
             @Override
             public void subscribe(ObservableEmitter<DataPacket> emitter) throws Exception {
@@ -78,7 +78,7 @@ public class DevAbilityPresenter extends PlayerModel implements PlayContract.Pla
      * when no data could be fetched.
      */
     @Override
-    public Observable<Integer> startPlaybackOnCore(final PlayerCore playerCore, final AbilityChannel channel, final int... masks) {
+    public Observable<Integer> queryAbilityStateOnCore(final PlayerCore playerCore, final AbilityChannel channel, final int... masks) {
         return Observable.create(new ObservableOnSubscribe<DataPacket>() {
             @Override
             public void subscribe(ObservableEmitter<DataPacket> emitter) throws Exception {
