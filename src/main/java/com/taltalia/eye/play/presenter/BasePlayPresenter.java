@@ -21,7 +21,7 @@ import com.taltalia.eye.entity.NeedStopPcManager;
 import com.taltalia.eye.entity.PlayWindow;
 import com.taltalia.eye.device.model.packet.DataPacket;
 import com.taltalia.eye.executor.ExecutorManager;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.callback.CoreCallbackTask;
 import com.taltalia.eye.play.contract.PlayContract.PlayGridView;
 import com.taltalia.eye.play.contract.PlayContract.PlayPresenter;
@@ -171,17 +171,17 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     public void onPlayStart() {
         // The loop runs on an io thread and events arrive on the main thread, so dispatchEvent and
         // all view calls run there.
-        Observable.create(new ObservableOnSubscribe<AbilityState>() {
+        Observable.create(new ObservableOnSubscribe<PlayStateEvent>() {
             @Override
-            public void subscribe(ObservableEmitter<AbilityState> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<PlayStateEvent> emitter) throws Exception {
                 runPlayStateLoop(emitter);
             }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<AbilityState>() {
+                .subscribe(new BaseObserver<PlayStateEvent>() {
                     @Override
-                    public void onNext(AbilityState event) {
+                    public void onNext(PlayStateEvent event) {
                         dispatchEvent(event);
                     }
                 });
@@ -190,7 +190,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     /**
      * 播放状态循环，主要是各种监听处理
      */
-    private void runPlayStateLoop(ObservableEmitter<AbilityState> emitter) {
+    private void runPlayStateLoop(ObservableEmitter<PlayStateEvent> emitter) {
         playStateRunning = true;
         while (playStateRunning) {
             if (getDeviceProvider().getPlayerMap().isEmpty()) SystemClock.sleep(100); // nothing to watch yet: no busy spin
@@ -220,7 +220,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
                                 int playState = pc.PlayCoreGetCameraPlayerState();
                                 LogUtil.debug("=playState=",
                                         new Object[]{"pos = " + posNum + ",playState =" + playState});
-                                emitter.onNext(new AbilityState(0, playState, posNum, pc.GetPlayFrameRate(), pc.GetFrameBitRate()));
+                                emitter.onNext(new PlayStateEvent(0, playState, posNum, pc.GetPlayFrameRate(), pc.GetFrameBitRate()));
 
                                 // Any visible player that is neither stopped nor ready, or an
                                 // empty device info map, turns the page's aggregate flag false.
@@ -233,7 +233,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
                         }
                         // One aggregate event per pass, after all visible cells; dispatchEvent
                         // routes state 1 to setAllIdle.
-                        emitter.onNext(new AbilityState(1, allIdle));
+                        emitter.onNext(new PlayStateEvent(1, allIdle));
                         tmp.clear();
                     }
                     continue;
@@ -243,7 +243,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
                 // pass is skipped.
                 if (getPlayerCore() == null || (!isPlaying() && !isPlayerPaused())) {
                     if (getWindowModel().isPending()) {
-                        emitter.onNext(new AbilityState(3));
+                        emitter.onNext(new PlayStateEvent(3));
                     }
                     if (getPlayerCore() == null) {
                         continue;
@@ -254,13 +254,13 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
                         "pos = " + getWindowModel().getFocusPosition() +
                                 ",playState =" + playState
                 });
-                emitter.onNext(new AbilityState(0, playState, getWindowModel().getFocusPosition(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
+                emitter.onNext(new PlayStateEvent(0, playState, getWindowModel().getFocusPosition(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
                 //检测录像状态与声音状态UI
                 if ((playState == 4 || playState == 0) &&
                         !getDeviceProvider().getDeviceMap().isEmpty()) {
-                    emitter.onNext(new AbilityState(1, true));
+                    emitter.onNext(new PlayStateEvent(1, true));
                 } else {
-                    emitter.onNext(new AbilityState(1, false));
+                    emitter.onNext(new PlayStateEvent(1, false));
                 }
             }
         }
@@ -270,7 +270,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     /**
      * 不同事件转发
      */
-    private void dispatchEvent(AbilityState event) {
+    private void dispatchEvent(PlayStateEvent event) {
         if (event == null) {
             return;
         }
@@ -293,7 +293,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     /**
      * 处理播放事件
      */
-    protected void handleStartEvent(AbilityState event) {
+    protected void handleStartEvent(PlayStateEvent event) {
         // Events that arrive while the window is switching are dropped, so no cell is updated
         // mid-switch.
         if (getWindowModel().isSwitching()) {
@@ -307,14 +307,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
         checkDevParams();
     }
 
-    public void handlePlayEvent(AbilityState event) {
+    public void handlePlayEvent(PlayStateEvent event) {
         if (getWindowModel().getWindowNum() == 1) {
-            if (event.getOption1() == 2 ||
-                    event.getOption1() == 6) {
+            if (event.getPlayState() == 2 ||
+                    event.getPlayState() == 6) {
                 // A restart from the single cell happens in grid mode, or while waiting when the
                 // event's position differs from the previous index.
-                if (getWindowModel().isGridMode() || (getWindowModel().isWaiting() && event.getOption2() != getWindowModel().getPreviousIndex())) {
-                    startPlay(0, event.getOption2());
+                if (getWindowModel().isGridMode() || (getWindowModel().isWaiting() && event.getPosition() != getWindowModel().getPreviousIndex())) {
+                    startPlay(0, event.getPosition());
                 }
                 updateViewSize();
             } else {

@@ -16,7 +16,7 @@ import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayBackInfo;
 import com.taltalia.eye.executor.ExecutorManager;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.contract.PlaybackContract;
@@ -320,12 +320,12 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     }
 
     @Override
-    protected void handleStartEvent(AbilityState event) {
+    protected void handleStartEvent(PlayStateEvent event) {
         super.handleStartEvent(event);
         if (getWindowModel().isLiveMode())
             return;
         if (!isPlaybackOnly) {
-            handleErrorCode(event.getOption2(), event.getOption1());
+            handleErrorCode(event.getPosition(), event.getPlayState());
         }
         // This login flag is consumed once: it is cleared after hiding the fragment.
         if (AppState2.isLoggedIn) {
@@ -333,7 +333,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
                 setFragmentVisible(false, true);
             AppState2.isLoggedIn = false;
         }
-        final int position = event.getOption2();
+        final int position = event.getPosition();
         final PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);
         final PlayerCore core = getDeviceProvider().getPlayerMap().get(position);
         final boolean supportPlaybackByTime = getDeviceProvider().hasAbility(position, 64);
@@ -536,7 +536,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Presen
     }
 
     @Override
-    public void handlePlayEvent(AbilityState event) {
+    public void handlePlayEvent(PlayStateEvent event) {
         if (!isPlaybackOnly) {
             super.handlePlayEvent(event);
         }

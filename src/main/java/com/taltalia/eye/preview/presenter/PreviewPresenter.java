@@ -26,7 +26,7 @@ import com.taltalia.eye.state.PlayerStateChecker;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.callback.CoreCallbackTask;
 import com.taltalia.eye.play.callback.IndexedTask;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.contract.PreviewContract;
@@ -707,22 +707,22 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * resume. Nothing is done while a range is being selected.
      */
     @Override
-    protected void handleStartEvent(AbilityState state) {
+    protected void handleStartEvent(PlayStateEvent state) {
         super.handleStartEvent(state);
         if (getWindowModel().isRangeSelecting()) return;
-        handleErrorCode(state.getOption2(), state.getOption1());
-        refreshSizeTag(state.getOption2());
+        handleErrorCode(state.getPosition(), state.getPlayState());
+        refreshSizeTag(state.getPosition());
         refreshZoomState(state);
-        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getOption2()) {
+        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getPosition()) {
             // For abilities 0 and 4 the size is shown as 0 by 0.
-            if (state.getOption1() != 0 && state.getOption1() != 4) {
-                getView().updateVideoSize(state.getOption3(), state.getOption4());
+            if (state.getPlayState() != 0 && state.getPlayState() != 4) {
+                getView().updateVideoSize(state.getFrameRate(), state.getBitRate());
             } else if (isViewAttached()) {
                 getView().updateVideoSize(0, 0);
             }
         }
-        if (state.getOption1() == 2) {
-            if (state.getOption2() == getWindowModel().getFocusPosition()) {
+        if (state.getPlayState() == 2) {
+            if (state.getPosition() == getWindowModel().getFocusPosition()) {
                 // needRefresh is cleared here, so the smart light is queried once per setting of
                 // the flag.
                 if (getDeviceProvider().isNeedRefresh()) {
@@ -744,7 +744,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             // playback paused and ability 4.
             if (PlayState.pendingResume) {
                 if (getWindowModel().isPaused()
-                        && state.getOption1() == 4) {
+                        && state.getPlayState() == 4) {
                     resumePlay();
                     PlayState.pendingResume = false;
                 }
@@ -805,8 +805,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Zoom is allowed only in a single window whose playing channel is one isDecoderChannel would
      * not match.
      */
-    private void refreshZoomState(AbilityState state) {
-        int pos = state.getOption2();
+    private void refreshZoomState(PlayStateEvent state) {
+        int pos = state.getPosition();
         PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
         DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
         if (getWindowModel().getWindowNum() == 1) {
