@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.Player.Core.PlayerCore;
 import com.golite.eye.R;
 import com.qing.mvpart.util.LogUtil;
 import com.taltalia.eye.playback.presenter.PlaybackPresenter;
@@ -130,14 +129,14 @@ public class PlayAdapter implements PlayCellAdapter {
         cell.setPlayWindow(windowModel);
         cell.setPosition(cellPosition);
 		//添加view到播放停靠列表
-		cell.attachContainer((RelativeLayout) windowModel.getCellLayouts().get(colIndex), holder.container);
+		cell.attachContainer(windowModel.getCellLayouts().get(colIndex), holder.container);
 		//将设备列表中的设备 绑定到对应窗口
         //设置播放源
         if(!PlaybackPresenter.isPlaybackOnly) {
             // Outside playback-only mode, every cell gets the player core for its column.
-            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerMap().get(colIndex));
+            cell.setPlayerCore(deviceProvider.getPlayerMap().get(colIndex));
         }else if(PlaybackFragment.loadedMap.size() != 0 && colIndex < 4 && !PlaybackFragment.loadedMap.get(colIndex)){
-            cell.setPlayerCore((PlayerCore) deviceProvider.getPlayerMap().get(colIndex));
+            cell.setPlayerCore(deviceProvider.getPlayerMap().get(colIndex));
         }
 
         // A new group starts whenever groupIndex differs from the previous call. groups therefore

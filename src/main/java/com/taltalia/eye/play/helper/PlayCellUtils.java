@@ -301,7 +301,7 @@ public class PlayCellUtils {
         } else {
             previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        playWindow.getCellLayouts().put(index, (RelativeLayout) getCellLayout(index,playWindow));
+        playWindow.getCellLayouts().put(index, getCellLayout(index,playWindow));
         return previewImage;
     }
 

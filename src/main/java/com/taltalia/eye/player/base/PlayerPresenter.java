@@ -93,8 +93,7 @@ public abstract class PlayerPresenter<M extends PlayerContract.View2, V extends 
         // setting.
         if (isPlaying()) {
             LogUtil.log("发送云台命令：" + control);
-            int twoSpeed = UserManager.getInstance().getPtzStep();
-            getPlayerCore().SetPtz(control, twoSpeed);
+            getPlayerCore().SetPtz(control, UserManager.getInstance().getPtzStep());
         }
     }
 }
