@@ -65,7 +65,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     /**
      * Fixed at 64 slots; positions at or above 64 cannot be stored.
      */
-    public CoreCallbackTask[] players = new CoreCallbackTask[64];//所有播放窗口列表
+    public CoreCallbackTask[] stopTasks = new CoreCallbackTask[64];//所有播放窗口列表
     private volatile boolean playStateRunning = false;//播放状态变化监听线程运行中
     private ChoiceMode windowMode = ChoiceMode.MULTIPLE;//多个选择的模式
     protected Timer timer;

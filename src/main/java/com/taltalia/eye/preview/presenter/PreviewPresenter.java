@@ -326,7 +326,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             }
             if (getDeviceProvider().getDeviceMap().get(pid) != null && getDeviceProvider().getPlayerMap().get(pid) == null) {
                 cores.put(pid, new PlayerCore(getView().getActivity()));
-                players[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().playerCores);
+                stopTasks[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().playerCores);
             }
         } else {
             playPcArray = new Integer[cores.keySet().size()];
@@ -351,7 +351,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                         if (cores.get(i) == null) {
                             cores.put(i, new PlayerCore(getView().getActivity()));
                         }
-                        players[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().playerCores);
+                        stopTasks[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().playerCores);
                         LogUtil.debug("playcore add position=" + i);
                     }
                 }
@@ -383,11 +383,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             if (getWindowModel().getCurrentPage() > m) {
                 if (key < getWindowModel().getCurrentPage() * preWinNumber
                         && key >= preWinNumber * m) {
-                    getDeviceProvider().releasePlayerCore(key, players[key]);
+                    getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                 }
             } else {
                 if (key >= currentPageInitPos && key < (m + 1) * preWinNumber) {
-                    getDeviceProvider().releasePlayerCore(key, players[key]);
+                    getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                     LogUtil.debug("clear playcore at =" + key);
                 }
             }
@@ -1874,7 +1874,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         for (int j = 0; j < preWinNum; j++) {
             int index = getWindowModel().getCurrentPage() * preWinNum + j;
             if (index < 64) {
-                CoreCallbackTask callback = players[index];
+                CoreCallbackTask callback = stopTasks[index];
                 if (callback == null) continue;
                 // posted marks a queued callback; it is cleared so the task can be posted again.
                 if (callback.posted) {

@@ -86,7 +86,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 		return grid.getItemIndex(row, col);
 	}
 	
-	private void setBackground(AttributeSet attrs){
+	private void readBackgroundRes(AttributeSet attrs){
 		backgroundRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", 0);
 	}
 	
@@ -101,7 +101,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	
 	public PagedDragDropGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackground(attrs);
+		readBackgroundRes(attrs);
 		hideScrollBars();
 		createGrid();
 		initTapDetector();
@@ -117,7 +117,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	
 	public PagedDragDropGrid(Context context, AttributeSet attrs, PlayCellAdapter adapter) {
 		super(context, attrs);
-		setBackground(attrs);
+		readBackgroundRes(attrs);
 		this.adapter = adapter;
 		hideScrollBars();
 		createGrid();
@@ -126,7 +126,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 
 	public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setBackground(attrs);
+		readBackgroundRes(attrs);
 		hideScrollBars();
 		createGrid();
 		initTapDetector();
@@ -134,7 +134,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	
 	public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyle, PlayCellAdapter adapter) {
 		super(context, attrs, defStyle);
-		setBackground(attrs);
+		readBackgroundRes(attrs);
 		this.adapter = adapter;
 		hideScrollBars();
 		createGrid();
@@ -194,11 +194,11 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 	/**
 	 * 移除再加载布局，滑动和非滑动转换时使用
 	 */
-	public void rebuildGridWithScroll(boolean AbleScroll){
+	public void rebuildGridWithScroll(boolean scrollable){
 		removeAllViews();
 		createGrid();
-		setScrollAble(AbleScroll);
-		grid.setScrollAble(AbleScroll);
+		setScrollAble(scrollable);
+		grid.setScrollAble(scrollable);
 		grid.setAdapter(adapter);
 		grid.setContainer(this);
 		grid.setOnItemClickListener(itemClickListener);
