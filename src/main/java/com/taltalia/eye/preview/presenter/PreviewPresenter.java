@@ -100,8 +100,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // The play-state loop asks with 2 on every pass; only a pending start is run then.
         if (isSingle == 2 && !getWindowModel().isPending()) return false;
         getWindowModel().restartPending = false;
-        updateVoiceStates(pos < 0 ? getWindowModel().getFocusPosition() : pos);
-        checkDevParams();
+        preparePlayerCores(pos < 0 ? getWindowModel().getFocusPosition() : pos);
+        startWindows();
         return true;
     }
 
@@ -296,12 +296,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     /**
-     * Despite its name, this makes sure every window with a device, from position 0 to the end of
+     * Makes sure every window with a device, from position 0 to the end of
      * the current page, has a player core and a callback task. It then releases cores on the pages
      * left behind. Example: page 2 with 4 windows covers positions 0 to 11. The updating flag is
      * held for the whole pass.
      */
-    public void updateVoiceStates(final int pos) {
+    public void preparePlayerCores(final int pos) {
         if (!isViewAttached()) return;
         getWindowModel().setUpdating(true);
 
@@ -398,7 +398,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Starts or resumes the windows on screen. Every path past the attach check ends in MULTIPLE
      * mode.
      */
-    public void checkDevParams() {
+    public void startWindows() {
         LogUtil.debug("startPlay mChoiceMode=" + getWindowMode());
         if (!isViewAttached()) return;
         int pos = getWindowModel().getFocusPosition();
