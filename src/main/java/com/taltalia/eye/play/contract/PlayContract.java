@@ -21,15 +21,15 @@ public interface PlayContract  {
      * 单个窗格操作
      */
     interface PlayerOps extends PlayerContract.Model {
-        Observable<Integer> startPlayback(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
+        Observable<Integer> queryAbilityState(PlayerClient playerClient, String devID, AbilityChannel currentChannel);
 
         /**
-         * time is varargs, so callers may pass no time values at all.
+         * masks is varargs, so callers may pass no masks at all.
          */
-        Observable<Integer> startPlaybackOnCore(PlayerCore playerCore, AbilityChannel currentChannel, int... time);
+        Observable<Integer> queryAbilityStateOnCore(PlayerCore playerCore, AbilityChannel currentChannel, int... masks);
     }
 
-    interface PlayView extends PlayerContract.Presenter{
+    interface PlayPresenter extends PlayerContract.Presenter{
 
         void setLoading(boolean loading);
 
@@ -50,7 +50,7 @@ public interface PlayContract  {
      * Grid-wide setters come first, then per-cell setters addressed by cellIndex, then select-all,
      * mute and record toggles that cover every cell.
      */
-    interface GridView2 extends PlayerContract.View {
+    interface PlayGridView extends PlayerContract.View {
         /*网格状态*/
 
         void setGridEnabled(boolean enabled);
@@ -62,45 +62,45 @@ public interface PlayContract  {
         void setGridPage(boolean showPageView, int currentPageIndex);
         /*窗格状态*/
 
-        void setCellFlag(int windowModel, boolean state);
+        void setAddButtonShown(int cellIndex, boolean shown);
 
-        void setCellState(int cellIndex, int state);
+        void moveSelection(int oldIndex, int newIndex);
 
         void setCellWindowState(int cellIndex, int windowModel, int type);
         /*全选*/
 
-        void setAllSelected(boolean selected);
+        void setSoundState(boolean on);
 
-        ImageView getCellIcon(int cellIndex);
+        ImageView getPreviewImage(int cellIndex);
 
         /**
          * 单选某个格子
          *  @param cellIndex 单选的格子位置
          * @param selected  是否选择
          */
-        void setCellSelected(int cellIndex, boolean selected);
+        void setProgressShown(int cellIndex, boolean selected);
 
         void setCellPlayer(int source, int dst);
 
         void setAllMuted(boolean mute);
 
-        ImageView getCellOverlay(int cellIndex);
+        ImageView fitPreviewImage(int cellIndex);
 
-        void setCellMuted(int cellIndex, boolean state);
+        void setRefreshShown(int cellIndex, boolean shown);
 
         void setCellIndex(int cellIndex, int holderIndex);
 
-        void setAllRecording(boolean recording);
+        void setAllIdle(boolean allIdle);
 
         void clearCell(int cellIndex);
 
         void setCellRecording(int cellIndex, boolean recording);
 
-        void hideCell(int cellIndex);
+        void attachZoom(int cellIndex);
 
-        void setCellEnabled(int cellIndex, boolean enabled);
+        void updateRecordState(int cellIndex, boolean recording);
 
-        void showCell(int cellIndex);
+        void showPage(int page);
 
         /**
          * Exposes the underlying grid so callers can reach cells these methods do not cover.

@@ -21,10 +21,10 @@ import com.taltalia.eye.entity.NeedStopPcManager;
 import com.taltalia.eye.entity.PlayWindow;
 import com.taltalia.eye.device.model.packet.DataPacket;
 import com.taltalia.eye.executor.ExecutorManager;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.callback.CoreCallbackTask;
-import com.taltalia.eye.play.contract.PlayContract.GridView2;
-import com.taltalia.eye.play.contract.PlayContract.PlayView;
+import com.taltalia.eye.play.contract.PlayContract.PlayGridView;
+import com.taltalia.eye.play.contract.PlayContract.PlayPresenter;
 import com.taltalia.eye.play.contract.PlayContract.PlayerOps;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
@@ -53,8 +53,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2> extends PlayerPresenter<M, V>
-        implements PlayWindow.OnWindowNumChangeListener, NeedStopPcManager.OnNeedStopPcListener, PlayView {
+public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridView> extends PlayerPresenter<M, V>
+        implements PlayWindow.OnWindowNumChangeListener, NeedStopPcManager.OnNeedStopPcListener, PlayPresenter {
 
     /**
      * 待停止的PlayerCore队列
@@ -65,7 +65,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     /**
      * Fixed at 64 slots; positions at or above 64 cannot be stored.
      */
-    public CoreCallbackTask[] players = new CoreCallbackTask[64];//所有播放窗口列表
+    public CoreCallbackTask[] stopTasks = new CoreCallbackTask[64];//所有播放窗口列表
     private volatile boolean playStateRunning = false;//播放状态变化监听线程运行中
     private ChoiceMode windowMode = ChoiceMode.MULTIPLE;//多个选择的模式
     protected Timer timer;
@@ -171,17 +171,17 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     public void onPlayStart() {
         // The loop runs on an io thread and events arrive on the main thread, so dispatchEvent and
         // all view calls run there.
-        Observable.create(new ObservableOnSubscribe<AbilityState>() {
+        Observable.create(new ObservableOnSubscribe<PlayStateEvent>() {
             @Override
-            public void subscribe(ObservableEmitter<AbilityState> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<PlayStateEvent> emitter) throws Exception {
                 runPlayStateLoop(emitter);
             }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<AbilityState>() {
+                .subscribe(new BaseObserver<PlayStateEvent>() {
                     @Override
-                    public void onNext(AbilityState event) {
+                    public void onNext(PlayStateEvent event) {
                         dispatchEvent(event);
                     }
                 });
@@ -190,7 +190,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     /**
      * 播放状态循环，主要是各种监听处理
      */
-    private void runPlayStateLoop(ObservableEmitter<AbilityState> emitter) {
+    private void runPlayStateLoop(ObservableEmitter<PlayStateEvent> emitter) {
         playStateRunning = true;
         while (playStateRunning) {
             if (getDeviceProvider().getPlayerMap().isEmpty()) SystemClock.sleep(100); // nothing to watch yet: no busy spin
@@ -209,7 +209,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         // while this thread sleeps do not change the map being walked.
                         LinkedHashMap<Integer, PlayerCore> tmp = new LinkedHashMap<>();
                         tmp.putAll(getDeviceProvider().getPlayerMap());
-                        boolean isPlaying = true;
+                        boolean allIdle = true;
                         for (Map.Entry<Integer, PlayerCore> entry : tmp.entrySet()) {
                             int posNum = entry.getKey();
                             PlayerCore pc = entry.getValue();
@@ -220,30 +220,30 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                                 int playState = pc.PlayCoreGetCameraPlayerState();
                                 LogUtil.debug("=playState=",
                                         new Object[]{"pos = " + posNum + ",playState =" + playState});
-                                emitter.onNext(new AbilityState(0, playState, posNum, pc.GetPlayFrameRate(), pc.GetFrameBitRate()));
+                                emitter.onNext(new PlayStateEvent(0, playState, posNum, pc.GetPlayFrameRate(), pc.GetFrameBitRate()));
 
-                                // Any visible player that is neither ready nor playing, or an
+                                // Any visible player that is neither stopped nor ready, or an
                                 // empty device info map, turns the page's aggregate flag false.
-                                if ((PlayerUtils.isReady(pc) || PlayerUtils.isPlaying(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
+                                if ((PlayerUtils.isStopped(pc) || PlayerUtils.isReady(pc)) && !getDeviceProvider().getDeviceMap().isEmpty()) {
                                 } else {
-                                    isPlaying = false;
+                                    allIdle = false;
                                 }
                                 SystemClock.sleep(50);
                             }
                         }
                         // One aggregate event per pass, after all visible cells; dispatchEvent
-                        // routes state 1 to setAllRecording.
-                        emitter.onNext(new AbilityState(1, isPlaying));
+                        // routes state 1 to setAllIdle.
+                        emitter.onNext(new PlayStateEvent(1, allIdle));
                         tmp.clear();
                     }
                     continue;
                 }
-                // Without a core, or with neither playback nor audio active, a pending window
+                // Without a core, or with neither playing nor paused, a pending window
                 // raises event 3, which triggers startPlayback(2); without a core the rest of the
                 // pass is skipped.
-                if (getPlayerCore() == null || (!isPlaying() && !isAudioEnabled())) {
+                if (getPlayerCore() == null || (!isPlaying() && !isPlayerPaused())) {
                     if (getWindowModel().isPending()) {
-                        emitter.onNext(new AbilityState(3));
+                        emitter.onNext(new PlayStateEvent(3));
                     }
                     if (getPlayerCore() == null) {
                         continue;
@@ -254,13 +254,13 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         "pos = " + getWindowModel().getFocusPosition() +
                                 ",playState =" + playState
                 });
-                emitter.onNext(new AbilityState(0, playState, getWindowModel().getFocusPosition(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
+                emitter.onNext(new PlayStateEvent(0, playState, getWindowModel().getFocusPosition(), getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
                 //检测录像状态与声音状态UI
                 if ((playState == 4 || playState == 0) &&
                         !getDeviceProvider().getDeviceMap().isEmpty()) {
-                    emitter.onNext(new AbilityState(1, true));
+                    emitter.onNext(new PlayStateEvent(1, true));
                 } else {
-                    emitter.onNext(new AbilityState(1, false));
+                    emitter.onNext(new PlayStateEvent(1, false));
                 }
             }
         }
@@ -270,7 +270,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     /**
      * 不同事件转发
      */
-    private void dispatchEvent(AbilityState event) {
+    private void dispatchEvent(PlayStateEvent event) {
         if (event == null) {
             return;
         }
@@ -280,7 +280,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 handleStartEvent(event);
                 break;
             case 1:
-                if (isViewAttached()) getView().setAllRecording(event.isEnabled());
+                if (isViewAttached()) getView().setAllIdle(event.isEnabled());
                 break;
             case 3:
                 startPlayback(2);
@@ -293,7 +293,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     /**
      * 处理播放事件
      */
-    protected void handleStartEvent(AbilityState event) {
+    protected void handleStartEvent(PlayStateEvent event) {
         // Events that arrive while the window is switching are dropped, so no cell is updated
         // mid-switch.
         if (getWindowModel().isSwitching()) {
@@ -307,14 +307,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         checkDevParams();
     }
 
-    public void handlePlayEvent(AbilityState event) {
+    public void handlePlayEvent(PlayStateEvent event) {
         if (getWindowModel().getWindowNum() == 1) {
-            if (event.getOption1() == 2 ||
-                    event.getOption1() == 6) {
+            if (event.getPlayState() == 2 ||
+                    event.getPlayState() == 6) {
                 // A restart from the single cell happens in grid mode, or while waiting when the
                 // event's position differs from the previous index.
-                if (getWindowModel().isGridMode() || (getWindowModel().isWaiting() && event.getOption2() != getWindowModel().getPreviousIndex())) {
-                    startPlay(0, event.getOption2());
+                if (getWindowModel().isGridMode() || (getWindowModel().isWaiting() && event.getPosition() != getWindowModel().getPreviousIndex())) {
+                    startPlay(0, event.getPosition());
                 }
                 updateViewSize();
             } else {
@@ -328,7 +328,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     private void updateViewSize() {
         if (!isViewAttached()) return;
         int currentIndex = getWindowModel().getFocusPosition();
-        ImageView imageView = getView().getCellIcon(currentIndex);
+        ImageView imageView = getView().getPreviewImage(currentIndex);
         if (imageView == null) return;
         Drawable drawable = imageView.getDrawable();
         if (drawable == null) return;
@@ -339,8 +339,8 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         if (tmpWidth != getWindowModel().videoWidth || tmpHeight != getWindowModel().videoHeight) {
             getWindowModel().videoWidth = tmpWidth;
             getWindowModel().videoHeight = tmpHeight;
-            getView().getCellOverlay(currentIndex);
-            getView().hideCell(currentIndex);
+            getView().fitPreviewImage(currentIndex);
+            getView().attachZoom(currentIndex);
         }
     }
 
@@ -351,9 +351,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
         hideVoiceIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
-            getView().setCellFlag(pos, true);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, true);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -372,9 +372,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      */
     public void onConnecting(int pos) {
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, true);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, true);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -384,13 +384,13 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
     protected void removePlayer(int pos) {
         getDeviceProvider().getPlayerSlots().delete(pos);
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
-    protected void showError(int pos, boolean isErrorShown) {
+    protected void showError(int pos, boolean canRetry) {
         hideVoiceIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
@@ -400,9 +400,9 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 // the last frame.
                 pc.SetbCleanLastView(true);
             }
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, true);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, true);
         }
     }
 
@@ -414,18 +414,18 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
             // view, or the window model requests a clear.
             if (pc == null || pc.bCleanLastView || getWindowModel().isClearRequested()) {
                 getView().clearCell(pos);
-                getView().setCellFlag(pos, true);
+                getView().setAddButtonShown(pos, true);
             }
-            getView().setCellSelected(pos, false);
-            getView().setCellMuted(pos, false);
+            getView().setProgressShown(pos, false);
+            getView().setRefreshShown(pos, false);
         }
     }
 
     public void onBuffering(int pos) {
         if (isViewAttached()) {
-            getView().setCellFlag(pos, false);
-            getView().setCellSelected(pos, true);
-            getView().setCellMuted(pos, false);
+            getView().setAddButtonShown(pos, false);
+            getView().setProgressShown(pos, true);
+            getView().setRefreshShown(pos, false);
         }
     }
 
@@ -519,11 +519,11 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * @param pos 选中的位置
      */
     private void updateVoiceStates(int pos) {
-        // Only paused or loading players are handled; the selected one gets back its stored voice
+        // Only playing or paused players are handled; the selected one gets back its stored voice
         // state and every other one is muted.
         for (Integer index : getDeviceProvider().getPlayerMap().keySet()) {
             PlayerCore pc = getDeviceProvider().getPlayerMap().get(index);
-            if (!PlayerUtils.isPaused(pc) && !PlayerUtils.isLoading(pc)) {
+            if (!PlayerUtils.isPlaying(pc) && !PlayerUtils.isPaused(pc)) {
                 continue;
             }
             // Defaults to false, so a window with no stored choice ends up muted when selected.
@@ -553,24 +553,24 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      */
     protected void updateRecordAndVoiceUi(int pos) {
         // getPlayerCore() is dereferenced here without a null check, so this branch relies on
-        // playback or audio being active only when a core exists.
-        if ((isPlaying() || isAudioEnabled())) {
+        // playing or paused being reported only when a core exists.
+        if ((isPlaying() || isPlayerPaused())) {
             if (!getPlayerCore().GetIsVoicePause()) {
-                if (isViewAttached()) getView().setAllSelected(true);
+                if (isViewAttached()) getView().setSoundState(true);
                 getDeviceProvider().getVoiceStates().get(pos, false);
             } else {
-                if (isViewAttached()) getView().setAllSelected(false);
+                if (isViewAttached()) getView().setSoundState(false);
             }
             //录像状态变化
             if (!getPlayerCore().GetIsSnapVideo()) {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), false);
             } else {
-                if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
+                if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), true);
             }
         } else {
             if (isViewAttached()) {
-                getView().setAllSelected(false);
-                getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                getView().setSoundState(false);
+                getView().updateRecordState(getWindowModel().getFocusPosition(), false);
             }
         }
     }
@@ -590,7 +590,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     && !TextUtils.isEmpty(deviceInfo.getPlaynode().connecParams)
                     && !TextUtils.isEmpty(deviceInfo.getParentDevId())
                     && !checkingDevIds.contains(deviceInfo.getParentDevId())
-                    && PlayerUtils.isPaused(pc)) {
+                    && PlayerUtils.isPlaying(pc)) {
                 checkingDevIds.add(deviceInfo.getParentDevId());
                 checkDevParam(deviceInfo);
             }
@@ -735,7 +735,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * 切换录像
      */
     public void toggleRecord() {
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             // Uses getView() directly, so it may only be called while a view is attached;
             // recording changes happen only after storage permission is granted.
             AndPermissionUtils.requestStorage(getView().getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(getView().getHostActivity()) {
@@ -751,14 +751,14 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.startStreamAsync(getPlayerCore());
                         }
-                        if (isViewAttached()) getView().setCellEnabled(getWindowModel().getFocusPosition(), true);
+                        if (isViewAttached()) getView().updateRecordState(getWindowModel().getFocusPosition(), true);
                     } else {
                         getPlayerCore().SetSnapVideo(false);
                         if (getPlayerCore().GetIsVoicePause()) {
                             PlayerUtils.stopStreamAsync(getPlayerCore());
                         }
                         if (isViewAttached()) {
-                            getView().setCellEnabled(getWindowModel().getFocusPosition(), false);
+                            getView().updateRecordState(getWindowModel().getFocusPosition(), false);
                             getView().showToast(R.string.end_record);
                         }
                     }
@@ -771,7 +771,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
      * 切换语音
      */
     public void toggleVoice() {
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             if (getPlayerCore().GetIsVoicePause()) {
                 // While PPT is active the voice is not unmuted; a toast is shown instead.
                 if (getPlayerCore().GetIsPPT()) {
@@ -782,12 +782,12 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     // The per-window choice stored here is what updateVoiceStates restores when
                     // this window is selected again.
                     getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), true);
-                    if (isViewAttached()) getView().setAllSelected(true);
+                    if (isViewAttached()) getView().setSoundState(true);
                 }
             } else {
                 PlayerUtils.mute(getPlayerCore());
                 getDeviceProvider().getVoiceStates().put(getWindowModel().getFocusPosition(), false);
-                if (isViewAttached()) getView().setAllSelected(false);
+                if (isViewAttached()) getView().setSoundState(false);
             }
         }
     }
@@ -824,7 +824,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                 // Cores still connecting go back to the tail and are retried after 200 ms; ready
                 // cores are dropped from the queue without Stop().
                 if (!PlayerUtils.isConnecting(stopPc)) {
-                    if (!PlayerUtils.isReady(stopPc)){
+                    if (!PlayerUtils.isStopped(stopPc)){
                         stopPc.Stop();
                     }
                 } else {
@@ -869,7 +869,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends GridView2
                     .subscribe(new BaseObserver<Integer>() {
                         @Override
                         public void onNext(Integer index) {
-                            if (isViewAttached()) getView().setCellEnabled(index, false);
+                            if (isViewAttached()) getView().updateRecordState(index, false);
                         }
                     });
 

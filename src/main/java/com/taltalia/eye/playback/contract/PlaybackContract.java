@@ -44,11 +44,11 @@ public interface PlaybackContract {
         Observable<Integer> setPlaybackSpeed(PlayerCore player, int playSpeedType, int playSpeed);
     }
 
-    interface Presenter extends PlayContract.PlayView {
+    interface Presenter extends PlayContract.PlayPresenter {
 
     }
 
-    interface View extends PlayContract.GridView2 {
+    interface View extends PlayContract.PlayGridView {
 
         void onForwardSpeedSelected(PlaybackSpeed speed);
 

@@ -16,7 +16,7 @@ import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.PlayBackInfo;
 import com.taltalia.eye.executor.ExecutorManager;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.helper.PlayCellUtils;
 import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.contract.PlaybackContract;
@@ -117,7 +117,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         getDeviceProvider().setAbilityChannel(position, channel);
         // The playback session is opened first, and files are searched on that channel only if the
         // presenter is still active when it opens.
-        getModel().startPlayback(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, channel)
+        getModel().queryAbilityState(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
@@ -193,7 +193,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
         core.CloseAudio();   //默认关闭声音
         getDeviceProvider().getStartedFlags().put(position, false);
 
-        final ImageView view = getView().getCellOverlay(position);
+        final ImageView view = getView().fitPreviewImage(position);
         if(view == null) {
             return;
         }
@@ -279,7 +279,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
 
 
     public void seekTo(PlayerCore core, PlayBackInfo info, long offset, boolean supportPlaybackByTime) {
-        if(!PlayerUtils.isPaused(core))
+        if(!PlayerUtils.isPlaying(core))
             return;
         // offset is in milliseconds and the core seeks in seconds, e.g. 90500 becomes 90, with the
         // remainder dropped.
@@ -319,12 +319,12 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     }
 
     @Override
-    protected void handleStartEvent(AbilityState event) {
+    protected void handleStartEvent(PlayStateEvent event) {
         super.handleStartEvent(event);
         if (getWindowModel().isLiveMode())
             return;
         if (!isPictureMode) {
-            handleErrorCode(event.getOption2(), event.getOption1());
+            handleErrorCode(event.getPosition(), event.getPlayState());
         }
         // This flag is consumed once: it is cleared after hiding the fragment.
         if (AppState2.mobileDataRefused) {
@@ -332,7 +332,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 stopFragmentPlayback(false, true);
             AppState2.mobileDataRefused = false;
         }
-        final int position = event.getOption2();
+        final int position = event.getPosition();
         final PlayBackInfo info = getDeviceProvider().getPlayBackInfos().get(position);
         final PlayerCore core = getDeviceProvider().getPlayerMap().get(position);
         final boolean supportPlaybackByTime = getDeviceProvider().hasAbility(position, 64);
@@ -421,7 +421,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                     }
                 }
             } else {
-                if(PlayerUtils.isPaused(core)) {//暂停状态
+                if(PlayerUtils.isPlaying(core)) {//暂停状态
                     //直接做seek  需要计算时间偏移
                     long startMillis = DateTimeUtil.toMillis(info.getStartTime());
                     long endMillis = DateTimeUtil.toMillis(info.getEndTime());
@@ -535,7 +535,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     }
 
     @Override
-    public void handlePlayEvent(AbilityState event) {
+    public void handlePlayEvent(PlayStateEvent event) {
         if (!isPictureMode) {
             super.handlePlayEvent(event);
         }
@@ -573,9 +573,9 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
             }
         }else {
             final PlayerCore pc = getDeviceProvider().getPlayerMap().get(currentIndex);
-            // This reads as (core exists and is paused or loading) or noPlayBack. Only then are
+            // This reads as (core exists and is playing or paused) or noPlayBack. Only then are
             // the stored search params kept; otherwise they are replaced by defaults.
-            if (pc != null && (PlayerUtils.isPaused(pc) || PlayerUtils.isLoading(pc)) || noPlayBack) {
+            if (pc != null && (PlayerUtils.isPlaying(pc) || PlayerUtils.isPaused(pc)) || noPlayBack) {
                 if(isViewAttached())
                     getView().showSearchParam(getDeviceProvider().getSearchParams().get(currentIndex));
             } else {
@@ -589,10 +589,10 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     public void queryForwardSpeeds() {
         // Speed queries are skipped in picture mode, or when nothing is playing and audio is
         // off.
-        if(!speedMenusAllowed() || (!isPlaying() && !isAudioEnabled()))
+        if(!speedMenusAllowed() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
+        getModel().queryAbilityStateOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64).subscribe(new BaseObserver<Integer>() {
             @Override
             public void onNext(Integer result) {
@@ -624,10 +624,10 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
     }
 
     public void queryRewindSpeeds() {
-        if(!speedMenusAllowed() || (!isPlaying() && !isAudioEnabled()))
+        if(!speedMenusAllowed() || (!isPlaying() && !isPlayerPaused()))
             return;
         int currentIndex = getWindowModel().getFocusPosition();
-        getModel().startPlaybackOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
+        getModel().queryAbilityStateOnCore(getPlayerCore(), getDeviceProvider().getAbilityChannel(currentIndex),
                 32, 64)
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
@@ -668,7 +668,7 @@ public class PlaybackPresenter extends BasePlayPresenter<PlaybackContract.Model,
                 ((MainActivity) getView().getActivity()).setDrawerEnabled(true);
             }
         } else if ((isPictureMode && PlaybackFragment.loadedMap.get(getWindowModel().getFocusPosition()))
-                || (!isPictureMode && (isPlaying() || isAudioEnabled()))) {
+                || (!isPictureMode && (isPlaying() || isPlayerPaused()))) {
             AppState.previewFromPlayback = true;
             // Preview receives a list with at most the current device, under the key "devicelist".
             ArrayList<DeviceInfo> devs = new ArrayList<>();

@@ -16,7 +16,7 @@ import io.reactivex.Observable;
 public abstract class PlayerPresenter<M extends PlayerContract.Model, V extends PlayerContract.View> extends BasePresenter<M, V>
         implements PlayerContract.Presenter {
     /**
-     * Player this presenter controls; set through releasePlayer and read by getPlayerCore and
+     * Player this presenter controls; set through setPlayerCore and read by getPlayerCore and
      * controlPtz.
      */
     protected PlayerCore player;
@@ -31,7 +31,7 @@ public abstract class PlayerPresenter<M extends PlayerContract.Model, V extends 
     }
 
     @Override
-    public void releasePlayer(PlayerCore player) {
+    public void setPlayerCore(PlayerCore player) {
         this.player = player;
     }
 
@@ -59,15 +59,15 @@ public abstract class PlayerPresenter<M extends PlayerContract.Model, V extends 
     }
 
     public boolean isPlaying() {
+        return PlayerUtils.isPlaying(player);
+    }
+
+    public boolean isPlayerStopped() {
+        return PlayerUtils.isStopped(player);
+    }
+
+    public boolean isPlayerPaused() {
         return PlayerUtils.isPaused(player);
-    }
-
-    public boolean isRecording() {
-        return PlayerUtils.isReady(player);
-    }
-
-    public boolean isAudioEnabled() {
-        return PlayerUtils.isLoading(player);
     }
 
     public void stopSnapVideo(PlayerCore player) {
@@ -93,8 +93,7 @@ public abstract class PlayerPresenter<M extends PlayerContract.Model, V extends 
         // setting.
         if (isPlaying()) {
             LogUtil.log("发送云台命令：" + control);
-            int twoSpeed = UserManager.getInstance().getPtzStep();
-            getPlayerCore().SetPtz(control, twoSpeed);
+            getPlayerCore().SetPtz(control, UserManager.getInstance().getPtzStep());
         }
     }
 }

@@ -26,7 +26,7 @@ import com.taltalia.eye.state.PlayerStateChecker;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.callback.CoreCallbackTask;
 import com.taltalia.eye.play.callback.IndexedTask;
-import com.taltalia.eye.play.ability.state.AbilityState;
+import com.taltalia.eye.play.ability.state.PlayStateEvent;
 import com.taltalia.eye.play.presenter.BasePlayPresenter;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.contract.PreviewContract;
@@ -100,14 +100,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // The play-state loop asks with 2 on every pass; only a pending start is run then.
         if (isSingle == 2 && !getWindowModel().isPending()) return false;
         getWindowModel().restartPending = false;
-        updateVoiceStates(pos < 0 ? getWindowModel().getFocusPosition() : pos);
-        checkDevParams();
+        preparePlayerCores(pos < 0 ? getWindowModel().getFocusPosition() : pos);
+        startWindows();
         return true;
     }
 
     @Override
     public boolean isCellPlaying(int windowMode, int selectedCell) {
-        return PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(selectedCell));
+        return PlayerUtils.isPlaying(getDeviceProvider().getPlayerMap().get(selectedCell));
     }
 
     /**
@@ -296,12 +296,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     }
 
     /**
-     * Despite its name, this makes sure every window with a device, from position 0 to the end of
+     * Makes sure every window with a device, from position 0 to the end of
      * the current page, has a player core and a callback task. It then releases cores on the pages
      * left behind. Example: page 2 with 4 windows covers positions 0 to 11. The updating flag is
      * held for the whole pass.
      */
-    public void updateVoiceStates(final int pos) {
+    public void preparePlayerCores(final int pos) {
         if (!isViewAttached()) return;
         getWindowModel().setUpdating(true);
 
@@ -326,7 +326,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             }
             if (getDeviceProvider().getDeviceMap().get(pid) != null && getDeviceProvider().getPlayerMap().get(pid) == null) {
                 cores.put(pid, new PlayerCore(getView().getActivity()));
-                players[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().stopQueueListener);
+                stopTasks[pid] = new CoreCallbackTask(getDeviceProvider(), pid, getDeviceProvider().stopQueueListener);
             }
         } else {
             playPcArray = new Integer[cores.keySet().size()];
@@ -351,15 +351,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                         if (cores.get(i) == null) {
                             cores.put(i, new PlayerCore(getView().getActivity()));
                         }
-                        players[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().stopQueueListener);
+                        stopTasks[i] = new CoreCallbackTask(getDeviceProvider(), i, getDeviceProvider().stopQueueListener);
                         LogUtil.debug("playcore add position=" + i);
                     }
                 }
             }
-            int preWinNumber = winNumber;
-            int currentPageIndex = getWindowModel().getCurrentPage();
-            int m = getWindowModel().getPreviousPage();
-            releasePlayCores(preWinNumber, currentPageIndex, m);
+            releasePlayCores(winNumber, getWindowModel().getCurrentPage(), getWindowModel().getPreviousPage());
         }
         LogUtil.debug("playcore.size=" + cores.size());
         getWindowModel().setUpdating(false);
@@ -386,11 +383,11 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             if (getWindowModel().getCurrentPage() > m) {
                 if (key < getWindowModel().getCurrentPage() * preWinNumber
                         && key >= preWinNumber * m) {
-                    getDeviceProvider().releasePlayerCore(key, players[key]);
+                    getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                 }
             } else {
                 if (key >= currentPageInitPos && key < (m + 1) * preWinNumber) {
-                    getDeviceProvider().releasePlayerCore(key, players[key]);
+                    getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                     LogUtil.debug("clear playcore at =" + key);
                 }
             }
@@ -401,7 +398,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Starts or resumes the windows on screen. Every path past the attach check ends in MULTIPLE
      * mode.
      */
-    public void checkDevParams() {
+    public void startWindows() {
         LogUtil.debug("startPlay mChoiceMode=" + getWindowMode());
         if (!isViewAttached()) return;
         int pos = getWindowModel().getFocusPosition();
@@ -419,7 +416,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 getDeviceProvider().getPlayerMap().put(pos, pc);
             }
             PlayerCore playerCore = getDeviceProvider().getPlayerMap().get(pos);
-            releasePlayer(playerCore);
+            setPlayerCore(playerCore);
             // isFocus is false here, so the focused window's voice state is reset to off as well.
             startPlayWindow(pos, pc, deviceInfo, false);
             // Called only for the effect on the views; the returned ImageView is discarded.
@@ -433,8 +430,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             DeviceInfo deviceInfo;
             PlayerCore pc;
             PlayerCore pc2 = getDeviceProvider().getPlayerMap().get(pos);
-            // The focused core gets releasePlayer before any window is restarted.
-            releasePlayer(pc2);
+            // The focused core gets setPlayerCore before any window is restarted.
+            setPlayerCore(pc2);
             for (int key : getDeviceProvider().getPlayerMap().keySet()) {
                 deviceInfo = getDeviceProvider().getDeviceMap().get(key);
                 pc = getDeviceProvider().getPlayerMap().get(key);
@@ -448,7 +445,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 if (deviceInfo != null && deviceInfo.isStop() || !TextUtils.isEmpty(pc.DeviceNo)) {
                     // Precedence again: (playing and bound to this device's connection params) or
                     // paused. While paused, every such window is left untouched.
-                    if (PlayerUtils.isPaused(pc)
+                    if (PlayerUtils.isPlaying(pc)
                             && (deviceInfo != null && deviceInfo.getPlaynode().connecParams.equals(pc.DeviceNo))
                             || paused) {
                         LogUtil.debug("pc is playing,pos = " + key + " ,do nothing");
@@ -515,7 +512,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                         // Only a core that is neither stopped nor connecting is
                                         // swapped out; otherwise it is kept and just restarted
                                         // below.
-                                        if (!PlayerUtils.isActive(core)
+                                        if (!PlayerUtils.isIdle(core)
                                                 && !PlayerUtils.isConnecting(core)) {
                                             // Swap order: close the old core, return it to the
                                             // pool, then store the replacement under the same
@@ -527,16 +524,16 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                                 PlayerCorePool.release(core);
                                                 getDeviceProvider().getPlayerMap().put(pos, temp);
                                                 // The focused window's replacement gets
-                                                // releasePlayer, as the focused core does elsewhere.
+                                                // setPlayerCore, as the focused core does elsewhere.
                                                 if (pos == getWindowModel().getFocusPosition()) {
-                                                    releasePlayer(temp);
+                                                    setPlayerCore(temp);
                                                 }
                                             } else if (!PlayerCorePool.isFull()){
                                                 closePlayer(core);
                                                 PlayerCorePool.release(core);
                                                 getDeviceProvider().getPlayerMap().put(pos, pc);
                                                 if (pos == getWindowModel().getFocusPosition()) {
-                                                    releasePlayer(pc);
+                                                    setPlayerCore(pc);
                                                 }
                                             } else {
                                                 stopPlayer(core);
@@ -573,7 +570,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (!PlayerUtils.isActive(pc))
+                            if (!PlayerUtils.isIdle(pc))
                                 pc.Stop();
                             handler.post(new Runnable() {
                                 @Override
@@ -607,7 +604,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     e.printStackTrace();
                 }
                 if (!isViewAttached()) return;
-                if (!PlayerUtils.isPaused(pc))
+                if (!PlayerUtils.isPlaying(pc))
                     return;
                 PlayerUtils.applyChannelPath(App.getInstance(), deviceInfo.getDevicename(), pc);
                 try {
@@ -660,14 +657,14 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     /**
      * Retries a failed play only when the failure count is 0, 10, 40 or 120, which is the 1st,
      * 11th, 41st and 121st failure. Later failures are only counted. Nothing is counted when
-     * cigest is false or the device is missing or stopped.
+     * canRetry is false or the device is missing or stopped.
      */
     @Override
-    protected void showError(final int pos, boolean cigest) {
-        super.showError(pos, cigest);
+    protected void showError(final int pos, boolean canRetry) {
+        super.showError(pos, canRetry);
         updateStatus(pos, 3);
         clearSizeTag(pos);
-        if (cigest) {
+        if (canRetry) {
             //播放失败，尝试再次播放
             int connectFailTimes = getDeviceProvider().getRetryCounts().get(pos, 0);
             final PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
@@ -710,22 +707,22 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * resume. Nothing is done while a range is being selected.
      */
     @Override
-    protected void handleStartEvent(AbilityState state) {
+    protected void handleStartEvent(PlayStateEvent state) {
         super.handleStartEvent(state);
         if (getWindowModel().isRangeSelecting()) return;
-        handleErrorCode(state.getOption2(), state.getOption1());
-        refreshSizeTag(state.getOption2());
+        handleErrorCode(state.getPosition(), state.getPlayState());
+        refreshSizeTag(state.getPosition());
         refreshZoomState(state);
-        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getOption2()) {
+        if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getPosition()) {
             // For abilities 0 and 4 the size is shown as 0 by 0.
-            if (state.getOption1() != 0 && state.getOption1() != 4) {
-                getView().updateVideoSize(state.getOption3(), state.getOption4());
+            if (state.getPlayState() != 0 && state.getPlayState() != 4) {
+                getView().updateVideoSize(state.getFrameRate(), state.getBitRate());
             } else if (isViewAttached()) {
                 getView().updateVideoSize(0, 0);
             }
         }
-        if (state.getOption1() == 2) {
-            if (state.getOption2() == getWindowModel().getFocusPosition()) {
+        if (state.getPlayState() == 2) {
+            if (state.getPosition() == getWindowModel().getFocusPosition()) {
                 // needRefresh is cleared here, so the smart light is queried once per setting of
                 // the flag.
                 if (getDeviceProvider().isNeedRefresh()) {
@@ -747,7 +744,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             // playback paused and ability 4.
             if (PlayState.pendingResume) {
                 if (getWindowModel().isPaused()
-                        && state.getOption1() == 4) {
+                        && state.getPlayState() == 4) {
                     resumePlay();
                     PlayState.pendingResume = false;
                 }
@@ -762,7 +759,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     @Override
     protected void onVoiceFailure(int pos) {
         super.onVoiceFailure(pos);
-        if (isPlaying() || isAudioEnabled()) {
+        if (isPlaying() || isPlayerPaused()) {
             if (!getPlayerCore().GetIsPPT()) {
                 if (isViewAttached())
                     getView().setTalkState(false);
@@ -790,7 +787,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     private void refreshSizeTag(int pos) {
         int sz = getDeviceProvider().getSizeTags().get(pos, -1);
         if (sz != -1) {
-            if (PlayerUtils.isPaused(getDeviceProvider().getPlayerMap().get(pos))
+            if (PlayerUtils.isPlaying(getDeviceProvider().getPlayerMap().get(pos))
                     && getDeviceProvider().getDeviceMap().get(pos) != null) {
                 if (isViewAttached())
                     getView().showSizeTag(pos, sz);
@@ -808,12 +805,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Zoom is allowed only in a single window whose playing channel is one isDecoderChannel would
      * not match.
      */
-    private void refreshZoomState(AbilityState state) {
-        int pos = state.getOption2();
+    private void refreshZoomState(PlayStateEvent state) {
+        int pos = state.getPosition();
         PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
         DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(pos);
         if (getWindowModel().getWindowNum() == 1) {
-            if (PlayerUtils.isPaused(pc)) {
+            if (PlayerUtils.isPlaying(pc)) {
                 if(deviceInfo != null && deviceInfo.channelType != 4){
                     if (isViewAttached())
                         getView().setZoomEnabled(true);
@@ -897,7 +894,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     public void onWindowSelected(int playPages, int posOnPage, int selectedPosition) {
         // selectedPosition 为绝对位置，posOnPage为当前页内位置
         getWindowModel().setPositionOnPage(posOnPage);
-        releasePlayer(getDeviceProvider().getPlayerMap().get(selectedPosition));
+        setPlayerCore(getDeviceProvider().getPlayerMap().get(selectedPosition));
         if (getPlayerCore() == null && isViewAttached())
             getView().updateVideoSize(0, 0);
         PagedDragDropGrid topGridView = getWindowModel().getGridView();
@@ -1127,7 +1124,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 getView().showDecoderUnsupported();
                 return;
             }
-            if (!PlayerUtils.isPaused(getPlayerCore()) || getWindowModel().isFullScreen())
+            if (!PlayerUtils.isPlaying(getPlayerCore()) || getWindowModel().isFullScreen())
                 return;
             funcMode = 1;
             if (isViewAttached())
@@ -1389,7 +1386,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             Set<Integer> keys = cores.keySet();
             for (int key : keys) {
                 PlayerCore pc = cores.get(key);
-                if (pc == null || PlayerUtils.isActive(pc) || key == currentWindowPosition) {
+                if (pc == null || PlayerUtils.isIdle(pc) || key == currentWindowPosition) {
                     continue;
                 }
                 if (PlayerUtils.isSnapVideo(pc)) {
@@ -1444,7 +1441,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         int windows = (getWindowModel().getCurrentPage() + 1) * winNum;
         int initPos = getWindowModel().getCurrentPage() * winNum;
         PlayerCore pc1 = getDeviceProvider().getPlayerMap().get(getWindowModel().getFocusPosition());
-        releasePlayer(pc1);
+        setPlayerCore(pc1);
         ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
         keys = cores.keySet();
         for (int position : keys) {
@@ -1452,7 +1449,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 continue;
             }
             PlayerCore pc = cores.get(position);
-            if (pc != null && !PlayerUtils.isPaused(pc)) {
+            if (pc != null && !PlayerUtils.isPlaying(pc)) {
                 DeviceInfo deviceInfo = getDeviceProvider().getDeviceMap().get(position);
                 if (deviceInfo != null) {
                     if (!TextUtils.isEmpty(pc.DeviceNo)) {
@@ -1500,7 +1497,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                     deviceInfo.setPreviewStream(streamNo);
                                     getDeviceProvider().getPlayerMap().put(pos, core);
                                     if (pos == getWindowModel().getFocusPosition()) {
-                                        releasePlayer(core);
+                                        setPlayerCore(core);
                                     }
                                     if (isViewAttached())
                                         getView().setStreamType(streamNo);
@@ -1877,7 +1874,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         for (int j = 0; j < preWinNum; j++) {
             int index = getWindowModel().getCurrentPage() * preWinNum + j;
             if (index < 64) {
-                CoreCallbackTask callback = players[index];
+                CoreCallbackTask callback = stopTasks[index];
                 if (callback == null) continue;
                 // posted marks a queued callback; it is cleared so the task can be posted again.
                 if (callback.posted) {

@@ -934,7 +934,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         if (PlaybackPresenter.isPictureMode) {
             timeScaleShaft.showAllRegions = true;
             for (int i : devicesList) {
-                setCellMuted(i, false);
+                setRefreshShown(i, false);
                 if (picIndexes.get(i) == null
                         || picIndexes.get(i) == 0) {
                     ((PlaybackPresenter) getPresenter()).handleErrorCode(i, 1);
@@ -1319,11 +1319,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         getPlayWindow().restartPending = true;
         if (!PlaybackPresenter.isPictureMode) {
             for (Integer integer : ((AbstractMap<Integer, PlayerCore>) getPlayData().getPlayerMap()).keySet()) {
-                getCellOverlay(integer);
+                fitPreviewImage(integer);
             }
         } else {
             for (Integer integer : loadedMap.keySet()) {
-                getCellOverlay(integer);
+                fitPreviewImage(integer);
             }
         }
     }
@@ -1600,7 +1600,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * return value.
      */
     @Override
-    public ImageView getCellOverlay(int winId) {
+    public ImageView fitPreviewImage(int winId) {
         return PlayCellUtils.fitPreviewImage(winId, getPlayWindow());
     }
 
@@ -1608,7 +1608,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     public void setCellPlayer(int winId, int stateCode) {
         releasePhotoHelper();
         if (stateCode == 0) {
-            hideCell(getPlayWindow().getFocusPosition());
+            attachZoom(getPlayWindow().getFocusPosition());
         }
     }
 
@@ -1616,7 +1616,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * Moves pinch-zoom to the focused window's preview image. A window without one is ignored.
      */
     @Override
-    public void hideCell(int winId) {
+    public void attachZoom(int winId) {
         ImageView previewImage = PlayCellUtils.getPreviewImage(winId, getPlayWindow());
         if (previewImage == null) {
             return;
@@ -1778,7 +1778,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 loadThumbnails(deviceInfo, window, result, position, true);
             }
 
-            getCellOverlay(window);
+            fitPreviewImage(window);
             // This runs on a pooled thread and sleeps, so it must never run on the main thread. It
             // reaches the UI only through notifyFileReady, which posts message 1110.
             ExecutorManager.getInstance().getCachedExecutor().execute(new Runnable() {
@@ -2010,9 +2010,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
             ((PlaybackPresenter) getPresenter()).setFirstLoad(false);
             refreshCellViews();
         }
-        setCellSelected(position, false);
-        setCellMuted(position, false);
-        setCellSelected(position, false);
+        setProgressShown(position, false);
+        setRefreshShown(position, false);
+        setProgressShown(position, false);
         String filePath = AppState2.pendingAction + fileName + ".jpeg";
         File dest = new File(filePath);
         if (dest.exists()) {
@@ -2295,7 +2295,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 manualStopMap.put(position, false);
                 clearTasks(position);
                 primaryListener.onPlayStateChanged(false);
-                setCellSelected(position, true);
+                setProgressShown(position, true);
                 int index = picIndexes.get(position);
                 DeviceInfo info = getPlayData().getDeviceMap().get(position);
                 loadFilesDefault(info, position, index, false);
@@ -2559,8 +2559,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     private void reloadCurrent() {
-        setCellSelected(getPlayWindow().getFocusPosition(), true);
-        setCellMuted(getPlayWindow().getFocusPosition(), false);
+        setProgressShown(getPlayWindow().getFocusPosition(), true);
+        setRefreshShown(getPlayWindow().getFocusPosition(), false);
     }
 
     /**
@@ -3100,7 +3100,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void setAllRecording(boolean isRecording) {
+    public void setAllIdle(boolean isRecording) {
 
     }
 
