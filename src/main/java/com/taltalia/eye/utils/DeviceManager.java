@@ -394,9 +394,9 @@ public class DeviceManager {
 
         handler.sendEmptyMessage(0);
 
-        // pendingAction is concatenated directly as a directory prefix, so it must end with a path
+        // thumbnailDir is concatenated directly as a directory prefix, so it must end with a path
         // separator. A file already on disk counts as success without any download.
-        File picFile = new File(AppState2.pendingAction + file.FileName + ".jpeg");
+        File picFile = new File(AppState2.thumbnailDir + file.FileName + ".jpeg");
         if (picFile.exists()) {
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
@@ -495,7 +495,7 @@ public class DeviceManager {
                 mOptions.inJustDecodeBounds = false;
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, mOptions);
-                boolean saved = saveJpeg(bitmap, file.FileName, AppState2.pendingAction);
+                boolean saved = saveJpeg(bitmap, file.FileName, AppState2.thumbnailDir);
 
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();

@@ -65,8 +65,8 @@ public class TimeRulesTest {
     }
 
     /** Drawn rectangles (left, right, colour) of the regions, with the centre line at 12:00. */
-    private List<float[]> drawRegions(TimeScaleShaft shaft, List<TimeRegion> regions, int streamType) {
-        AppState2.streamType = streamType;
+    private List<float[]> drawRegions(TimeScaleShaft shaft, List<TimeRegion> regions, int ticksPerHour) {
+        AppState2.ticksPerHour = ticksPerHour;
         shaft.setData(regions, at(2026, 12, 31, 12, 0, 0));
         shaft.layout(0, 0, 600, 100);
         final List<float[]> rects = new ArrayList<>();
@@ -105,6 +105,6 @@ public class TimeRulesTest {
         // A region that ended before the visible span is not drawn.
         rects = drawRegions(shaft, Arrays.asList(new TimeRegion(at(2026, 12, 31, 1, 0, 0), at(2026, 12, 31, 2, 0, 0), 3)), 12);
         assertTrue(rects.isEmpty());
-        AppState2.streamType = 1;
+        AppState2.ticksPerHour = 1;
     }
 }

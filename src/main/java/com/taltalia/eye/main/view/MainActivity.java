@@ -569,10 +569,10 @@ public class MainActivity extends BaseActivity {
         AppState2.mobileDataRefused = false;
         AppState2.mobileDataAllowed = false;
         AppState.isPreviewMode = false;
-        // pendingAction is treated as a directory path, and only its direct files are deleted.
+        // thumbnailDir is treated as a directory path, and only its direct files are deleted.
         // listFiles returns null if the path is not a readable directory.
-        if(AppState2.pendingAction != null){
-            File[] files = new File(AppState2.pendingAction).listFiles();
+        if(AppState2.thumbnailDir != null){
+            File[] files = new File(AppState2.thumbnailDir).listFiles();
             if (files != null) {
                 for(int i = 0; i < files.length; ++i){
                     files[i].delete();

@@ -829,20 +829,20 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
     /**
      * When the focused window is not playing, this only toggles the panel.
      */
-    public void setSmartLightMode(final int streamType) {
+    public void setSmartLightMode(final int mode) {
         if (isPlaying()) {
             if (isViewAttached())
                 getView().showLoading();
             int deviceWinPos = getWindowModel().getFocusPosition();
             int chanIndex = getDeviceProvider().getDeviceMap().get(deviceWinPos).getPlaynode().dev_ch_no;
-            ((PreviewContract.Model) getModel()).setSmartLight(getPlayerCore(), chanIndex, streamType).subscribe(new BaseObserver<Boolean>() {
+            ((PreviewContract.Model) getModel()).setSmartLight(getPlayerCore(), chanIndex, mode).subscribe(new BaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean setSuccess) {
                     if (isViewAttached())
                         getView().hideLoading();
                     if (setSuccess) {
                         if (isViewAttached())
-                            getView().setSmartLightState(streamType);
+                            getView().setSmartLightState(mode);
                     } else {
                         if (isViewAttached())
                             getView().showMessage(R.string.net_error);
@@ -854,10 +854,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         }
     }
 
-    public void startTalkWithMode(final int streamType) {
+    public void startTalkWithMode(final int mode) {
         if (isViewAttached())
             getView().showLoading();
-        ((PreviewContract.Model) getModel()).prepareTalk(getPlayerCore(), streamType).subscribe(
+        ((PreviewContract.Model) getModel()).prepareTalk(getPlayerCore(), mode).subscribe(
                 new BaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean setSuccess) {

@@ -22,17 +22,17 @@ public class AppState2 {
     /**
      * One shared instance. Changing its fields changes what every reader sees.
      */
-    public static PlayPosition defaultStreamInfo = new PlayPosition(0, 0, 0);
+    public static PlayPosition selectedCell = new PlayPosition(0, 0, 0);
 
     public static boolean isDebugMode = false;
 
     public static boolean mobileDataRefused = false;
 
     public static boolean mobileDataAllowed = false;
-    /** 当前是否有网络 */
-    public static boolean isNetworkAvailable = false;
-    /** 设备码流清晰度 */
-    public static int streamType = 1;
+    /** Set to stop the running update download. */
+    public static boolean downloadStopped = false;
+    /** Time shaft scale: ticks per hour (1, 2 or 12). */
+    public static int ticksPerHour = 1;
     /** 设备横竖屏设置 */
     public static boolean isOrientationAuto = true;
     /** 服务端口 */
@@ -53,9 +53,9 @@ public class AppState2 {
     @Deprecated
     public static int lastDeviceIndex = -1;
     /**
-     * 待执行的动作
+     * Cache folder of playback thumbnails.
      */
-    public static String pendingAction = null;
+    public static String thumbnailDir = null;
 
     //############################################# 下面几个是设备列表相关的变量 #############################################
 

@@ -207,18 +207,18 @@ public class VersionUpdate {
 						fos = new FileOutputStream(file);
 						int length;
 						byte[] buffer = new byte[1024];
-						while ((length = is.read(buffer)) > 0 && !AppState2.isNetworkAvailable) {
+						while ((length = is.read(buffer)) > 0 && !AppState2.downloadStopped) {
 							fos.write(buffer, 0, length);
 							downloadedBytes = downloadedBytes + length;
 							downloadProgress = contentLength > 0 ? (int) (downloadedBytes * 100 / contentLength) : 0;
 						}
 
 						//停止标志已置位：重置进度并删除apk文件，报告失败
-						boolean stopped = AppState2.isNetworkAvailable;
+						boolean stopped = AppState2.downloadStopped;
 						if (stopped) {
 							downloadedBytes = 0;
 							downloadProgress = 0;
-							AppState2.isNetworkAvailable = false;
+							AppState2.downloadStopped = false;
 							deleteApkFile(context);
 						}
 						fos.close();

@@ -232,14 +232,14 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
      */
     public void selectWindow(int index) {
         bindPlayerCore(getPlayerCores().getPlayerMap().get(index));
-        RelativeLayout layout = PlayCellUtils.getCellLayout(AppState2.defaultStreamInfo.index, getPlayConfig());
+        RelativeLayout layout = PlayCellUtils.getCellLayout(AppState2.selectedCell.index, getPlayConfig());
         if (layout != null) {
             layout.setBackgroundResource(R.drawable.play_sharp_round_rect_unselected_window);
         }
         try {
             RelativeLayout layout2 = PlayCellUtils.getCellLayout(index, getPlayConfig());
             if (layout2 != null) {
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(index), index);
+                AppState2.selectedCell = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(index), index);
                 layout2.setBackgroundResource(R.drawable.play_sharp_round_rect_selected_window);
             }
         } catch (Exception e) {

@@ -418,8 +418,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 if (ExternalStorage.getInstance().isExternalStorageMounted()) {
                     // Cache folder for thumbnails. Every thumbnail path is this folder plus the
                     // file name plus ".jpeg".
-                    AppState2.pendingAction = ExternalStorage.getInstance().getExternalPath() + "/" + getString(R.string.app_name) + "/" + "load_pic/";
-                    FileHelper.createDirectory(AppState2.pendingAction);
+                    AppState2.thumbnailDir = ExternalStorage.getInstance().getExternalPath() + "/" + getString(R.string.app_name) + "/" + "load_pic/";
+                    FileHelper.createDirectory(AppState2.thumbnailDir);
                 } else {
                     showToast(getString(R.string.no_sdcard));
                 }
@@ -466,7 +466,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     private void initScaleButton() {
         scaleAdjustButton = rootView.findViewById(R.id.scaleAdjustBtn);
         scaleAdjustButton.setOnClickListener(this);
-        AppState2.streamType = 1;
+        AppState2.ticksPerHour = 1;
 
         scaleAdjustButton.setText(60 + getString(R.string.minute));
     }
@@ -529,12 +529,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     /**
      * Selects a grid cell. It updates the shared controls and the time shaft for that window, then
      * notifies the presenter. selectCell runs only when the clicked position differs from
-     * AppState2.defaultStreamInfo.
+     * AppState2.selectedCell.
      */
     private void onGridItemClick(int page, int position, int index) {
         if (PlaybackPresenter.isPictureMode) {
             getPlayWindow().setPositionOnPage(position);
-            if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
+            if (!AppState2.selectedCell.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
             }
             // A loaded picture window shows its file regions and moves the shaft to the start of
@@ -579,7 +579,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 primaryListener.onRecordStateChanged(false);
             }
             getPlayWindow().setPositionOnPage(position);
-            if (!AppState2.defaultStreamInfo.equals(new PlayPosition(page, position, index))) {
+            if (!AppState2.selectedCell.equals(new PlayPosition(page, position, index))) {
                 selectWindow(index);
                 DeviceInfo info = getPlayData().getDeviceMap().get(index);
                 if (getCurrentPlayer() == null
@@ -688,7 +688,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         LogUtil.info(("dragged=" + from + ";target = " + to + "mCurrentPos="
                 + getPlayWindow().getPositionOnPage() + "currentPage" + getPlayWindow().getCurrentPage() + "windowNum=" + num));
         getPlayWindow().setPositionOnPage(to - getPlayWindow().getCurrentPage() * num);
-        AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
+        AppState2.selectedCell = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                 to);
         DeviceInfo info1 = getPlayData().getDeviceMap().get(from);
         DeviceInfo info2 = getPlayData().getDeviceMap().get(to);
@@ -763,20 +763,20 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     /**
-     * The scale button cycles streamType 1 → 2 → 12 → 1, labelled 60, 30 and 5 minutes.
+     * The scale button cycles AppState2.ticksPerHour 1 → 2 → 12 → 1, labelled 60, 30 and 5 minutes.
      */
     @Override
     public void onClick(View v) {
 
         if (v == scaleAdjustButton) {
-            if (1 == AppState2.streamType) {
-                AppState2.streamType = 2;
+            if (1 == AppState2.ticksPerHour) {
+                AppState2.ticksPerHour = 2;
                 scaleAdjustButton.setText(30 + getString(R.string.minute));
-            } else if (2 == AppState2.streamType) {
-                AppState2.streamType = 12;
+            } else if (2 == AppState2.ticksPerHour) {
+                AppState2.ticksPerHour = 12;
                 scaleAdjustButton.setText(5 + getString(R.string.minute));
-            } else if (AppState2.streamType == 12) {
-                AppState2.streamType = 1;
+            } else if (AppState2.ticksPerHour == 12) {
+                AppState2.ticksPerHour = 1;
                 scaleAdjustButton.setText(60 + getString(R.string.minute));
             }
 
@@ -1442,7 +1442,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 }
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex());
                 mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
+                AppState2.selectedCell = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                         position);
             }
             if ((oldNum != 1 && newNum != 1)) {
@@ -1466,7 +1466,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         }
                     }
                     mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
-                    AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(),
+                    AppState2.selectedCell = new PlayPosition(getPlayWindow().getCurrentPage(),
                             getPlayWindow().getPositionOnPage(), position);
                 }
             }
@@ -1476,7 +1476,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                 getPlayWindow().setPositionOnPage(getPlayWindow().getSingleIndex() % newNum);
                 getPlayWindow().setCurrentPage(getPlayWindow().getSingleIndex() / newNum);
                 mPagedDragDropGrid.scrollToPage(getPlayWindow().getCurrentPage(), false);
-                AppState2.defaultStreamInfo = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
+                AppState2.selectedCell = new PlayPosition(getPlayWindow().getCurrentPage(), getPlayWindow().getPositionOnPage(),
                         position);
                 getPlayWindow().setSingleIndex(-1);
             }
@@ -1812,7 +1812,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                                 if (file == null) {
                                     return;
                                 }
-                                File last = new File(AppState2.pendingAction
+                                File last = new File(AppState2.thumbnailDir
                                         + file.FileName + ".jpeg");
                                 // A JPEG already on disk from an earlier pass is shown at once.
                                 // Otherwise the slot name is set to null and polled until
@@ -1858,7 +1858,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                         if (file == null) {
                             return;
                         }
-                        File last = new File(AppState2.pendingAction
+                        File last = new File(AppState2.thumbnailDir
                                 + file.FileName + ".jpeg");
                         if (!last.exists()) {
                             putSlotName(window, position, null);
@@ -2013,7 +2013,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         setProgressShown(position, false);
         setRefreshShown(position, false);
         setProgressShown(position, false);
-        String filePath = AppState2.pendingAction + fileName + ".jpeg";
+        String filePath = AppState2.thumbnailDir + fileName + ".jpeg";
         File dest = new File(filePath);
         if (dest.exists()) {
             ImageView imgview = pictureViews.get(position);
@@ -2239,7 +2239,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      */
     public void saveSnapshot() throws Exception {
         int position = getWindowIndex(getPlayWindow().getPositionOnPage(), false);
-        String filename = AppState2.pendingAction + getSlotName(position, picIndexes.get(position)) + ".jpeg";
+        String filename = AppState2.thumbnailDir + getSlotName(position, picIndexes.get(position)) + ".jpeg";
         FileInputStream hFile = new FileInputStream(filename);
         BufferedInputStream bis = new BufferedInputStream(hFile);
         Date date = new Date();

@@ -265,8 +265,8 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onStreamEvent(StreamEvent streamType) {
-                getPreviewFragment().handleStreamEvent(streamType);
+            public void onStreamEvent(StreamEvent event) {
+                getPreviewFragment().handleStreamEvent(event);
             }
 
             @Override

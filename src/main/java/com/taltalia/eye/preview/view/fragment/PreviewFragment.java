@@ -509,7 +509,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     @Override
     public void onFocusChanged(int oldIndex, int newIndex) {
         moveSelection(oldIndex, newIndex);
-        AppState2.defaultStreamInfo = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(newIndex), newIndex);
+        AppState2.selectedCell = new PlayPosition(getPlayConfig().getCurrentPage(), getPlayConfig().toPositionOnPage(newIndex), newIndex);
         if (zoomEnabled) attachZoom(newIndex);
     }
 

@@ -90,7 +90,7 @@ public class PlayCellLayout extends RelativeLayout {
 		this.positionCol = position.index;
 
 		//根据是否为选中窗口设置不同的圆角矩形背景
-		if(AppState2.defaultStreamInfo.equals(position)) {
+		if(AppState2.selectedCell.equals(position)) {
 			if (getChildAt(0) instanceof RelativeLayout) {
 				((RelativeLayout) getChildAt(0)).setBackgroundResource(R.drawable.play_sharp_round_rect_selected_window);
 			}

@@ -45,7 +45,7 @@ public class TimeScaleShaft extends View {
 
     /**
      * Pixels from the current hour's tick to the centre line. applyOffset keeps it in [0,
-     * hourWidth * AppState2.streamType).
+     * hourWidth * AppState2.ticksPerHour).
      */
     private float offset;// 时间轴偏移值
 
@@ -71,8 +71,8 @@ public class TimeScaleShaft extends View {
     private Calendar visibleStart, visibleEnd;
 
     /**
-     * Width of one tick interval. One hour spans hourWidth * AppState2.streamType pixels, so one
-     * tick covers 60 / streamType minutes.
+     * Width of one tick interval. One hour spans hourWidth * AppState2.ticksPerHour pixels, so one
+     * tick covers 60 / ticksPerHour minutes.
      */
     private float hourWidth;
     private List<TimeRegion> timeShaftData;
@@ -135,10 +135,10 @@ public class TimeScaleShaft extends View {
     }
 
     public void updateOffset() {
-        // Example with streamType 1 and hourWidth 60 dp: 12:30:00 gives 1800 * 1 * 60 / 3600 = 30
-        // dp past the 12:00 tick. With streamType 12, 10 minutes gives 600 * 12 * 60 / 3600 = 120
+        // Example with ticksPerHour 1 and hourWidth 60 dp: 12:30:00 gives 1800 * 1 * 60 / 3600 = 30
+        // dp past the 12:00 tick. With ticksPerHour 12, 10 minutes gives 600 * 12 * 60 / 3600 = 120
         // dp, two ticks.
-        offset = ((minute * 60 + second) * AppState2.streamType) * hourWidth / 3600;
+        offset = ((minute * 60 + second) * AppState2.ticksPerHour) * hourWidth / 3600;
     }
 
     public List<TimeRegion> getTimeShaftData() {
@@ -366,9 +366,9 @@ public class TimeScaleShaft extends View {
      * @return 该像素点所对应的时间
      */
     private long pixelsToMillis(float pixels) {
-        // Inverse of the timeToX scale. Example: streamType 1 and hourWidth 180 px, so 540 px
+        // Inverse of the timeToX scale. Example: ticksPerHour 1 and hourWidth 180 px, so 540 px
         // gives 3 hours, 10800000 ms.
-        return (long) (pixels / hourWidth * 3600 * 1000 / AppState2.streamType);
+        return (long) (pixels / hourWidth * 3600 * 1000 / AppState2.ticksPerHour);
     }
 
     /**
@@ -438,9 +438,9 @@ public class TimeScaleShaft extends View {
 
     private float timeToX(Calendar recTimeStart) {
         long interval = this.calendar.getTimeInMillis() - recTimeStart.getTimeInMillis();
-        // Times before the centre time map left of viewWidth / 2. Example: streamType 2 and
+        // Times before the centre time map left of viewWidth / 2. Example: ticksPerHour 2 and
         // hourWidth 120 px, so 30 minutes earlier is 0.5 * 2 * 120 = 120 px left of centre.
-        double left = viewWidth / 2 - interval * 1.0 / 3600 / 1000 * AppState2.streamType * hourWidth;
+        double left = viewWidth / 2 - interval * 1.0 / 3600 / 1000 * AppState2.ticksPerHour * hourWidth;
         return (float) left;
     }
 
@@ -476,10 +476,10 @@ public class TimeScaleShaft extends View {
      * 根据偏移值更新分钟和秒
      */
     private void updateMinuteSecond() {
-        // 60 / AppState2.streamType is integer division: 60, 30 or 5 minutes per tick for stream
-        // types 1, 2 and 12. Example: streamType 12 and offset 2.5 ticks give f = 12.5, which is
-        // 12 minutes 30 seconds.
-        float f = offset / hourWidth * (60 / AppState2.streamType);
+        // 60 / AppState2.ticksPerHour is integer division: 60, 30 or 5 minutes per tick at 1, 2
+        // and 12 ticks per hour. Example: ticksPerHour 12 and offset 2.5 ticks give f = 12.5,
+        // which is 12 minutes 30 seconds.
+        float f = offset / hourWidth * (60 / AppState2.ticksPerHour);
         minute = (int) f;
         second = (int) ((f - minute) * 60);
     }
@@ -525,15 +525,15 @@ public class TimeScaleShaft extends View {
      * 拖动时间轴，偏移值超过一个小时的宽度时增减小时，使偏移值保持在一个小时的范围内。
      */
     private void applyOffset() {
-        // f is the offset in hours. One hour is hourWidth * AppState2.streamType pixels.
-        float f = offset / hourWidth / AppState2.streamType;
+        // f is the offset in hours. One hour is hourWidth * AppState2.ticksPerHour pixels.
+        float f = offset / hourWidth / AppState2.ticksPerHour;
         int i = (int) f;
         if (i >= 1f) {
             hour += i;
-            offset -= i * hourWidth * AppState2.streamType;
+            offset -= i * hourWidth * AppState2.ticksPerHour;
         } else if (offset < 0) {
             hour += i - 1;
-            offset -= (i - 1) * hourWidth * AppState2.streamType;
+            offset -= (i - 1) * hourWidth * AppState2.ticksPerHour;
         }
 
         postInvalidate();
@@ -613,12 +613,12 @@ public class TimeScaleShaft extends View {
      */
     @SuppressWarnings({"JavaDoc", "unused"})
     private String formatTime(int hour, int minute) {
-        // The tick index is turned into hour and minute at 60 / streamType minutes per tick.
-        // Example: streamType 12, hour 9, tick -1 gives f of about 8.92, so hour 8. Minute of hour
+        // The tick index is turned into hour and minute at 60 / ticksPerHour minutes per tick.
+        // Example: ticksPerHour 12, hour 9, tick -1 gives f of about 8.92, so hour 8. Minute of hour
         // -5 becomes 55, giving "08:55".
-        float f = hour + (float) minute / AppState2.streamType;
+        float f = hour + (float) minute / AppState2.ticksPerHour;
         hour = (int) (f < 0 ? f + 24 : f) % 24;
-        int minuteOfHour = (minute * 60 / AppState2.streamType) % 60;
+        int minuteOfHour = (minute * 60 / AppState2.ticksPerHour) % 60;
 
         if (minuteOfHour < 0) {
             minuteOfHour = 60 + minuteOfHour;
@@ -626,8 +626,8 @@ public class TimeScaleShaft extends View {
 
         String hh = String.valueOf(hour), mm;
 
-        // Only stream types 1, 2 and 12 produce a label. Any other value returns an empty string.
-        switch (AppState2.streamType) {
+        // Only ticksPerHour 1, 2 and 12 produce a label. Any other value returns an empty string.
+        switch (AppState2.ticksPerHour) {
             case 1:
                 // 小时
                 if (hh.length() == 1) {  // 小时是1位数字
