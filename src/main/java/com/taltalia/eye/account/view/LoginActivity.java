@@ -215,17 +215,17 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
         layout = (LinearLayout) getInflater().inflate(R.layout.alertdialog2,
                 null);
 
-        tvTitle = (TextView) layout.findViewById(R.id.tv_title_alert2);
-        et_address = (EditText) layout.findViewById(R.id.et_address_alert2);
-        et_port = (EditText) layout.findViewById(R.id.et_port_alert2);
+        tvTitle = layout.findViewById(R.id.tv_title_alert2);
+        et_address = layout.findViewById(R.id.et_address_alert2);
+        et_port = layout.findViewById(R.id.et_port_alert2);
         String ipAddress = UserManager.getInstance(getActivity()).getServerAddress();
         // An empty saved value falls back to the ServerConfig default for both address and port.
         et_address.setText(ipAddress.length() == 0 ? ServerConfig.apiHost : ipAddress);
         String serverPortStr = UserManager.getInstance(getActivity()).getServerPort();
         et_port.setText(serverPortStr.length() == 0 ? String.valueOf(ServerConfig.serverPort) : serverPortStr);
 
-        btn_ok = (Button) layout.findViewById(R.id.bt_ok_alert2);
-        btn_cancel = (Button) layout.findViewById(R.id.bt_cancel_alert2);
+        btn_ok = layout.findViewById(R.id.bt_ok_alert2);
+        btn_cancel = layout.findViewById(R.id.bt_cancel_alert2);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

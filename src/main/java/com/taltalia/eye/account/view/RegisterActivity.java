@@ -34,10 +34,10 @@ public class RegisterActivity extends TitlebarBaseActivity<RegisterPresenterImpl
     @Override
     public void initView() {
         setTitle(getString(R.string.account_register));
-        etUsername = (EditText) findViewById(R.id.et_register_username);
-        etPwd = (EditText) findViewById(R.id.et_register_pwd);
-        etConfirmPwd = (EditText) findViewById(R.id.et_register_confirm_pwd);
-        etEmail = (EditText) findViewById(R.id.et_register_email);
+        etUsername = findViewById(R.id.et_register_username);
+        etPwd = findViewById(R.id.et_register_pwd);
+        etConfirmPwd = findViewById(R.id.et_register_confirm_pwd);
+        etEmail = findViewById(R.id.et_register_email);
         findViewById(R.id.bt_register_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

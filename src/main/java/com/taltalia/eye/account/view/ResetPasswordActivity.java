@@ -32,8 +32,8 @@ public class ResetPasswordActivity extends TitlebarBaseActivity<ResetPasswordPre
     @Override
     public void initView() {
         setTitle(getString(R.string.account_reset_password));
-        etUsername = (EditText) findViewById(R.id.et_reset_username);
-        tvResult = (TextView) findViewById(R.id.tv_reset_result);
+        etUsername = findViewById(R.id.et_reset_username);
+        tvResult = findViewById(R.id.tv_reset_result);
         String userName = getIntent().getStringExtra("userName");
         if (userName != null) etUsername.setText(userName);
         findViewById(R.id.bt_reset_confirm).setOnClickListener(new View.OnClickListener() {

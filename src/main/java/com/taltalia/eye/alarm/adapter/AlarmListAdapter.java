@@ -75,11 +75,11 @@ public class AlarmListAdapter extends BaseAdapter implements
         if(view==null) {
             view = inflater.inflate(R.layout.item_alarmlist, viewgroup, false);
             holder = new ItemHolder();
-            holder.timeText         = (TextView)  view.findViewById(R.id.tv_time);
-            holder.devNameText      = (TextView)  view.findViewById(R.id.tv_devname);
-            holder.channelNameText  = (TextView)  view.findViewById(R.id.tv_channelname);
-			holder.alarmTypeText    = (TextView)  view.findViewById(R.id.tv_alarmtype);
-			holder.selectImage      = (ImageView) view.findViewById(R.id.img_item_alarm_select);
+            holder.timeText         = view.findViewById(R.id.tv_time);
+            holder.devNameText      = view.findViewById(R.id.tv_devname);
+            holder.channelNameText  = view.findViewById(R.id.tv_channelname);
+			holder.alarmTypeText    = view.findViewById(R.id.tv_alarmtype);
+			holder.selectImage      = view.findViewById(R.id.img_item_alarm_select);
             view.setTag(holder);
         } else {
             holder = (ItemHolder) view.getTag();
@@ -234,7 +234,7 @@ public class AlarmListAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			holder = new HeaderHolder();
 			convertView = inflater.inflate(R.layout.item_alarm_header, parent, false);
-			holder.headerText = (TextView) convertView.findViewById(R.id.header);
+			holder.headerText = convertView.findViewById(R.id.header);
 			convertView.setTag(holder);
 		} else {
 			holder = (HeaderHolder) convertView.getTag();

@@ -72,11 +72,11 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         }
         // Padding is set on every bind because convertView may come from another row.
         convertView.setPadding(groupPadding + indentWidth, 0, 0, 0);
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_item_device);
-        TextView tv = (TextView) convertView.findViewById(R.id.tv_item_device);
+        CheckBox cb = convertView.findViewById(R.id.cb_item_device);
+        TextView tv = convertView.findViewById(R.id.tv_item_device);
         tv.setText(item.getOwner().getDevicename());
 
-        ImageView type_statuse = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
+        ImageView type_statuse = convertView.findViewById(R.id.iv_dev_type_status);
         DeviceInfo node_deviceInfo = item.getOwner();
         // Icon priority: online with defence, then online, then offline and in checkedDevices,
         // then plain offline.
@@ -174,16 +174,16 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflateGroupView(context);
         }
-        RelativeLayout relative_item = (RelativeLayout) convertView.findViewById(R.id.rl_devlist_item);
+        RelativeLayout relative_item = convertView.findViewById(R.id.rl_devlist_item);
         relative_item.setPadding(groupPadding, 0, 0, 0);
 
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_item_device);
-        TextView tv = (TextView) convertView.findViewById(R.id.tv_item_device);
+        CheckBox cb = convertView.findViewById(R.id.cb_item_device);
+        TextView tv = convertView.findViewById(R.id.tv_item_device);
         tv.setText(group.getTitle());
-        ImageView groupImageArrow = (ImageView) convertView.findViewById(R.id.iv_groupindicator);
-        ImageView type_statuse = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
+        ImageView groupImageArrow = convertView.findViewById(R.id.iv_groupindicator);
+        ImageView type_statuse = convertView.findViewById(R.id.iv_dev_type_status);
 
-        ImageView group_divider = (ImageView) convertView.findViewById(R.id.group_divider);
+        ImageView group_divider = convertView.findViewById(R.id.group_divider);
         // The first group is drawn without a divider above it.
         if (groupPosition == 0) {
             group_divider.setVisibility(View.GONE);

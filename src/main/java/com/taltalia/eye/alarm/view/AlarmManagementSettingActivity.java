@@ -84,7 +84,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
     }
 
     private void initViews() {
-        deviceList = (ExpandableListView) findViewById(R.id.device_list);
+        deviceList = findViewById(R.id.device_list);
         adapter = new DeviceTreeAdapter(this, 20);
         deviceList.setOnChildClickListener(this);
         deviceList.setOnGroupClickListener(this);

@@ -248,24 +248,24 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity implements 
     }
 
     private void initCheckBoxes(){
-        typesScrollView = (ScrollView) findViewById(R.id.sv_types);
-        blindType = (CheckBox) findViewById(R.id.blind_type);
-        lossType = (CheckBox) findViewById(R.id.loss_type);
-        motionType = (CheckBox) findViewById(R.id.motion_type);
-        cbPush = (CheckBox) findViewById(R.id.cb_push);
+        typesScrollView = findViewById(R.id.sv_types);
+        blindType = findViewById(R.id.blind_type);
+        lossType = findViewById(R.id.loss_type);
+        motionType = findViewById(R.id.motion_type);
+        cbPush = findViewById(R.id.cb_push);
 
-        crossType = (CheckBox) findViewById(R.id.cross_type);
-        areaType = (CheckBox) findViewById(R.id.area_type);
-        inType = (CheckBox) findViewById(R.id.in_type);
-        outType = (CheckBox) findViewById(R.id.out_type);
-        forgetType = (CheckBox) findViewById(R.id.foget_type);
-        pickupType = (CheckBox) findViewById(R.id.pickup_type);
+        crossType = findViewById(R.id.cross_type);
+        areaType = findViewById(R.id.area_type);
+        inType = findViewById(R.id.in_type);
+        outType = findViewById(R.id.out_type);
+        forgetType = findViewById(R.id.foget_type);
+        pickupType = findViewById(R.id.pickup_type);
 
-        moveType = (CheckBox) findViewById(R.id.move_type);
-        faceType = (CheckBox) findViewById(R.id.face_type);
-        loiteringType = (CheckBox) findViewById(R.id.loitering_type);
-        parkingType = (CheckBox) findViewById(R.id.parking_type);
-        gatheringType = (CheckBox) findViewById(R.id.gathering_type);
+        moveType = findViewById(R.id.move_type);
+        faceType = findViewById(R.id.face_type);
+        loiteringType = findViewById(R.id.loitering_type);
+        parkingType = findViewById(R.id.parking_type);
+        gatheringType = findViewById(R.id.gathering_type);
 
         cbPush.setOnCheckedChangeListener(this);
         blindType.setOnCheckedChangeListener(this);

@@ -44,7 +44,7 @@ public class AlarmSettingActivity extends TitlebarBaseActivity implements Compou
     }
 
     private CheckBox bind(int id, boolean checked) {
-        CheckBox box = (CheckBox) findViewById(id);
+        CheckBox box = findViewById(id);
         box.setChecked(checked);
         box.setOnCheckedChangeListener(this);
         return box;

@@ -37,8 +37,8 @@ public class PwdProtectActivity extends TitlebarBaseActivity {
 
     @Override
     public void initView() {
-        etProtectPwdNew = (EditText) findViewById(R.id.et_config_protect_pwd_new);
-        etProtectPwdConfirm = (EditText) findViewById(R.id.et_config_protect_pwd_confirm);
+        etProtectPwdNew = findViewById(R.id.et_config_protect_pwd_new);
+        etProtectPwdConfirm = findViewById(R.id.et_config_protect_pwd_confirm);
     }
 
     @Override

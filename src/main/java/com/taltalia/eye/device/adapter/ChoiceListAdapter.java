@@ -73,8 +73,8 @@ public class ChoiceListAdapter extends BaseAdapter {
 					R.layout.adddev_dialog_item, parent, false);
 
 			holder = new ChoiceViewHolder();
-			holder.label = (TextView) contentView.findViewById(R.id.tv_left);
-			holder.icon = (ImageView) contentView.findViewById(R.id.iv_right);
+			holder.label = contentView.findViewById(R.id.tv_left);
+			holder.icon = contentView.findViewById(R.id.iv_right);
 			contentView.setTag(holder);
 		} else {
 			holder = (ChoiceViewHolder) contentView.getTag();

@@ -61,9 +61,9 @@ public class OnlineDeviceAdapter extends BaseAdapter {
 			holder = new ItemViewHolder();
             convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_onlinesearchactivity_devlist, null);
-            holder.ipText = (TextView) convertView.findViewById(R.id.tv_ipaddress);
-            holder.modelText = (TextView) convertView.findViewById(R.id.tv_devmodel);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.ipText = convertView.findViewById(R.id.tv_ipaddress);
+            holder.modelText = convertView.findViewById(R.id.tv_devmodel);
+            holder.iconView = convertView.findViewById(R.id.iv_icon);
 			convertView.setTag(holder);
 		} else {
 			// Every view created above is tagged with an ItemViewHolder, so the cast holds for

@@ -303,7 +303,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                         // A negative child position means the folder row itself was pressed, so
                         // its title is read from the row text.
                         if (childPosition < 0) {
-                            TextView tv = (TextView) view.findViewById(R.id.tv_item_device);
+                            TextView tv = view.findViewById(R.id.tv_item_device);
                             showCancelCollectDialog(0, getViewText(tv), null);
                         } else {
                             SelectableItem deviceItem = adapter.getChildAt(groupPosition, childPosition);

@@ -178,29 +178,29 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
         // touches the other group.
         if (fromAlarm) {
             setTitle(getString(R.string.search_alarminfo));
-            alarmTypesLayout = (LinearLayout) findViewById(R.id.ll_alarm_types);
+            alarmTypesLayout = findViewById(R.id.ll_alarm_types);
             //显示智能监控控件
             llSmartAlarms.setVisibility(View.VISIBLE);
-            cbAll = (CheckBox) findViewById(R.id.cb_all);
+            cbAll = findViewById(R.id.cb_all);
             cbAll.setOnCheckedChangeListener(this);
             // The listener is attached before checking, so this call runs onCheckedChanged and
             // sets fileType to 0 and the type label. checkBoxes is still empty at this point, so
             // uncheckOthers does nothing.
             cbAll.setChecked(true);
-            cbMotion = (CheckBox) findViewById(R.id.cb_motion);
-            cbBlind = (CheckBox) findViewById(R.id.cb_blind);
-            cbLoss = (CheckBox) findViewById(R.id.cb_loss);
-            cbCross = (CheckBox) findViewById(R.id.cb_cross);
-            cbArea = (CheckBox) findViewById(R.id.cb_area);
-            cbIn = (CheckBox) findViewById(R.id.cb_in);
-            cbOut = (CheckBox) findViewById(R.id.cb_out);
-            cbForget = (CheckBox) findViewById(R.id.cb_foget);
-            cbPickup = (CheckBox) findViewById(R.id.cb_pickup);
-            cbMove = (CheckBox) findViewById(R.id.cb_move);
-            cbFace = (CheckBox) findViewById(R.id.cb_face);
-            cbLoitering = (CheckBox) findViewById(R.id.cb_loitering);
-            cbParking = (CheckBox) findViewById(R.id.cb_parking);
-            cbGathering = (CheckBox) findViewById(R.id.cb_gathering);
+            cbMotion = findViewById(R.id.cb_motion);
+            cbBlind = findViewById(R.id.cb_blind);
+            cbLoss = findViewById(R.id.cb_loss);
+            cbCross = findViewById(R.id.cb_cross);
+            cbArea = findViewById(R.id.cb_area);
+            cbIn = findViewById(R.id.cb_in);
+            cbOut = findViewById(R.id.cb_out);
+            cbForget = findViewById(R.id.cb_foget);
+            cbPickup = findViewById(R.id.cb_pickup);
+            cbMove = findViewById(R.id.cb_move);
+            cbFace = findViewById(R.id.cb_face);
+            cbLoitering = findViewById(R.id.cb_loitering);
+            cbParking = findViewById(R.id.cb_parking);
+            cbGathering = findViewById(R.id.cb_gathering);
 
             cbMotion.setOnCheckedChangeListener(this);
             cbBlind.setOnCheckedChangeListener(this);
@@ -236,13 +236,13 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
             playbackButton.setText(getString(R.string.search_video));
         } else {
             setTitle(getString(R.string.search_video));
-            typesLayout = (LinearLayout) findViewById(R.id.ll_types);
+            typesLayout = findViewById(R.id.ll_types);
 
-            cbVideo = (CheckBox) findViewById(R.id.cb_video);
+            cbVideo = findViewById(R.id.cb_video);
             cbVideo.setOnCheckedChangeListener(this);
-            cbType1 = (CheckBox) findViewById(R.id.cb_type1);
-            cbType2 = (CheckBox) findViewById(R.id.cb_type2);
-            cbType3 = (CheckBox) findViewById(R.id.cb_type3);
+            cbType1 = findViewById(R.id.cb_type1);
+            cbType2 = findViewById(R.id.cb_type2);
+            cbType3 = findViewById(R.id.cb_type3);
             cbType1.setOnCheckedChangeListener(this);
             cbType2.setOnCheckedChangeListener(this);
             cbType3.setOnCheckedChangeListener(this);
@@ -344,25 +344,25 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
     }
 
     private void initViews() {
-        playbackButton = (Button) findViewById(R.id.to_playback);
+        playbackButton = findViewById(R.id.to_playback);
         playbackButton.setOnClickListener(this);
         calendar = Calendar.getInstance();
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
 
         datePicker.setOnScrollListener(this);
         timePicker.setOnScrollListener(this);
 
-        channelLayout = (RelativeLayout) findViewById(R.id.rl_channel);
+        channelLayout = findViewById(R.id.rl_channel);
         channelLayout.setOnClickListener(this);
-        channelTypeLayout = (RelativeLayout) findViewById(R.id.rl_channel_type);
+        channelTypeLayout = findViewById(R.id.rl_channel_type);
         channelTypeLayout.setOnClickListener(this);
-        pickerLayout = (RelativeLayout) findViewById(R.id.rl_picker);
-        whichView = (TextView) findViewById(R.id.tvWhich);
-        startTimeView = (TextView) findViewById(R.id.rb_starttime);
-        endTimeView = (TextView) findViewById(R.id.rb_endtime);
-        leftIndicator = (ImageView) findViewById(R.id.iv_left_indicator);
-        rightIndicator = (ImageView) findViewById(R.id.iv_right_indicator);
+        pickerLayout = findViewById(R.id.rl_picker);
+        whichView = findViewById(R.id.tvWhich);
+        startTimeView = findViewById(R.id.rb_starttime);
+        endTimeView = findViewById(R.id.rb_endtime);
+        leftIndicator = findViewById(R.id.iv_left_indicator);
+        rightIndicator = findViewById(R.id.iv_right_indicator);
 
         startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,8 +398,8 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 }
             }
         });
-        channelNameView = (TextView) findViewById(R.id.tv_channel_name);
-        typeNameView = (TextView) findViewById(R.id.tv_type_name);
+        channelNameView = findViewById(R.id.tv_channel_name);
+        typeNameView = findViewById(R.id.tv_type_name);
     }
 
     /**

@@ -249,7 +249,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 					if (channelAdapter.hasSelectedChannels()) {
 						if (groupPos >= 0 && optionMode != 0) {
 							if (childPos < 0) {
-								TextView tvDeviceName = (TextView) view.findViewById(R.id.tv_item_device);
+								TextView tvDeviceName = view.findViewById(R.id.tv_item_device);
 								showCancelCollectDialog(0, tvDeviceName.getText().toString(),
 										null);
 							}

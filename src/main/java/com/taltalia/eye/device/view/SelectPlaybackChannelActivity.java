@@ -173,25 +173,25 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         }
 
         if (isFromAlarm) {
-            tvAlarmType = (TextView) findViewById(R.id.tv_type_name);
-            btnSearchVideo = (Button) findViewById(R.id.to_playback);
-            cbAll = (CheckBox) findViewById(R.id.cb_all);
+            tvAlarmType = findViewById(R.id.tv_type_name);
+            btnSearchVideo = findViewById(R.id.to_playback);
+            cbAll = findViewById(R.id.cb_all);
             cbAll.setOnCheckedChangeListener(this);
             cbAll.setChecked(true);
-            cbMotion = (CheckBox) findViewById(R.id.cb_motion);
-            cbBlind = (CheckBox) findViewById(R.id.cb_blind);
-            cbLoss = (CheckBox) findViewById(R.id.cb_loss);
-            cbCross = (CheckBox) findViewById(R.id.cb_cross);
-            cbArea = (CheckBox) findViewById(R.id.cb_area);
-            cbIn = (CheckBox) findViewById(R.id.cb_in);
-            cbOut = (CheckBox) findViewById(R.id.cb_out);
-            cbForget = (CheckBox) findViewById(R.id.cb_foget);
-            cbPickup = (CheckBox) findViewById(R.id.cb_pickup);
-            cbMove = (CheckBox) findViewById(R.id.cb_move);
-            cbFace = (CheckBox) findViewById(R.id.cb_face);
-            cbLoitering = (CheckBox) findViewById(R.id.cb_loitering);
-            cbParking = (CheckBox) findViewById(R.id.cb_parking);
-            cbGathering = (CheckBox) findViewById(R.id.cb_gathering);
+            cbMotion = findViewById(R.id.cb_motion);
+            cbBlind = findViewById(R.id.cb_blind);
+            cbLoss = findViewById(R.id.cb_loss);
+            cbCross = findViewById(R.id.cb_cross);
+            cbArea = findViewById(R.id.cb_area);
+            cbIn = findViewById(R.id.cb_in);
+            cbOut = findViewById(R.id.cb_out);
+            cbForget = findViewById(R.id.cb_foget);
+            cbPickup = findViewById(R.id.cb_pickup);
+            cbMove = findViewById(R.id.cb_move);
+            cbFace = findViewById(R.id.cb_face);
+            cbLoitering = findViewById(R.id.cb_loitering);
+            cbParking = findViewById(R.id.cb_parking);
+            cbGathering = findViewById(R.id.cb_gathering);
 
             cbMotion.setOnCheckedChangeListener(this);
             cbBlind.setOnCheckedChangeListener(this);
@@ -228,11 +228,11 @@ public class SelectPlaybackChannelActivity extends BaseActivity
             // below. checkBoxes holds only the set for the current mode.
             btnSearchVideo.setText(getString(R.string.search_video));
         } else {
-            cbVideo = (CheckBox) findViewById(R.id.cb_video);
+            cbVideo = findViewById(R.id.cb_video);
             cbVideo.setOnCheckedChangeListener(this);
-            cbType1 = (CheckBox) findViewById(R.id.cb_type1);
-            cbType2 = (CheckBox) findViewById(R.id.cb_type2);
-            cbType3 = (CheckBox) findViewById(R.id.cb_type3);
+            cbType1 = findViewById(R.id.cb_type1);
+            cbType2 = findViewById(R.id.cb_type2);
+            cbType3 = findViewById(R.id.cb_type3);
             cbType1.setOnCheckedChangeListener(this);
             cbType2.setOnCheckedChangeListener(this);
             cbType3.setOnCheckedChangeListener(this);

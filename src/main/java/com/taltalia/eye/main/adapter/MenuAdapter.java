@@ -87,9 +87,9 @@ public class MenuAdapter extends BaseAdapter {
             // itself.
             convertView = LayoutInflater.from(context).inflate(R.layout.main_list_item_menu, parent, false);
             holder = new ViewHolder();
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_main_menu_item);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.main_cb_menu_title);
-            holder.badge = (ImageView) convertView.findViewById(R.id.iv_main_menu_version_new);
+            holder.container = convertView.findViewById(R.id.ll_main_menu_item);
+            holder.checkBox = convertView.findViewById(R.id.main_cb_menu_title);
+            holder.badge = convertView.findViewById(R.id.iv_main_menu_version_new);
             // The holder is stored on the view so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

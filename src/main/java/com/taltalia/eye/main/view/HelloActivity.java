@@ -50,9 +50,9 @@ public class HelloActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (ViewPagerIndicatorView) findViewById(R.id.viewPagerIndicatorView1);
-        startButton = (ButtonStart) findViewById(R.id.ButtonStart);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.viewPagerIndicatorView1);
+        startButton = findViewById(R.id.ButtonStart);
     }
 
     @Override
@@ -102,11 +102,11 @@ public class HelloActivity extends BaseActivity {
             fourthPage = inflater.inflate(R.layout.fragment_guide_4, null);
             fifthPage = inflater.inflate(R.layout.fragment_guide_5, null);
 
-            firstImage = (ImageView) firstPage.findViewById(R.id.imageView1);
-            secondImage = (ImageView) secondPage.findViewById(R.id.imageView1);
-            thirdImage = (ImageView) thirdPage.findViewById(R.id.imageView1);
-            fourthImage = (ImageView) fourthPage.findViewById(R.id.imageView1);
-            fifthImage = (ImageView) fifthPage.findViewById(R.id.imageView1);
+            firstImage = firstPage.findViewById(R.id.imageView1);
+            secondImage = secondPage.findViewById(R.id.imageView1);
+            thirdImage = thirdPage.findViewById(R.id.imageView1);
+            fourthImage = fourthPage.findViewById(R.id.imageView1);
+            fifthImage = fifthPage.findViewById(R.id.imageView1);
             //适配多语言
             String currentLanguage = LanguageUtil.getCurrentLanguage();
             // Russian has its own branch; every other language gets the default images.

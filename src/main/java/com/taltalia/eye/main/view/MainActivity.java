@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity {
             networkWarningDialog = new Dialog(context, R.style.MyDialog);
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.dialog_checkbox, null);
-            TextView tvContent = (TextView)layout.findViewById(R.id.tv_content);
-            final CheckBox cbNeverPrompt = (CheckBox)layout.findViewById(R.id.cb_never_prompt);
-            final Button negativeButton = (Button)layout.findViewById(R.id.negativeButton);
-            final Button positiveButton = (Button)layout.findViewById(R.id.positiveButton);
+            TextView tvContent = layout.findViewById(R.id.tv_content);
+            final CheckBox cbNeverPrompt = layout.findViewById(R.id.cb_never_prompt);
+            final Button negativeButton = layout.findViewById(R.id.negativeButton);
+            final Button positiveButton = layout.findViewById(R.id.positiveButton);
             cbNeverPrompt.setVisibility(View.GONE);
             tvContent.setText(R.string.network_to_mobile_warning);
             cbNeverPrompt.setChecked(false);

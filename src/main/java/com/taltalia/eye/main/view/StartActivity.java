@@ -111,11 +111,11 @@ public class StartActivity extends BaseActivity implements MainContract.View {
     public void showLoggedInView(final boolean showGuide) {
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_pwd_protect, null);
-        passwordEdit = (EditText) layout.findViewById(R.id.et_pass_protect_alert);
+        passwordEdit = layout.findViewById(R.id.et_pass_protect_alert);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        okButton = (Button) layout.findViewById(R.id.pass_protect_ok_alert2);
-        cancelButton = (Button) layout.findViewById(R.id.pass_protect_cancel_alert2);
+        okButton = layout.findViewById(R.id.pass_protect_ok_alert2);
+        cancelButton = layout.findViewById(R.id.pass_protect_cancel_alert2);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

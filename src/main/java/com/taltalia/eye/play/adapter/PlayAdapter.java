@@ -115,7 +115,7 @@ public class PlayAdapter implements PlayCellAdapter {
             cell = (PlayCellLayout) inflater.inflate(R.layout.item_play, null);
 
             holder = new CellHolder();
-            holder.container = (RelativeLayout) cell.findViewById(R.id.rl);
+            holder.container = cell.findViewById(R.id.rl);
             cell.setTag(holder);
         } else {
             holder = (CellHolder) cell.getTag();

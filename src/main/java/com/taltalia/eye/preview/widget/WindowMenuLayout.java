@@ -46,7 +46,7 @@ public class WindowMenuLayout extends LinearLayout implements View.OnClickListen
     }
 
     private void initViews() {
-        ptzButton = (ImageView) findViewById(R.id.preview_iv_ptz);
+        ptzButton = findViewById(R.id.preview_iv_ptz);
     }
 
     private void setupListeners() {

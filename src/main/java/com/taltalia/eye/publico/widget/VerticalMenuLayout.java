@@ -212,39 +212,39 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 	}
 
 	private void findStreamViews() {
-		streamMenu = (LinearLayout) findViewById(R.id.preview_ll_menu_vertical_stream);
-		streamGroup = (RadioGroup) findViewById(R.id.preview_rg_stream_group);
-		mainStreamButton = (RadioButton) findViewById(R.id.preview_rb_main_stream);
-		subStreamButton = (RadioButton) findViewById(R.id.preview_rb_sub_stream);
-		thirdStreamButton = (RadioButton) findViewById(R.id.preview_rb_third_stream);
+		streamMenu = findViewById(R.id.preview_ll_menu_vertical_stream);
+		streamGroup = findViewById(R.id.preview_rg_stream_group);
+		mainStreamButton = findViewById(R.id.preview_rb_main_stream);
+		subStreamButton = findViewById(R.id.preview_rb_sub_stream);
+		thirdStreamButton = findViewById(R.id.preview_rb_third_stream);
 
-		smartLightMenu = (LinearLayout) findViewById(R.id.preview_ll_menu_vertical_smart_light);
-		smartLightGroup = (RadioGroup) findViewById(R.id.preview_rg_smart_light_group);
-		autoLightButton = (RadioButton) findViewById(R.id.preview_rb_auto_light);
-		openLightButton = (RadioButton) findViewById(R.id.preview_rb_open_light);
-		closeLightButton = (RadioButton) findViewById(R.id.preview_rb_close_light);
+		smartLightMenu = findViewById(R.id.preview_ll_menu_vertical_smart_light);
+		smartLightGroup = findViewById(R.id.preview_rg_smart_light_group);
+		autoLightButton = findViewById(R.id.preview_rb_auto_light);
+		openLightButton = findViewById(R.id.preview_rb_open_light);
+		closeLightButton = findViewById(R.id.preview_rb_close_light);
 	}
 
 	private void initMenuViews() {
-		homeMenu = (LinearLayout) findViewById(R.id.menu_second_home);
-		directionMenu = (LinearLayout) findViewById(R.id.menu_second_direction);
+		homeMenu = findViewById(R.id.menu_second_home);
+		directionMenu = findViewById(R.id.menu_second_direction);
 		directionMenu.setVisibility(View.GONE);
 
-		windowGroup = (RadioGroup) findViewById(R.id.window_group);
-		playAllButton = (ImageView) findViewById(R.id.bt_all_play);
+		windowGroup = findViewById(R.id.window_group);
+		playAllButton = findViewById(R.id.bt_all_play);
 		playAllButton.setVisibility(View.GONE);
-		closeAllButton = (ImageView) findViewById(R.id.bt_all_close);
+		closeAllButton = findViewById(R.id.bt_all_close);
 
 		playAllButton.setOnClickListener(this);
 		closeAllButton.setOnClickListener(this);
 
-		oneWindowButton = (RadioButton) findViewById(R.id.bt_one);
-		fourWindowButton = (RadioButton) findViewById(R.id.bt_four);
+		oneWindowButton = findViewById(R.id.bt_one);
+		fourWindowButton = findViewById(R.id.bt_four);
 		// This is checked before windowListener is attached, so the initial selection never
 		// reaches getParentP while previewFragment is still null.
 		fourWindowButton.setChecked(true);
-		nineWindowButton = (RadioButton) findViewById(R.id.bt_nine);
-		sixteenWindowButton = (RadioButton) findViewById(R.id.bt_sixteen);
+		nineWindowButton = findViewById(R.id.bt_nine);
+		sixteenWindowButton = findViewById(R.id.bt_sixteen);
 
 		windowGroup.setOnCheckedChangeListener(windowListener);
 		operationListener = new MenuOperationListener() {
@@ -284,13 +284,13 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 
 		};
 
-		focalLengthBox = (CheckBox) findViewById(R.id.bt_focal_length);// 焦距
+		focalLengthBox = findViewById(R.id.bt_focal_length);// 焦距
 		focalLengthBox.setOnCheckedChangeListener(menuCheckListener);
-		nearFocusBox = (CheckBox) findViewById(R.id.bt_nearfocus);// 聚焦
+		nearFocusBox = findViewById(R.id.bt_nearfocus);// 聚焦
 		nearFocusBox.setOnCheckedChangeListener(menuCheckListener);
-		apertureBox = (CheckBox) findViewById(R.id.bt_large_aperture);// 光圈
+		apertureBox = findViewById(R.id.bt_large_aperture);// 光圈
 		apertureBox.setOnCheckedChangeListener(menuCheckListener);
-		presetBox = (CheckBox) findViewById(R.id.bt_preset);// 预置
+		presetBox = findViewById(R.id.bt_preset);// 预置
 		presetBox.setOnCheckedChangeListener(menuCheckListener);
 	}
 
@@ -352,22 +352,22 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		popupView = LayoutInflater.from(previewFragment.getActivity()).inflate(layoutId, null);
 		switch (layoutId) {
 			case R.layout.pop_aperture:
-				addButton = (ImageView) popupView.findViewById(R.id.add_aperture);
-				reduceButton = (ImageView) popupView.findViewById(R.id.reduce_aperture);
+				addButton = popupView.findViewById(R.id.add_aperture);
+				reduceButton = popupView.findViewById(R.id.reduce_aperture);
 				break;
 			case R.layout.pop_focus_length:
-				addButton = (ImageView) popupView.findViewById(R.id.add_focal_length);
-				reduceButton = (ImageView) popupView.findViewById(R.id.reduce_focal_length);
+				addButton = popupView.findViewById(R.id.add_focal_length);
+				reduceButton = popupView.findViewById(R.id.reduce_focal_length);
 				break;
 			case R.layout.pop_nearfocus:
-				addButton = (ImageView) popupView.findViewById(R.id.add_focus);
-				reduceButton = (ImageView) popupView.findViewById(R.id.reduce_focus);
+				addButton = popupView.findViewById(R.id.add_focus);
+				reduceButton = popupView.findViewById(R.id.reduce_focus);
 				break;
 			case R.layout.pop_preset:
-				presetPicker = (PresetPicker) popupView.findViewById(R.id.presetPicker);
-				presetDeleteButton = (Button) popupView.findViewById(R.id.btn_presetDete);
-				presetSetButton = (Button) popupView.findViewById(R.id.btn_presetSet);
-				presetGotoButton = (Button) popupView.findViewById(R.id.btn_presetGoto);
+				presetPicker = popupView.findViewById(R.id.presetPicker);
+				presetDeleteButton = popupView.findViewById(R.id.btn_presetDete);
+				presetSetButton = popupView.findViewById(R.id.btn_presetSet);
+				presetGotoButton = popupView.findViewById(R.id.btn_presetGoto);
 				break;
 		}
 

@@ -331,11 +331,11 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     }
 
     private void initListAndRefresh() {
-        refreshView = (XRefreshView) rootView.findViewById(R.id.out_refreshview);
-        alarmListView = (StickyListHeadersListView) (rootView.findViewById(R.id.lv_alarm));
-        settingButton = (ImageView) rootView.findViewById(R.id.iv_alarm_setting);
+        refreshView = rootView.findViewById(R.id.out_refreshview);
+        alarmListView = rootView.findViewById(R.id.lv_alarm);
+        settingButton = rootView.findViewById(R.id.iv_alarm_setting);
         settingButton.setOnClickListener(this);
-        searchButton = (ImageView) rootView.findViewById(R.id.iv_search);
+        searchButton = rootView.findViewById(R.id.iv_search);
         searchButton.setOnClickListener(this);
         alarmAdapter = new AlarmListAdapter(getActivity(), alarmList, displayMode);
         alarmAdapter.setOnItemSelectorListener(this);
@@ -527,12 +527,12 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     }
 
     public void bindDialogViews(View typeDialogView, final AlarmMessage alarmMessage, String alarmType) {
-        TextView title = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_title);
+        TextView title = typeDialogView.findViewById(R.id.tv_dialog_alarm_title);
         title.setText(getString(R.string.alarmmanager_menu));
-        TextView alarmInfo = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarmInfo);
-        TextView tvPreview = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_previewFrg);
-        TextView tvPlayBack = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_playBackFrg);
-        TextView tvCancel = (TextView) typeDialogView.findViewById(R.id.tv_dialog_alarm_cancel);
+        TextView alarmInfo = typeDialogView.findViewById(R.id.tv_dialog_alarmInfo);
+        TextView tvPreview = typeDialogView.findViewById(R.id.tv_dialog_alarm_previewFrg);
+        TextView tvPlayBack = typeDialogView.findViewById(R.id.tv_dialog_alarm_playBackFrg);
+        TextView tvCancel = typeDialogView.findViewById(R.id.tv_dialog_alarm_cancel);
         alarmInfo.setText(alarmMessage.getDev_name() + " [" + alarmType + "]");
         tvPreview.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

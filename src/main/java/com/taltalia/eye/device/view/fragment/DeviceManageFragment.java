@@ -119,9 +119,9 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
      */
     private void showAddDialog() {
         LinearLayout contentView = (LinearLayout) getInflater().inflate(R.layout.add_device_dialog, null);
-        manualAddLayout = (LinearLayout) contentView.findViewById(R.id.ll_manual_add);
+        manualAddLayout = contentView.findViewById(R.id.ll_manual_add);
         manualAddLayout.setOnClickListener(this);
-        onlineDevLayout = (LinearLayout) contentView.findViewById(R.id.ll_online_dev);
+        onlineDevLayout = contentView.findViewById(R.id.ll_online_dev);
         onlineDevLayout.setOnClickListener(this);
         addDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         addDialog.setContentView(contentView);
@@ -289,8 +289,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment implements View.O
     }
 
     private void findViews() {
-        deviceListView = (DragSortListView) rootView.findViewById(R.id.devlist);
-        refreshView = (XRefreshView) rootView.findViewById(R.id.xrefreshview);
+        deviceListView = rootView.findViewById(R.id.devlist);
+        refreshView = rootView.findViewById(R.id.xrefreshview);
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh() {

@@ -344,7 +344,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ImageView addView = (ImageView) layout.findViewById(R.id.adddeviceid);
+        ImageView addView = layout.findViewById(R.id.adddeviceid);
         if (needAdd) {
             if (addView == null) {
                 RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -401,7 +401,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ProgressBar progerss = (ProgressBar) layout.findViewById(R.id.progressbarid);
+        ProgressBar progerss = layout.findViewById(R.id.progressbarid);
         if (needAdd) {
             if (progerss == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -450,7 +450,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ImageView reflash = (ImageView) layout.findViewById(R.id.refreshid);
+        ImageView reflash = layout.findViewById(R.id.refreshid);
         if (flag) {
             if (reflash == null) {
                 RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -467,7 +467,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                 reflash.setLayoutParams(addParams);
                 reflash.setImageResource(R.drawable.selector_btn_refresh);
                 reflash.setTag(index);
-                ImageView preview = (ImageView) layout.findViewById(R.id.preview_image_id);
+                ImageView preview = layout.findViewById(R.id.preview_image_id);
                 if (preview != null) {
                     preview.setImageResource(R.color.black);
                 }
@@ -574,7 +574,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
         if(windowLayout == null)
             return;
 
-        TextView deviceName = (TextView) windowLayout.findViewById(R.id.device_name);
+        TextView deviceName = windowLayout.findViewById(R.id.device_name);
         deviceName.setTextColor(getResources().getColor(R.color.play_play_state_text));
 
         DeviceInfo devInfo = getPlayerCores().getDeviceMap().get(windowIndex);
@@ -748,7 +748,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
             // icon is removed.
             RelativeLayout cell = (RelativeLayout) ((ViewGroup) v).getChildAt(0);
             if (cell == null) return;
-            indicator = (ImageView) cell.findViewById(R.id.iv_dev_record);
+            indicator = cell.findViewById(R.id.iv_dev_record);
             if (indicator == null) return;
             indicator.setVisibility(View.GONE);
             cell.removeView(indicator);

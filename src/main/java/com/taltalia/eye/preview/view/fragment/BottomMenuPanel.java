@@ -317,38 +317,38 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
 
     // 初始化界面，查找所有控件
     private void initViews() {
-        menuScrollPanel = (MenuScrollPanel) rootView.findViewById(R.id.hscroll_layout);
-        leftPullButton = (ImageView) rootView.findViewById(R.id.leftpull);
-        rightPullButton = (ImageView) rootView.findViewById(R.id.rightpull);
+        menuScrollPanel = rootView.findViewById(R.id.hscroll_layout);
+        leftPullButton = rootView.findViewById(R.id.leftpull);
+        rightPullButton = rootView.findViewById(R.id.rightpull);
 
-        captureButton = (ImageView) rootView.findViewById(R.id.menu_capture);
-        recordButton = (ImageView) rootView.findViewById(R.id.menu_record);
-        soundButton = (ImageView) rootView.findViewById(R.id.menu_sound);
-        micButton = (ImageView) rootView.findViewById(R.id.menu_mic);
-        streamButton = (ImageView) rootView.findViewById(R.id.menu_stream);
-        smartLightButton = (ImageView) rootView.findViewById(R.id.menu_smartLight);
-        alarmButton = (ImageView) rootView.findViewById(R.id.menu_alarmOutput);
-        corridorButton = (ImageView) rootView.findViewById(R.id.menu_corridorMode);
+        captureButton = rootView.findViewById(R.id.menu_capture);
+        recordButton = rootView.findViewById(R.id.menu_record);
+        soundButton = rootView.findViewById(R.id.menu_sound);
+        micButton = rootView.findViewById(R.id.menu_mic);
+        streamButton = rootView.findViewById(R.id.menu_stream);
+        smartLightButton = rootView.findViewById(R.id.menu_smartLight);
+        alarmButton = rootView.findViewById(R.id.menu_alarmOutput);
+        corridorButton = rootView.findViewById(R.id.menu_corridorMode);
 
         //联动--焦距/聚焦/大光圈/预置
-        homeGroup = (LinearLayout) rootView.findViewById(R.id.menu_second_home);
-        focalLengthCheck = (CheckBox) rootView.findViewById(R.id.bt_focal_length);
+        homeGroup = rootView.findViewById(R.id.menu_second_home);
+        focalLengthCheck = rootView.findViewById(R.id.bt_focal_length);
         focalLengthCheck.setOnCheckedChangeListener(focusCheckListener);
-        nearFocusCheck = (CheckBox) rootView.findViewById(R.id.bt_nearfocus);
+        nearFocusCheck = rootView.findViewById(R.id.bt_nearfocus);
         nearFocusCheck.setOnCheckedChangeListener(focusCheckListener);
-        apertureCheck = (CheckBox) rootView.findViewById(R.id.bt_large_aperture);
+        apertureCheck = rootView.findViewById(R.id.bt_large_aperture);
         apertureCheck.setOnCheckedChangeListener(focusCheckListener);
-        presetCheck = (CheckBox) rootView.findViewById(R.id.bt_preset);
+        presetCheck = rootView.findViewById(R.id.bt_preset);
         presetCheck.setOnCheckedChangeListener(focusCheckListener);
 
         //联动--方向/全部播放/关闭
-        directionGroup = (LinearLayout) rootView.findViewById(R.id.menu_second_direction);
-        playAllButton = (ImageView) rootView.findViewById(R.id.bt_all_play);
+        directionGroup = rootView.findViewById(R.id.menu_second_direction);
+        playAllButton = rootView.findViewById(R.id.bt_all_play);
         // Play-all starts hidden with close-all shown; onPlayStateChanged swaps them afterwards.
         playAllButton.setVisibility(View.GONE);
-        closeAllButton = (ImageView) rootView.findViewById(R.id.bt_all_close);
+        closeAllButton = rootView.findViewById(R.id.bt_all_close);
 
-        functionLayout = (RelativeLayout) rootView.findViewById(R.id.parent_fuction_layout);
+        functionLayout = rootView.findViewById(R.id.parent_fuction_layout);
 
         getPreviewFragment().setHomeGroup(homeGroup);
         getPreviewFragment().setDirectionGroup(directionGroup);
@@ -419,22 +419,22 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
         popupView = LayoutInflater.from(getActivity()).inflate(popupId, null);
         switch (popupId) {
             case R.layout.pop_preset:
-                presetPicker = (PresetPicker) popupView.findViewById(R.id.presetPicker);
-                presetDeleteButton = (Button) popupView.findViewById(R.id.btn_presetDete);
-                presetSetButton = (Button) popupView.findViewById(R.id.btn_presetSet);
-                presetGotoButton = (Button) popupView.findViewById(R.id.btn_presetGoto);
+                presetPicker = popupView.findViewById(R.id.presetPicker);
+                presetDeleteButton = popupView.findViewById(R.id.btn_presetDete);
+                presetSetButton = popupView.findViewById(R.id.btn_presetSet);
+                presetGotoButton = popupView.findViewById(R.id.btn_presetGoto);
                 break;
             case R.layout.pop_focus_length:
-                addButton = (ImageView) popupView.findViewById(R.id.add_focal_length);
-                reduceButton = (ImageView) popupView.findViewById(R.id.reduce_focal_length);
+                addButton = popupView.findViewById(R.id.add_focal_length);
+                reduceButton = popupView.findViewById(R.id.reduce_focal_length);
                 break;
             case R.layout.pop_nearfocus:
-                addButton = (ImageView) popupView.findViewById(R.id.add_focus);
-                reduceButton = (ImageView) popupView.findViewById(R.id.reduce_focus);
+                addButton = popupView.findViewById(R.id.add_focus);
+                reduceButton = popupView.findViewById(R.id.reduce_focus);
                 break;
             case R.layout.pop_aperture:
-                addButton = (ImageView) popupView.findViewById(R.id.add_aperture);
-                reduceButton = (ImageView) popupView.findViewById(R.id.reduce_aperture);
+                addButton = popupView.findViewById(R.id.add_aperture);
+                reduceButton = popupView.findViewById(R.id.reduce_aperture);
                 break;
             default:
                 break;
@@ -512,15 +512,15 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
      */
 
     private void setupWindowControls() {
-        oneWindowRadio = (RadioButton) rootView.findViewById(R.id.bt_one);
-        fourWindowRadio = (RadioButton) rootView.findViewById(R.id.bt_four);
+        oneWindowRadio = rootView.findViewById(R.id.bt_one);
+        fourWindowRadio = rootView.findViewById(R.id.bt_four);
         // Checked before the group listener is attached below, so the four-window default does not
         // call switchPage.
         fourWindowRadio.setChecked(true);
-        nineWindowRadio = (RadioButton) rootView.findViewById(R.id.bt_nine);
-        sixteenWindowRadio = (RadioButton) rootView.findViewById(R.id.bt_sixteen);
+        nineWindowRadio = rootView.findViewById(R.id.bt_nine);
+        sixteenWindowRadio = rootView.findViewById(R.id.bt_sixteen);
 
-        windowGroup = (RadioGroup) rootView.findViewById(R.id.window_group);
+        windowGroup = rootView.findViewById(R.id.window_group);
         windowGroup.setOnCheckedChangeListener(windowListener);
 
         playAllButton.setOnClickListener(this);

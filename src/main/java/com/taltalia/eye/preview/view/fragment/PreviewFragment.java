@@ -91,14 +91,14 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     @Override
     public void onSavedState(Bundle savedInstanceState) {
         View root = (View) mPagedDragDropGrid.getParent();
-        container = (ViewGroup) root.findViewById(R.id.menu_layout_container);
-        windowMenu = (WindowMenuLayout) root.findViewById(R.id.preview_window_menu);
+        container = root.findViewById(R.id.menu_layout_container);
+        windowMenu = root.findViewById(R.id.preview_window_menu);
         windowMenu.setPreviewFragment(this);
-        verticalMenu = (VerticalMenuLayout) root.findViewById(R.id.preview_vertical_menu);
+        verticalMenu = root.findViewById(R.id.preview_vertical_menu);
         verticalMenu.setPreviewFragment(this);
         secondaryListener = windowMenu.getOperationListener();
         tertiaryListener = verticalMenu.getOperationListener();
-        videoInfoText = (TextView) root.findViewById(R.id.preview_tv_video_info);
+        videoInfoText = root.findViewById(R.id.preview_tv_video_info);
         setLeftButton(R.drawable.selector_title_menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +455,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     public void showSizeTag(int position, int size) {
         RelativeLayout layout = PlayCellUtils.getCellLayout(position, getPlayConfig());
         if (layout == null) return;
-        TextView tag = (TextView) layout.findViewById(R.id.preview_tv_size_tag);
+        TextView tag = layout.findViewById(R.id.preview_tv_size_tag);
         if (size < 0) {
             if (tag != null) layout.removeView(tag);
             return;

@@ -114,8 +114,8 @@ public class PlayCellLayout extends RelativeLayout {
 		// The preview image and record icon are taken out of the old state bar by clearing it, so
 		// they can be added to playContainer.
 		if (state_bar_container != null) {
-			previewImage = (ImageView) state_bar_container.findViewById(R.id.preview_image_id);
-			recordIcon = (ImageView) state_bar_container.findViewById(R.id.record_icon);
+			previewImage = state_bar_container.findViewById(R.id.preview_image_id);
+			recordIcon = state_bar_container.findViewById(R.id.record_icon);
 			state_bar_container.removeAllViews();
 		}
 
