@@ -43,7 +43,7 @@ public class ExpandableGroup {
     }
 
     public void expand() {
-        // Called from SelectableItem.notifyChildren. The count has no bounds and can drop below
+        // Called from SelectableItem.notifyGroups. The count has no bounds and can drop below
         // zero.
         expandedCount++;
         updateExpanded();

@@ -13,7 +13,7 @@ import java.util.List;
 public class SelectableItem {
 
     private boolean checked = false;
-    private List<ExpandableGroup> children = new ArrayList<>();
+    private List<ExpandableGroup> groups = new ArrayList<>();
     private DeviceInfo owner;
 
     private DeviceSelectListener listener;
@@ -31,24 +31,24 @@ public class SelectableItem {
         return checked;
     }
 
-    public void addChild(ExpandableGroup group) {
+    public void addGroup(ExpandableGroup group) {
         // Adding the same group twice is ignored, so one select counts only once toward its
         // expansion.
-        if (!children.contains(group)) {
-            children.add(group);
+        if (!groups.contains(group)) {
+            groups.add(group);
         }
     }
 
-    public void setChecked(boolean checked, boolean forceOperateChildren) {
+    public void setChecked(boolean checked, boolean updateGroups) {
         // Does nothing if the state is unchanged. With no listener, only the flag changes; groups
-        // are touched only when forceOperateChildren is true.
+        // are touched only when updateGroups is true.
         if (this.checked != checked) {
             this.checked = checked;
             if (listener == null) {
                 return;
             }
-            if (forceOperateChildren) {
-                notifyChildren(checked);
+            if (updateGroups) {
+                notifyGroups(checked);
             }
         }
     }
@@ -60,10 +60,10 @@ public class SelectableItem {
         if (listener == null) {
             return;
         }
-        notifyChildren(checked);
+        notifyGroups(checked);
     }
 
-    public void notifyChildren(boolean checked) {
+    public void notifyGroups(boolean checked) {
         // Callers must make sure listener is non-null. A false from onSelect resets checked to
         // false and leaves groups unexpanded. A deselect always ends unchecked and collapses every
         // group.
@@ -76,7 +76,7 @@ public class SelectableItem {
         if (!result) {
             this.checked = false;
         }
-        for (ExpandableGroup parent : children) {
+        for (ExpandableGroup parent : groups) {
             if (parent != null) {
                 if (checked) {
                     if (result) parent.expand();

@@ -41,7 +41,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
     private List<DeviceInfo> deviceInfos = null;
     private List<DeviceInfo> selectedDevices = null;
     private DeviceTreeAdapter adapter;
-    private List<DeviceFolder> devices;
+    private List<DeviceFolder> folders;
     private List<ExpandableGroup> groups = new ArrayList<ExpandableGroup>();
     private LoadDeviceReceiver deviceReceiver;
     private boolean receiverRegistered = false;
@@ -94,7 +94,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
 
 
     public void loadDeviceList() {
-        devices = DeviceDbService.getInstance(getApplicationContext()).getFolders();
+        folders = DeviceDbService.getInstance(getApplicationContext()).getFolders();
         deviceInfos = DeviceNodeManager.deviceNodes;
         // Cleared first so that a reload replaces the groups instead of appending to them.
         groups.clear();
@@ -115,7 +115,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
                     deviceGroupList.get(j).getPlaynode().node.ucDevState = state;
                     SelectableItem selectableItem = new SelectableItem(deviceGroupList.get(j));
                     // Each channel item keeps a link back to the group that holds it.
-                    selectableItem.addChild(group);
+                    selectableItem.addGroup(group);
                     group.addItem(selectableItem);
                 }
             } catch (ApiException e) {
@@ -128,16 +128,16 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
         sharedGroups.clear();
 
         List<String> sharedNames = new ArrayList<String>();
-        for (int i = 0; i < devices.size(); i++) {
-            DeviceFolder device = devices.get(i);
-            String parentName = device.getName();
+        for (int i = 0; i < folders.size(); i++) {
+            DeviceFolder folder = folders.get(i);
+            String parentName = folder.getName();
             String accountName = UserManager.getInstance(getApplicationContext()).getUsername();
             List<DeviceInfo> folder_devices = DeviceDbService.getInstance(getApplicationContext())
                     .getDevices(accountName, parentName);
             if (!folder_devices.isEmpty()) {
                 ExpandableGroup sharedGroup = new ExpandableGroup(null, parentName);
                 sharedGroups.add(sharedGroup);
-                sharedNames.add(device.getName());
+                sharedNames.add(folder.getName());
             }
         }
         adapter.setGroupList(groups);

@@ -223,7 +223,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                     }
                     // One SelectableItem can sit in both a device group and a folder group, so its
                     // checked state is shared between them.
-                    item.addChild(group);
+                    item.addGroup(group);
                     group.addItem(item);
                 }
             } catch (ApiException e) {
@@ -259,7 +259,7 @@ public class DevicesListActivity extends TitlebarBaseActivity implements
                         // A favourite whose folder was skipped or is unknown appears in no folder.
                         if (index >= 0) {
                             ExpandableGroup folderGroup = folderItems.get(index);
-                            childItem.addChild(folderGroup);
+                            childItem.addGroup(folderGroup);
                             if (childItem.isChecked()) {
                                 folderGroup.expand();
                             }

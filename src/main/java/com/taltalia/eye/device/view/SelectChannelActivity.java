@@ -396,7 +396,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 	/**
 	 * Rebuilds both group lists from the shared node list and the database. Mode 0 shows one group
 	 * per device that has a child list; mode 1 shows only non-empty favourite folders. A channel
-	 * item can sit in its device group and a folder group, and addChild records each group it
+	 * item can sit in its device group and a folder group, and addGroup records each group it
 	 * joins.
 	 */
 	public void loadChannels() {
@@ -433,7 +433,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 						// 默认展开
 						group.expand();
 					}
-					item.addChild(group);
+					item.addGroup(group);
 					group.addItem(item);
 				}
 				// 单设备模式时将所有设备添加到ChannelAdapter
@@ -446,7 +446,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 		// 多设备模式时将所有收藏添加到ChannelAdapter
 		// 1. 首先加载收藏列表
 		folderGroups.clear();
-		List<String> collectDeviceNames = new ArrayList<>();
+		List<String> folderNames = new ArrayList<>();
 		// 建立标签的ExpandableGroup
 		for (int j = 0; j < folders.size(); j++) {
 			DeviceFolder deviceFolder = folders.get(j);
@@ -456,7 +456,7 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 			if (!DeviceDbService.getInstance(getApplicationContext()).getDevices(userKey, folderName).isEmpty()) {
 				ExpandableGroup folderGroup = new ExpandableGroup(null, folderName);
 				folderGroups.add(folderGroup);
-				collectDeviceNames.add(deviceFolder.getName());
+				folderNames.add(deviceFolder.getName());
 			}
 		}
 		if (collectedChannels.size() > 0) {
@@ -464,10 +464,10 @@ public class SelectChannelActivity extends BaseActivity implements ExpandableLis
 				for (DeviceInfo collectedChannel : collectedChannels) {
 					// A favourite whose folder has no group (index -1) is skipped.
 					if (item.getOwner().equals(collectedChannel)) {
-						int index = collectDeviceNames.indexOf(collectedChannel.getFolderName());
+						int index = folderNames.indexOf(collectedChannel.getFolderName());
 						if (index >= 0) {
 							ExpandableGroup folderGroup = folderGroups.get(index);
-							item.addChild(folderGroup);
+							item.addGroup(folderGroup);
 							// 默认展开
 							if (item.isChecked()) {
 								folderGroup.expand();
