@@ -66,13 +66,13 @@ public class ChannelGridAdapter extends BaseAdapter {
 			holder = new GridViewHolder();
 			contentView = LayoutInflater.from(context).inflate(
 					R.layout.device_grid_item_channel, null);
-			holder.thumbnail = (ImageView) contentView
+			holder.thumbnail = contentView
 					.findViewById(R.id.device_iv_channel_thumbnail);
-			holder.checkBox = (CheckBox) contentView
+			holder.checkBox = contentView
 					.findViewById(R.id.device_cb_channel);
-			holder.statusIcon = (ImageView) contentView
+			holder.statusIcon = contentView
 					.findViewById(R.id.device_iv_type_status);
-			holder.nameView = (TextView) contentView
+			holder.nameView = contentView
 					.findViewById(R.id.device_tv_channel_name);
 			contentView.setTag(holder);
 		} else {

@@ -22,6 +22,7 @@ import com.taltalia.eye.entity.DeviceInfo;
 import com.taltalia.eye.entity.ExpandableGroup;
 import com.taltalia.eye.entity.SelectableItem;
 import com.taltalia.eye.entity.PlayNode;
+import com.taltalia.eye.publico.constant.ChoiceMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater inflater;
 
-	private com.taltalia.eye.publico.constant.ChoiceMode selectMode;
+	private ChoiceMode selectMode;
 
 	/**
 	 * When this is 0, checking a whole group skips channels whose owner has channelType 4. Any
@@ -64,7 +65,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 	private int singleChannelMode = 0;
 
 	public DeviceChannelAdapter(final Context context,
-                              final int indent, com.taltalia.eye.publico.constant.ChoiceMode selectMode,int singleChannelMode) {
+                              final int indent, ChoiceMode selectMode,int singleChannelMode) {
 		this.context = context;
 		this.indent = indent;
 		this.selectMode = selectMode;
@@ -81,7 +82,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 		return selectedChannels;
 	}
 
-	public com.taltalia.eye.publico.constant.ChoiceMode getSelectMode() {
+	public ChoiceMode getSelectMode() {
 		return selectMode;
 	}
 
@@ -144,17 +145,17 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             convertView = createChildView();
 			if (listMode == 0) { // list mode
                 childHolder = new ChildHolder();
-                childHolder.statusIcon = (ImageView) convertView
+                childHolder.statusIcon = convertView
 						.findViewById(R.id.iv_dev_type_status);
-                childHolder.nameText = (TextView) convertView
+                childHolder.nameText = convertView
 						.findViewById(R.id.tv_item_device);
-                childHolder.checkBox = (CheckBox) convertView
+                childHolder.checkBox = convertView
 						.findViewById(R.id.cb_item_device);
                 convertView.setPadding(indent + itemIndent, 0, 0, 0);
                 convertView.setTag(childHolder);
 			} else { // grid mode
                 gridHolder = new GridHolder();
-                gridHolder.gridChannels = (GridView) convertView
+                gridHolder.gridChannels = convertView
 						.findViewById(R.id.device_gv_channel_grid);
                 convertView.setTag(gridHolder);
 			}
@@ -170,11 +171,11 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 				} else {
                     convertView = createChildView();
                     childHolder = new ChildHolder();
-                    childHolder.statusIcon = (ImageView) convertView
+                    childHolder.statusIcon = convertView
 							.findViewById(R.id.iv_dev_type_status);
-                    childHolder.nameText = (TextView) convertView
+                    childHolder.nameText = convertView
 							.findViewById(R.id.tv_item_device);
-                    childHolder.checkBox = (CheckBox) convertView
+                    childHolder.checkBox = convertView
 							.findViewById(R.id.cb_item_device);
                     convertView.setPadding(indent + itemIndent, 0, 0, 0);
                     convertView.setTag(childHolder);
@@ -186,7 +187,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 				} else {
                     convertView = createChildView();
                     gridHolder = new GridHolder();
-                    gridHolder.gridChannels = (GridView) convertView
+                    gridHolder.gridChannels = convertView
 							.findViewById(R.id.device_gv_channel_grid);
                     convertView.setTag(gridHolder);
 				}
@@ -231,7 +232,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 					.getDevicename());
 
 			// Single-choice mode shows no checkbox on channel rows.
-			if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
+			if (selectMode == ChoiceMode.SINGLE) {
 				childHolder.checkBox.setVisibility(View.GONE);
 			} else {
 				childHolder.checkBox.setVisibility(View.VISIBLE);
@@ -249,7 +250,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
             // A new grid adapter is built on every bind, so the grid shows the current channel
             // states of this group.
-            com.taltalia.eye.device.adapter.ChannelGridAdapter gridAdapter = new com.taltalia.eye.device.adapter.ChannelGridAdapter(context,
+            ChannelGridAdapter gridAdapter = new ChannelGridAdapter(context,
 					deviceGroup, this);
             gridHolder.gridChannels.setAdapter(gridAdapter);
             gridHolder.gridChannels
@@ -257,7 +258,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 						// In single-choice mode, the picked channel is toggled and the screen
 						// closes at once with its owner device. In multi-choice mode, the channel
 						// is only toggled and the list redrawn.
-						if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
+						if (selectMode == ChoiceMode.SINGLE) {
 							getChannel(groupPosition, position).toggle();
 							finishWithDevice(getChannel(
 									groupPosition, position)
@@ -403,19 +404,19 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = createGroupView(context);
         }
-        RelativeLayout rl_listitem = (RelativeLayout) convertView
+        RelativeLayout rl_listitem = convertView
                 .findViewById(R.id.rl_devlist_item);
         rl_listitem.setPadding(indent, 0, 0, 0);
 
-        CheckBox cb_item = (CheckBox) convertView
+        CheckBox cb_item = convertView
                 .findViewById(R.id.cb_item_device);
-        TextView tv_item = (TextView) convertView
+        TextView tv_item = convertView
                 .findViewById(R.id.tv_item_device);
         tv_item.setText(deviceGroup.getTitle());
 
-        ImageView iv_groupIndicator = (ImageView) convertView
+        ImageView iv_groupIndicator = convertView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView iv_status = (ImageView) convertView
+        ImageView iv_status = convertView
                 .findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             iv_groupIndicator.setImageResource(R.drawable.icon_arrowlistdown);
@@ -451,7 +452,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             iv_status
                     .setImageResource(R.drawable.devicelist_icon_collectfile2);
         }
-        if (selectMode == com.taltalia.eye.publico.constant.ChoiceMode.SINGLE) {
+        if (selectMode == ChoiceMode.SINGLE) {
             cb_item.setVisibility(View.GONE);
         } else {
             cb_item.setVisibility(View.VISIBLE);

@@ -116,17 +116,17 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 		// Set indentation based on depth
 		convertView.setPadding(indent + childIndentPx, 0, 0, 0);
 
-		CheckBox checkBox = (CheckBox) convertView
+		CheckBox checkBox = convertView
 				.findViewById(R.id.cb_item_device);
-		TextView nameView = (TextView) convertView
+		TextView nameView = convertView
 				.findViewById(R.id.tv_item_device);
-		TextView subNameView = (TextView) convertView
+		TextView subNameView = convertView
 				.findViewById(R.id.tv_sub_item_device);
-		TextView ifOnline = (TextView) convertView
+		TextView ifOnline = convertView
 				.findViewById(R.id.tvIfOnLine);
-		ImageView channelPic = (ImageView) convertView
+		ImageView channelPic = convertView
 				.findViewById(R.id.iv_pic);
-		ImageView ivDevice = (ImageView) convertView
+		ImageView ivDevice = convertView
 				.findViewById(R.id.iv_dev_type_status);
 
 		// Display pic
@@ -267,19 +267,19 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 			convertView = createGroupView(context);
 		}
 
-		RelativeLayout rlLayout = (RelativeLayout) convertView
+		RelativeLayout rlLayout = convertView
 				.findViewById(R.id.rl_devlist_item);
 		// Groups use only the base indent. Children add childIndentPx to it.
 		rlLayout.setPadding(indent, 0, 0, 0);
 
-		CheckBox checkBox = (CheckBox) convertView
+		CheckBox checkBox = convertView
 				.findViewById(R.id.cb_item_device);
-		TextView nameView = (TextView) convertView
+		TextView nameView = convertView
 				.findViewById(R.id.tv_item_device);
 		nameView.setText(group.getTitle());
-		ImageView arrowImg = (ImageView) convertView
+		ImageView arrowImg = convertView
 				.findViewById(R.id.iv_groupindicator);
-		ImageView stateImg = (ImageView) convertView
+		ImageView stateImg = convertView
 				.findViewById(R.id.iv_dev_type_status);
 
 		if (isExpanded) {

@@ -60,11 +60,11 @@ public class DeviceListAdapter extends BaseAdapter {
 			contentView = LayoutInflater.from(context).inflate(
 					R.layout.item_devicemanager_devlist, null);
 
-			holder.nameView = (TextView) contentView
+			holder.nameView = contentView
 					.findViewById(R.id.tv_dev_name);
-			holder.statusIcon = (ImageView) contentView
+			holder.statusIcon = contentView
 					.findViewById(R.id.iv_icon);
-			holder.dragHandle = (ImageView) contentView
+			holder.dragHandle = contentView
 					.findViewById(R.id.drag_handle);
 			contentView.setTag(holder);
 		} else {

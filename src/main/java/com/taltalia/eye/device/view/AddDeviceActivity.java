@@ -1124,7 +1124,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                 selectDialog.dismiss();
             }
         });
-        setupSelectList((ListView) contentView.findViewById(R.id.lv_adddev), types, index);
+        setupSelectList(contentView.findViewById(R.id.lv_adddev), types, index);
         
         // selectDialog holds the dialog last shown; the list click dismisses it through this
         // field.
