@@ -559,7 +559,7 @@ public class DeviceManager {
      * Looper, so this must be called from a Looper thread.
      */
     @SuppressLint("HandlerLeak")
-    public void connectDevice(DeviceInfo deviceInfo, int mConnMode, Listener listener) {
+    public void connectDevice(DeviceInfo deviceInfo, int linkType, Listener listener) {
         if (listener != null) {
             listener.onStart();
         }
@@ -583,10 +583,10 @@ public class DeviceManager {
         };
 
         int iConnMode;
-        // mConnMode 0 maps to iConnMode 2, and anything else maps to 0. This mirrors
+        // linkType 0 maps to iConnMode 2, and anything else maps to 0. This mirrors
         // fillDeviceInfo, where iConnMode 2 gives linktype 0.
-        switch (mConnMode) {
-            case 0:
+        switch (linkType) {
+            case DeviceInfo.DEVICE_P2PLINK:
                 iConnMode = 2;
                 break;
             default:

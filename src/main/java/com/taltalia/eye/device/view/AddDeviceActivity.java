@@ -770,7 +770,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                     // Only a remote flag of 1 or 2 that differs from the stored one is written to
                     // zeroChan. Any other value keeps the local setting.
                     if ((remoteZeroNum == 1 || remoteZeroNum == 2) && remoteZeroNum != localZeroNum) {
-                        device.updateCustomParam("zeroChan", remoteZeroNum);
+                        device.updateCustomParam(DeviceInfo.ZERO_CHANNEL, remoteZeroNum);
                     }
                 } else {
                     // A missing reply becomes type 0, so onNext always gets a packet, and type 0
@@ -913,7 +913,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         channelEdit.setText(chanelNum);
     
         DeviceInfo newDevice;
-        if (addType == 0) {
+        if (addType == DeviceInfo.DEVICE_P2PLINK) {
             // 去掉首尾空格
             String serial = getText(serialEdit).trim();
             newDevice = new DeviceInfo(false, null, devName, serial, Integer.parseInt(chanelNum), uname, pwd, stream);
@@ -929,7 +929,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
             }
             newDevice = new DeviceInfo(false, null, devName, ip, port, 1009, Integer.parseInt(chanelNum), uname, pwd, stream);
         }
-        newDevice.updateCustomParam("zeroChan",zeroNum);
+        newDevice.updateCustomParam(DeviceInfo.ZERO_CHANNEL,zeroNum);
         DeviceManager.getInstance().connectDevice(newDevice,addType, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object data) {
@@ -1080,10 +1080,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                 refreshDeviceListAfterModify(listener);
                 break;
             case 1:// TCP 添加
-                addDeviceRemote(msg,0);
+                addDeviceRemote(msg,DeviceInfo.DEVICE_P2PLINK);
                 break;
             case 2:// IP 添加
-                addDeviceRemote(msg,1);
+                addDeviceRemote(msg,DeviceInfo.DEVICE_IPLINK);
                 break;
         }
 	}
