@@ -484,40 +484,40 @@ public class DeviceInfo implements Serializable, Cloneable {
     /**
      * 更新数值类型的CustomParam字段参数， 比如是否开启零通道
      */
-    public void updateCustomParam(String channelName, int value) {
+    public void updateCustomParam(String paramName, int value) {
 
         // Only ZERO_CHANNEL updates a field, but the string is rewritten for any name. Needs a
         // non-null playnode.
-        switch (channelName) {
+        switch (paramName) {
             case DeviceInfo.ZERO_CHANNEL:
                 hasZeroChannel = value;
                 break;
         }
 
         String customParam = playnode.customParam;
-        String channel = channelName + "=" + value;
-        String channelParam = null;
+        String pair = paramName + "=" + value;
+        String oldPair = null;
         // Example: empty gives "zeroChan=1"; a string without the key gets "&zeroChan=1" appended.
         if (TextUtils.isEmpty(customParam)) {
-            playnode.customParam = channel;
+            playnode.customParam = pair;
         } else {
             // Example: "zeroChan=0&k=3" with value 1 becomes "zeroChan=1&k=3". replace() changes
             // every copy of the old pair text.
-            if (customParam.contains(channelName)) {
-                String[] channels = customParam.split("&");
-                for (String s : channels) {
-                    if (s.contains(channelName)) {
-                        channelParam = s;
+            if (customParam.contains(paramName)) {
+                String[] pairs = customParam.split("&");
+                for (String s : pairs) {
+                    if (s.contains(paramName)) {
+                        oldPair = s;
                         break;
                     }
                 }
-                if (channelParam != null) {
-                    playnode.customParam = customParam.replace(channelParam, channel);
+                if (oldPair != null) {
+                    playnode.customParam = customParam.replace(oldPair, pair);
                 }
                 return;
             }
 
-            playnode.customParam += "&" + channel;
+            playnode.customParam += "&" + pair;
         }
     }
 

@@ -9,8 +9,8 @@ import java.util.List;
 public class ItemList {
     private List<ItemViews> items =new ArrayList<ItemViews>();
 
-    public void addItem(ItemViews aceessory) {
-        items.add(aceessory);
+    public void addItem(ItemViews item) {
+        items.add(item);
     }
 
     /**

@@ -1119,8 +1119,8 @@ public class DeviceManager {
         return null;
     }
 
-    public int getChannelCount(List<DeviceInfo> devices, int wParam) {
-        // Falls back to 1 when the list is empty or no node id equals wParam. Entries without a
+    public int getChannelCount(List<DeviceInfo> devices, int nodeId) {
+        // Falls back to 1 when the list is empty or no node id equals nodeId. Entries without a
         // playnode are skipped.
         int channelCount = 1;
         if (devices == null || devices.size() == 0) {
@@ -1128,7 +1128,7 @@ public class DeviceManager {
         }
 
         for (DeviceInfo device : devices) {
-            if (device.getPlaynode() != null && wParam == device.getPlaynode().node.dwNodeId) {
+            if (device.getPlaynode() != null && nodeId == device.getPlaynode().node.dwNodeId) {
                 return device.getChannels();
             }
         }

@@ -13,14 +13,14 @@ public class ChannelTypeModel extends BaseModel implements ChannelContract.Chann
      * Parallel to labelResIds: entry i is labelled by resource i, so both arrays must keep equal
      * length and matching order.
      */
-    private static int[] labelIds = new int[]{0xff, 1, 4, 2};
+    private static int[] typeIds = new int[]{0xff, 1, 4, 2};
     private static int[] labelResIds = new int[]{R.string.str_all, R.string.channel_type1, R.string.channel_type2, R.string.alarmmanager_menu};
 
     @Override
     public ArrayList<TimedRecord> getChannelTypes() {
         ArrayList<TimedRecord> list = new ArrayList();
-        for (int i = 0; i < labelIds.length; i++) {
-            list.add(new TimedRecord(labelIds[i], App.getInstance().getString(labelResIds[i])));
+        for (int i = 0; i < typeIds.length; i++) {
+            list.add(new TimedRecord(typeIds[i], App.getInstance().getString(labelResIds[i])));
         }
         return list;
     }

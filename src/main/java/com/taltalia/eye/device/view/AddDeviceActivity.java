@@ -263,14 +263,14 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                     if (serialEdit.getCompoundDrawables()[2] != null) {
                         int eventX = (int) event.getX();
                         int eventY = (int) event.getY();
-                        int drawableX = serialEdit.getCompoundDrawables()[2].getBounds().height();
-                        int drawableY = (serialEdit.getHeight() - drawableX) / 2;
+                        int drawableHeight = serialEdit.getCompoundDrawables()[2].getBounds().height();
+                        int drawableTop = (serialEdit.getHeight() - drawableHeight) / 2;
                         // Hit-tests the right compound drawable. x must fall between the text
                         // area's right edge and the right padding, and y must fall inside a box of
                         // the drawable's height centred vertically. Returning true consumes the
                         // tap, so the field itself does not handle it.
                         if (eventX > serialEdit.getWidth() - serialEdit.getTotalPaddingRight() && eventX < serialEdit.getWidth() - serialEdit.getPaddingRight()) {
-                            if (eventY > drawableY && eventY < drawableY + drawableX) {
+                            if (eventY > drawableTop && eventY < drawableTop + drawableHeight) {
                                 requestCameraPermission();
                                 return true;
                             }
@@ -502,10 +502,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
     }
     
     @NonNull
-    private DeviceInfo buildDeviceFromForm(int device_type) {
+    private DeviceInfo buildDeviceFromForm(int deviceType) {
         DeviceInfo newDevice = new DeviceInfo();
         newDevice.setDevicename(getText(nameEdit));
-        if (device_type == 0) {
+        if (deviceType == 0) {
             newDevice.setSerial(getText(serialEdit).trim());
         } else {
             newDevice.setIpAddress(getText(serverEdit));
@@ -1115,10 +1115,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
     public void showSelectDialog(String title, String[] types, int index) {
         LayoutInflater inflater = getInflater();
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.adddev_dialog, null);
-        TextView mTv_apply = contentView.findViewById(R.id.tv_adddev);
+        TextView applyView = contentView.findViewById(R.id.tv_adddev);
         TextView titleTv = contentView.findViewById(R.id.tv_dialog_title);
         titleTv.setText(title);
-        mTv_apply.setOnClickListener(new View.OnClickListener() {
+        applyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectDialog.dismiss();
@@ -1139,8 +1139,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
         selectDialog.show();
     }
     
-    public void setupSelectList(ListView listView, String[] types_, int index) {
-        ChoiceListAdapter adapter = new ChoiceListAdapter(this, types_, index);
+    public void setupSelectList(ListView listView, String[] types, int index) {
+        ChoiceListAdapter adapter = new ChoiceListAdapter(this, types, index);
         listView.setAdapter(adapter);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1201,9 +1201,9 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
     }
     private int typeSerial = 0;
     private int typeIp = 1;
-    public void applyDeviceType(int type_) {
+    public void applyDeviceType(int type) {
         Intent intent = getIntent();
-        if (type_ == typeSerial) {
+        if (type == typeSerial) {
             serialText.setVisibility(View.VISIBLE);
             serialEdit.setVisibility(View.VISIBLE);
             disableServerFields();
@@ -1221,7 +1221,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity implements View.OnCl
                 channelEdit.setText(String.valueOf(device.getChannels()));
                 setChannels(device.getChannels());
             }
-        } else if (type_ == typeIp) {
+        } else if (type == typeIp) {
             if (isDomainAddress()) {
                 showIpLayout();
             } else {

@@ -365,7 +365,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
         }
     }
 
-    public void showChannelTypeDialog(boolean isALarm, int selectedType) {
+    public void showChannelTypeDialog(boolean isAlarm, int selectedType) {
         // The dialog follows the window half: bottom in portrait, start side in landscape. Its
         // size comes from widthAspect and heightAspect, so updateWindowLayout must have run first.
         int gravity = DeviceUtil.isPortrait(this) ? Gravity.BOTTOM : Gravity.START;
@@ -374,7 +374,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity
                 .setScreenWidthAspect(this, widthAspect)
                 .setScreenHeightAspect(this, heightAspect)
                 .setGravity(gravity)
-                .setAdapter(new TBaseAdapter(R.layout.publico_list_item_type, ((ChannelListPresenter)getPresenter()).loadItems(isALarm)) {
+                .setAdapter(new TBaseAdapter(R.layout.publico_list_item_type, ((ChannelListPresenter)getPresenter()).loadItems(isAlarm)) {
                     @Override
                     protected void onBind(BindViewHolder holder, int position, Object item) {
                         bindItem(holder, position, (TimedRecord) item);
