@@ -605,7 +605,7 @@ public class AlarmFragment extends TitlebarBaseFragment implements View.OnClickL
     }
 
     /**
-     * Returns null when the alarm's device name is not found in App.deviceMap. It also fills the
+     * Returns null when the alarm's device id is not found in App.deviceMap. It also fills the
      * device details and marks the alarm as read, the same as a tap on the row.
      */
     public DeviceInfo getDeviceForAlarm(AlarmMessage alarmMessage) {
