@@ -27,7 +27,7 @@ import com.taltalia.eye.push.getui.GTPushService;
  */
 public class PushConfigManager {
 
-    public static volatile boolean initialized = false;
+    public static volatile boolean getuiOnline = false;
     public static volatile boolean tokenReady = false;
     /**
      * Blocks overlapping enablePush requests. It is set before each request and cleared only in
@@ -42,7 +42,7 @@ public class PushConfigManager {
     private int pushPlatform = -1;
     private String pushToken = "";
     /**
-     * -1 unknown, 0 disabled by sendPushSetting, 1 enabled by the server, 2 last enable failed.
+     * -1 unknown, 0 disabled by disablePush, 1 enabled by the server, 2 last enable failed.
      * Only 1 lets uploadToken skip an unchanged token.
      */
     private int pushStatus = -1;
@@ -305,7 +305,7 @@ public class PushConfigManager {
      * Status becomes 0 only on success. After that, the next uploadToken sends the token even if
      * it has not changed.
      */
-    public void sendPushSetting(String uid) {
+    public void disablePush(String uid) {
         String platformStr = getPlatformName(getPushPlatform());
         ServerPushManager.getInstance().disablePush(uid, platformStr, getPushToken(), new LoadListenerImpl() {
             @Override

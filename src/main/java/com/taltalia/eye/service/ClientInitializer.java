@@ -43,7 +43,7 @@ public class ClientInitializer {
         // "nologinuser"), and only when a push client ID exists.
         if (!UserManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(uid)
                 && !uid.equals("nologinuser") && !TextUtils.isEmpty(clientID)) {
-            PushConfigManager.getInstance().sendPushSetting(uid);
+            PushConfigManager.getInstance().disablePush(uid);
         }
         CoreApi.initClient(new LoadListenerImpl() {
             @Override

@@ -130,12 +130,12 @@ public class MainActivity extends BaseActivity {
                         AppState2.mobileDataAllowed = false;
                     }
                     //接到变换网络的回调后，重新链接推推
-                    if (!PushConfigManager.initialized) {
+                    if (!PushConfigManager.getuiOnline) {
                         if (!PushConfigManager.tokenReady) {
                             //初始化推推
                             PushConfigManager.getInstance().initGetui();
                         }
-                        // tokenReady is reset whether or not initGetui ran. While initialized
+                        // tokenReady is reset whether or not initGetui ran. While getuiOnline
                         // stays false, the next connectivity change calls initGetui again.
                         PushConfigManager.tokenReady = false;
                     }

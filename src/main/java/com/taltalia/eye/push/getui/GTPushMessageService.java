@@ -81,8 +81,8 @@ public class GTPushMessageService extends GTIntentService {
     @Override
     public void onReceiveOnlineState(Context context, boolean online) {
         LogUtil.i(TAG, "onReceiveOnlineState -> " + (online ? "online" : "offline"));
-        // Mirrors the online state, so going offline sets initialized back to false.
-        PushConfigManager.initialized = online;
+        // Mirrors the online state, so going offline sets getuiOnline back to false.
+        PushConfigManager.getuiOnline = online;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GTPushMessageService extends GTIntentService {
         int action = cmdMessage.getAction();
 
         if (action == 10009) {
-            showSetTagResult((SetTagCmdMessage) cmdMessage);
+            logSetTagResult((SetTagCmdMessage) cmdMessage);
         } else if (action == 10006) {
             logFeedbackMessage((FeedbackCmdMessage) cmdMessage);
         }
@@ -104,7 +104,7 @@ public class GTPushMessageService extends GTIntentService {
      * Maps the set-tag result code to text and only logs it. The code must be a numeric string,
      * because null or non-numeric input makes Integer.valueOf throw NumberFormatException.
      */
-    private void showSetTagResult(SetTagCmdMessage setTagCmdMsg) {
+    private void logSetTagResult(SetTagCmdMessage setTagCmdMsg) {
         String sn = setTagCmdMsg.getSn();
         String code = setTagCmdMsg.getCode();
 

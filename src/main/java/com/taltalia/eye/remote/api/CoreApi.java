@@ -52,12 +52,12 @@ public class CoreApi {
     }
 
     public static void setPushConfig(int enable, int languageId, String token, int pushType, int sound,
-                                     String param1, String param2, String userId, Listener listener) {
-        // userId carries the push platform name; the token is registered for the logged-in account.
+                                     String param1, String param2, String platform, Listener listener) {
+        // The token is registered for the logged-in account.
         answer(ClientCore.getInstance().registerPush(token, UserManager.getInstance().getUsername(), enable == 1), token, listener);
     }
 
-    public static void sendPushRequest(int enable, String userId, String token, String clientId, Listener listener) {
+    public static void sendPushRequest(int enable, String userId, String token, String platform, Listener listener) {
         answer(ClientCore.getInstance().registerPush(token, userId, enable == 1), token, listener);
     }
 
