@@ -3,6 +3,7 @@ package com.taltalia.eye.service;
 import android.text.TextUtils;
 
 import com.Player.Core.PlayerClient;
+import com.taltalia.eye.preview.model.PreviewModel;
 
 public class CustomFuncCaller {
     /**
@@ -15,6 +16,6 @@ public class CustomFuncCaller {
     }
 
     public static byte[] callDefaultCustomFunc(PlayerClient player, String dev) {
-        return callCustomFunc(player, dev, 1952, new byte[1]);
+        return callCustomFunc(player, dev, PreviewModel.FUNC_ABILITY, new byte[1]);
     }
 }
