@@ -165,9 +165,9 @@ public class HelloActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page view itself is the key object that instantiateItem returns.
-            return arg0 == arg1;
+            return view == object;
         }
         @Override
         public Object instantiateItem(View container, int i) {

@@ -165,15 +165,15 @@ public abstract class TitlebarBaseActivity<P extends Presenter> extends BaseActi
      * 设置标题栏右边按钮的图标和点击回调
      *
      * @param src            按钮icon的资源id
-     * @param backCallback   按钮被点击的回调
+     * @param callback       按钮被点击的回调
      */
-    public void setRightButton(@DrawableRes int src, View.OnClickListener backCallback) {
+    public void setRightButton(@DrawableRes int src, View.OnClickListener callback) {
         if (mTitlebar == null) return;
         ImageButton imageButton = mTitlebar.getRightImageButton();
 
         if (imageButton == null) return;
         imageButton.setImageResource(src);
-        imageButton.setOnClickListener(backCallback);
+        imageButton.setOnClickListener(callback);
     }
 
 

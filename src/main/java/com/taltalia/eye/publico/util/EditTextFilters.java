@@ -17,7 +17,7 @@ public class EditTextFilters {
         editText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence charSequence, int start,
-                                       int end, Spanned spanned, int start2, int end2) {
+                                       int end, Spanned spanned, int dstart, int dend) {
                 if (charSequence == null) {
                     return null;
                 }

@@ -116,28 +116,28 @@ public class VersionUpdate {
 					apkReleaseTime = jsonObject.getString("apkReleaseTime");
 					versionName = jsonObject.getString("versionName");
 					apkSize = jsonObject.getString("apkSize");
-					JSONObject jsonObject2 = (JSONObject)jsonObject.getJSONArray("versionFeature").get(0);
+					JSONObject featureTexts = (JSONObject)jsonObject.getJSONArray("versionFeature").get(0);
 					switch (languageCode) {
 						case "zh":
-							versionFeature = jsonObject2.getString("zh");
+							versionFeature = featureTexts.getString("zh");
 							break;
 						case "en":
-							versionFeature = jsonObject2.getString("en");
+							versionFeature = featureTexts.getString("en");
 							break;
 						case "it":
-							versionFeature = jsonObject2.getString("it");
+							versionFeature = featureTexts.getString("it");
 							break;
 						case "pt":
-							versionFeature = jsonObject2.getString("pt");
+							versionFeature = featureTexts.getString("pt");
 							break;
 						case "ru":
-							versionFeature = jsonObject2.getString("ru");
+							versionFeature = featureTexts.getString("ru");
 							break;
 						case "fa":
-							versionFeature = jsonObject2.getString("fa");
+							versionFeature = featureTexts.getString("fa");
 							break;
 						default:
-							versionFeature = jsonObject2.getString("en");
+							versionFeature = featureTexts.getString("en");
 							break;
 					}
 					UserManager.getInstance(context).setVersionName(versionName);
