@@ -368,7 +368,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * Example with 4 windows: page 0 to 2 frees 0 to 7, and page 2 to 0 frees 4 to 11. Staying on
      * the same page frees nothing. With more than 64 cores nothing is freed.
      */
-    private void releasePlayCores(int preWinNumber, int currentPageIndex, int m) {
+    private void releasePlayCores(int preWinNumber, int currentPageIndex, int previousPage) {
         if (getDeviceProvider().getPlayerMap().size() > 64) {
             return;
         }
@@ -380,13 +380,13 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         keys.toArray(keySets);
         for (int i = 0; i < keySets.length; i++) {
             int key = keySets[i];
-            if (getWindowModel().getCurrentPage() > m) {
+            if (getWindowModel().getCurrentPage() > previousPage) {
                 if (key < getWindowModel().getCurrentPage() * preWinNumber
-                        && key >= preWinNumber * m) {
+                        && key >= preWinNumber * previousPage) {
                     getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                 }
             } else {
-                if (key >= currentPageInitPos && key < (m + 1) * preWinNumber) {
+                if (key >= currentPageInitPos && key < (previousPage + 1) * preWinNumber) {
                     getDeviceProvider().releasePlayerCore(key, stopTasks[key]);
                     LogUtil.debug("clear playcore at =" + key);
                 }
@@ -429,9 +429,8 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
             int intPos = (currentPageIndex + 1) * playPages;
             DeviceInfo deviceInfo;
             PlayerCore pc;
-            PlayerCore pc2 = getDeviceProvider().getPlayerMap().get(pos);
             // The focused core gets setPlayerCore before any window is restarted.
-            setPlayerCore(pc2);
+            setPlayerCore(getDeviceProvider().getPlayerMap().get(pos));
             for (int key : getDeviceProvider().getPlayerMap().keySet()) {
                 deviceInfo = getDeviceProvider().getDeviceMap().get(key);
                 pc = getDeviceProvider().getPlayerMap().get(key);
@@ -1440,8 +1439,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         int winNum = getWindowModel().getWindowNum();
         int windows = (getWindowModel().getCurrentPage() + 1) * winNum;
         int initPos = getWindowModel().getCurrentPage() * winNum;
-        PlayerCore pc1 = getDeviceProvider().getPlayerMap().get(getWindowModel().getFocusPosition());
-        setPlayerCore(pc1);
+        setPlayerCore(getDeviceProvider().getPlayerMap().get(getWindowModel().getFocusPosition()));
         ConcurrentHashMap<Integer, PlayerCore> cores = getDeviceProvider().getPlayerMap();
         keys = cores.keySet();
         for (int position : keys) {
@@ -1728,10 +1726,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
      * changed; updateLayout is called either way.
      */
     @Override
-    public void onWindowNumChanged(int newPages, int pageNumBeforeChange, int posOnPageAbout2Play, boolean isNotAnyChange, boolean scrollPage, int maxWinSize) {
-        if ((isNotAnyChange || newPages != pageNumBeforeChange)) {
+    public void onWindowNumChanged(int oldNum, int newNum, int position, boolean force, boolean autoPlay, int maxWinSize) {
+        if ((force || oldNum != newNum)) {
             getWindowModel().getWindowCache().clear();
-            if (pageNumBeforeChange == 1) {
+            if (newNum == 1) {
                 int maxId = 0;
                 ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
                 Set<Integer> key = devices.keySet();
@@ -1741,31 +1739,31 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 // preSize is one past the highest occupied device key, so the grid must be able to
                 // hold that many windows.
                 int preSize = maxId + 1;
-                if (newPages != pageNumBeforeChange) {
-                    if (newPages == 0) {
+                if (oldNum != newNum) {
+                    if (oldNum == 0) {
                         // A page count of 0 is handled as a four-window grid from here on,
                         // including the branch checks further down.
-                        newPages = 4;
+                        oldNum = 4;
                     }
-                    getWindowModel().setSingleIndex(posOnPageAbout2Play);
+                    getWindowModel().setSingleIndex(position);
                     // Reads the current page before setCurrentPage below moves it.
-                    int preWindow = (getWindowModel().getCurrentPage() + 1) * newPages;
+                    int preWindow = (getWindowModel().getCurrentPage() + 1) * oldNum;
                     if (maxWinSize < 0) {
                         maxWinSize = preWindow;
                         if (preSize > preWindow) {
                             // Rounds preSize up to whole pages. Example: highest key 9 gives
                             // preSize 10; with 4 windows per page that becomes 12 windows, while
                             // exactly 8 would stay 8.
-                            if (preSize % newPages == 0) {
-                                maxWinSize = (preSize / newPages) * newPages;
+                            if (preSize % oldNum == 0) {
+                                maxWinSize = (preSize / oldNum) * oldNum;
                             } else {
-                                maxWinSize = (preSize / newPages + 1) * newPages;
+                                maxWinSize = (preSize / oldNum + 1) * oldNum;
                             }
                         }
                     }
                     getWindowModel().setPositionOnPage(0);
                 } else {
-                    getWindowModel().setSingleIndex(posOnPageAbout2Play);
+                    getWindowModel().setSingleIndex(position);
                     if (maxWinSize < 0) {
                         // Same rounding, but against the previous window count.
                         if (preSize % getWindowModel().getLastWindowNum() == 0) {
@@ -1775,7 +1773,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                         }
                     }
                 }
-                getWindowModel().setCurrentPage(posOnPageAbout2Play);
+                getWindowModel().setCurrentPage(position);
                 // The grid never grows beyond 64 windows.
                 if (maxWinSize > 64) {
                     maxWinSize = 64;
@@ -1784,10 +1782,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 if (isViewAttached())
                     getView().setCurrentPage(getWindowModel().getCurrentPage());
                 PlayState.currentPosition = new PlayPosition(getWindowModel().getCurrentPage(),
-                        getWindowModel().getPositionOnPage(), posOnPageAbout2Play);
+                        getWindowModel().getPositionOnPage(), position);
             }
 
-            if (newPages != 1 && pageNumBeforeChange != 1) {
+            if (oldNum != 1 && newNum != 1) {
                 int maxId = 0;
 
                 ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
@@ -1795,17 +1793,17 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 for (int i : key) {
                     if (i > maxId) maxId = i;
                 }
-                // Splits the absolute position into page and slot using the old per-page count.
+                // Splits the absolute position into page and slot using the new per-page count.
                 // Example: position 13 with 4 per page is page 3, slot 1.
-                int intPageIndexWindow = posOnPageAbout2Play / pageNumBeforeChange;
-                int intPositionOnPage = posOnPageAbout2Play % pageNumBeforeChange;
+                int intPageIndexWindow = position / newNum;
+                int intPositionOnPage = position % newNum;
                 // A position past the last device is pulled back onto the last device's page.
                 // Example: highest key 9, 4 per page, position 13 gives page 2, slot 1.
-                if (posOnPageAbout2Play > maxId) {
-                    int targetPage = maxId / pageNumBeforeChange;
+                if (position > maxId) {
+                    int targetPage = maxId / newNum;
                     if (intPageIndexWindow > targetPage) {
                         intPageIndexWindow = targetPage;
-                        intPositionOnPage = maxId % pageNumBeforeChange;
+                        intPositionOnPage = maxId % newNum;
                     }
                 }
                 getWindowModel().setPositionOnPage(intPositionOnPage);
@@ -1816,22 +1814,22 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                     getView().setCurrentPage(getWindowModel().getCurrentPage());
                 PlayState.currentPosition = new PlayPosition(getWindowModel().getCurrentPage(),
                         getWindowModel().getPositionOnPage(), getWindowModel().getFocusPosition());
-                removePendingCallbacks(pageNumBeforeChange);
+                removePendingCallbacks(newNum);
             }
 
-            if (newPages == 1 && pageNumBeforeChange != 1) {
+            if (oldNum == 1 && newNum != 1) {
 
-                getWindowModel().setPositionOnPage(posOnPageAbout2Play % pageNumBeforeChange);
-                getWindowModel().setCurrentPage(posOnPageAbout2Play / pageNumBeforeChange);
+                getWindowModel().setPositionOnPage(position % newNum);
+                getWindowModel().setCurrentPage(position / newNum);
 
                 if (isViewAttached())
                     getView().setCurrentPage(getWindowModel().getCurrentPage());
                 PlayState.currentPosition = new PlayPosition(getWindowModel().getCurrentPage(),
-                        getWindowModel().getPositionOnPage(), posOnPageAbout2Play);
+                        getWindowModel().getPositionOnPage(), position);
 
                 getWindowModel().setSingleIndex(-1);
                 // Computed after setCurrentPage, so it counts the windows up to the new page.
-                int preWindowInit = newPages * (getWindowModel().getCurrentPage() + 1);
+                int preWindowInit = oldNum * (getWindowModel().getCurrentPage() + 1);
                 int maxId = 0;
 
                 ConcurrentHashMap<Integer, DeviceInfo> devices = getDeviceProvider().getDeviceMap();
@@ -1841,29 +1839,29 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 }
                 // Big enough for both the position to play and every device, and never fewer than
                 // the windows up to the current page.
-                int max = (posOnPageAbout2Play > maxId ? posOnPageAbout2Play : maxId) + 1;
+                int max = (position > maxId ? position : maxId) + 1;
                 if (maxWinSize < 0) {
                     maxWinSize = max > preWindowInit ? max : preWindowInit;
                 }
                 int realPageIndex;
-                // In this branch the value handed to the view becomes a page count of the old
+                // In this branch the value handed to the view becomes a page count of the new
                 // layout, rounded up. Example: 10 windows at 4 per page gives 3.
-                if (maxWinSize % pageNumBeforeChange != 0) {
-                    realPageIndex = maxWinSize / pageNumBeforeChange + 1;
+                if (maxWinSize % newNum != 0) {
+                    realPageIndex = maxWinSize / newNum + 1;
                 } else {
-                    realPageIndex = maxWinSize / pageNumBeforeChange;
+                    realPageIndex = maxWinSize / newNum;
                 }
                 maxWinSize = realPageIndex;
 
-                removePendingCallbacks(pageNumBeforeChange);
+                removePendingCallbacks(newNum);
             }
             LogUtil.debug("onWindowNumChanged mCurrentPos=" + getWindowModel().getPositionOnPage()
                     + ";currentPage=" + getWindowModel().getCurrentPage() + "position=" + getWindowModel().getFocusPosition());
             if (isViewAttached())
-                getView().onWindowNumChanged(scrollPage, maxWinSize);
+                getView().onWindowNumChanged(autoPlay, maxWinSize);
         }
         if (isViewAttached())
-            getView().updateLayout(getWindowModel().getLayoutPages(), posOnPageAbout2Play);
+            getView().updateLayout(getWindowModel().getLayoutPages(), position);
     }
 
     // 移除当前页各窗口尚未执行的回调
