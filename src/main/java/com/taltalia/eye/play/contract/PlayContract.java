@@ -56,17 +56,17 @@ public interface PlayContract  {
         void setGridEnabled(boolean enabled);
         /**
          * 设置分页显示状态
-         * @param showPageView 是否显示分页
-         * @param currentPageIndex 当前是第几页
+         * @param autoPlay 是否设置自动播放
+         * @param pageCount 总页数, 不大于 0 时按设备数计算
          */
-        void setGridPage(boolean showPageView, int currentPageIndex);
+        void setGridPage(boolean autoPlay, int pageCount);
         /*窗格状态*/
 
         void setAddButtonShown(int cellIndex, boolean shown);
 
         void moveSelection(int oldIndex, int newIndex);
 
-        void setCellWindowState(int cellIndex, int windowModel, int type);
+        void setCellWindowState(int cellIndex, int state, int errCode);
         /*全选*/
 
         void setSoundState(boolean on);
@@ -74,11 +74,11 @@ public interface PlayContract  {
         ImageView getPreviewImage(int cellIndex);
 
         /**
-         * 单选某个格子
-         *  @param cellIndex 单选的格子位置
-         * @param selected  是否选择
+         * 显示或移除格子的加载进度圈
+         *  @param cellIndex 格子位置
+         * @param shown  是否显示
          */
-        void setProgressShown(int cellIndex, boolean selected);
+        void setProgressShown(int cellIndex, boolean shown);
 
         void setCellPlayer(int source, int dst);
 

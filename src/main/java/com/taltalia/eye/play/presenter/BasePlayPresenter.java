@@ -348,7 +348,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
      * 播放准备ready
      */
     protected void onPlayReady(int pos) {
-        hideVoiceIcon(pos);
+        hideRecordIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
             getView().setAddButtonShown(pos, true);
@@ -357,7 +357,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
         }
     }
 
-    private void hideVoiceIcon(int pos) {
+    private void hideRecordIcon(int pos) {
         PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
         // The recording indicator is cleared only for a player that is recording.
         if(PlayerUtils.isSnapVideo(pc)){
@@ -391,7 +391,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     }
 
     protected void showError(int pos, boolean canRetry) {
-        hideVoiceIcon(pos);
+        hideRecordIcon(pos);
         if (isViewAttached()) {
             getView().clearCell(pos);
             PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
@@ -407,7 +407,7 @@ public abstract class BasePlayPresenter<M extends PlayerOps, V extends PlayGridV
     }
 
     public void showPlayerView(int pos) {
-        hideVoiceIcon(pos);
+        hideRecordIcon(pos);
         if (isViewAttached()) {
             PlayerCore pc = getDeviceProvider().getPlayerMap().get(pos);
             // The last frame stays visible unless there is no core, the core asked for a clean

@@ -292,7 +292,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     }
 
     @Deprecated
-    public boolean isCurrentPlaying() {
+    public boolean isCurrentReady() {
         return PlayerUtils.isReady(getCurrentPlayerCore());
     }
 
@@ -387,7 +387,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     public abstract void onAddDeviceClick(int index);
 
     @Override
-    public void setProgressShown(int index, boolean needAdd) {
+    public void setProgressShown(int index, boolean shown) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPictureMode) {
@@ -402,7 +402,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
         if (layout == null)
             return;
         ProgressBar progerss = layout.findViewById(R.id.progressbarid);
-        if (needAdd) {
+        if (shown) {
             if (progerss == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -436,7 +436,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
      * Shows or removes the refresh button. Showing it also paints the preview black.
      */
     @Override
-    public void setRefreshShown(int index, boolean flag) {
+    public void setRefreshShown(int index, boolean shown) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPictureMode) {
@@ -451,7 +451,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
         if (layout == null)
             return;
         ImageView reflash = layout.findViewById(R.id.refreshid);
-        if (flag) {
+        if (shown) {
             if (reflash == null) {
                 RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -578,11 +578,11 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
         deviceName.setTextColor(getResources().getColor(R.color.play_play_state_text));
 
         DeviceInfo devInfo = getPlayerCores().getDeviceMap().get(windowIndex);
-        String list = getPresenter().getWindowModel().getCellStates().get(windowIndex);
-        if ((!TextUtils.isEmpty(list) && state < 0) || (devInfo == null)) {
+        String cachedText = getPresenter().getWindowModel().getCellStates().get(windowIndex);
+        if ((!TextUtils.isEmpty(cachedText) && state < 0) || (devInfo == null)) {
             getPresenter().getWindowModel().getCellStates().put(windowIndex, "");
             deviceName.setText("");
-        } else if (TextUtils.isEmpty(list) || state > 0) {
+        } else if (TextUtils.isEmpty(cachedText) || state > 0) {
             // When errCode is nonzero, state is used as a string resource id.
             if (errCode != 0) {
                 deviceName.setText(devInfo.getDevicename() + "  " + (state > 0 ? getString(state) : ""));
@@ -596,7 +596,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                     } else {
                         // A single space is cached and shown for a playing cell. It counts as
                         // non-empty, so later state-0 calls leave the label alone.
-                        if (!" ".equals(list)) {
+                        if (!" ".equals(cachedText)) {
                             deviceName.setText(" ");
                             getPresenter().getWindowModel().getCellStates().put(windowIndex, " ");
                         }
@@ -640,10 +640,10 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     }
 
     @Override
-    public void setGridPage(boolean init, int gridMode) {
+    public void setGridPage(boolean autoPlay, int pageCount) {
         // A new adapter is built on every call.
         adapter = new PlayAdapter(getActivity(), getPlayConfig(),
-                getPlayerCores(), this, init, gridMode);
+                getPlayerCores(), this, autoPlay, pageCount);
         mPagedDragDropGrid.setAdapterOnly(adapter);
     }
 

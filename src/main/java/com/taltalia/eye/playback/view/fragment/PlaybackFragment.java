@@ -1418,7 +1418,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
      * In single-window mode the page equals the single index, since each page holds one window.
      */
     @Override
-    public void onWindowNumChanged(int oldNum, int newNum, int position, boolean sizeChanged, boolean isVoicePause, int level) {
+    public void onWindowNumChanged(int oldNum, int newNum, int position, boolean sizeChanged, boolean autoPlay, int level) {
         if (sizeChanged || (adapter != null && oldNum != newNum)) {
             getPlayWindow().getCellStates().clear();
             if (newNum == 1) {
@@ -1484,7 +1484,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
                     + getPlayWindow().getCurrentPage() + "position=" + position);
 
             adapter = new PlayAdapter(getActivity(), getPlayWindow(), getPlayData(), this,
-                    isVoicePause, level);
+                    autoPlay, level);
             mPagedDragDropGrid.setAdapter(adapter);
         }
         if (mPagedDragDropGrid == null) {
@@ -3100,7 +3100,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
     }
 
     @Override
-    public void setAllIdle(boolean isRecording) {
+    public void setAllIdle(boolean allIdle) {
 
     }
 
