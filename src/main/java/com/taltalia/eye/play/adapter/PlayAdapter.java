@@ -61,18 +61,18 @@ public class PlayAdapter implements PlayCellAdapter {
         this.autoPlay = autoPlay;
 
         ConcurrentHashMap<Integer, ?> deviceList = deviceProvider.getDeviceMap();
-        int devcieCount = 0;
+        int deviceCount = 0;
         
         // The page count uses the highest device index, not the map size, so gaps between indices
         // still count. Negative keys are ignored.
         for (int index : deviceList.keySet()) {
-            if (index > devcieCount) { //获取最大的下标
-                devcieCount = index;
+            if (index > deviceCount) { //获取最大的下标
+                deviceCount = index;
             }
         }
         // This is the highest index plus one. An empty map also gives 1, so there is always at
         // least one page.
-        devcieCount += 1;
+        deviceCount += 1;
 
         int cellCount = windowModel.getWindowNum();
         
@@ -81,7 +81,7 @@ public class PlayAdapter implements PlayCellAdapter {
         } else {
             // Ceiling division. For example, highest index 9 gives 10 devices, and with a split of
             // 4 that is 3 pages. The split count must be above zero.
-            pageSize = devcieCount != 0 && devcieCount % cellCount == 0 ? devcieCount / cellCount : devcieCount / cellCount + 1;			 // 计算页数
+            pageSize = deviceCount != 0 && deviceCount % cellCount == 0 ? deviceCount / cellCount : deviceCount / cellCount + 1;			 // 计算页数
         }
 		LogUtil.info("PlayAdapter pageSize = " + pageSize + ";lastPageSize="+lastPageSize+"devicelist.size(): " + deviceList.size());
 		notifyPageCountChanged();

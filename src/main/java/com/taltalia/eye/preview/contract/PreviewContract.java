@@ -43,7 +43,7 @@ public interface PreviewContract {
 
         void showSizeTag(int position, int size);
 
-        void updateVideoSize(int width, int height);
+        void showVideoInfo(int frameRate, int bitRate);
 
         void setTalkState(boolean talking);
 

@@ -715,9 +715,9 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         if (isInsertViewShown() && getWindowModel().getFocusPosition() == state.getPosition()) {
             // For abilities 0 and 4 the size is shown as 0 by 0.
             if (state.getPlayState() != 0 && state.getPlayState() != 4) {
-                getView().updateVideoSize(state.getFrameRate(), state.getBitRate());
+                getView().showVideoInfo(state.getFrameRate(), state.getBitRate());
             } else if (isViewAttached()) {
-                getView().updateVideoSize(0, 0);
+                getView().showVideoInfo(0, 0);
             }
         }
         if (state.getPlayState() == 2) {
@@ -890,12 +890,12 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         }
     }
 
-    public void onWindowSelected(int playPages, int posOnPage, int selectedPosition) {
+    public void onWindowSelected(int page, int posOnPage, int selectedPosition) {
         // selectedPosition 为绝对位置，posOnPage为当前页内位置
         getWindowModel().setPositionOnPage(posOnPage);
         setPlayerCore(getDeviceProvider().getPlayerMap().get(selectedPosition));
         if (getPlayerCore() == null && isViewAttached())
-            getView().updateVideoSize(0, 0);
+            getView().showVideoInfo(0, 0);
         PagedDragDropGrid topGridView = getWindowModel().getGridView();
         // The delete popup is allowed only for a core with a DeviceNo outside select mode.
         if (getPlayerCore() != null && getWindowMode() != ChoiceMode.SINGLE
@@ -909,9 +909,9 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         // Focus-dependent buttons are refreshed only when the position really changed; needRefresh
         // is set either way.
         if (!(PlayState.currentPosition.equals(
-                new PlayPosition(playPages, posOnPage, selectedPosition))) && isViewAttached()) {
+                new PlayPosition(page, posOnPage, selectedPosition))) && isViewAttached()) {
             int winIndex = PlayState.currentPosition.index;
-            PlayState.currentPosition = new PlayPosition(playPages, posOnPage, selectedPosition);
+            PlayState.currentPosition = new PlayPosition(page, posOnPage, selectedPosition);
             getView().onFocusChanged(winIndex, selectedPosition);
             refreshMenuState(selectedPosition);
         }
@@ -962,7 +962,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
         if (isViewAttached())
             getView().setSmartLightState(0);
         if (isViewAttached()) {
-            getView().updateVideoSize(0, 0);
+            getView().showVideoInfo(0, 0);
             // Any open function panel is closed.
             if (funcMode != 0) {
                 funcMode = 0;

@@ -401,9 +401,9 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ProgressBar progerss = layout.findViewById(R.id.progressbarid);
+        ProgressBar progress = layout.findViewById(R.id.progressbarid);
         if (shown) {
-            if (progerss == null) {
+            if (progress == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.height = params.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
@@ -417,15 +417,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                 // MATCH_PARENT and RelativeLayout.TRUE are both -1, so this is the same as a plain
                 // CENTER_IN_PARENT rule.
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                progerss = new ProgressBar(getActivity());
-                progerss.setId(R.id.progressbarid);
-                progerss.setLayoutParams(params);
-                layout.addView(progerss);
+                progress = new ProgressBar(getActivity());
+                progress.setId(R.id.progressbarid);
+                progress.setLayoutParams(params);
+                layout.addView(progress);
             }
         } else {
-            if (progerss != null) {
-                progerss.setVisibility(View.GONE);
-                layout.removeView(progerss);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+                layout.removeView(progress);
             }
         }
 
@@ -450,9 +450,9 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ImageView reflash = layout.findViewById(R.id.refreshid);
+        ImageView refresh = layout.findViewById(R.id.refreshid);
         if (shown) {
-            if (reflash == null) {
+            if (refresh == null) {
                 RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 addParams.height = addParams.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
@@ -462,16 +462,16 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                     addParams.height = addParams.height / 2;
                 }
                 addParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                reflash = new ImageView(getActivity());
-                reflash.setId(R.id.refreshid);
-                reflash.setLayoutParams(addParams);
-                reflash.setImageResource(R.drawable.selector_btn_refresh);
-                reflash.setTag(index);
+                refresh = new ImageView(getActivity());
+                refresh.setId(R.id.refreshid);
+                refresh.setLayoutParams(addParams);
+                refresh.setImageResource(R.drawable.selector_btn_refresh);
+                refresh.setTag(index);
                 ImageView preview = layout.findViewById(R.id.preview_image_id);
                 if (preview != null) {
                     preview.setImageResource(R.color.black);
                 }
-                reflash.setOnClickListener(new View.OnClickListener() {
+                refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Repeat clicks are filtered by view id. The core is looked up when the
@@ -501,12 +501,12 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                         }
                     }
                 });
-                layout.addView(reflash);
+                layout.addView(refresh);
             }
         } else {
-            if (reflash != null) {
-                reflash.setVisibility(View.GONE);
-                layout.removeView(reflash);
+            if (refresh != null) {
+                refresh.setVisibility(View.GONE);
+                layout.removeView(refresh);
             }
         }
     }

@@ -479,7 +479,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment implements View.OnC
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayAdapter(getActivity(), getPlayWindow(), getPlayData(), this, true, 1);
         mPagedDragDropGrid.setAdapter(adapter);
-        mPagedDragDropGrid.setGestrureScanner(gestureDetector);
+        mPagedDragDropGrid.setGestureScanner(gestureDetector);
         mPagedDragDropGrid.setOnItemClickListener(new ItemClickListener() {
 
             @Override

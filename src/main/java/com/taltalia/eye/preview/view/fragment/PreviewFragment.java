@@ -162,7 +162,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
                 return getPlayConfig().getWindowNum() != 1 && mPagedDragDropGrid.handleFling(velocityX);
             }
         });
-        mPagedDragDropGrid.setGestrureScanner(gestureDetector);
+        mPagedDragDropGrid.setGestureScanner(gestureDetector);
         // Paging is by fling only; the pager's own drag-scroll stays off, as on the playback page.
         mPagedDragDropGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -471,7 +471,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
 
     /** Frame rate and bit rate of the focused window; 0, 0 hides the readout. */
     @Override
-    public void updateVideoSize(int frameRate, int bitRate) {
+    public void showVideoInfo(int frameRate, int bitRate) {
         if (videoInfoText == null) return;
         if (frameRate == 0 && bitRate == 0) {
             videoInfoText.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter> im
     @Override
     public void onAllStopped(boolean playingOnly) {
         setAllIdle(true);
-        updateVideoSize(0, 0);
+        showVideoInfo(0, 0);
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

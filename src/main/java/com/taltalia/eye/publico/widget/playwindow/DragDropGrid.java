@@ -74,7 +74,7 @@ public class DragDropGrid extends ViewGroup {
         this.itemClickListener = listener;
     }
 
-    public void setGestrureScanner(GestureDetector gestureDetector) {
+    public void setGestureScanner(GestureDetector gestureDetector) {
         this.gestureScanner = gestureDetector;
     }
 

@@ -162,9 +162,9 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 		itemClickListener = listener;
 		grid.setOnItemClickListener(listener);
 	}
-	public void setGestrureScanner(GestureDetector gestureDetector){
+	public void setGestureScanner(GestureDetector gestureDetector){
 		this.gestureDetector=gestureDetector;
-		grid.setGestrureScanner(gestureDetector);
+		grid.setGestureScanner(gestureDetector);
 	}
 	public void setIsPopDeleteView(boolean isPopDeleteView) {
 		grid.setIsPopDeleteView(isPopDeleteView);
@@ -203,7 +203,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 		grid.setContainer(this);
 		grid.setOnItemClickListener(itemClickListener);
 		grid.setOnGestureDetectorListener(gestureListener);
-		grid.setGestrureScanner(gestureDetector);
+		grid.setGestureScanner(gestureDetector);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements TouchInte
 		grid.setContainer(this);
 		grid.setOnItemClickListener(itemClickListener);
 		grid.setOnGestureDetectorListener(gestureListener);
-		grid.setGestrureScanner(gestureDetector);
+		grid.setGestureScanner(gestureDetector);
 	}
 
 
