@@ -292,7 +292,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     }
 
     @Deprecated
-    public boolean isCurrentPlaying() {
+    public boolean isCurrentReady() {
         return PlayerUtils.isReady(getCurrentPlayerCore());
     }
 
@@ -387,7 +387,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     public abstract void onAddDeviceClick(int index);
 
     @Override
-    public void setProgressShown(int index, boolean needAdd) {
+    public void setProgressShown(int index, boolean shown) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPictureMode) {
@@ -401,9 +401,9 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ProgressBar progerss = layout.findViewById(R.id.progressbarid);
-        if (needAdd) {
-            if (progerss == null) {
+        ProgressBar progress = layout.findViewById(R.id.progressbarid);
+        if (shown) {
+            if (progress == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.height = params.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
@@ -417,15 +417,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                 // MATCH_PARENT and RelativeLayout.TRUE are both -1, so this is the same as a plain
                 // CENTER_IN_PARENT rule.
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                progerss = new ProgressBar(getActivity());
-                progerss.setId(R.id.progressbarid);
-                progerss.setLayoutParams(params);
-                layout.addView(progerss);
+                progress = new ProgressBar(getActivity());
+                progress.setId(R.id.progressbarid);
+                progress.setLayoutParams(params);
+                layout.addView(progress);
             }
         } else {
-            if (progerss != null) {
-                progerss.setVisibility(View.GONE);
-                layout.removeView(progerss);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+                layout.removeView(progress);
             }
         }
 
@@ -436,7 +436,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
      * Shows or removes the refresh button. Showing it also paints the preview black.
      */
     @Override
-    public void setRefreshShown(int index, boolean flag) {
+    public void setRefreshShown(int index, boolean shown) {
         RelativeLayout layout = null;
         if(this instanceof PlaybackFragment) {
             if(PlaybackPresenter.isPictureMode) {
@@ -450,9 +450,9 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
 
         if (layout == null)
             return;
-        ImageView reflash = layout.findViewById(R.id.refreshid);
-        if (flag) {
-            if (reflash == null) {
+        ImageView refresh = layout.findViewById(R.id.refreshid);
+        if (shown) {
+            if (refresh == null) {
                 RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 addParams.height = addParams.width = PlayCellUtils.computeCellSize(getActivity(), getPresenter().
@@ -462,16 +462,16 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                     addParams.height = addParams.height / 2;
                 }
                 addParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                reflash = new ImageView(getActivity());
-                reflash.setId(R.id.refreshid);
-                reflash.setLayoutParams(addParams);
-                reflash.setImageResource(R.drawable.selector_btn_refresh);
-                reflash.setTag(index);
+                refresh = new ImageView(getActivity());
+                refresh.setId(R.id.refreshid);
+                refresh.setLayoutParams(addParams);
+                refresh.setImageResource(R.drawable.selector_btn_refresh);
+                refresh.setTag(index);
                 ImageView preview = layout.findViewById(R.id.preview_image_id);
                 if (preview != null) {
                     preview.setImageResource(R.color.black);
                 }
-                reflash.setOnClickListener(new View.OnClickListener() {
+                refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Repeat clicks are filtered by view id. The core is looked up when the
@@ -501,12 +501,12 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                         }
                     }
                 });
-                layout.addView(reflash);
+                layout.addView(refresh);
             }
         } else {
-            if (reflash != null) {
-                reflash.setVisibility(View.GONE);
-                layout.removeView(reflash);
+            if (refresh != null) {
+                refresh.setVisibility(View.GONE);
+                layout.removeView(refresh);
             }
         }
     }
@@ -578,11 +578,11 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
         deviceName.setTextColor(getResources().getColor(R.color.play_play_state_text));
 
         DeviceInfo devInfo = getPlayerCores().getDeviceMap().get(windowIndex);
-        String list = getPresenter().getWindowModel().getCellStates().get(windowIndex);
-        if ((!TextUtils.isEmpty(list) && state < 0) || (devInfo == null)) {
+        String cachedText = getPresenter().getWindowModel().getCellStates().get(windowIndex);
+        if ((!TextUtils.isEmpty(cachedText) && state < 0) || (devInfo == null)) {
             getPresenter().getWindowModel().getCellStates().put(windowIndex, "");
             deviceName.setText("");
-        } else if (TextUtils.isEmpty(list) || state > 0) {
+        } else if (TextUtils.isEmpty(cachedText) || state > 0) {
             // When errCode is nonzero, state is used as a string resource id.
             if (errCode != 0) {
                 deviceName.setText(devInfo.getDevicename() + "  " + (state > 0 ? getString(state) : ""));
@@ -596,7 +596,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
                     } else {
                         // A single space is cached and shown for a playing cell. It counts as
                         // non-empty, so later state-0 calls leave the label alone.
-                        if (!" ".equals(list)) {
+                        if (!" ".equals(cachedText)) {
                             deviceName.setText(" ");
                             getPresenter().getWindowModel().getCellStates().put(windowIndex, " ");
                         }
@@ -640,10 +640,10 @@ public abstract class PlayWindowBaseFragment<P extends PlayContract.PlayPresente
     }
 
     @Override
-    public void setGridPage(boolean init, int gridMode) {
+    public void setGridPage(boolean autoPlay, int pageCount) {
         // A new adapter is built on every call.
         adapter = new PlayAdapter(getActivity(), getPlayConfig(),
-                getPlayerCores(), this, init, gridMode);
+                getPlayerCores(), this, autoPlay, pageCount);
         mPagedDragDropGrid.setAdapterOnly(adapter);
     }
 
