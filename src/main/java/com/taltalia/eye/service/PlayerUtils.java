@@ -7,6 +7,7 @@ import com.Player.Source.TDevNodeInfor;
 import com.golite.eye.R;
 import com.qing.mvpart.util.FileUtils;
 import com.qing.mvpart.util.StorageUtils;
+import com.taltalia.eye.preview.model.PreviewModel;
 import com.taltalia.eye.state.PlayerStateChecker;
 
 import io.reactivex.Observable;
@@ -252,6 +253,6 @@ public class PlayerUtils {
     }
 
     public static byte[] callDefaultFunc(PlayerCore core) {
-        return callCustomFunc(core, 1952, new byte[1]);
+        return callCustomFunc(core, PreviewModel.FUNC_ABILITY, new byte[1]);
     }
 }

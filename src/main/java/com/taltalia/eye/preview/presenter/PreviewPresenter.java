@@ -183,7 +183,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 || !UserManager.getInstance().isDemoAdded()) {
             DeviceInfo device = new DeviceInfo(false, null, "Demo", "203.0.113.10", 5813,
                     1009, 10, "admin", "", 2);
-            DeviceManager.getInstance().connectDevice(device, 1, new LoadListenerImpl() {
+            DeviceManager.getInstance().connectDevice(device, DeviceInfo.DEVICE_IPLINK, new LoadListenerImpl() {
                 @Override
                 public void onSuccess(Object object) {
                     super.onSuccess(object);
