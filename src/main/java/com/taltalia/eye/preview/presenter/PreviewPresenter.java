@@ -424,9 +424,9 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 getView().getImageView(key);
             }
         } else {
-            int playPages = getWindowModel().getWindowNum();
+            int windowNum = getWindowModel().getWindowNum();
             int currentPageIndex = getWindowModel().getCurrentPage();//当前界面索引
-            int intPos = (currentPageIndex + 1) * playPages;
+            int intPos = (currentPageIndex + 1) * windowNum;
             DeviceInfo deviceInfo;
             PlayerCore pc;
             // The focused core gets setPlayerCore before any window is restarted.
@@ -436,7 +436,7 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                 pc = getDeviceProvider().getPlayerMap().get(key);
                 if (pc == null) continue;
                 if (key >= intPos
-                        || key < currentPageIndex * playPages) {
+                        || key < currentPageIndex * windowNum) {
                     continue;
                 }
                 // By Java precedence this reads as (device stopped) or (core has a DeviceNo).
@@ -458,10 +458,10 @@ public class PreviewPresenter extends BasePlayPresenter<PreviewContract.Model, P
                                 // gives a bound of 8. intPos keeps the new value for the rest of
                                 // the loop, so the page filter above also uses it for later keys.
                                 if (currentPageIndex < getWindowModel().getPreviousPage()) {
-                                    intPos = playPages * getWindowModel().getPreviousPage();
+                                    intPos = windowNum * getWindowModel().getPreviousPage();
                                 }
                                 if (key < intPos
-                                        && key >= currentPageIndex * playPages) {
+                                        && key >= currentPageIndex * windowNum) {
                                     playDeviceAsync(key, pc, deviceInfo);
                                 }
                             }
